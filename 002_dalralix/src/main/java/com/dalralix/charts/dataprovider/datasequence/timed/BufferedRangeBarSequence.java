@@ -1,0 +1,28 @@
+package com.dalralix.charts.dataprovider.datasequence.timed;
+
+import com.dalralix.charts.data.datacache.rangebar.PriceRangeData;
+
+/**
+ * Range-bar sequence; index, time and min/max logic comes from the price-range base class.
+ */
+public class BufferedRangeBarSequence extends AbstractBufferedPriceRangeSequence<PriceRangeData>{
+
+	public BufferedRangeBarSequence() {
+		// Empty sequence with no volume data and unplaced location indexes.
+		this(new PriceRangeData[0], new long[0], null, false, false, 0, 0, -1, -1);
+	}
+
+	public BufferedRangeBarSequence(
+			PriceRangeData[] data,
+			long[] timeData,
+			double[] volumeOffsets,
+			boolean latestDataIncluded,
+			boolean latestTimeIncluded,
+			int extraBefore,
+			int extraAfter,
+			int dataLocationFromIndex,
+			int dataLocationToIndex
+			) {
+		super(data, timeData, volumeOffsets, latestDataIncluded, latestTimeIncluded, extraBefore, extraAfter, dataLocationFromIndex, dataLocationToIndex);
+	}
+}
