@@ -1,0 +1,5 @@
+package com.dalralix.api;
+
+public interface ITimedData {
+    long getTime();
+}

@@ -1,0 +1,6 @@
+package com.dalralix.api;
+
+public enum OfferSide {
+    BID,
+    ASK
+}

@@ -1,0 +1,122 @@
+package com.dalralix.api;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Objects;
+
+/**
+ * A bar period: a number of time units in a time zone. Periods are equal when their unit, number
+ * of units and time zone are; TICK has no unit.
+ */
+public final class Period implements Comparable<Period> {
+
+    public static final Period TICK = new Period(null, 0);
+    public static final Period ONE_SEC = new Period(Unit.Second, 1);
+    public static final Period ONE_MIN = new Period(Unit.Minute, 1);
+    public static final Period ONE_HOUR = new Period(Unit.Hour, 1);
+    public static final Period DAILY = new Period(Unit.Day, 1);
+
+    /**
+     * For each unit, the numbers of units that divide the next larger unit evenly.
+     */
+    private static final int[][] COMPLIANT_UNITS = {
+            {1, 2, 3, 4, 5, 6, 10, 12, 15, 20, 30},
+            {1, 2, 3, 4, 5, 6, 10, 12, 15, 20, 30},
+            {1, 2, 3, 4, 6, 8, 12},
+            {1},
+            {1},
+            {1, 2, 3, 4, 6},
+            {1}
+    };
+    private static final Unit[] COMPLIANT_UNIT_ORDER = {Unit.Second, Unit.Minute, Unit.Hour, Unit.Day, Unit.Week, Unit.Month, Unit.Year};
+
+    private final Unit unit;
+    private final int numOfUnits;
+    private final JFTimeZone timeZone;
+
+    private Period(Unit unit, int numOfUnits) {
+        this(unit, numOfUnits, JFTimeZone.UTC);
+    }
+
+    private Period(Unit unit, int numOfUnits, JFTimeZone timeZone) {
+        this.unit = unit;
+        this.numOfUnits = numOfUnits;
+        this.timeZone = timeZone;
+    }
+
+    public static Period createCustomPeriod(Unit unit, int numOfUnits) {
+        return createCustomPeriod(unit, numOfUnits, JFTimeZone.UTC);
+    }
+
+    public static Period createCustomPeriod(Unit unit, int numOfUnits, JFTimeZone timeZone) {
+        if (unit == null || numOfUnits <= 0) {
+            throw new IllegalArgumentException("Invalid period: " + numOfUnits + " " + unit);
+        }
+        return new Period(unit, numOfUnits, timeZone == null ? JFTimeZone.UTC : timeZone);
+    }
+
+    public static List<Period> generateAllCompliantPeriods() {
+        List<Period> periods = new ArrayList<>();
+        for (int i = 0; i < COMPLIANT_UNIT_ORDER.length; i++) {
+            for (int numOfUnits : COMPLIANT_UNITS[i]) {
+                periods.add(new Period(COMPLIANT_UNIT_ORDER[i], numOfUnits));
+            }
+        }
+        return periods;
+    }
+
+    public Unit getUnit() {
+        return unit;
+    }
+
+    public int getNumOfUnits() {
+        return numOfUnits;
+    }
+
+    public JFTimeZone getJFTimeZone() {
+        return timeZone;
+    }
+
+    /**
+     * Length of one bar in milliseconds; 0 for TICK.
+     */
+    public long getInterval() {
+        return unit == null ? 0 : unit.getInterval() * numOfUnits;
+    }
+
+    public boolean isTickBasedPeriod() {
+        return unit == null;
+    }
+
+    @Override
+    public int compareTo(Period other) {
+        int result = Long.compare(getInterval(), other.getInterval());
+        return result != 0 ? result : timeZone.compareTo(other.timeZone);
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) {
+            return true;
+        }
+        if (!(o instanceof Period)) {
+            return false;
+        }
+        Period other = (Period) o;
+        return unit == other.unit && numOfUnits == other.numOfUnits && timeZone == other.timeZone;
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(unit, numOfUnits, timeZone);
+    }
+
+    @Override
+    public String toString() {
+        if (unit == null) {
+            return "Ticks";
+        }
+        String result = numOfUnits + " " + unit.name() + (numOfUnits > 1 ? "s" : "");
+        return timeZone == JFTimeZone.UTC ? result : result + " " + timeZone.name();
+    }
+}

@@ -1,0 +1,4 @@
+package com.dalralix.api.feed;
+
+public interface IRangeBar extends IPriceAggregationBar {
+}

@@ -1,0 +1,5 @@
+package com.dalralix.api.feed;
+
+public interface ITailoredFeedListener<T> {
+    void onFeedData(ITailoredFeedDescriptor<T> feedDescriptor, T feedData);
+}

@@ -1,0 +1,153 @@
+package com.dalralix.api.impl.connect;
+
+import com.dalralix.api.IStrategy;
+import com.dalralix.api.system.IClient;
+import com.dalralix.api.system.ISystemListener;
+import com.dalralix.server.LoginServer;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicLong;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+/**
+ * The client: logs in, keeps the connection and runs strategies, each on a thread of its own.
+ */
+public class ClientImpl implements IClient {
+    private static final Logger LOGGER = LoggerFactory.getLogger(ClientImpl.class);
+
+    private final Map<Long, StrategyTaskManager> strategies = new ConcurrentHashMap<>();
+    private final AtomicLong lastProcessId = new AtomicLong(0);
+    /**
+     * Sends the connect and disconnect events, one at a time and in order.
+     */
+    private final ExecutorService eventExecutor = Executors.newSingleThreadExecutor(runnable -> {
+        Thread thread = new Thread(runnable, "Client events");
+        thread.setDaemon(true);
+        return thread;
+    });
+
+    private volatile ISystemListener systemListener;
+    private volatile File cacheDirectory = new File(System.getProperty("java.io.tmpdir"), "dalralix-cache");
+    private volatile boolean connected;
+    private volatile String sessionId;
+    private String jnlpUrl;
+    private String username;
+    private String password;
+
+    @Override
+    public void setSystemListener(ISystemListener systemListener) {
+        this.systemListener = systemListener;
+    }
+
+    @Override
+    public void setCacheDirectory(File cacheDirectory) {
+        this.cacheDirectory = cacheDirectory;
+    }
+
+    public File getCacheDirectory() {
+        return cacheDirectory;
+    }
+
+    @Override
+    public void connect(String jnlpUrl, String username, String password) throws Exception {
+        connect(jnlpUrl, username, password, null);
+    }
+
+    @Override
+    public synchronized void connect(String jnlpUrl, String username, String password, String pin) throws Exception {
+        sessionId = LoginServer.authenticate(jnlpUrl, username, password, pin);
+        this.jnlpUrl = jnlpUrl;
+        this.username = username;
+        this.password = password;
+        connected();
+    }
+
+    @Override
+    public BufferedImage getCaptchaImage(String jnlpUrl) throws Exception {
+        return LoginServer.getCaptchaImage(jnlpUrl);
+    }
+
+    @Override
+    public boolean isConnected() {
+        return connected;
+    }
+
+    /**
+     * Logs in again with the last credentials, off the caller's thread.
+     */
+    @Override
+    public void reconnect() {
+        eventExecutor.execute(() -> {
+            try {
+                synchronized (this) {
+                    sessionId = LoginServer.authenticate(jnlpUrl, username, password, null);
+                    connected();
+                }
+            } catch (Exception e) {
+                LOGGER.error("Reconnect failed: " + e, e);
+            }
+        });
+    }
+
+    private void connected() {
+        connected = true;
+        LOGGER.debug("Connected, session " + sessionId);
+        fireEvent(ISystemListener::onConnect);
+    }
+
+    /**
+     * Called when the servers drop the connection.
+     */
+    void disconnected() {
+        connected = false;
+        fireEvent(ISystemListener::onDisconnect);
+    }
+
+    private void fireEvent(java.util.function.Consumer<ISystemListener> event) {
+        eventExecutor.execute(() -> {
+            ISystemListener listener = systemListener;
+            if (listener != null) {
+                event.accept(listener);
+            }
+        });
+    }
+
+    @Override
+    public long startStrategy(IStrategy strategy) {
+        long processId = lastProcessId.incrementAndGet();
+        StrategyTaskManager taskManager = new StrategyTaskManager(this, processId, strategy);
+        strategies.put(processId, taskManager);
+        try {
+            taskManager.start();
+        } catch (Exception e) {
+            strategies.remove(processId);
+            LOGGER.error("Strategy " + processId + " failed to start: " + e, e);
+            return 0;
+        }
+        ISystemListener listener = systemListener;
+        if (listener != null) {
+            listener.onStart(processId);
+        }
+        return processId;
+    }
+
+    @Override
+    public void stopStrategy(long processId) {
+        StrategyTaskManager taskManager = strategies.remove(processId);
+        if (taskManager == null) {
+            return;
+        }
+        taskManager.stop();
+        ISystemListener listener = systemListener;
+        if (listener != null) {
+            listener.onStop(processId);
+        }
+    }
+}

@@ -1,0 +1,91 @@
+package com.dalralix.api.impl.connect;
+
+import com.dalralix.api.IAccount;
+import com.dalralix.api.IConsole;
+import com.dalralix.api.IContext;
+import com.dalralix.api.IDataService;
+import com.dalralix.api.IEngine;
+import com.dalralix.api.IHistory;
+import com.dalralix.api.IIndicators;
+import com.dalralix.api.IReportService;
+import com.dalralix.api.IUserInterface;
+import com.dalralix.api.Instrument;
+import com.dalralix.api.JFUtils;
+
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
+import java.util.concurrent.Callable;
+import java.util.concurrent.Future;
+
+/**
+ * The context of a running strategy. The services the client does not offer are null.
+ */
+class StrategyContext implements IContext {
+    private final StrategyTaskManager taskManager;
+    private volatile Set<Instrument> subscribedInstruments = Collections.emptySet();
+
+    StrategyContext(StrategyTaskManager taskManager) {
+        this.taskManager = taskManager;
+    }
+
+    @Override
+    public IEngine getEngine() {
+        return null;
+    }
+
+    @Override
+    public IConsole getConsole() {
+        return null;
+    }
+
+    @Override
+    public IAccount getAccount() {
+        return null;
+    }
+
+    @Override
+    public IDataService getDataService() {
+        return null;
+    }
+
+    @Override
+    public IHistory getHistory() {
+        return null;
+    }
+
+    @Override
+    public IIndicators getIndicators() {
+        return null;
+    }
+
+    @Override
+    public IReportService getReportService() {
+        return null;
+    }
+
+    @Override
+    public IUserInterface getUserInterface() {
+        return null;
+    }
+
+    @Override
+    public JFUtils getUtils() {
+        return null;
+    }
+
+    @Override
+    public <T> Future<T> executeTask(Callable<T> callable) {
+        return taskManager.executeTask(callable);
+    }
+
+    @Override
+    public void setSubscribedInstruments(Set<Instrument> instruments) {
+        subscribedInstruments = Collections.unmodifiableSet(new HashSet<>(instruments));
+    }
+
+    @Override
+    public Set<Instrument> getSubscribedInstruments() {
+        return subscribedInstruments;
+    }
+}
