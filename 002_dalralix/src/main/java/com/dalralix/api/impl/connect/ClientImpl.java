@@ -3,6 +3,7 @@ package com.dalralix.api.impl.connect;
 import com.dalralix.api.IStrategy;
 import com.dalralix.api.system.IClient;
 import com.dalralix.api.system.ISystemListener;
+import com.dalralix.charts.data.datacache.FeedDataProvider;
 import com.dalralix.server.LoginServer;
 
 import java.awt.image.BufferedImage;
@@ -63,6 +64,11 @@ public class ClientImpl implements IClient {
     @Override
     public synchronized void connect(String jnlpUrl, String username, String password, String pin) throws Exception {
         sessionId = LoginServer.authenticate(jnlpUrl, username, password, pin);
+        if (FeedDataProvider.getDefaultInstance() == null) {
+            FeedDataProvider feedDataProvider = new FeedDataProvider(cacheDirectory);
+            feedDataProvider.setConnectionListener(this::disconnected);
+            FeedDataProvider.setDefaultInstance(feedDataProvider);
+        }
         this.jnlpUrl = jnlpUrl;
         this.username = username;
         this.password = password;

@@ -10,7 +10,12 @@ import com.dalralix.api.IIndicators;
 import com.dalralix.api.IReportService;
 import com.dalralix.api.IUserInterface;
 import com.dalralix.api.Instrument;
+import com.dalralix.api.OfferSide;
+import com.dalralix.api.Period;
 import com.dalralix.api.JFUtils;
+import com.dalralix.charts.data.datacache.FeedDataProvider;
+import com.dalralix.charts.data.datacache.LiveFeedListener;
+import com.dalralix.charts.data.datacache.TickData;
 
 import java.util.Collections;
 import java.util.HashSet;
@@ -23,6 +28,20 @@ import java.util.concurrent.Future;
  */
 class StrategyContext implements IContext {
     private final StrategyTaskManager taskManager;
+    /**
+     * Hands the live ticks of the subscribed instruments to the strategy, on its thread.
+     */
+    private final LiveFeedListener tickListener = new LiveFeedListener() {
+        @Override
+        public void newTick(Instrument instrument, TickData tick) {
+            taskManager.post(strategy -> strategy.onTick(instrument, tick));
+        }
+
+        @Override
+        public void newCandle(Instrument instrument, Period period, OfferSide side, long time, double open,
+                double close, double low, double high, double vol) {
+        }
+    };
     private volatile Set<Instrument> subscribedInstruments = Collections.emptySet();
 
     StrategyContext(StrategyTaskManager taskManager) {
@@ -80,8 +99,20 @@ class StrategyContext implements IContext {
     }
 
     @Override
-    public void setSubscribedInstruments(Set<Instrument> instruments) {
+    public synchronized void setSubscribedInstruments(Set<Instrument> instruments) {
+        Set<Instrument> previous = subscribedInstruments;
         subscribedInstruments = Collections.unmodifiableSet(new HashSet<>(instruments));
+        FeedDataProvider feedDataProvider = FeedDataProvider.getDefaultInstance();
+        for (Instrument instrument : previous) {
+            if (!subscribedInstruments.contains(instrument)) {
+                feedDataProvider.unsubscribeFromLiveFeed(instrument, tickListener);
+            }
+        }
+        for (Instrument instrument : subscribedInstruments) {
+            if (!previous.contains(instrument)) {
+                feedDataProvider.subscribeToLiveFeed(instrument, tickListener);
+            }
+        }
     }
 
     @Override

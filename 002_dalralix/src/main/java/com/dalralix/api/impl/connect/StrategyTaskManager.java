@@ -75,6 +75,7 @@ public class StrategyTaskManager {
         } catch (Exception e) {
             LOGGER.error("Strategy " + processId + " failed to stop: " + e, e);
         }
+        context.setSubscribedInstruments(java.util.Collections.emptySet());
         executor.shutdown();
     }
 

@@ -1,0 +1,179 @@
+package com.dalralix.charts.data.datacache;
+
+import com.dalralix.api.Filter;
+import com.dalralix.api.Instrument;
+import com.dalralix.api.OfferSide;
+import com.dalralix.api.Period;
+import com.dalralix.dds2.greed.holiday.ClientHolidayScheduleService;
+import com.dalralix.server.FeedServer;
+
+import java.io.File;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+/**
+ * Loads ticks and candles from the history server and passes the live ticks of the price feed to
+ * their listeners. The client creates the default instance when it connects.
+ */
+public class FeedDataProvider implements IFeedDataProvider {
+    private static final Logger LOGGER = LoggerFactory.getLogger(FeedDataProvider.class);
+
+    private static volatile FeedDataProvider defaultInstance;
+
+    private final FeedServer server;
+    private final Map<Instrument, List<LiveFeedListener>> liveListeners = new ConcurrentHashMap<>();
+    private final Map<Instrument, TickData> lastTicks = new ConcurrentHashMap<>();
+
+    /**
+     * The feed files are read from the folder feed in the cache folder.
+     */
+    public FeedDataProvider(File cacheDirectory) {
+        server = new FeedServer(new File(cacheDirectory, "feed"));
+    }
+
+    public static FeedDataProvider getDefaultInstance() {
+        return defaultInstance;
+    }
+
+    public static void setDefaultInstance(FeedDataProvider feedDataProvider) {
+        defaultInstance = feedDataProvider;
+    }
+
+    /**
+     * Runs the listener when the servers drop the connection.
+     */
+    public void setConnectionListener(Runnable listener) {
+        server.setConnectionListener(listener);
+    }
+
+    @Override
+    public long getCurrentTime() {
+        return System.currentTimeMillis();
+    }
+
+    @Override
+    public void subscribeToLiveFeed(Instrument instrument, LiveFeedListener listener) {
+        List<LiveFeedListener> listeners = liveListeners.computeIfAbsent(instrument, i -> new CopyOnWriteArrayList<>());
+        listeners.add(listener);
+        server.subscribe(instrument, tick -> {
+            lastTicks.put(instrument, tick);
+            for (LiveFeedListener liveListener : listeners) {
+                liveListener.newTick(instrument, tick);
+            }
+        });
+    }
+
+    @Override
+    public void unsubscribeFromLiveFeed(Instrument instrument, LiveFeedListener listener) {
+        List<LiveFeedListener> listeners = liveListeners.get(instrument);
+        if (listeners != null && listeners.remove(listener) && listeners.isEmpty()) {
+            server.unsubscribe(instrument);
+        }
+    }
+
+    @Override
+    public TickData getLastTick(Instrument instrument) {
+        return lastTicks.get(instrument);
+    }
+
+    @Override
+    public long getLastTickTime(Instrument instrument) {
+        TickData lastTick = lastTicks.get(instrument);
+        if (lastTick != null) {
+            return lastTick.time;
+        }
+        try {
+            long time = server.getTimeOfLastTick(instrument);
+            return time == Long.MIN_VALUE ? -1 : time;
+        } catch (Exception e) {
+            LOGGER.error("Last tick time of " + instrument + " failed: " + e, e);
+            return -1;
+        }
+    }
+
+    @Override
+    public CandleData getInProgressCandle(Instrument instrument, Period period, OfferSide side) {
+        try {
+            List<CandleData> candles = server.loadCandles(instrument, period, side, getCurrentTime(), getCurrentTime());
+            return candles.isEmpty() ? null : candles.get(candles.size() - 1);
+        } catch (Exception e) {
+            LOGGER.error("In-progress candle of " + instrument + " failed: " + e, e);
+            return null;
+        }
+    }
+
+    @Override
+    public long getTimeOfFirstCandle(Instrument instrument, Period period) throws DataCacheException {
+        try {
+            long time = server.getTimeOfFirstTick(instrument);
+            return time == Long.MAX_VALUE ? Long.MAX_VALUE : DataCacheUtils.getCandleStartFast(period, time);
+        } catch (Exception e) {
+            throw new DataCacheException(e);
+        }
+    }
+
+    @Override
+    public void loadTicksDataSynched(Instrument instrument, long from, long to, LiveFeedListener listener,
+            ILoadingProgressListener loadingProgress) throws DataCacheException {
+        try {
+            List<TickData> ticks = server.loadTicks(instrument, from, to);
+            for (TickData tick : ticks) {
+                if (loadingProgress.stopJob()) {
+                    loadingProgress.loadingFinished(false, from, to, tick.time, null);
+                    return;
+                }
+                listener.newTick(instrument, tick);
+            }
+            loadingProgress.loadingFinished(true, from, to, to, null);
+        } catch (Exception e) {
+            loadingProgress.loadingFinished(false, from, to, from, e);
+        }
+    }
+
+    @Override
+    public void loadCandlesFromToSynched(Instrument instrument, Period period, OfferSide side, Filter filter,
+            long from, long to, LiveFeedListener listener, ILoadingProgressListener loadingProgress)
+            throws DataCacheException {
+        try {
+            sendCandles(instrument, period, side, server.loadCandles(instrument, period, side, from, to), listener,
+                    from, to, loadingProgress);
+        } catch (Exception e) {
+            loadingProgress.loadingFinished(false, from, to, from, e);
+        }
+    }
+
+    @Override
+    public void loadCandlesDataBeforeAfterSynched(Instrument instrument, Period period, OfferSide side,
+            int numberOfCandlesBefore, int numberOfCandlesAfter, long time, Filter filter, LiveFeedListener listener,
+            ILoadingProgressListener loadingProgress) throws DataCacheException {
+        try {
+            sendCandles(instrument, period, side, server.loadCandles(instrument, period, side, numberOfCandlesBefore,
+                    time, numberOfCandlesAfter), listener, time, time, loadingProgress);
+        } catch (Exception e) {
+            loadingProgress.loadingFinished(false, time, time, time, e);
+        }
+    }
+
+    private void sendCandles(Instrument instrument, Period period, OfferSide side, List<CandleData> candles,
+            LiveFeedListener listener, long from, long to, ILoadingProgressListener loadingProgress) {
+        for (CandleData candle : candles) {
+            if (loadingProgress.stopJob()) {
+                loadingProgress.loadingFinished(false, from, to, candle.time, null);
+                return;
+            }
+            listener.newCandle(instrument, period, side, candle.time, candle.open, candle.close, candle.low,
+                    candle.high, candle.vol);
+        }
+        loadingProgress.loadingFinished(true, from, to, to, null);
+    }
+
+    @Override
+    public ClientHolidayScheduleService getHolidayScheduleService() {
+        return null;
+    }
+}

@@ -1,0 +1,32 @@
+package com.dalralix.charts.data.datacache.priceaggregation;
+
+import com.dalralix.api.ITimedData;
+
+import java.util.List;
+
+public final class TimeDataUtils {
+
+    private TimeDataUtils() {
+    }
+
+    /**
+     * Index of the element at the time, or of the last one before it; -1 when the list is empty or
+     * the time lies before its first or after its last element. The list is in time order.
+     */
+    public static int approximateTimeIndex(List<? extends ITimedData> data, long time) {
+        if (data.isEmpty() || time < data.get(0).getTime() || time > data.get(data.size() - 1).getTime()) {
+            return -1;
+        }
+        int left = 0;
+        int right = data.size() - 1;
+        while (left < right) {
+            int mid = (left + right + 1) >>> 1;
+            if (data.get(mid).getTime() <= time) {
+                left = mid;
+            } else {
+                right = mid - 1;
+            }
+        }
+        return left;
+    }
+}
