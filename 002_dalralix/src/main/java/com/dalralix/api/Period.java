@@ -15,6 +15,11 @@ public final class Period implements Comparable<Period> {
     public static final Period ONE_MIN = new Period(Unit.Minute, 1);
     public static final Period ONE_HOUR = new Period(Unit.Hour, 1);
     public static final Period DAILY = new Period(Unit.Day, 1);
+    /**
+     * No end: price-aggregation bars of this base period run on from the beginning of the history
+     * instead of starting again each trading week.
+     */
+    public static final Period INFINITY = new Period(null, -1);
 
     /**
      * For each unit, the numbers of units that divide the next larger unit evenly.
@@ -85,7 +90,11 @@ public final class Period implements Comparable<Period> {
     }
 
     public boolean isTickBasedPeriod() {
-        return unit == null;
+        return unit == null && numOfUnits == 0;
+    }
+
+    public static boolean isInfinity(Period period) {
+        return INFINITY.equals(period);
     }
 
     @Override
@@ -114,7 +123,7 @@ public final class Period implements Comparable<Period> {
     @Override
     public String toString() {
         if (unit == null) {
-            return "Ticks";
+            return numOfUnits == 0 ? "Ticks" : "Infinity";
         }
         String result = numOfUnits + " " + unit.name() + (numOfUnits > 1 ? "s" : "");
         return timeZone == JFTimeZone.UTC ? result : result + " " + timeZone.name();

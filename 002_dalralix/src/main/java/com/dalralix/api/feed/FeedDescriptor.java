@@ -2,8 +2,11 @@ package com.dalralix.api.feed;
 
 import com.dalralix.api.DataType;
 import com.dalralix.api.Instrument;
+import com.dalralix.api.LineBreakLookback;
 import com.dalralix.api.OfferSide;
+import com.dalralix.api.Period;
 import com.dalralix.api.PriceRange;
+import com.dalralix.api.ReversalAmount;
 import com.dalralix.api.TickBarSize;
 
 import java.util.Objects;
@@ -18,6 +21,14 @@ public class FeedDescriptor implements IFeedDescriptor {
     private OfferSide offerSide;
     private TickBarSize tickBarSize;
     private PriceRange priceRange;
+    private Period period;
+    private Period timeSession;
+    private CreationPoint creationPoint;
+    private ReversalAmount reversalAmount;
+    private LineBreakLookback lineBreakLookback;
+    private RenkoType renkoType;
+    private CalculationMethod calculationMethod;
+    private DataInterpolationDescriptor dataInterpolationDescriptor;
 
     @Override
     public DataType getDataType() {
@@ -65,6 +76,81 @@ public class FeedDescriptor implements IFeedDescriptor {
     }
 
     @Override
+    public Period getPeriod() {
+        return period;
+    }
+
+    @Override
+    public void setPeriod(Period period) {
+        this.period = period;
+    }
+
+    @Override
+    public Period getTimeSession() {
+        return timeSession;
+    }
+
+    @Override
+    public void setTimeSession(Period timeSession) {
+        this.timeSession = timeSession;
+    }
+
+    @Override
+    public CreationPoint getCreationPoint() {
+        return creationPoint;
+    }
+
+    public void setCreationPoint(CreationPoint creationPoint) {
+        this.creationPoint = creationPoint;
+    }
+
+    @Override
+    public ReversalAmount getReversalAmount() {
+        return reversalAmount;
+    }
+
+    public void setReversalAmount(ReversalAmount reversalAmount) {
+        this.reversalAmount = reversalAmount;
+    }
+
+    @Override
+    public LineBreakLookback getLineBreakLookback() {
+        return lineBreakLookback;
+    }
+
+    public void setLineBreakLookback(LineBreakLookback lineBreakLookback) {
+        this.lineBreakLookback = lineBreakLookback;
+    }
+
+    @Override
+    public RenkoType getRenkoType() {
+        return renkoType;
+    }
+
+    public void setRenkoType(RenkoType renkoType) {
+        this.renkoType = renkoType;
+    }
+
+    @Override
+    public CalculationMethod getCalculationMethod() {
+        return calculationMethod;
+    }
+
+    public void setCalculationMethod(CalculationMethod calculationMethod) {
+        this.calculationMethod = calculationMethod;
+    }
+
+    @Override
+    public DataInterpolationDescriptor getDataInterpolationDescriptor() {
+        return dataInterpolationDescriptor;
+    }
+
+    @Override
+    public void setDataInterpolationDescriptor(DataInterpolationDescriptor dataInterpolationDescriptor) {
+        this.dataInterpolationDescriptor = dataInterpolationDescriptor;
+    }
+
+    @Override
     public boolean equals(Object o) {
         if (this == o) {
             return true;
@@ -74,17 +160,27 @@ public class FeedDescriptor implements IFeedDescriptor {
         }
         FeedDescriptor other = (FeedDescriptor) o;
         return dataType == other.dataType && instrument == other.instrument && offerSide == other.offerSide
-                && Objects.equals(tickBarSize, other.tickBarSize) && Objects.equals(priceRange, other.priceRange);
+                && Objects.equals(tickBarSize, other.tickBarSize) && Objects.equals(priceRange, other.priceRange)
+                && Objects.equals(period, other.period) && Objects.equals(timeSession, other.timeSession)
+                && creationPoint == other.creationPoint && Objects.equals(reversalAmount, other.reversalAmount)
+                && Objects.equals(lineBreakLookback, other.lineBreakLookback) && renkoType == other.renkoType
+                && calculationMethod == other.calculationMethod
+                && dataInterpolationDescriptor == other.dataInterpolationDescriptor;
     }
 
     @Override
     public int hashCode() {
-        return Objects.hash(dataType, instrument, offerSide, tickBarSize, priceRange);
+        return Objects.hash(dataType, instrument, offerSide, tickBarSize, priceRange, period, timeSession, creationPoint,
+                reversalAmount, lineBreakLookback, renkoType, calculationMethod, dataInterpolationDescriptor);
     }
 
     @Override
     public String toString() {
         return dataType + " " + instrument + " " + offerSide
-                + (tickBarSize != null ? " " + tickBarSize : "") + (priceRange != null ? " " + priceRange : "");
+                + (tickBarSize != null ? " " + tickBarSize : "") + (priceRange != null ? " " + priceRange : "")
+                + (reversalAmount != null ? " " + reversalAmount : "") + (lineBreakLookback != null ? " " + lineBreakLookback : "")
+                + (timeSession != null ? " session " + timeSession : "") + (creationPoint != null ? " " + creationPoint : "")
+                + (calculationMethod != null ? " " + calculationMethod : "") + (renkoType != null ? " " + renkoType : "")
+                + (period != null ? " base " + period : "");
     }
 }

@@ -26,6 +26,26 @@ public class CandleData extends Data implements IBar {
         return open;
     }
 
+    public void setOpen(double open) {
+        this.open = open;
+    }
+
+    public void setClose(double close) {
+        this.close = close;
+    }
+
+    public void setLow(double low) {
+        this.low = low;
+    }
+
+    public void setHigh(double high) {
+        this.high = high;
+    }
+
+    public void setVolume(double vol) {
+        this.vol = vol;
+    }
+
     @Override
     public double getClose() {
         return close;

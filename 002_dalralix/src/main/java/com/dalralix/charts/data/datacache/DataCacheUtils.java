@@ -1,8 +1,27 @@
 package com.dalralix.charts.data.datacache;
 
+import com.dalralix.api.DataType;
+import com.dalralix.api.Instrument;
+import com.dalralix.api.JFTimeZone;
 import com.dalralix.api.Period;
 import com.dalralix.api.Unit;
+import com.dalralix.api.feed.CalculationMethod;
+import com.dalralix.api.feed.CreationPoint;
+import com.dalralix.api.feed.DataInterpolationDescriptor;
+import com.dalralix.api.feed.IFeedDescriptor;
+import com.dalralix.api.feed.IPriceAggregationBar;
+import com.dalralix.api.feed.RenkoType;
+import com.dalralix.api.system.ITesterClient.InterpolationMethod;
+import com.dalralix.charts.data.datacache.kagi.KagiData;
+import com.dalralix.charts.data.datacache.nisonrenko.RenkoData;
+import com.dalralix.charts.data.datacache.nlinebreak.LineBreakData;
+import com.dalralix.charts.data.datacache.pnf.PointAndFigureData;
+import com.dalralix.charts.data.datacache.priceaggregation.AbstractPriceAggregationData;
+import com.dalralix.charts.data.datacache.priceaggregation.TimeDataUtils;
+import com.dalralix.charts.data.datacache.rangebar.PriceRangeData;
+import com.dalralix.charts.data.datacache.tickbar.TickBarData;
 
+import java.io.File;
 import java.time.DayOfWeek;
 import java.time.Instant;
 import java.time.ZoneId;
@@ -14,8 +33,18 @@ import java.time.temporal.TemporalAdjusters;
  * Time arithmetic of candles. A candle of n units starts at a multiple of n units, counted from
  * the start of the day for seconds, minutes and hours, from the epoch for days, and from the start
  * of the year for months; weeks start on Monday. All of it is in the period's time zone.
+ * <p>
+ * Price-aggregation bars are cached in one file per UTC day (the cache day) under
+ * {@code <cache folder>/<instrument>/pragcache}; a trading session is a candle of the session period,
+ * one week by default.
  */
 public final class DataCacheUtils {
+    private static final long CACHE_DAY = Unit.Day.getInterval();
+    private static final int PA_VERSION = 5;
+    private static final String NONE = "NONE";
+    private static final String TICK_NAME = "TICK";
+    private static final String DEFAULT_BASE_PERIOD_NAME = "WEK";
+    private static final String INFINITE_BASE_PERIOD_NAME = "INF";
 
     private DataCacheUtils() {
     }
@@ -59,6 +88,10 @@ public final class DataCacheUtils {
         }
     }
 
+    public static long getCandleStart(Period period, long time) {
+        return getCandleStartFast(period, time);
+    }
+
     /**
      * Start of the candle after the one that holds the time.
      */
@@ -96,6 +129,293 @@ public final class DataCacheUtils {
         long units = toChronoUnit(unit).between(Instant.ofEpochMilli(fromStart).atZone(zone),
                 Instant.ofEpochMilli(toStart).atZone(zone));
         return units / period.getNumOfUnits() + 1;
+    }
+
+    /**
+     * Start of the cache day that holds the time.
+     */
+    public static long getPACacheFileStartTime(long time) {
+        return time - Math.floorMod(time, CACHE_DAY);
+    }
+
+    public static long getPANextCacheFileStartTime(long time) {
+        return getPACacheFileStartTime(time) + CACHE_DAY;
+    }
+
+    public static long getPAPreviousCacheFileStartTime(long time) {
+        return getPACacheFileStartTime(time) - CACHE_DAY;
+    }
+
+    /**
+     * Starts of the cache days from the one that holds from to the one that holds to.
+     */
+    public static long[] calculatePAFileTimesForInterval(long from, long to) {
+        long first = getPACacheFileStartTime(from);
+        long last = getPACacheFileStartTime(to);
+        if (last < first) {
+            return new long[0];
+        }
+        long[] result = new long[(int) ((last - first) / CACHE_DAY) + 1];
+        for (int i = 0; i < result.length; i++) {
+            result[i] = first + i * CACHE_DAY;
+        }
+        return result;
+    }
+
+    /**
+     * Start of the trading session (a candle of the session period) that holds the time.
+     */
+    public static long getTradingSessionStart(long time, Period sessionPeriod) {
+        return getCandleStartFast(sessionPeriod, time);
+    }
+
+    /**
+     * Start of the trading session after the one that holds the time; Long.MAX_VALUE for the
+     * infinite base period, which has no sessions.
+     */
+    public static long getNextTradingSessionStart(long time, Period sessionPeriod) {
+        if (Period.isInfinity(sessionPeriod)) {
+            return Long.MAX_VALUE;
+        }
+        return getNextCandleStartFast(sessionPeriod, time);
+    }
+
+    public static boolean isTheSameTradingSession(long time1, long time2) {
+        return isTheSameTradingSession(time1, time2, TimeDataUtils.getDefaultSessionPeriod());
+    }
+
+    public static boolean isTheSameTradingSession(long time1, long time2, Period sessionPeriod) {
+        return Period.isInfinity(sessionPeriod)
+                || getTradingSessionStart(time1, sessionPeriod) == getTradingSessionStart(time2, sessionPeriod);
+    }
+
+    /**
+     * A tick standing for a session candle: its price is the candle's price at the creation point
+     * (the close when none is given), its time the last millisecond of the candle, its volume the
+     * candle's.
+     */
+    public static TickData createFakeTickDataFromBarParameters(Instrument instrument, CreationPoint creationPoint, Period timeSession,
+            long time, double open, double close, double low, double high, double volume) {
+        double price;
+        if (creationPoint == null) {
+            price = close;
+        } else {
+            switch (creationPoint) {
+                case OPEN:
+                    price = open;
+                    break;
+                case LOW:
+                    price = low;
+                    break;
+                case HIGH:
+                    price = high;
+                    break;
+                default:
+                    price = close;
+                    break;
+            }
+        }
+        long tickTime = timeSession == null || timeSession.isTickBasedPeriod() ? time : getNextCandleStartFast(timeSession, time) - 1;
+        return new TickData(tickTime, price, price, volume, volume);
+    }
+
+    /**
+     * A copy of the bar, or null for null.
+     */
+    @SuppressWarnings("unchecked")
+    public static <D extends IPriceAggregationBar> D copyBar(D bar) {
+        return bar == null ? null : (D) ((AbstractPriceAggregationData) bar).clone();
+    }
+
+    /**
+     * The Renko bar that ends a cache day whose last brick is still forming: it keeps the price
+     * and volume gathered since the last brick (from the tick, which may be null when there is
+     * none) and runs to the end of the day.
+     */
+    public static RenkoData createRenkoIndicationBar(TickData tick, long cacheDayStart, boolean rising) {
+        long dayEnd = getPANextCacheFileStartTime(cacheDayStart) - 1;
+        RenkoData bar = tick == null
+                ? new RenkoData(getPACacheFileStartTime(cacheDayStart), dayEnd, 0, 0, 0, 0, 0, 0)
+                : new RenkoData(tick.getTime(), dayEnd, tick.ask, tick.ask, tick.ask, tick.ask, tick.askVol, 0);
+        bar.setRising(rising);
+        bar.setIndicationRenko(true);
+        return bar;
+    }
+
+    /**
+     * Bytes of one cached bar of the data type.
+     */
+    public static int getBarBinaryLength(DataType dataType) throws DataCacheException {
+        switch (dataType) {
+            case TICK_BAR:
+                return TickBarData.getLength(PA_VERSION);
+            case PRICE_RANGE_AGGREGATION:
+                return PriceRangeData.getLength(PA_VERSION);
+            case POINT_AND_FIGURE:
+                return PointAndFigureData.getLength(PA_VERSION);
+            case RENKO:
+                return RenkoData.getLength(PA_VERSION);
+            case LINE_BREAK:
+                return LineBreakData.getLength(PA_VERSION);
+            case KAGI:
+                return KagiData.getLength(PA_VERSION);
+            default:
+                throw new DataCacheException("Unsupported DataType [" + dataType + "]");
+        }
+    }
+
+    public static String getCfgInstrumentFolderName(Instrument instrument) {
+        return instrument.name();
+    }
+
+    /**
+     * The name of a cache file, fields joined by "_": the cache day start in seconds, the data
+     * type, the side, the bar size, the source period and its time zone (or the interpolation),
+     * the creation point or calculation method, the Renko type, the base period; the version is
+     * the extension.
+     */
+    public static String getPACacheFilename(IFeedDescriptor descriptor, long time, int version) throws DataCacheException {
+        StringBuilder name = new StringBuilder();
+        name.append(String.format("%010d", getPACacheFileStartTime(time) / 1000L)).append('_')
+                .append(getPAFilenameDataTypeString(descriptor.getDataType())).append('_')
+                .append(descriptor.getOfferSide().name()).append('_');
+        switch (descriptor.getDataType()) {
+            case TICK_BAR:
+                name.append(descriptor.getTickBarSize().getSize());
+                break;
+            case PRICE_RANGE_AGGREGATION:
+                DataInterpolationDescriptor interpolation = descriptor.getDataInterpolationDescriptor();
+                name.append(descriptor.getPriceRange().getPipCount()).append('_')
+                        .append(getPAFilenamePeriodLength(interpolation.getInterpolateFromPeriod(descriptor.getPriceRange(), descriptor.getReversalAmount())))
+                        .append('_').append(interpolation == DataInterpolationDescriptor.ALL_TICKS || interpolation == DataInterpolationDescriptor.DEFAULT
+                                ? interpolation.name().replaceAll("_", "") : interpolation.getInterpolationMethod().name());
+                break;
+            case POINT_AND_FIGURE:
+                name.append(descriptor.getPriceRange().getPipCount()).append('x').append(descriptor.getReversalAmount().getAmount())
+                        .append('_').append(getPAFilenameSession(descriptor.getTimeSession())).append('_')
+                        .append(descriptor.getCalculationMethod() == null ? NONE : descriptor.getCalculationMethod().name());
+                break;
+            case RENKO:
+                name.append(descriptor.getPriceRange().getPipCount()).append('_').append(getPAFilenameSession(descriptor.getTimeSession()))
+                        .append('_').append(getPAFilenameCreationPoint(descriptor.getCreationPoint())).append('_')
+                        .append(descriptor.getRenkoType() == null ? NONE : descriptor.getRenkoType().name());
+                break;
+            case LINE_BREAK:
+                name.append(descriptor.getLineBreakLookback().getNumOfLines()).append('_').append(getPAFilenameSession(descriptor.getTimeSession()))
+                        .append('_').append(getPAFilenameCreationPoint(descriptor.getCreationPoint()));
+                break;
+            case KAGI:
+                name.append(descriptor.getPriceRange().getPipCount()).append('_').append(getPAFilenameSession(descriptor.getTimeSession()))
+                        .append('_').append(getPAFilenameCreationPoint(descriptor.getCreationPoint()));
+                break;
+            default:
+                throw new DataCacheException("Unsupported DataType [" + descriptor.getDataType() + "]");
+        }
+        name.append('_').append(Period.isInfinity(descriptor.getPeriod()) ? INFINITE_BASE_PERIOD_NAME : DEFAULT_BASE_PERIOD_NAME)
+                .append(".v").append(version);
+        return name.toString();
+    }
+
+    /**
+     * The cache day start a cache file name begins with.
+     */
+    public static long extractPACacheFileStartTime(File file) {
+        return Long.parseLong(file.getName().substring(0, file.getName().indexOf('_'))) * 1000L;
+    }
+
+    public static String getPAFilenameDataTypeString(DataType dataType) throws DataCacheException {
+        switch (dataType) {
+            case TICK_BAR:
+                return "TBA";
+            case PRICE_RANGE_AGGREGATION:
+                return "PRA";
+            case POINT_AND_FIGURE:
+                return "PNF";
+            case RENKO:
+                return "REN";
+            case LINE_BREAK:
+                return "LIB";
+            case KAGI:
+                return "KAG";
+            default:
+                throw new DataCacheException("Unsupported DataType [" + dataType + "]");
+        }
+    }
+
+    public static DataType parsePAFilenameDataTypeString(String dataTypeString) throws DataCacheException {
+        for (DataType dataType : new DataType[] {DataType.TICK_BAR, DataType.PRICE_RANGE_AGGREGATION, DataType.POINT_AND_FIGURE,
+                DataType.RENKO, DataType.LINE_BREAK, DataType.KAGI}) {
+            if (getPAFilenameDataTypeString(dataType).equals(dataTypeString)) {
+                return dataType;
+            }
+        }
+        throw new DataCacheException("Unknown data type [" + dataTypeString + "]");
+    }
+
+    /**
+     * The source period in a file name: "TICK", or the number of units and the unit, e.g. "1Day".
+     */
+    public static Period parsePAFilenamePeriodLengthToPeriod(String periodLength, String timeZone) throws DataCacheException {
+        if (TICK_NAME.equals(periodLength)) {
+            return Period.TICK;
+        }
+        for (Unit unit : Unit.values()) {
+            if (periodLength.endsWith(unit.name())) {
+                try {
+                    int numOfUnits = Integer.parseInt(periodLength.substring(0, periodLength.length() - unit.name().length()));
+                    return Period.createCustomPeriod(unit, numOfUnits, JFTimeZone.valueOf(timeZone));
+                } catch (IllegalArgumentException e) {
+                    throw new DataCacheException("Invalid period [" + periodLength + "] [" + timeZone + "]", e);
+                }
+            }
+        }
+        throw new DataCacheException("Invalid period [" + periodLength + "]");
+    }
+
+    public static Period parsePAFilenameBasePeriod(String basePeriod) throws DataCacheException {
+        if (INFINITE_BASE_PERIOD_NAME.equals(basePeriod)) {
+            return IFeedDescriptor.INFINITE_BASE_PERIOD;
+        }
+        if (DEFAULT_BASE_PERIOD_NAME.equals(basePeriod)) {
+            return IFeedDescriptor.DEFAULT_BASE_PERIOD;
+        }
+        throw new DataCacheException("Invalid base period [" + basePeriod + "]");
+    }
+
+    public static CreationPoint parsePAFilenameCreationPoint(String creationPoint) throws DataCacheException {
+        return NONE.equals(creationPoint) ? null : parseEnum(CreationPoint.class, creationPoint);
+    }
+
+    public static CalculationMethod parsePAFilenameCalculationMethod(String calculationMethod) throws DataCacheException {
+        return NONE.equals(calculationMethod) ? null : parseEnum(CalculationMethod.class, calculationMethod);
+    }
+
+    public static RenkoType parsePAFilenameRenkoType(String renkoType) throws DataCacheException {
+        return NONE.equals(renkoType) ? null : parseEnum(RenkoType.class, renkoType);
+    }
+
+    public static InterpolationMethod parsePAFilenameInterpolationMethod(String interpolationMethod) throws DataCacheException {
+        return parseEnum(InterpolationMethod.class, interpolationMethod);
+    }
+
+    private static <E extends Enum<E>> E parseEnum(Class<E> type, String name) throws DataCacheException {
+        try {
+            return Enum.valueOf(type, name);
+        } catch (IllegalArgumentException e) {
+            throw new DataCacheException("Invalid " + type.getSimpleName() + " [" + name + "]", e);
+        }
+    }
+
+    private static String getPAFilenamePeriodLength(Period period) {
+        return period.isTickBasedPeriod() ? TICK_NAME : period.getNumOfUnits() + period.getUnit().name();
+    }
+
+    private static String getPAFilenameSession(Period timeSession) {
+        return getPAFilenamePeriodLength(timeSession) + "_" + timeSession.getJFTimeZone().name();
+    }
+
+    private static String getPAFilenameCreationPoint(CreationPoint creationPoint) {
+        return creationPoint == null ? NONE : creationPoint.name();
     }
 
     private static ChronoUnit toChronoUnit(Unit unit) {

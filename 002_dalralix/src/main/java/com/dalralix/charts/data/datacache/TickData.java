@@ -16,6 +16,13 @@ public class TickData extends Data implements ITick {
     public double[] askVolumes;
     public double[] bidVolumes;
 
+    /**
+     * An empty tick at time 0, to be filled in.
+     */
+    public TickData() {
+        this(0, 0, 0, 0, 0);
+    }
+
     public TickData(long time, double ask, double bid, double askVol, double bidVol) {
         this(time, ask, bid, askVol, bidVol, new double[] {ask}, new double[] {bid}, new double[] {askVol},
                 new double[] {bidVol});

@@ -1,12 +1,22 @@
 package com.dalralix.charts.data.datacache.priceaggregation;
 
 import com.dalralix.api.ITimedData;
+import com.dalralix.api.Period;
+import com.dalralix.api.feed.IFeedDescriptor;
 
 import java.util.List;
 
 public final class TimeDataUtils {
 
     private TimeDataUtils() {
+    }
+
+    /**
+     * The trading session price-aggregation bars start again in, unless their base period is
+     * infinite: one week.
+     */
+    public static Period getDefaultSessionPeriod() {
+        return IFeedDescriptor.DEFAULT_BASE_PERIOD;
     }
 
     /**

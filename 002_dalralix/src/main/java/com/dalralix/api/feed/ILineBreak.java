@@ -1,0 +1,11 @@
+package com.dalralix.api.feed;
+
+/**
+ * A line of a line-break chart.
+ */
+public interface ILineBreak extends IPriceAggregationBar {
+    /**
+     * True for a rising line, false for a falling one, null while no line is formed yet.
+     */
+    Boolean isRising();
+}

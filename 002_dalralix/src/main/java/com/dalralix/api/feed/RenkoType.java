@@ -1,0 +1,8 @@
+package com.dalralix.api.feed;
+
+/**
+ * The kind of Renko bricks.
+ */
+public enum RenkoType {
+    REGULAR
+}
