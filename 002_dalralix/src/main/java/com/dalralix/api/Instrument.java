@@ -63,6 +63,13 @@ public final class Instrument implements Comparable<Instrument> {
         return symbol == null ? null : INSTRUMENTS.get(symbol.toUpperCase());
     }
 
+    /**
+     * The number of instruments.
+     */
+    public static int size() {
+        return INSTRUMENTS.size();
+    }
+
     public static Collection<Instrument> values() {
         return Collections.unmodifiableCollection(INSTRUMENTS.values());
     }

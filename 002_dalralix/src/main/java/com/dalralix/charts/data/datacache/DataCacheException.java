@@ -6,6 +6,10 @@ package com.dalralix.charts.data.datacache;
 public class DataCacheException extends Exception {
     private static final long serialVersionUID = 1L;
 
+    public DataCacheException() {
+        super();
+    }
+
     public DataCacheException(String message) {
         super(message);
     }

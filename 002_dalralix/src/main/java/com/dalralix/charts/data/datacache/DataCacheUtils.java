@@ -15,6 +15,7 @@ import com.dalralix.api.system.ITesterClient.InterpolationMethod;
 import com.dalralix.charts.data.datacache.kagi.KagiData;
 import com.dalralix.charts.data.datacache.nisonrenko.RenkoData;
 import com.dalralix.charts.data.datacache.nlinebreak.LineBreakData;
+import com.dalralix.charts.data.datacache.pamanager.PACacheManager;
 import com.dalralix.charts.data.datacache.pnf.PointAndFigureData;
 import com.dalralix.charts.data.datacache.priceaggregation.AbstractPriceAggregationData;
 import com.dalralix.charts.data.datacache.priceaggregation.TimeDataUtils;
@@ -132,10 +133,10 @@ public final class DataCacheUtils {
     }
 
     /**
-     * Start of the cache day that holds the time.
+     * Start of the cache day that holds the time; Long.MAX_VALUE, which stands for no time, stays.
      */
     public static long getPACacheFileStartTime(long time) {
-        return time - Math.floorMod(time, CACHE_DAY);
+        return time == Long.MAX_VALUE ? time : time - Math.floorMod(time, CACHE_DAY);
     }
 
     public static long getPANextCacheFileStartTime(long time) {
@@ -220,10 +221,10 @@ public final class DataCacheUtils {
     }
 
     /**
-     * A copy of the bar, or null for null.
+     * A copy of the bar, of the type the caller takes it as; null for null.
      */
     @SuppressWarnings("unchecked")
-    public static <D extends IPriceAggregationBar> D copyBar(D bar) {
+    public static <D extends IPriceAggregationBar> D copyBar(IPriceAggregationBar bar) {
         return bar == null ? null : (D) ((AbstractPriceAggregationData) bar).clone();
     }
 
@@ -266,6 +267,15 @@ public final class DataCacheUtils {
 
     public static String getCfgInstrumentFolderName(Instrument instrument) {
         return instrument.name();
+    }
+
+    /**
+     * The cache file of the bars of the cache day that holds the time.
+     */
+    public static File getPACacheFile(String cacheDirectory, IFeedDescriptor descriptor, long time, int version) throws DataCacheException {
+        File folder = new File(new File(cacheDirectory, getCfgInstrumentFolderName(descriptor.getInstrument())),
+                PACacheManager.getPACacheDirectoryName());
+        return new File(folder, getPACacheFilename(descriptor, time, version));
     }
 
     /**

@@ -4,6 +4,15 @@ import com.dalralix.api.Filter;
 import com.dalralix.api.Instrument;
 import com.dalralix.api.OfferSide;
 import com.dalralix.api.Period;
+import com.dalralix.charts.data.datacache.core.CacheCore;
+import com.dalralix.charts.data.datacache.intraperiod.IIntraperiodBarsGenerator;
+import com.dalralix.charts.data.datacache.intraperiod.IntraperiodBarsGenerator;
+import com.dalralix.charts.data.datacache.pamanager.IPACacheManager;
+import com.dalralix.charts.data.datacache.pamanager.PACacheManager;
+import com.dalralix.charts.data.datacache.priceaggregation.dataprovider.IPriceAggregationDataProvider;
+import com.dalralix.charts.data.datacache.priceaggregation.dataprovider.PriceAggregationDataProvider;
+import com.dalralix.charts.data.datacache.time.ITimeManager;
+import com.dalralix.charts.data.datacache.time.JssTimeManager;
 import com.dalralix.dds2.greed.holiday.ClientHolidayScheduleService;
 import com.dalralix.server.FeedServer;
 
@@ -12,13 +21,16 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
  * Loads ticks and candles from the history server and passes the live ticks of the price feed to
- * their listeners. The client creates the default instance when it connects.
+ * their listeners. The client creates the default instance when it connects. Price-aggregation
+ * bars are cached in the folder history of the cache folder.
  */
 public class FeedDataProvider implements IFeedDataProvider {
     private static final Logger LOGGER = LoggerFactory.getLogger(FeedDataProvider.class);
@@ -28,12 +40,24 @@ public class FeedDataProvider implements IFeedDataProvider {
     private final FeedServer server;
     private final Map<Instrument, List<LiveFeedListener>> liveListeners = new ConcurrentHashMap<>();
     private final Map<Instrument, TickData> lastTicks = new ConcurrentHashMap<>();
+    private final ExecutorService taskExecutor = Executors.newCachedThreadPool(task -> {
+        Thread thread = new Thread(task, "FeedDataProviderTask");
+        thread.setDaemon(true);
+        return thread;
+    });
+    private final ITimeManager timeManager = new JssTimeManager();
+    private final IPACacheManager paCacheManager;
+    private final IPriceAggregationDataProvider priceAggregationDataProvider;
+    private final IntraperiodBarsGenerator intraperiodBarsGenerator;
 
     /**
      * The feed files are read from the folder feed in the cache folder.
      */
     public FeedDataProvider(File cacheDirectory) {
         server = new FeedServer(new File(cacheDirectory, "feed"));
+        paCacheManager = new PACacheManager(new CacheCore(cacheDirectory), "history", true, this);
+        priceAggregationDataProvider = new PriceAggregationDataProvider(this);
+        intraperiodBarsGenerator = new IntraperiodBarsGenerator(paCacheManager, priceAggregationDataProvider);
     }
 
     public static FeedDataProvider getDefaultInstance() {
@@ -65,6 +89,7 @@ public class FeedDataProvider implements IFeedDataProvider {
             for (LiveFeedListener liveListener : listeners) {
                 liveListener.newTick(instrument, tick);
             }
+            intraperiodBarsGenerator.processTick(instrument, tick);
         });
     }
 
@@ -108,12 +133,18 @@ public class FeedDataProvider implements IFeedDataProvider {
     }
 
     @Override
-    public long getTimeOfFirstCandle(Instrument instrument, Period period) throws DataCacheException {
+    public long getTimeOfFirstCandle(Instrument instrument, Period period) {
+        long time = getTimeOfFirstTick(instrument);
+        return time == Long.MAX_VALUE ? Long.MAX_VALUE : DataCacheUtils.getCandleStartFast(period, time);
+    }
+
+    @Override
+    public long getTimeOfFirstTick(Instrument instrument) {
         try {
-            long time = server.getTimeOfFirstTick(instrument);
-            return time == Long.MAX_VALUE ? Long.MAX_VALUE : DataCacheUtils.getCandleStartFast(period, time);
+            return server.getTimeOfFirstTick(instrument);
         } catch (Exception e) {
-            throw new DataCacheException(e);
+            LOGGER.error("First tick time of " + instrument + " failed: " + e, e);
+            return Long.MAX_VALUE;
         }
     }
 
@@ -175,5 +206,43 @@ public class FeedDataProvider implements IFeedDataProvider {
     @Override
     public ClientHolidayScheduleService getHolidayScheduleService() {
         return null;
+    }
+
+    @Override
+    public IPACacheManager getPACacheManager() {
+        return paCacheManager;
+    }
+
+    @Override
+    public IPriceAggregationDataProvider getPriceAggregationDataProvider() {
+        return priceAggregationDataProvider;
+    }
+
+    @Override
+    public IIntraperiodBarsGenerator getIntraperiodBarsGenerator() {
+        return intraperiodBarsGenerator;
+    }
+
+    /**
+     * Ticks and candles are read from the history server each time; they have no disk cache.
+     */
+    @Override
+    public LocalCacheManager getLocalCacheManager() {
+        return null;
+    }
+
+    @Override
+    public void executeTask(Runnable task) {
+        taskExecutor.execute(task);
+    }
+
+    @Override
+    public CurvesDataLoader.IntraperiodExistsPolicy getIntraperiodExistsPolicy() {
+        return CurvesDataLoader.IntraperiodExistsPolicy.USE_INTRAPERIOD_WHEN_POSSIBLE;
+    }
+
+    @Override
+    public ITimeManager getTimeManager() {
+        return timeManager;
     }
 }

@@ -4,6 +4,10 @@ import com.dalralix.api.Filter;
 import com.dalralix.api.Instrument;
 import com.dalralix.api.OfferSide;
 import com.dalralix.api.Period;
+import com.dalralix.charts.data.datacache.intraperiod.IIntraperiodBarsGenerator;
+import com.dalralix.charts.data.datacache.pamanager.IPACacheManager;
+import com.dalralix.charts.data.datacache.priceaggregation.dataprovider.IPriceAggregationDataProvider;
+import com.dalralix.charts.data.datacache.time.ITimeManager;
 import com.dalralix.dds2.greed.holiday.ClientHolidayScheduleService;
 
 /**
@@ -36,7 +40,15 @@ public interface IFeedDataProvider {
      */
     CandleData getInProgressCandle(Instrument instrument, Period period, OfferSide side);
 
-    long getTimeOfFirstCandle(Instrument instrument, Period period) throws DataCacheException;
+    /**
+     * Start of the first candle of the history; Long.MAX_VALUE when there is none.
+     */
+    long getTimeOfFirstCandle(Instrument instrument, Period period);
+
+    /**
+     * Time of the first tick of the history; Long.MAX_VALUE when there is none.
+     */
+    long getTimeOfFirstTick(Instrument instrument);
 
     void loadTicksDataSynched(Instrument instrument, long from, long to, LiveFeedListener listener,
             ILoadingProgressListener loadingProgress) throws DataCacheException;
@@ -52,4 +64,33 @@ public interface IFeedDataProvider {
      * The holiday schedules, or null when none is loaded.
      */
     ClientHolidayScheduleService getHolidayScheduleService();
+
+    /**
+     * The disk cache of price-aggregation bars.
+     */
+    IPACacheManager getPACacheManager();
+
+    IPriceAggregationDataProvider getPriceAggregationDataProvider();
+
+    /**
+     * Keeps the price-aggregation bars in progress up to date with the live ticks.
+     */
+    IIntraperiodBarsGenerator getIntraperiodBarsGenerator();
+
+    /**
+     * The disk cache of ticks and candles, or null when they are not cached.
+     */
+    LocalCacheManager getLocalCacheManager();
+
+    /**
+     * Runs the task on a thread of the provider.
+     */
+    void executeTask(Runnable task);
+
+    /**
+     * What loads do with the data of the period in progress.
+     */
+    CurvesDataLoader.IntraperiodExistsPolicy getIntraperiodExistsPolicy();
+
+    ITimeManager getTimeManager();
 }

@@ -89,11 +89,17 @@ public class LineBreakCreator extends AbstractPriceAggregationCreator<ILineBreak
                     rising ? Math.min(open, currentMinimum) : Math.max(open, currentMaximum), 0);
             line.setFinishedFromTheEnd(true);
             line.setElementTimeFinishedCurrentBar(time);
+            boolean allLinesKnown = lastLines.size() >= lookbackLines;
             lastLines.addLast(line);
             while (lastLines.size() > lookbackLines) {
                 lastLines.removeFirst();
             }
-            line.setTurnaroundPrice(getTurnaroundPrice());
+            double turnaround = getTurnaroundPrice();
+            if (!allLinesKnown && last != null && last.isRising().equals(rising)) {
+                // lines before the known ones count through the turnaround kept in the last line
+                turnaround = rising ? Math.min(turnaround, last.getTurnaroundPrice()) : Math.max(turnaround, last.getTurnaroundPrice());
+            }
+            line.setTurnaroundPrice(turnaround);
             lastElementIndex++;
             getResult()[getLastElementIndex()] = line;
             onNewBarCreated(line);
@@ -117,17 +123,17 @@ public class LineBreakCreator extends AbstractPriceAggregationCreator<ILineBreak
             if (StratUtils.round(price - top, 10) > 0) {
                 return Boolean.TRUE;
             }
-            return StratUtils.round(getTurnaroundPrice() - price, 10) > 0 ? Boolean.FALSE : null;
+            return StratUtils.round(last.getTurnaroundPrice() - price, 10) > 0 ? Boolean.FALSE : null;
         }
         if (StratUtils.round(bottom - price, 10) > 0) {
             return Boolean.FALSE;
         }
-        return StratUtils.round(price - getTurnaroundPrice(), 10) > 0 ? Boolean.TRUE : null;
+        return StratUtils.round(price - last.getTurnaroundPrice(), 10) > 0 ? Boolean.TRUE : null;
     }
 
     /**
-     * The price a reversal has to break: the lowest bottom of the last lines after a rising line,
-     * the highest top after a falling one.
+     * The price a reversal has to break, kept in each line when it is drawn: the lowest bottom of
+     * the last lines after a rising line, the highest top after a falling one.
      */
     private double getTurnaroundPrice() {
         LineBreakData last = lastLines.peekLast();

@@ -35,6 +35,7 @@ public class LineBreakData extends AbstractPriceAggregationData implements ILine
         this.rising = rising;
     }
 
+    @Override
     public double getWickPrice() {
         return wickPrice;
     }
@@ -43,6 +44,7 @@ public class LineBreakData extends AbstractPriceAggregationData implements ILine
         this.wickPrice = wickPrice;
     }
 
+    @Override
     public double getTurnaroundPrice() {
         return turnaroundPrice;
     }

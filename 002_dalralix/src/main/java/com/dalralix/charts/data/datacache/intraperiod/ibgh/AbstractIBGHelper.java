@@ -116,7 +116,7 @@ public abstract class AbstractIBGHelper<D extends IPriceAggregationBar,
         synchronized (creator) {
             // The clone gives callers a snapshot that later ticks applied to the creator's own bar
             // do not change.
-            return (D) createClone(creator.getLastData());
+            return (D) createClone((AbstractPriceAggregationData) creator.getLastData());
         }
     }
 

@@ -52,7 +52,7 @@ public class PALoadByShiftTickBar extends
 
         // Returns the in-progress bar from the intraperiod generator, loading it if needed, and
         // reports progress to percentListener.
-        return getCacheManager().getFeedDataProvider().getIntraperiodBarsGenerator().getOrLoadInProgress(descriptor, percentListener);
+        return (TickBarData) getCacheManager().getFeedDataProvider().getIntraperiodBarsGenerator().getOrLoadInProgress(descriptor, percentListener);
     }//getInProgressBar()
 
     @Override

@@ -172,7 +172,7 @@ public class PALoadToCacheKagiAction extends PAAbstractLoadToCacheTIAction<IKagi
             return Long.MIN_VALUE;
         }
         if (barsInFile.size() == 1) {
-            getOrCreateCreator().setupLastData((IPriceAggregationBar)barsInFile.get(0));
+            getOrCreateCreator().setupLastData((IKagi)barsInFile.get(0));
         } else if (barsInFile.size() > 1){
             IKagi inProgressKagi = barsInFile.get(barsInFile.size() - 1);
             IKagi lastCompleted = barsInFile.get(barsInFile.size() - 2);
