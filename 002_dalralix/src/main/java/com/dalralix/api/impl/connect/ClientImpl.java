@@ -1,5 +1,6 @@
 package com.dalralix.api.impl.connect;
 
+import com.dalralix.api.IMessage;
 import com.dalralix.api.IStrategy;
 import com.dalralix.api.system.IClient;
 import com.dalralix.api.system.ISystemListener;
@@ -56,6 +57,10 @@ public class ClientImpl implements IClient {
         return cacheDirectory;
     }
 
+    String getUserName() {
+        return username;
+    }
+
     @Override
     public void connect(String jnlpUrl, String username, String password) throws Exception {
         connect(jnlpUrl, username, password, null);
@@ -106,6 +111,7 @@ public class ClientImpl implements IClient {
         connected = true;
         LOGGER.debug("Connected, session " + sessionId);
         fireEvent(ISystemListener::onConnect);
+        sendConnectionStatus("Connected");
     }
 
     /**
@@ -114,6 +120,17 @@ public class ClientImpl implements IClient {
     void disconnected() {
         connected = false;
         fireEvent(ISystemListener::onDisconnect);
+        sendConnectionStatus("Disconnected");
+    }
+
+    /**
+     * Tells the running strategies that the connection went down or came back.
+     */
+    private void sendConnectionStatus(String content) {
+        for (StrategyTaskManager taskManager : strategies.values()) {
+            taskManager.post(strategy -> strategy.onMessage(new PlatformMessageImpl(content, null,
+                    IMessage.Type.CONNECTION_STATUS, System.currentTimeMillis())));
+        }
     }
 
     private void fireEvent(java.util.function.Consumer<ISystemListener> event) {

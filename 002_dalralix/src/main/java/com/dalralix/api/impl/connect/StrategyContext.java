@@ -10,12 +10,14 @@ import com.dalralix.api.IIndicators;
 import com.dalralix.api.IReportService;
 import com.dalralix.api.IUserInterface;
 import com.dalralix.api.Instrument;
+import com.dalralix.api.JFCurrency;
 import com.dalralix.api.OfferSide;
 import com.dalralix.api.Period;
 import com.dalralix.api.JFUtils;
 import com.dalralix.charts.data.datacache.FeedDataProvider;
 import com.dalralix.charts.data.datacache.LiveFeedListener;
 import com.dalralix.charts.data.datacache.TickData;
+import com.dalralix.server.OrderServer;
 
 import java.util.Collections;
 import java.util.HashSet;
@@ -24,7 +26,8 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.Future;
 
 /**
- * The context of a running strategy. The services the client does not offer are null.
+ * The context of a running strategy: its engine and account, its ticks and tasks. The services the
+ * client does not offer are null.
  */
 class StrategyContext implements IContext {
     private final StrategyTaskManager taskManager;
@@ -43,14 +46,22 @@ class StrategyContext implements IContext {
         }
     };
     private volatile Set<Instrument> subscribedInstruments = Collections.emptySet();
+    private final PlatformAccountImpl account;
+    private final EngineImpl engine;
 
     StrategyContext(StrategyTaskManager taskManager) {
         this.taskManager = taskManager;
+        FeedDataProvider feedDataProvider = FeedDataProvider.getDefaultInstance();
+        String userName = taskManager.getClient().getUserName();
+        this.account = new PlatformAccountImpl(userName, userName,
+                JFCurrency.getInstance(OrderServer.ACCOUNT_CURRENCY), OrderServer.INITIAL_BALANCE,
+                OrderServer.LEVERAGE, feedDataProvider);
+        this.engine = new EngineImpl(taskManager, account, feedDataProvider);
     }
 
     @Override
     public IEngine getEngine() {
-        return null;
+        return engine;
     }
 
     @Override
@@ -60,7 +71,7 @@ class StrategyContext implements IContext {
 
     @Override
     public IAccount getAccount() {
-        return null;
+        return account;
     }
 
     @Override

@@ -81,6 +81,24 @@ public class FeedDataProvider implements IFeedDataProvider {
         return lastTicks.get(instrument);
     }
 
+    /**
+     * The last live tick, else the last tick of the history; null when there is none.
+     */
+    public TickData getCurrentTick(Instrument instrument) {
+        TickData lastTick = lastTicks.get(instrument);
+        if (lastTick != null) {
+            return lastTick;
+        }
+        try {
+            long time = server.getTimeOfLastTick(instrument);
+            List<TickData> ticks = time == Long.MIN_VALUE ? List.of() : server.loadTicks(instrument, time, time);
+            return ticks.isEmpty() ? null : ticks.get(ticks.size() - 1);
+        } catch (Exception e) {
+            LOGGER.error("Current tick of " + instrument + " failed: " + e, e);
+            return null;
+        }
+    }
+
     @Override
     public long getLastTickTime(Instrument instrument) {
         TickData lastTick = lastTicks.get(instrument);
