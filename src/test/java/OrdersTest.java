@@ -148,21 +148,25 @@ class OrdersTest
 			assertEquals("OrderCancelRejected;p1;Order p1 is CANCELED and can not be closed",
 					request(socket, "CancelOrder;p1", "OrderCancelRejected;"));
 
-			// Each fills at the quote that crosses its price: the lowest ask, the lowest bid, the
-			// ask when the bid is highest.
+			// Each fills at the quote that crosses its price: the lowest ask, the ask when the bid
+			// is highest, the lowest bid; the fills make one position.
 			BridgeProcess.send(socket, "SubmitOrder;p2;Limit;1.2501;0;GBP/USD;1000;Buy;0");
 			assertEquals("1.25000", awaitOrder(socket, "p2", "FILLED")[7]);
-			BridgeProcess.send(socket, "SubmitOrder;p3;Stop;0;1.2498;GBP/USD;1000;Sell;0");
-			String[] stop = awaitOrder(socket, "p3", "FILLED");
-			assertEquals("SELLSTOP;1.24970", stop[4] + ";" + stop[7]);
-			BridgeProcess.send(socket, "SubmitOrder;p4;StopLimit;1.2502;0;GBP/USD;1000;Buy;0");
-			String[] stopLimit = awaitOrder(socket, "p4", "FILLED");
+			BridgeProcess.send(socket, "SubmitOrder;p3;StopLimit;1.2502;0;GBP/USD;1000;Buy;0");
+			String[] stopLimit = awaitOrder(socket, "p3", "FILLED");
 			assertEquals("BUYSTOP_BYBID;1.25060", stopLimit[4] + ";" + stopLimit[7]);
+			assertTrue(BridgeProcess.readStartingWith(socket, "PositionChange;").startsWith("PositionChange;GBPUSD;GBP/USD;2000;1.25030;"));
+			BridgeProcess.send(socket, "SubmitOrder;p4;Stop;0;1.2498;GBP/USD;1000;Sell;0");
+			String[] stop = awaitOrder(socket, "p4", "FILLED");
+			assertEquals("SELLSTOP;1.24970", stop[4] + ";" + stop[7]);
+			assertTrue(BridgeProcess.readStartingWith(socket, "PositionChange;").startsWith("PositionChange;GBPUSD;GBP/USD;1000;1.25030;"));
+			BridgeProcess.send(socket, "CancelOrder;GBPUSD");
 
 			String goodTill = Long.toString(System.currentTimeMillis() + 500);
 			BridgeProcess.send(socket, "SubmitOrder;p5;Limit;1.0;0;GBP/USD;1000;Buy;" + goodTill);
 			assertEquals(goodTill, awaitOrder(socket, "p5", "OPENED")[10]);
 			awaitOrder(socket, "p5", "CANCELED");
+			assertEquals("Positions;", request(socket, "GetPositions", "Positions;"));
 		}
 	}
 
