@@ -111,16 +111,17 @@ final class Convert
      * Returns time frame by periodicity name and bar size.
      * @param periodicity name of periodicity.
      * @param interval bar size.
-     * @param timeZone name of time zone (not used).
+     * @param timeZone name of time zone the bars start in, e.g. "UTC" or "EET".
      * @return time frame.
      */
     public static TimeFrame toTimeFrame(String periodicity, String interval, String timeZone)
         throws Exception
     {
-        // Throws NumberFormatException on non-numeric interval; timeZone is ignored.
+        // Throws NumberFormatException on non-numeric interval and an exception on an unknown time
+        // zone.
         int barSize = Integer.parseInt(interval);
         // Upper-cased first so the periodicity name matches the enum regardless of case.
         Periodicity period = Periodicity.valueOf(periodicity.toUpperCase());
-        return new TimeFrame(period, barSize);
+        return new TimeFrame(period, barSize, toTimeZone(timeZone));
     }
 }

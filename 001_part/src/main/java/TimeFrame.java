@@ -1,13 +1,15 @@
+import com.dalralix.api.JFTimeZone;
 import com.dalralix.api.Period;
 import com.dalralix.api.Unit;
 
 /**
- * A bar periodicity together with its interval.
+ * A bar periodicity together with its interval and the time zone its bars start in.
  */
 class TimeFrame
 {
 	private Periodicity _periodicity;
 	private int _interval;
+	private JFTimeZone _timeZone;
 	
 	////////////////////////////////////////////////////////////////////////////////////////////////
 	
@@ -18,8 +20,13 @@ class TimeFrame
 	}
 	public TimeFrame(Periodicity periodicity, int interval)
 	{
+		this(periodicity, interval, JFTimeZone.UTC);
+	}
+	public TimeFrame(Periodicity periodicity, int interval, JFTimeZone timeZone)
+	{
 		_periodicity = periodicity;
 		_interval = interval;
+		_timeZone = timeZone;
 	}
 	
 	////////////////////////////////////////////////////////////////////////////////////////////////
@@ -98,7 +105,7 @@ class TimeFrame
 		
 		// Interval is passed as is, e.g. HOUR with interval 4 yields a four-hour period; it is not
 		// checked here.
-		return Period.createCustomPeriod(unit, _interval);
+		return Period.createCustomPeriod(unit, _interval, _timeZone);
 	}
 	
 	////////////////////////////////////////////////////////////////////////////////////////////////

@@ -13,6 +13,7 @@ import com.dalralix.api.Instrument;
 import com.dalralix.api.OfferSide;
 import com.dalralix.api.Period;
 import com.dalralix.api.JFUtils;
+import com.dalralix.api.impl.History;
 import com.dalralix.charts.data.datacache.FeedDataProvider;
 import com.dalralix.charts.data.datacache.LiveFeedListener;
 import com.dalralix.charts.data.datacache.TickData;
@@ -28,6 +29,7 @@ import java.util.concurrent.Future;
  */
 class StrategyContext implements IContext {
     private final StrategyTaskManager taskManager;
+    private final History history = new History(FeedDataProvider.getDefaultInstance());
     /**
      * Hands the live ticks of the subscribed instruments to the strategy, on its thread.
      */
@@ -70,7 +72,7 @@ class StrategyContext implements IContext {
 
     @Override
     public IHistory getHistory() {
-        return null;
+        return history;
     }
 
     @Override

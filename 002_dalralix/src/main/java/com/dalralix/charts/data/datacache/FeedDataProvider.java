@@ -77,6 +77,12 @@ public class FeedDataProvider implements IFeedDataProvider {
     }
 
     @Override
+    public boolean isSubscribedToInstrument(Instrument instrument) {
+        List<LiveFeedListener> listeners = liveListeners.get(instrument);
+        return listeners != null && !listeners.isEmpty();
+    }
+
+    @Override
     public TickData getLastTick(Instrument instrument) {
         return lastTicks.get(instrument);
     }

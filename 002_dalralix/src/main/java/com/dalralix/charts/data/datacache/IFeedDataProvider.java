@@ -20,6 +20,8 @@ public interface IFeedDataProvider {
 
     void unsubscribeFromLiveFeed(Instrument instrument, LiveFeedListener listener);
 
+    boolean isSubscribedToInstrument(Instrument instrument);
+
     /**
      * The last live tick, or null before the first one.
      */

@@ -1,0 +1,8 @@
+package com.dalralix.api.feed;
+
+/**
+ * A Kagi line.
+ */
+public interface IKagi extends IPriceAggregationBar {
+    Boolean isRising();
+}

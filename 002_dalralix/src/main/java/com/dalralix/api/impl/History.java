@@ -1,0 +1,292 @@
+package com.dalralix.api.impl;
+
+import com.dalralix.api.Filter;
+import com.dalralix.api.IBar;
+import com.dalralix.api.ITick;
+import com.dalralix.api.Instrument;
+import com.dalralix.api.JFException;
+import com.dalralix.api.LoadingDataListener;
+import com.dalralix.api.LoadingProgressListener;
+import com.dalralix.api.OfferSide;
+import com.dalralix.api.Period;
+import com.dalralix.api.feed.IPriceAggregationBar;
+import com.dalralix.api.feed.ITailoredFeedDescriptor;
+import com.dalralix.api.feed.ITailoredFeedListener;
+import com.dalralix.api.history.LiveFeedListenerWrapper;
+import com.dalralix.api.history.LoadingProgressListenerWrapper;
+import com.dalralix.charts.data.datacache.CandleData;
+import com.dalralix.charts.data.datacache.DataCacheException;
+import com.dalralix.charts.data.datacache.DataCacheUtils;
+import com.dalralix.charts.data.datacache.IFeedDataProvider;
+import com.dalralix.charts.data.datacache.ILoadingProgressListener;
+import com.dalralix.charts.data.datacache.TickData;
+
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+/**
+ * The history of a strategy's context: bars and ticks come through HistoryData, which keeps what
+ * it loaded; the read methods deliver on a loader thread.
+ */
+public class History implements IGreedHistory {
+    private static final Logger LOGGER = LoggerFactory.getLogger(History.class);
+
+    private static final ExecutorService LOADER = Executors.newCachedThreadPool(runnable -> {
+        Thread thread = new Thread(runnable, "History loader");
+        thread.setDaemon(true);
+        return thread;
+    });
+
+    private final IFeedDataProvider feedDataProvider;
+    private final HistoryData historyData;
+
+    public History(IFeedDataProvider feedDataProvider) {
+        this.feedDataProvider = feedDataProvider;
+        this.historyData = new HistoryData(true, feedDataProvider, this);
+    }
+
+    @Override
+    public long getTimeOfLastTick(Instrument instrument) throws JFException {
+        return feedDataProvider.getLastTickTime(instrument);
+    }
+
+    @Override
+    public long getBarStart(Period period, long time) throws JFException {
+        validatePeriod(period);
+        return DataCacheUtils.getCandleStartFast(period, time);
+    }
+
+    @Override
+    public long getPreviousBarStart(Period period, long time) throws JFException {
+        validatePeriod(period);
+        return DataCacheUtils.getPreviousCandleStartFast(period, time);
+    }
+
+    @Override
+    public IBar getBar(Instrument instrument, Period period, OfferSide side, int shift) throws JFException {
+        validatePeriod(period);
+        if (shift < 0) {
+            throw new JFException("Shift must not be negative: " + shift);
+        }
+        if (shift == 0) {
+            try {
+                return getCurrentBar(instrument, period, side);
+            } catch (DataCacheException e) {
+                throw new JFException(e);
+            }
+        }
+        long time = DataCacheUtils.getCandleStartFast(period, feedDataProvider.getCurrentTime());
+        for (int i = 0; i < shift; i++) {
+            time = DataCacheUtils.getPreviousCandleStartFast(period, time);
+        }
+        List<IBar> bars = historyData.getBarsSecured(instrument, period, side, Filter.NO_FILTER, 1, time, 0);
+        return bars.isEmpty() ? null : bars.get(bars.size() - 1);
+    }
+
+    @Override
+    public void readTicks(Instrument instrument, long from, long to, LoadingDataListener tickListener,
+            LoadingProgressListener loadingProgress) throws JFException {
+        validateTimeInterval(instrument, from, to);
+        read(from, to, loadingProgress, () -> {
+            LiveFeedListenerWrapper listener = new LiveFeedListenerWrapper(tickListener);
+            for (ITick tick : historyData.getTicksSecured(instrument, from, to)) {
+                listener.newTick(instrument, (TickData) tick);
+            }
+        });
+    }
+
+    @Override
+    public void readBars(Instrument instrument, Period period, OfferSide side, long from, long to,
+            LoadingDataListener barListener, LoadingProgressListener loadingProgress) throws JFException {
+        validateIntervalByPeriod(period, from, to);
+        read(from, to, loadingProgress, () -> sendBars(instrument, period, side,
+                historyData.getBarsSecured(instrument, period, side, Filter.NO_FILTER, from, to), barListener));
+    }
+
+    @Override
+    public void readBars(Instrument instrument, Period period, OfferSide side, Filter filter,
+            int numberOfCandlesBefore, long time, int numberOfCandlesAfter, LoadingDataListener barListener,
+            LoadingProgressListener loadingProgress) throws JFException {
+        validatePeriod(period);
+        validateBeforeTimeAfter(instrument, numberOfCandlesBefore, time, numberOfCandlesAfter);
+        read(time, time, loadingProgress, () -> sendBars(instrument, period, side, historyData.getBarsSecured(
+                instrument, period, side, filter, numberOfCandlesBefore, time, numberOfCandlesAfter), barListener));
+    }
+
+    private static void sendBars(Instrument instrument, Period period, OfferSide side, List<IBar> bars,
+            LoadingDataListener barListener) {
+        LiveFeedListenerWrapper listener = new LiveFeedListenerWrapper(barListener);
+        for (IBar bar : bars) {
+            listener.newCandle(instrument, period, side, bar.getTime(), bar.getOpen(), bar.getClose(), bar.getLow(),
+                    bar.getHigh(), bar.getVolume());
+        }
+    }
+
+    /**
+     * Runs the read on a loader thread and tells the progress listener how it ended.
+     */
+    private void read(long from, long to, LoadingProgressListener loadingProgress, HistoryRead read) {
+        LoadingProgressListenerWrapper progress = new LoadingProgressListenerWrapper(loadingProgress);
+        LOADER.execute(() -> {
+            try {
+                read.run();
+                progress.loadingFinished(true, from, to, to, null);
+            } catch (Throwable t) {
+                progress.loadingFinished(false, from, to, from, t);
+            }
+        });
+    }
+
+    private interface HistoryRead {
+        void run() throws JFException;
+    }
+
+    @Override
+    public <T> T getFeedData(ITailoredFeedDescriptor<T> feedDescriptor, int shift) throws JFException {
+        throw new JFException("Price-aggregation feeds are not available: " + feedDescriptor);
+    }
+
+    @Override
+    public <T> void readFeedData(ITailoredFeedDescriptor<T> feedDescriptor, long from, long to,
+            ITailoredFeedListener<T> feedListener, LoadingProgressListener loadingProgress) throws JFException {
+        throw new JFException("Price-aggregation feeds are not available: " + feedDescriptor);
+    }
+
+    @Override
+    public <T> void readFeedData(ITailoredFeedDescriptor<T> feedDescriptor, int numberOfFeedBarsBefore, long time,
+            int numberOfFeedBarsAfter, ITailoredFeedListener<T> feedListener, LoadingProgressListener loadingProgress)
+            throws JFException {
+        throw new JFException("Price-aggregation feeds are not available: " + feedDescriptor);
+    }
+
+    @Override
+    public boolean isInstrumentSubscribed(Instrument instrument) {
+        return feedDataProvider.isSubscribedToInstrument(instrument);
+    }
+
+    /**
+     * Time of the instrument's last tick, or Long.MIN_VALUE when none is known.
+     */
+    @Override
+    public long getCurrentTime(Instrument instrument) {
+        long time = feedDataProvider.getLastTickTime(instrument);
+        return time < 0 ? Long.MIN_VALUE : time;
+    }
+
+    @Override
+    public CandleData getCurrentBar(Instrument instrument, Period period, OfferSide offerSide) throws DataCacheException {
+        return feedDataProvider.getInProgressCandle(instrument, period, offerSide);
+    }
+
+    /**
+     * The last tick at or before the time, looking back in ever longer spans down to the first
+     * candle; null when there is none.
+     */
+    @Override
+    public ITick getLastTickBefore(Instrument instrument, long time) throws JFException {
+        long firstTime;
+        try {
+            firstTime = feedDataProvider.getTimeOfFirstCandle(instrument, Period.TICK);
+        } catch (DataCacheException e) {
+            throw new JFException(e);
+        }
+        if (firstTime > time) {
+            return null;
+        }
+        for (long span = Period.ONE_MIN.getInterval(); ; span *= 4) {
+            long from = Math.max(firstTime, time - span);
+            List<ITick> ticks = historyData.getTicksSecured(instrument, from, time);
+            if (!ticks.isEmpty()) {
+                return ticks.get(ticks.size() - 1);
+            }
+            if (from == firstTime) {
+                return null;
+            }
+        }
+    }
+
+    /**
+     * The candles after the central one: the central candle counts as an after candle when no
+     * before candles are asked for.
+     */
+    @Override
+    public int getNumOfCandlesForwardForTimeCalculations(int numOfCandlesBefore, int numOfCandlesAfter) {
+        return numOfCandlesBefore == 0 && numOfCandlesAfter > 0 ? numOfCandlesAfter - 1 : numOfCandlesAfter;
+    }
+
+    @Override
+    public void validateBeforeTimeAfter(Instrument instrument, int numOfCandlesBefore, long time,
+            int numOfCandlesAfter) throws JFException {
+        if (numOfCandlesBefore < 0 || numOfCandlesAfter < 0) {
+            throw new JFException("Numbers of candles before and after must not be negative");
+        }
+        if (numOfCandlesBefore == 0 && numOfCandlesAfter == 0) {
+            throw new JFException("Numbers of candles before and after are both zero");
+        }
+    }
+
+    @Override
+    public void validateIntervalByPeriod(Period period, long timeFrom, long timeTo) throws JFException {
+        validatePeriod(period);
+        if (timeFrom > timeTo) {
+            throw new JFException("Interval from [" + timeFrom + "] is after to [" + timeTo + "]");
+        }
+        if (DataCacheUtils.getCandleStartFast(period, timeFrom) != timeFrom
+                || DataCacheUtils.getCandleStartFast(period, timeTo) != timeTo) {
+            throw new JFException("Interval [" + timeFrom + ", " + timeTo + "] is not aligned to the bars of " + period);
+        }
+    }
+
+    @Override
+    public void validateTimeInterval(Instrument instrument, long from, long to) throws JFException {
+        if (from > to) {
+            throw new JFException("Interval from [" + from + "] is after to [" + to + "]");
+        }
+    }
+
+    private static void validatePeriod(Period period) throws JFException {
+        if (period == null || period.isTickBasedPeriod()) {
+            throw new JFException("Period must be a time period: " + period);
+        }
+    }
+
+    /**
+     * Tells HistoryData through result[0] how a load ended: 1 when it loaded all, 2 on an error,
+     * whose cause goes to exceptions[0].
+     */
+    ILoadingProgressListener getLoadingProgressListener(int[] result, Throwable[] exceptions) {
+        return new ILoadingProgressListener() {
+            @Override
+            public void dataLoaded(long start, long end, long currentPosition, String information) {
+            }
+
+            @Override
+            public void loadingFinished(boolean allDataLoaded, long start, long end, long currentPosition,
+                    Throwable error) {
+                if (allDataLoaded) {
+                    result[0] = 1;
+                } else {
+                    result[0] = 2;
+                    exceptions[0] = error != null ? error : new DataCacheException("Loading was stopped");
+                    LOGGER.debug("Loading failed: " + exceptions[0]);
+                }
+            }
+
+            @Override
+            public boolean stopJob() {
+                return false;
+            }
+        };
+    }
+
+    /**
+     * Whether the time lies within the bar, from its start to its end.
+     */
+    <T extends IPriceAggregationBar> boolean isTimeBelongsToBar(long time, T bar) {
+        return bar != null && bar.getTime() <= time && time <= bar.getEndTime();
+    }
+}
