@@ -14,6 +14,7 @@ import com.dalralix.api.JFCurrency;
 import com.dalralix.api.OfferSide;
 import com.dalralix.api.Period;
 import com.dalralix.api.JFUtils;
+import com.dalralix.api.impl.History;
 import com.dalralix.charts.data.datacache.FeedDataProvider;
 import com.dalralix.charts.data.datacache.LiveFeedListener;
 import com.dalralix.charts.data.datacache.TickData;
@@ -31,6 +32,7 @@ import java.util.concurrent.Future;
  */
 class StrategyContext implements IContext {
     private final StrategyTaskManager taskManager;
+    private final History history = new History(FeedDataProvider.getDefaultInstance());
     /**
      * Hands the live ticks of the subscribed instruments to the strategy, on its thread.
      */
@@ -81,7 +83,7 @@ class StrategyContext implements IContext {
 
     @Override
     public IHistory getHistory() {
-        return null;
+        return history;
     }
 
     @Override
