@@ -14,6 +14,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicLong;
+import java.util.function.Consumer;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -133,7 +134,7 @@ public class ClientImpl implements IClient {
         }
     }
 
-    private void fireEvent(java.util.function.Consumer<ISystemListener> event) {
+    private void fireEvent(Consumer<ISystemListener> event) {
         eventExecutor.execute(() -> {
             ISystemListener listener = systemListener;
             if (listener != null) {

@@ -4,6 +4,7 @@ import com.dalralix.api.IStrategy;
 import com.dalralix.api.JFException;
 import com.dalralix.api.impl.StrategyDependencyProvider;
 
+import java.util.Collections;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
@@ -75,7 +76,7 @@ public class StrategyTaskManager {
         } catch (Exception e) {
             LOGGER.error("Strategy " + processId + " failed to stop: " + e, e);
         }
-        context.setSubscribedInstruments(java.util.Collections.emptySet());
+        context.setSubscribedInstruments(Collections.emptySet());
         executor.shutdown();
     }
 
