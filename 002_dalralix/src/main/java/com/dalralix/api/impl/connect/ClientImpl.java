@@ -1,5 +1,6 @@
 package com.dalralix.api.impl.connect;
 
+import com.dalralix.api.IMessage;
 import com.dalralix.api.IStrategy;
 import com.dalralix.api.system.IClient;
 import com.dalralix.api.system.ISystemListener;
@@ -13,6 +14,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicLong;
+import java.util.function.Consumer;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -54,6 +56,10 @@ public class ClientImpl implements IClient {
 
     public File getCacheDirectory() {
         return cacheDirectory;
+    }
+
+    String getUserName() {
+        return username;
     }
 
     @Override
@@ -106,6 +112,7 @@ public class ClientImpl implements IClient {
         connected = true;
         LOGGER.debug("Connected, session " + sessionId);
         fireEvent(ISystemListener::onConnect);
+        sendConnectionStatus("Connected");
     }
 
     /**
@@ -114,9 +121,20 @@ public class ClientImpl implements IClient {
     void disconnected() {
         connected = false;
         fireEvent(ISystemListener::onDisconnect);
+        sendConnectionStatus("Disconnected");
     }
 
-    private void fireEvent(java.util.function.Consumer<ISystemListener> event) {
+    /**
+     * Tells the running strategies that the connection went down or came back.
+     */
+    private void sendConnectionStatus(String content) {
+        for (StrategyTaskManager taskManager : strategies.values()) {
+            taskManager.post(strategy -> strategy.onMessage(new PlatformMessageImpl(content, null,
+                    IMessage.Type.CONNECTION_STATUS, System.currentTimeMillis())));
+        }
+    }
+
+    private void fireEvent(Consumer<ISystemListener> event) {
         eventExecutor.execute(() -> {
             ISystemListener listener = systemListener;
             if (listener != null) {
