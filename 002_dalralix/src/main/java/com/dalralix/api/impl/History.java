@@ -20,7 +20,10 @@ import com.dalralix.charts.data.datacache.DataCacheUtils;
 import com.dalralix.charts.data.datacache.IFeedDataProvider;
 import com.dalralix.charts.data.datacache.ILoadingProgressListener;
 import com.dalralix.charts.data.datacache.TickData;
+import com.dalralix.charts.data.datacache.pamanager.dataload.beforetimeafter.PercentLoadingProgressListenerImpl;
+import com.dalralix.charts.data.datacache.priceaggregation.AbstractPriceAggregationData;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -145,22 +148,129 @@ public class History implements IGreedHistory {
         void run() throws JFException;
     }
 
+    /**
+     * Shift 0 is the bar forming now (or the last one when none forms), shift n the bar n places
+     * before it; null when there is no such bar.
+     */
     @Override
+    @SuppressWarnings("unchecked")
     public <T> T getFeedData(ITailoredFeedDescriptor<T> feedDescriptor, int shift) throws JFException {
-        throw new JFException("Price-aggregation feeds are not available: " + feedDescriptor);
+        if (shift < 0) {
+            throw new JFException("Shift must not be negative: " + shift);
+        }
+        ITailoredFeedDescriptor<IPriceAggregationBar> descriptor = toPADescriptor(feedDescriptor);
+        try {
+            IPriceAggregationBar inProgress = getInProgressPABar(descriptor);
+            if (shift == 0 || inProgress == null) {
+                return (T) inProgress;
+            }
+            boolean forming = !((AbstractPriceAggregationData) inProgress).isFinishedFromTheEnd();
+            long time = forming ? inProgress.getTime() - 1 : inProgress.getTime();
+            List<IPriceAggregationBar> bars = historyData.getPABars(descriptor, shift, time, 0, forming ? inProgress : null, null,
+                    this::loadPABars);
+            return bars.size() < shift ? null : (T) bars.get(bars.size() - shift);
+        } catch (PALoadException e) {
+            throw new JFException(e.getCause());
+        }
     }
 
+    /**
+     * The completed bars that start from from to to.
+     */
     @Override
+    @SuppressWarnings("unchecked")
     public <T> void readFeedData(ITailoredFeedDescriptor<T> feedDescriptor, long from, long to,
             ITailoredFeedListener<T> feedListener, LoadingProgressListener loadingProgress) throws JFException {
-        throw new JFException("Price-aggregation feeds are not available: " + feedDescriptor);
+        validateTimeInterval(feedDescriptor.getInstrument(), from, to);
+        ITailoredFeedDescriptor<IPriceAggregationBar> descriptor = toPADescriptor(feedDescriptor);
+        read(from, to, loadingProgress, () -> {
+            try {
+                IPriceAggregationBar inProgress = getInProgressPABar(descriptor);
+                for (IPriceAggregationBar bar : historyData.getPABars(descriptor, from, to, inProgress, this::loadPABars)) {
+                    feedListener.onFeedData(feedDescriptor, (T) bar);
+                }
+            } catch (PALoadException e) {
+                throw new JFException(e.getCause());
+            }
+        });
     }
 
+    /**
+     * The completed bars around the time: the bar at the time counts among the bars before it.
+     */
     @Override
+    @SuppressWarnings("unchecked")
     public <T> void readFeedData(ITailoredFeedDescriptor<T> feedDescriptor, int numberOfFeedBarsBefore, long time,
             int numberOfFeedBarsAfter, ITailoredFeedListener<T> feedListener, LoadingProgressListener loadingProgress)
             throws JFException {
-        throw new JFException("Price-aggregation feeds are not available: " + feedDescriptor);
+        validateBeforeTimeAfter(feedDescriptor.getInstrument(), numberOfFeedBarsBefore, time, numberOfFeedBarsAfter);
+        ITailoredFeedDescriptor<IPriceAggregationBar> descriptor = toPADescriptor(feedDescriptor);
+        read(time, time, loadingProgress, () -> {
+            try {
+                IPriceAggregationBar inProgress = getInProgressPABar(descriptor);
+                boolean forming = inProgress != null && !((AbstractPriceAggregationData) inProgress).isFinishedFromTheEnd();
+                for (IPriceAggregationBar bar : historyData.getPABars(descriptor, numberOfFeedBarsBefore, time, numberOfFeedBarsAfter,
+                        forming ? inProgress : null, null, this::loadPABars)) {
+                    feedListener.onFeedData(feedDescriptor, (T) bar);
+                }
+            } catch (PALoadException e) {
+                throw new JFException(e.getCause());
+            }
+        });
+    }
+
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private static ITailoredFeedDescriptor<IPriceAggregationBar> toPADescriptor(ITailoredFeedDescriptor<?> feedDescriptor) throws JFException {
+        if (feedDescriptor == null || feedDescriptor.getDataType() == null || feedDescriptor.getInstrument() == null
+                || feedDescriptor.getOfferSide() == null) {
+            throw new JFException("Incomplete feed descriptor: " + feedDescriptor);
+        }
+        return (ITailoredFeedDescriptor) feedDescriptor;
+    }
+
+    private IPriceAggregationBar getInProgressPABar(ITailoredFeedDescriptor<IPriceAggregationBar> descriptor) {
+        try {
+            return feedDataProvider.getPriceAggregationDataProvider().loadInProgressBar(descriptor, new PercentLoadingProgressListenerImpl());
+        } catch (DataCacheException e) {
+            throw new PALoadException(e);
+        }
+    }
+
+    private List<IPriceAggregationBar> loadPABars(ITailoredFeedDescriptor<IPriceAggregationBar> descriptor, long from, long to) {
+        List<IPriceAggregationBar> bars = new ArrayList<>();
+        try {
+            feedDataProvider.getPriceAggregationDataProvider().loadPriceAggregationData(descriptor, from, to, bar -> {
+                if (from <= bar.getTime() && bar.getTime() <= to) {
+                    bars.add(bar);
+                }
+            }, new PercentLoadingProgressListenerImpl());
+        } catch (DataCacheException e) {
+            throw new PALoadException(e);
+        }
+        return bars;
+    }
+
+    private List<IPriceAggregationBar> loadPABars(ITailoredFeedDescriptor<IPriceAggregationBar> descriptor, int numberOfBarsBefore,
+            long time, int numberOfBarsAfter) {
+        List<IPriceAggregationBar> bars = new ArrayList<>();
+        try {
+            feedDataProvider.getPriceAggregationDataProvider().loadPriceAggregationData(descriptor, numberOfBarsBefore, time,
+                    numberOfBarsAfter, bars::add, new PercentLoadingProgressListenerImpl());
+        } catch (DataCacheException e) {
+            throw new PALoadException(e);
+        }
+        return bars;
+    }
+
+    /**
+     * A failed load of price-aggregation bars, passed through HistoryData.
+     */
+    private static class PALoadException extends RuntimeException {
+        private static final long serialVersionUID = 1L;
+
+        PALoadException(DataCacheException cause) {
+            super(cause);
+        }
     }
 
     @Override
