@@ -159,14 +159,14 @@ public abstract class PAAbstractNthBarFromSeedBarAction<
                 if (!checkFile.exists()) {
 
                     // An infinite base period is rebuilt from the first possible time. Any other
-                    // period is built only from the trading session start of this file. Either
-                    // start is clamped to the first possible time.
+                    // period is built only from the trading session start, in both cases up to
+                    // this file. Either start is clamped to the first possible time.
                     long loadFrom = (isInfinitBasePeriod() ? firstPossibleTime : DataCacheUtils.getTradingSessionStart(lookFileTime,
                             TimeDataUtils.getDefaultSessionPeriod()));
                     if (loadFrom < firstPossibleTime) {
                         loadFrom = firstPossibleTime;
                     }
-                    long loadTo = DataCacheUtils.getTradingSessionStart(lookFileTime, TimeDataUtils.getDefaultSessionPeriod());
+                    long loadTo = lookFileTime;
 
                     // Only the first iteration of an infinite-period scan gets a share of the
                     // total percent. Every other sub-load is given a zero share.
