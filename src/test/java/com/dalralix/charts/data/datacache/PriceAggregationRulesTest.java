@@ -112,6 +112,20 @@ class PriceAggregationRulesTest {
         assertEquals(first, again);
     }
 
+    @Test
+    void barsBeforeATimeAreFoundInEarlierWeeksNotCachedYet(@TempDir Path folder) throws Exception {
+        long nextWednesday = T10 + 8 * 24 * 60 * MINUTE;
+        Files.writeString(Files.createDirectories(folder.resolve("feed")).resolve("EURUSD.csv"),
+                ticks(1.1000, 1.1010) + nextWednesday + ",1.2002,1.2,1,1\n" + (nextWednesday + MINUTE) + ",1.2012,1.201,1,1\n");
+        TickBarFeedDescriptor descriptor = new TickBarFeedDescriptor(Instrument.EURUSD, TickBarSize.valueOf(2), OfferSide.BID);
+        List<IPriceAggregationBar> bars = new ArrayList<>();
+        new FeedDataProvider(folder.toFile()).getPriceAggregationDataProvider().loadPriceAggregationData(descriptor, 5, nextWednesday, 0,
+                bars::add, new PercentLoadingProgressListenerImpl());
+        assertEquals(2, bars.size());
+        assertEquals(T10, bars.get(0).getTime());
+        assertEquals(nextWednesday, bars.get(1).getTime());
+    }
+
     private static String ticks(double... bids) {
         StringBuilder ticks = new StringBuilder();
         for (int i = 0; i < bids.length; i++) {
