@@ -186,7 +186,13 @@ public class History implements IGreedHistory {
         read(from, to, loadingProgress, () -> {
             try {
                 IPriceAggregationBar inProgress = getInProgressPABar(descriptor);
-                for (IPriceAggregationBar bar : historyData.getPABars(descriptor, from, to, inProgress, this::loadPABars)) {
+                // no completed bar starts after the one forming; a later end would be kept as loaded
+                long end = inProgress == null ? to : Math.min(to, ((AbstractPriceAggregationData) inProgress).isFinishedFromTheEnd()
+                        ? inProgress.getTime() : inProgress.getTime() - 1);
+                if (from > end) {
+                    return;
+                }
+                for (IPriceAggregationBar bar : historyData.getPABars(descriptor, from, end, inProgress, this::loadPABars)) {
                     feedListener.onFeedData(feedDescriptor, (T) bar);
                 }
             } catch (PALoadException e) {
