@@ -23,7 +23,6 @@ public class RenkoCreator extends AbstractPriceAggregationCreator<IRenkoBar, Tic
         implements IRenkoCreator {
 
     private final double brickSize;
-    private int lastElementIndex = -1;
     private RenkoData lastBrick;
     private double basePrice = Double.MIN_VALUE;
     private long createBarsFromTime = Long.MAX_VALUE;
@@ -216,21 +215,6 @@ public class RenkoCreator extends AbstractPriceAggregationCreator<IRenkoBar, Tic
 
     protected void resetResultArray() {
         result = new RenkoData[getDesiredDatasCount()];
-    }
-
-    @Override
-    public int getLastElementIndex() {
-        return lastElementIndex;
-    }
-
-    @Override
-    public boolean isAllDesiredDataLoaded() {
-        return getLastElementIndex() + 1 >= getDesiredDatasCount();
-    }
-
-    @Override
-    public boolean isReady() {
-        return getLastData() != null;
     }
 
     @Override

@@ -26,7 +26,6 @@ public class LineBreakCreator extends AbstractPriceAggregationCreator<ILineBreak
 
     private final int lookbackLines;
     private final Deque<LineBreakData> lastLines = new ArrayDeque<>();
-    private int lastElementIndex = -1;
     private double basePrice = Double.MIN_VALUE;
     private long createBarsFromTime = Long.MAX_VALUE;
     private double accumulatedVolume;
@@ -218,21 +217,6 @@ public class LineBreakCreator extends AbstractPriceAggregationCreator<ILineBreak
 
     protected void resetResulArray() {
         result = new LineBreakData[getDesiredDatasCount()];
-    }
-
-    @Override
-    public int getLastElementIndex() {
-        return lastElementIndex;
-    }
-
-    @Override
-    public boolean isAllDesiredDataLoaded() {
-        return getLastElementIndex() + 1 >= getDesiredDatasCount();
-    }
-
-    @Override
-    public boolean isReady() {
-        return getLastData() != null;
     }
 
     @Override

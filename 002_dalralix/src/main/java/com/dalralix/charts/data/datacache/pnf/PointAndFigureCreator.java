@@ -26,7 +26,6 @@ public class PointAndFigureCreator extends AbstractPriceAggregationCreator<IPoin
 
     private final double boxSize;
     private final int reversalAmount;
-    private int lastElementIndex = -1;
     protected PointAndFigureData currentBoxColumn;
     private PointAndFigureData lastCompletedColumn;
     private TickData lastReceivedData;
@@ -220,21 +219,6 @@ public class PointAndFigureCreator extends AbstractPriceAggregationCreator<IPoin
 
     protected void resetResultArray() {
         result = new PointAndFigureData[getDesiredDatasCount()];
-    }
-
-    @Override
-    public int getLastElementIndex() {
-        return lastElementIndex;
-    }
-
-    @Override
-    public boolean isAllDesiredDataLoaded() {
-        return getLastElementIndex() + 1 >= getDesiredDatasCount();
-    }
-
-    @Override
-    public boolean isReady() {
-        return getLastData() != null;
     }
 
     @Override

@@ -25,6 +25,10 @@ public abstract class AbstractPriceAggregationCreator<D extends IPriceAggregatio
     protected final FD feedDescriptor;
     protected D[] result;
     protected D lastFiredData;
+    /**
+     * Index in the result of the newest bar, -1 while there is none.
+     */
+    protected int lastElementIndex = -1;
 
     private final int desiredDatasCount;
     private final boolean liveCreation;
@@ -96,6 +100,21 @@ public abstract class AbstractPriceAggregationCreator<D extends IPriceAggregatio
     @Override
     public D[] getResult() {
         return result;
+    }
+
+    @Override
+    public int getLastElementIndex() {
+        return lastElementIndex;
+    }
+
+    @Override
+    public boolean isAllDesiredDataLoaded() {
+        return getLastElementIndex() + 1 >= getDesiredDatasCount();
+    }
+
+    @Override
+    public boolean isReady() {
+        return getLastData() != null;
     }
 
     @Override

@@ -18,7 +18,6 @@ public class PriceRangeCreator extends AbstractPriceAggregationCreator<IRangeBar
         implements IPriceRangeCreator {
 
     private final double range;
-    private int lastElementIndex = -1;
     private PriceRangeData lastCompletedBar;
     private long lastTickTime = Long.MIN_VALUE;
 
@@ -113,17 +112,7 @@ public class PriceRangeCreator extends AbstractPriceAggregationCreator<IRangeBar
     }
 
     @Override
-    public int getLastElementIndex() {
-        return lastElementIndex;
-    }
-
-    @Override
     public boolean isAllDesiredDataLoaded() {
         return lastCompletedBar != null && getLastElementIndex() >= getDesiredDatasCount();
-    }
-
-    @Override
-    public boolean isReady() {
-        return getLastData() != null;
     }
 }

@@ -15,7 +15,6 @@ public class TickBarCreator extends AbstractPriceAggregationCreator<ITickBar, Ti
         implements ITickBarCreator {
 
     private final int tickBarSize;
-    private int lastElementIndex = -1;
     private TickBarData lastCompletedBar;
     private long lastTickTime = Long.MIN_VALUE;
 
@@ -109,18 +108,8 @@ public class TickBarCreator extends AbstractPriceAggregationCreator<ITickBar, Ti
     }
 
     @Override
-    public int getLastElementIndex() {
-        return lastElementIndex;
-    }
-
-    @Override
     public boolean isAllDesiredDataLoaded() {
         return getLastElementIndex() + 1 >= getDesiredDatasCount() && getLastData() != null
                 && ((TickBarData) getLastData()).isFinishedFromTheEnd();
-    }
-
-    @Override
-    public boolean isReady() {
-        return getLastData() != null;
     }
 }
