@@ -93,6 +93,27 @@ public final class Period implements Comparable<Period> {
         return unit == null && numOfUnits == 0;
     }
 
+    /**
+     * The predefined periods, TICK to DAILY.
+     */
+    public static Period[] values() {
+        return new Period[] {TICK, ONE_SEC, ONE_MIN, ONE_HOUR, DAILY};
+    }
+
+    /**
+     * The index of the period in {@link #values()}, -1 for another period.
+     */
+    public int ordinal() {
+        return java.util.Arrays.asList(values()).indexOf(this);
+    }
+
+    /**
+     * Whether bars of the unit may start in the time zone: bars shorter than a day start in UTC.
+     */
+    public static boolean isTimeZoneValid(Unit unit, int numOfUnits, JFTimeZone timeZone) {
+        return timeZone == JFTimeZone.UTC || unit.getInterval() >= Unit.Day.getInterval();
+    }
+
     public static boolean isInfinity(Period period) {
         return INFINITY.equals(period);
     }

@@ -1,6 +1,7 @@
 package com.dalralix.api.feed;
 
 import com.dalralix.api.DataType;
+import com.dalralix.api.Filter;
 import com.dalralix.api.Instrument;
 import com.dalralix.api.LineBreakLookback;
 import com.dalralix.api.OfferSide;
@@ -25,13 +26,23 @@ public interface IFeedDescriptor {
 
     DataType getDataType();
 
+    void setDataType(DataType dataType);
+
     Instrument getInstrument();
+
+    void setInstrument(Instrument instrument);
 
     OfferSide getOfferSide();
 
+    void setOfferSide(OfferSide offerSide);
+
     TickBarSize getTickBarSize();
 
+    void setTickBarSize(TickBarSize tickBarSize);
+
     PriceRange getPriceRange();
+
+    void setPriceRange(PriceRange priceRange);
 
     /**
      * The base period of price-aggregation bars: {@link #DEFAULT_BASE_PERIOD} or
@@ -53,6 +64,8 @@ public interface IFeedDescriptor {
 
     ReversalAmount getReversalAmount();
 
+    void setReversalAmount(ReversalAmount reversalAmount);
+
     LineBreakLookback getLineBreakLookback();
 
     RenkoType getRenkoType();
@@ -62,4 +75,11 @@ public interface IFeedDescriptor {
     DataInterpolationDescriptor getDataInterpolationDescriptor();
 
     void setDataInterpolationDescriptor(DataInterpolationDescriptor dataInterpolationDescriptor);
+
+    /**
+     * The filter of time-period candles.
+     */
+    Filter getFilter();
+
+    void setFilter(Filter filter);
 }

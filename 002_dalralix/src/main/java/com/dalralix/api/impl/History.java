@@ -9,9 +9,18 @@ import com.dalralix.api.LoadingDataListener;
 import com.dalralix.api.LoadingProgressListener;
 import com.dalralix.api.OfferSide;
 import com.dalralix.api.Period;
+import com.dalralix.api.TickBarSize;
+import com.dalralix.api.feed.IFeedDescriptor;
+import com.dalralix.api.feed.IKagi;
+import com.dalralix.api.feed.ILineBreak;
+import com.dalralix.api.feed.IPointAndFigure;
 import com.dalralix.api.feed.IPriceAggregationBar;
+import com.dalralix.api.feed.IRangeBar;
+import com.dalralix.api.feed.IRenkoBar;
+import com.dalralix.api.feed.ITickBar;
 import com.dalralix.api.feed.ITailoredFeedDescriptor;
 import com.dalralix.api.feed.ITailoredFeedListener;
+import com.dalralix.api.feed.util.TickBarFeedDescriptor;
 import com.dalralix.api.history.LiveFeedListenerWrapper;
 import com.dalralix.api.history.LoadingProgressListenerWrapper;
 import com.dalralix.charts.data.datacache.CandleData;
@@ -20,6 +29,7 @@ import com.dalralix.charts.data.datacache.DataCacheUtils;
 import com.dalralix.charts.data.datacache.IFeedDataProvider;
 import com.dalralix.charts.data.datacache.ILoadingProgressListener;
 import com.dalralix.charts.data.datacache.TickData;
+import com.dalralix.charts.data.datacache.pamanager.dataload.beforetimeafter.IPercentLoadingProgressListener;
 import com.dalralix.charts.data.datacache.pamanager.dataload.beforetimeafter.PercentLoadingProgressListenerImpl;
 import com.dalralix.charts.data.datacache.priceaggregation.AbstractPriceAggregationData;
 
@@ -182,23 +192,29 @@ public class History implements IGreedHistory {
     public <T> void readFeedData(ITailoredFeedDescriptor<T> feedDescriptor, long from, long to,
             ITailoredFeedListener<T> feedListener, LoadingProgressListener loadingProgress) throws JFException {
         validateTimeInterval(feedDescriptor.getInstrument(), from, to);
-        ITailoredFeedDescriptor<IPriceAggregationBar> descriptor = toPADescriptor(feedDescriptor);
+        toPADescriptor(feedDescriptor);
         read(from, to, loadingProgress, () -> {
-            try {
-                IPriceAggregationBar inProgress = getInProgressPABar(descriptor);
-                // no completed bar starts after the one forming; a later end would be kept as loaded
-                long end = inProgress == null ? to : Math.min(to, ((AbstractPriceAggregationData) inProgress).isFinishedFromTheEnd()
-                        ? inProgress.getTime() : inProgress.getTime() - 1);
-                if (from > end) {
-                    return;
-                }
-                for (IPriceAggregationBar bar : historyData.getPABars(descriptor, from, end, inProgress, this::loadPABars)) {
-                    feedListener.onFeedData(feedDescriptor, (T) bar);
-                }
-            } catch (PALoadException e) {
-                throw new JFException(e.getCause());
+            for (T bar : getFeedData(feedDescriptor, from, to)) {
+                feedListener.onFeedData(feedDescriptor, bar);
             }
         });
+    }
+
+    @SuppressWarnings("unchecked")
+    private <T> List<T> getFeedData(ITailoredFeedDescriptor<T> feedDescriptor, long from, long to) throws JFException {
+        ITailoredFeedDescriptor<IPriceAggregationBar> descriptor = toPADescriptor(feedDescriptor);
+        try {
+            IPriceAggregationBar inProgress = getInProgressPABar(descriptor);
+            // no completed bar starts after the one forming; a later end would be kept as loaded
+            long end = inProgress == null ? to : Math.min(to, ((AbstractPriceAggregationData) inProgress).isFinishedFromTheEnd()
+                    ? inProgress.getTime() : inProgress.getTime() - 1);
+            if (from > end) {
+                return new ArrayList<>();
+            }
+            return (List<T>) historyData.getPABars(descriptor, from, end, inProgress, this::loadPABars);
+        } catch (PALoadException e) {
+            throw new JFException(e.getCause());
+        }
     }
 
     /**
@@ -210,19 +226,154 @@ public class History implements IGreedHistory {
             int numberOfFeedBarsAfter, ITailoredFeedListener<T> feedListener, LoadingProgressListener loadingProgress)
             throws JFException {
         validateBeforeTimeAfter(feedDescriptor.getInstrument(), numberOfFeedBarsBefore, time, numberOfFeedBarsAfter);
-        ITailoredFeedDescriptor<IPriceAggregationBar> descriptor = toPADescriptor(feedDescriptor);
+        toPADescriptor(feedDescriptor);
         read(time, time, loadingProgress, () -> {
-            try {
-                IPriceAggregationBar inProgress = getInProgressPABar(descriptor);
-                boolean forming = inProgress != null && !((AbstractPriceAggregationData) inProgress).isFinishedFromTheEnd();
-                for (IPriceAggregationBar bar : historyData.getPABars(descriptor, numberOfFeedBarsBefore, time, numberOfFeedBarsAfter,
-                        forming ? inProgress : null, null, this::loadPABars)) {
-                    feedListener.onFeedData(feedDescriptor, (T) bar);
-                }
-            } catch (PALoadException e) {
-                throw new JFException(e.getCause());
+            for (T bar : getFeedData(feedDescriptor, numberOfFeedBarsBefore, time, numberOfFeedBarsAfter)) {
+                feedListener.onFeedData(feedDescriptor, bar);
             }
         });
+    }
+
+    @SuppressWarnings("unchecked")
+    private <T> List<T> getFeedData(ITailoredFeedDescriptor<T> feedDescriptor, int numberOfFeedBarsBefore, long time,
+            int numberOfFeedBarsAfter) throws JFException {
+        ITailoredFeedDescriptor<IPriceAggregationBar> descriptor = toPADescriptor(feedDescriptor);
+        try {
+            IPriceAggregationBar inProgress = getInProgressPABar(descriptor);
+            boolean forming = inProgress != null && !((AbstractPriceAggregationData) inProgress).isFinishedFromTheEnd();
+            return (List<T>) historyData.getPABars(descriptor, numberOfFeedBarsBefore, time, numberOfFeedBarsAfter,
+                    forming ? inProgress : null, null, this::loadPABars);
+        } catch (PALoadException e) {
+            throw new JFException(e.getCause());
+        }
+    }
+
+    /*
+     * The calls of the indicator calculation: bars and ticks as lists, price-aggregation bars by
+     * kind; the progress listener is not told, the loads being synchronous.
+     */
+
+    public List<IBar> getBars(Instrument instrument, Period period, OfferSide side, long from, long to) throws JFException {
+        return getBars(instrument, period, side, Filter.NO_FILTER, from, to);
+    }
+
+    public List<IBar> getBars(Instrument instrument, Period period, OfferSide side, Filter filter, long from, long to)
+            throws JFException {
+        validateIntervalByPeriod(period, DataCacheUtils.getCandleStartFast(period, from), DataCacheUtils.getCandleStartFast(period, to));
+        return historyData.getBarsSecured(instrument, period, side, filter, from, to);
+    }
+
+    public List<IBar> getBars(Instrument instrument, Period period, OfferSide side, Filter filter, int numberOfCandlesBefore,
+            long time, int numberOfCandlesAfter) throws JFException {
+        validatePeriod(period);
+        validateBeforeTimeAfter(instrument, numberOfCandlesBefore, time, numberOfCandlesAfter);
+        return historyData.getBarsSecured(instrument, period, side, filter, numberOfCandlesBefore, time, numberOfCandlesAfter);
+    }
+
+    public List<ITick> getTicks(Instrument instrument, long from, long to) throws JFException {
+        validateTimeInterval(instrument, from, to);
+        return historyData.getTicksSecured(instrument, from, to);
+    }
+
+    /**
+     * Start of the period's bar that holds the current time.
+     */
+    public long getStartTimeOfCurrentBar(Instrument instrument, Period period) throws JFException {
+        validatePeriod(period);
+        return DataCacheUtils.getCandleStartFast(period, feedDataProvider.getCurrentTime());
+    }
+
+    public IRangeBar getRangeBar(ITailoredFeedDescriptor<IRangeBar> descriptor, int shift, IPercentLoadingProgressListener listener) throws JFException {
+        return getFeedData(descriptor, shift);
+    }
+
+    public List<IRangeBar> getRangeBars(ITailoredFeedDescriptor<IRangeBar> descriptor, long from, long to,
+            IPercentLoadingProgressListener listener) throws JFException {
+        return getFeedData(descriptor, from, to);
+    }
+
+    public List<IRangeBar> getRangeBars(ITailoredFeedDescriptor<IRangeBar> descriptor, int before, long time, int after,
+            IPercentLoadingProgressListener listener) throws JFException {
+        return getFeedData(descriptor, before, time, after);
+    }
+
+    public IPointAndFigure getPointAndFigure(ITailoredFeedDescriptor<IPointAndFigure> descriptor, int shift,
+            IPercentLoadingProgressListener listener) throws JFException {
+        return getFeedData(descriptor, shift);
+    }
+
+    public List<IPointAndFigure> getPointAndFigures(ITailoredFeedDescriptor<IPointAndFigure> descriptor, long from, long to,
+            IPercentLoadingProgressListener listener) throws JFException {
+        return getFeedData(descriptor, from, to);
+    }
+
+    public List<IPointAndFigure> getPointAndFigures(ITailoredFeedDescriptor<IPointAndFigure> descriptor, int before, long time,
+            int after, IPercentLoadingProgressListener listener) throws JFException {
+        return getFeedData(descriptor, before, time, after);
+    }
+
+    public ITickBar getTickBar(ITailoredFeedDescriptor<ITickBar> descriptor, int shift, IPercentLoadingProgressListener listener)
+            throws JFException {
+        return getFeedData(descriptor, shift);
+    }
+
+    public ITickBar getTickBar(Instrument instrument, OfferSide offerSide, TickBarSize tickBarSize, int shift) throws JFException {
+        return getFeedData(new TickBarFeedDescriptor(instrument, tickBarSize, offerSide, IFeedDescriptor.DEFAULT_BASE_PERIOD), shift);
+    }
+
+    public List<ITickBar> getTickBars(ITailoredFeedDescriptor<ITickBar> descriptor, long from, long to,
+            IPercentLoadingProgressListener listener) throws JFException {
+        return getFeedData(descriptor, from, to);
+    }
+
+    public List<ITickBar> getTickBars(ITailoredFeedDescriptor<ITickBar> descriptor, int before, long time, int after,
+            IPercentLoadingProgressListener listener) throws JFException {
+        return getFeedData(descriptor, before, time, after);
+    }
+
+    public IRenkoBar getRenkoBar(ITailoredFeedDescriptor<IRenkoBar> descriptor, int shift, IPercentLoadingProgressListener listener)
+            throws JFException {
+        return getFeedData(descriptor, shift);
+    }
+
+    public List<IRenkoBar> getRenkoBars(ITailoredFeedDescriptor<IRenkoBar> descriptor, long from, long to,
+            IPercentLoadingProgressListener listener) throws JFException {
+        return getFeedData(descriptor, from, to);
+    }
+
+    public List<IRenkoBar> getRenkoBars(ITailoredFeedDescriptor<IRenkoBar> descriptor, int before, long time, int after,
+            IPercentLoadingProgressListener listener) throws JFException {
+        return getFeedData(descriptor, before, time, after);
+    }
+
+    public ILineBreak getNLineBreakBar(ITailoredFeedDescriptor<ILineBreak> descriptor, int shift,
+            IPercentLoadingProgressListener listener) throws JFException {
+        return getFeedData(descriptor, shift);
+    }
+
+    public List<ILineBreak> getNLineBreak(ITailoredFeedDescriptor<ILineBreak> descriptor, long from, long to,
+            IPercentLoadingProgressListener listener) throws JFException {
+        return getFeedData(descriptor, from, to);
+    }
+
+    public List<ILineBreak> getNLineBreak(ITailoredFeedDescriptor<ILineBreak> descriptor, int before, long time, int after,
+            IPercentLoadingProgressListener listener) throws JFException {
+        return getFeedData(descriptor, before, time, after);
+    }
+
+    public IKagi getKagi(ITailoredFeedDescriptor<IKagi> descriptor, int shift, IPercentLoadingProgressListener listener)
+            throws JFException {
+        return getFeedData(descriptor, shift);
+    }
+
+    public List<IKagi> getKagi(ITailoredFeedDescriptor<IKagi> descriptor, long from, long to,
+            IPercentLoadingProgressListener listener) throws JFException {
+        return getFeedData(descriptor, from, to);
+    }
+
+    public List<IKagi> getKagi(ITailoredFeedDescriptor<IKagi> descriptor, int before, long time, int after,
+            IPercentLoadingProgressListener listener) throws JFException {
+        return getFeedData(descriptor, before, time, after);
     }
 
     @SuppressWarnings({"unchecked", "rawtypes"})

@@ -16,7 +16,6 @@ import com.dalralix.api.impl.StrategyWrapper;
 import com.dalralix.api.impl.TaLibException;
 import com.dalralix.charts.data.datacache.DataCacheException;
 import com.dalralix.charts.data.datacache.DataCacheUtils;
-import com.dalralix.charts.dataprovider.indicator.calculator.AbstractIndicatorCalculator;
 import com.dalralix.dds2.greed.util.IndicatorHelper;
 import com.dalralix.dds2.greed.util.NotificationUtilsProvider;
 
@@ -184,7 +183,7 @@ abstract class IndicatorCalc {
         // Unstable-period indicators need extra warm-up bars on top of the declared lookback so
         // early values settle.
         if(indicatorInfo.isUnstablePeriod()) {
-            actualLookback += AbstractIndicatorCalculator.getUnstablePeriodLookback(indicator);
+            actualLookback += IndicatorHelper.getUnstablePeriodLookback(indicator);
             if (basePeriod != null) {
                 // Long.MIN_VALUE from getRequestedTimeFrom means the start is unknown, so no
                 // base-period alignment is added.
@@ -333,7 +332,7 @@ abstract class IndicatorCalc {
             int oldOutputsLength = outputsLength;
             outputsLength = 0;
 
-            int unstablePeriodLookback = AbstractIndicatorCalculator.getUnstablePeriodLookback(indicator);
+            int unstablePeriodLookback = IndicatorHelper.getUnstablePeriodLookback(indicator);
             List<long[][]> intervals = getIntervals(indicatorLookback, lookforward);
             for (int i = 0; i < intervals.size(); i++) {
                 long[][] interval = intervals.get(i);

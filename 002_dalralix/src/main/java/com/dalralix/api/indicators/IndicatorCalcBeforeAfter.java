@@ -14,7 +14,7 @@ import com.dalralix.api.util.DateUtils;
 import com.dalralix.charts.data.datacache.CandleData;
 import com.dalralix.charts.data.datacache.DataCacheException;
 import com.dalralix.charts.data.datacache.DataCacheUtils;
-import com.dalralix.charts.dataprovider.indicator.calculator.AbstractIndicatorCalculator;
+import com.dalralix.dds2.greed.util.IndicatorHelper;
 
 import java.util.Arrays;
 import java.util.List;
@@ -363,7 +363,7 @@ class IndicatorCalcBeforeAfter extends IndicatorCalc {
                 IndicatorResult result = null;
                 // extend lookback until the SAR direction changes at least once
                 do {
-                    lookback += AbstractIndicatorCalculator.getUnstablePeriodLookback(indicator);
+                    lookback += IndicatorHelper.getUnstablePeriodLookback(indicator);
                     double[][] inputData = (double[][]) getInputData(
                         instrument, period, offerSides[0], InputParameterInfo.Type.PRICE, null, filter,
                         numberOfCandlesBefore, time, numberOfCandlesAfter, 

@@ -18,7 +18,7 @@ import com.dalralix.charts.data.datacache.DataCacheException;
 import com.dalralix.charts.data.datacache.DataCacheUtils;
 import com.dalralix.charts.data.datacache.IntraPeriodCandleData;
 import com.dalralix.charts.data.datacache.IntraperiodCandlesGenerator;
-import com.dalralix.charts.dataprovider.indicator.calculator.AbstractIndicatorCalculator;
+import com.dalralix.dds2.greed.util.IndicatorHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -446,7 +446,7 @@ class IndicatorCalcFromTo extends IndicatorCalc {
                 // also ends when no more history arrives (the length stops growing) or when the
                 // output is empty.
                 do {
-                    lookback += AbstractIndicatorCalculator.getUnstablePeriodLookback(this.indicator);
+                    lookback += IndicatorHelper.getUnstablePeriodLookback(this.indicator);
                     double[][] inputData;
                     if (filter != null && filter != Filter.NO_FILTER) {
                         inputData = (double[][])getInputData(instrument, period, offerSides[0], Type.PRICE, (AppliedPrice) null, filter, from, to, lookback, 0, 0);

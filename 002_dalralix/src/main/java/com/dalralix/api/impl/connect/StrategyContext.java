@@ -15,6 +15,7 @@ import com.dalralix.api.OfferSide;
 import com.dalralix.api.Period;
 import com.dalralix.api.JFUtils;
 import com.dalralix.api.impl.History;
+import com.dalralix.api.indicators.Indicators;
 import com.dalralix.charts.data.datacache.FeedDataProvider;
 import com.dalralix.charts.data.datacache.LiveFeedListener;
 import com.dalralix.charts.data.datacache.TickData;
@@ -33,6 +34,7 @@ import java.util.concurrent.Future;
 class StrategyContext implements IContext {
     private final StrategyTaskManager taskManager;
     private final History history = new History(FeedDataProvider.getDefaultInstance());
+    private final Indicators indicators = new Indicators(history);
     /**
      * Hands the live ticks of the subscribed instruments to the strategy, on its thread.
      */
@@ -88,7 +90,7 @@ class StrategyContext implements IContext {
 
     @Override
     public IIndicators getIndicators() {
-        return null;
+        return indicators;
     }
 
     @Override

@@ -117,19 +117,57 @@ public final class DataCacheUtils {
     }
 
     /**
+     * Start of the n-th candle back, the candle that holds the time counted as the first.
+     */
+    public static long getTimeForNCandlesBackFast(Period period, long time, int numberOfCandles) {
+        long candleStart = getCandleStartFast(period, time);
+        for (int i = 1; i < numberOfCandles; i++) {
+            candleStart = getPreviousCandleStartFast(period, candleStart);
+        }
+        return candleStart;
+    }
+
+    /**
+     * Start of the n-th candle forward, the candle that holds the time counted as the first.
+     */
+    public static long getTimeForNCandlesForwardFast(Period period, long time, int numberOfCandles) {
+        long candleStart = getCandleStartFast(period, time);
+        for (int i = 1; i < numberOfCandles; i++) {
+            candleStart = getNextCandleStartFast(period, candleStart);
+        }
+        return candleStart;
+    }
+
+    /**
+     * The latest time before the time: price-aggregation bars up to it leave out a bar starting at
+     * the time.
+     */
+    public static long getPreviousPriceAggregationBarStart(long time) {
+        return time - 1;
+    }
+
+    /**
+     * The earliest time after the time: price-aggregation bars from it leave out a bar starting at
+     * the time.
+     */
+    public static long getNextPriceAggregationBarStart(long time) {
+        return time + 1;
+    }
+
+    /**
      * Number of candles from the one that holds from to the one that holds to, both counted.
      */
-    public static long getCandlesCountBetweenFast(Period period, long from, long to) {
+    public static int getCandlesCountBetweenFast(Period period, long from, long to) {
         long fromStart = getCandleStartFast(period, from);
         long toStart = getCandleStartFast(period, to);
         Unit unit = period.getUnit();
         if (unit == Unit.Millisecond || unit == Unit.Second || unit == Unit.Minute || unit == Unit.Hour) {
-            return (toStart - fromStart) / period.getInterval() + 1;
+            return (int) ((toStart - fromStart) / period.getInterval() + 1);
         }
         ZoneId zone = period.getJFTimeZone().getTimeZone().toZoneId();
         long units = toChronoUnit(unit).between(Instant.ofEpochMilli(fromStart).atZone(zone),
                 Instant.ofEpochMilli(toStart).atZone(zone));
-        return units / period.getNumOfUnits() + 1;
+        return (int) (units / period.getNumOfUnits() + 1);
     }
 
     /**

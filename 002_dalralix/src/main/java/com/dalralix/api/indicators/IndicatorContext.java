@@ -1,0 +1,40 @@
+package com.dalralix.api.indicators;
+
+import com.dalralix.api.IHistory;
+import com.dalralix.api.feed.IFeedDescriptor;
+import com.dalralix.dds2.greed.util.INotificationUtils;
+
+/**
+ * What an indicator reaches while it calculates: the history, the notifications and the feed it
+ * is calculated on.
+ */
+public class IndicatorContext {
+    private final IHistory history;
+    private final INotificationUtils notificationUtils;
+    private IFeedDescriptor feedDescriptor;
+
+    public IndicatorContext(IHistory history, INotificationUtils notificationUtils) {
+        this.history = history;
+        this.notificationUtils = notificationUtils;
+    }
+
+    public IHistory getHistory() {
+        return history;
+    }
+
+    public INotificationUtils getNotificationUtils() {
+        return notificationUtils;
+    }
+
+    public IFeedDescriptor getFeedDescriptor() {
+        return feedDescriptor;
+    }
+
+    public void setFeedDescriptor(IFeedDescriptor feedDescriptor) {
+        this.feedDescriptor = feedDescriptor;
+    }
+
+    public void resetFeedDescriptor() {
+        this.feedDescriptor = null;
+    }
+}

@@ -1,0 +1,13 @@
+package com.dalralix.dds2.greed.util;
+
+/**
+ * Tells the user of errors and warnings; showOnce asks not to repeat a message already shown.
+ */
+public interface INotificationUtils {
+
+    void postErrorMessage(String message, boolean showOnce);
+
+    void postErrorMessage(String message, Throwable t, boolean showOnce);
+
+    void postWarningMessage(String message);
+}
