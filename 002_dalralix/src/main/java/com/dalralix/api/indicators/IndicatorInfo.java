@@ -5,22 +5,14 @@ package com.dalralix.api.indicators;
  */
 public class IndicatorInfo {
     private final String name;
-    private final String title;
-    private final String groupName;
-    private final boolean overChart;
     private final boolean unstablePeriod;
     private final int numberOfInputs;
     private final int numberOfOptionalInputs;
     private final int numberOfOutputs;
-    private boolean sparseIndicator;
-    private boolean recalculateAll;
 
-    public IndicatorInfo(String name, String title, String groupName, boolean overChart, boolean unstablePeriod,
-            int numberOfInputs, int numberOfOptionalInputs, int numberOfOutputs) {
+    public IndicatorInfo(String name, boolean unstablePeriod, int numberOfInputs, int numberOfOptionalInputs,
+            int numberOfOutputs) {
         this.name = name;
-        this.title = title;
-        this.groupName = groupName;
-        this.overChart = overChart;
         this.unstablePeriod = unstablePeriod;
         this.numberOfInputs = numberOfInputs;
         this.numberOfOptionalInputs = numberOfOptionalInputs;
@@ -29,18 +21,6 @@ public class IndicatorInfo {
 
     public String getName() {
         return name;
-    }
-
-    public String getTitle() {
-        return title;
-    }
-
-    public String getGroupName() {
-        return groupName;
-    }
-
-    public boolean isOverChart() {
-        return overChart;
     }
 
     /**
@@ -61,21 +41,5 @@ public class IndicatorInfo {
 
     public int getNumberOfOutputs() {
         return numberOfOutputs;
-    }
-
-    public boolean isSparseIndicator() {
-        return sparseIndicator;
-    }
-
-    public void setSparseIndicator(boolean sparseIndicator) {
-        this.sparseIndicator = sparseIndicator;
-    }
-
-    public boolean isRecalculateAll() {
-        return recalculateAll;
-    }
-
-    public void setRecalculateAll(boolean recalculateAll) {
-        this.recalculateAll = recalculateAll;
     }
 }

@@ -3,7 +3,6 @@ package com.dalralix.charts.math.indicators;
 import com.dalralix.api.IIndicators.MaType;
 import com.dalralix.api.indicators.IndicatorInfo;
 import com.dalralix.api.indicators.InputParameterInfo;
-import com.dalralix.api.indicators.IntegerRangeDescription;
 import com.dalralix.api.indicators.OptInputParameterInfo;
 
 import java.util.Arrays;
@@ -16,11 +15,11 @@ class AcceleratorIndicator extends AbstractSeriesIndicator {
     private static final int SIGNAL_PERIOD = 5;
 
     AcceleratorIndicator() {
-        super(new IndicatorInfo("AC2", "Accelerator Oscillator", "Momentum Indicators", false, false, 1, 2, 1),
+        super(new IndicatorInfo("AC2", false, 1, 2, 1),
                 new InputParameterInfo[] {new InputParameterInfo("Price", InputParameterInfo.Type.DOUBLE)},
                 new OptInputParameterInfo[] {
-                        new OptInputParameterInfo("Fast period", new IntegerRangeDescription(5, 2, 2000)),
-                        new OptInputParameterInfo("Slow period", new IntegerRangeDescription(34, 2, 2000))},
+                        new OptInputParameterInfo("Fast period", () -> 5),
+                        new OptInputParameterInfo("Slow period", () -> 34)},
                 "AC");
     }
 

@@ -3,7 +3,6 @@ package com.dalralix.charts.math.indicators;
 import com.dalralix.api.IIndicators.MaType;
 import com.dalralix.api.indicators.IndicatorInfo;
 import com.dalralix.api.indicators.InputParameterInfo;
-import com.dalralix.api.indicators.IntegerRangeDescription;
 import com.dalralix.api.indicators.OptInputParameterInfo;
 
 /**
@@ -13,13 +12,13 @@ import com.dalralix.api.indicators.OptInputParameterInfo;
 class AwesomeIndicator extends AbstractSeriesIndicator {
 
     AwesomeIndicator() {
-        super(new IndicatorInfo("AWESOME2", "Awesome Oscillator", "Momentum Indicators", false, false, 1, 4, 1),
+        super(new IndicatorInfo("AWESOME2", false, 1, 4, 1),
                 new InputParameterInfo[] {new InputParameterInfo("Price", InputParameterInfo.Type.DOUBLE)},
                 new OptInputParameterInfo[] {
-                        new OptInputParameterInfo("FasterMA period", new IntegerRangeDescription(5, 2, 2000)),
-                        new OptInputParameterInfo("FasterMA type", new IntegerRangeDescription(0, 0, MaType.values().length - 1)),
-                        new OptInputParameterInfo("SlowerMA period", new IntegerRangeDescription(34, 2, 2000)),
-                        new OptInputParameterInfo("SlowerMA type", new IntegerRangeDescription(0, 0, MaType.values().length - 1))},
+                        new OptInputParameterInfo("FasterMA period", () -> 5),
+                        new OptInputParameterInfo("FasterMA type", () -> 0),
+                        new OptInputParameterInfo("SlowerMA period", () -> 34),
+                        new OptInputParameterInfo("SlowerMA type", () -> 0)},
                 "AO");
     }
 

@@ -1,10 +1,8 @@
 package com.dalralix.charts.math.indicators;
 
 import com.dalralix.api.IIndicators.MaType;
-import com.dalralix.api.indicators.DoubleRangeDescription;
 import com.dalralix.api.indicators.IndicatorInfo;
 import com.dalralix.api.indicators.InputParameterInfo;
-import com.dalralix.api.indicators.IntegerRangeDescription;
 import com.dalralix.api.indicators.OptInputParameterInfo;
 
 import com.tictactec.ta.lib.Core;
@@ -21,13 +19,13 @@ class BollingerBandsIndicator extends AbstractSeriesIndicator {
     private final Core core = new Core();
 
     BollingerBandsIndicator() {
-        super(new IndicatorInfo("BBANDS", "Bollinger Bands", "Overlap Studies", true, false, 1, 4, 3),
+        super(new IndicatorInfo("BBANDS", false, 1, 4, 3),
                 new InputParameterInfo[] {new InputParameterInfo("Price", InputParameterInfo.Type.DOUBLE)},
                 new OptInputParameterInfo[] {
-                        new OptInputParameterInfo("Time period", new IntegerRangeDescription(5, 2, 2000)),
-                        new OptInputParameterInfo("Nb Dev Up", new DoubleRangeDescription(2, -2000, 2000)),
-                        new OptInputParameterInfo("Nb Dev Dn", new DoubleRangeDescription(2, -2000, 2000)),
-                        new OptInputParameterInfo("MA type", new IntegerRangeDescription(0, 0, MaType.values().length - 1))},
+                        new OptInputParameterInfo("Time period", () -> 5),
+                        new OptInputParameterInfo("Nb Dev Up", () -> 2.0),
+                        new OptInputParameterInfo("Nb Dev Dn", () -> 2.0),
+                        new OptInputParameterInfo("MA type", () -> 0)},
                 "Upper Band", "Middle Band", "Lower Band");
     }
 

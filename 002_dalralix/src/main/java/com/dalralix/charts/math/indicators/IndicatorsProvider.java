@@ -10,7 +10,6 @@ import com.dalralix.dds2.greed.util.INotificationUtils;
 import com.dalralix.dds2.greed.util.IndicatorHelper;
 
 import java.util.Map;
-import java.util.Set;
 import java.util.TreeMap;
 import java.util.function.Supplier;
 
@@ -36,10 +35,6 @@ public class IndicatorsProvider {
 
     public static IndicatorsProvider getInstance() {
         return INSTANCE;
-    }
-
-    public synchronized Set<String> getAllNames() {
-        return new java.util.TreeSet<>(indicators.keySet());
     }
 
     public synchronized boolean isIndicatorRegistered(String name) {

@@ -3,7 +3,6 @@ package com.dalralix.charts.math.indicators;
 import com.dalralix.api.IIndicators.MaType;
 import com.dalralix.api.indicators.IndicatorInfo;
 import com.dalralix.api.indicators.InputParameterInfo;
-import com.dalralix.api.indicators.IntegerRangeDescription;
 import com.dalralix.api.indicators.OptInputParameterInfo;
 
 /**
@@ -13,11 +12,10 @@ class MovingAverageIndicator extends AbstractSeriesIndicator {
     private final MaType type;
 
     MovingAverageIndicator(MaType type) {
-        super(new IndicatorInfo(type.name(), type.name() + " moving average", "Overlap Studies", true,
-                        type != MaType.SMA && type != MaType.WMA && type != MaType.TRIMA && type != MaType.HMA
+        super(new IndicatorInfo(type.name(), type != MaType.SMA && type != MaType.WMA && type != MaType.TRIMA && type != MaType.HMA
                                 && type != MaType.LWMA, 1, 1, 1),
                 new InputParameterInfo[] {new InputParameterInfo("Price", InputParameterInfo.Type.DOUBLE)},
-                new OptInputParameterInfo[] {new OptInputParameterInfo("Time period", new IntegerRangeDescription(30, 2, 2000))},
+                new OptInputParameterInfo[] {new OptInputParameterInfo("Time period", () -> 30)},
                 type.name());
         this.type = type;
     }

@@ -2,7 +2,6 @@ package com.dalralix.charts.math.indicators;
 
 import com.dalralix.api.indicators.IndicatorInfo;
 import com.dalralix.api.indicators.InputParameterInfo;
-import com.dalralix.api.indicators.IntegerRangeDescription;
 import com.dalralix.api.indicators.OptInputParameterInfo;
 
 import com.tictactec.ta.lib.Core;
@@ -15,9 +14,9 @@ class PriceChannelIndicator extends AbstractSeriesIndicator {
     private final Core core = new Core();
 
     PriceChannelIndicator() {
-        super(new IndicatorInfo("PCHANNEL", "Price Channel", "Overlap Studies", true, false, 1, 1, 2),
+        super(new IndicatorInfo("PCHANNEL", false, 1, 1, 2),
                 new InputParameterInfo[] {new InputParameterInfo("Price", InputParameterInfo.Type.PRICE)},
-                new OptInputParameterInfo[] {new OptInputParameterInfo("Time period", new IntegerRangeDescription(14, 2, 2000))},
+                new OptInputParameterInfo[] {new OptInputParameterInfo("Time period", () -> 14)},
                 "Up", "Down");
     }
 
