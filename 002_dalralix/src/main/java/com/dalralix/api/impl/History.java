@@ -115,6 +115,7 @@ public class History implements IGreedHistory {
     @Override
     public void readBars(Instrument instrument, Period period, OfferSide side, long from, long to,
             LoadingDataListener barListener, LoadingProgressListener loadingProgress) throws JFException {
+        validatePeriod(period);
         validateIntervalByPeriod(period, from, to);
         read(from, to, loadingProgress, () -> sendBars(instrument, period, side,
                 historyData.getBarsSecured(instrument, period, side, Filter.NO_FILTER, from, to), barListener));
@@ -491,13 +492,18 @@ public class History implements IGreedHistory {
         }
     }
 
+    /**
+     * The interval must run forward; for a time period it must start and end at bar starts.
+     */
     @Override
     public void validateIntervalByPeriod(Period period, long timeFrom, long timeTo) throws JFException {
-        validatePeriod(period);
+        if (period == null) {
+            throw new JFException("Period must not be null");
+        }
         if (timeFrom > timeTo) {
             throw new JFException("Interval from [" + timeFrom + "] is after to [" + timeTo + "]");
         }
-        if (DataCacheUtils.getCandleStartFast(period, timeFrom) != timeFrom
+        if (!period.isTickBasedPeriod() && DataCacheUtils.getCandleStartFast(period, timeFrom) != timeFrom
                 || DataCacheUtils.getCandleStartFast(period, timeTo) != timeTo) {
             throw new JFException("Interval [" + timeFrom + ", " + timeTo + "] is not aligned to the bars of " + period);
         }

@@ -26,6 +26,10 @@ public class Indicators implements IIndicators {
         this.indicatorCache = new IndicatorCache(history, NotificationUtilsProvider.getNotificationUtils());
     }
 
+    public History getHistory() {
+        return history;
+    }
+
     /**
      * The bar at the shift is the one bar up to its time; each output's value is the last of its
      * array.
