@@ -28,6 +28,8 @@ public interface IFeedDescriptor {
 
     void setDataType(DataType dataType);
 
+    void setFilter(Filter filter);
+
     Instrument getInstrument();
 
     void setInstrument(Instrument instrument);
@@ -80,6 +82,4 @@ public interface IFeedDescriptor {
      * The filter of time-period candles.
      */
     Filter getFilter();
-
-    void setFilter(Filter filter);
 }

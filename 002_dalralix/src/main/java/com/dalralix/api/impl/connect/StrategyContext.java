@@ -34,7 +34,6 @@ import java.util.concurrent.Future;
 class StrategyContext implements IContext {
     private final StrategyTaskManager taskManager;
     private final History history = new History(FeedDataProvider.getDefaultInstance());
-    private final Indicators indicators = new Indicators(history);
     /**
      * Hands the live ticks of the subscribed instruments to the strategy, on its thread.
      */
@@ -88,8 +87,16 @@ class StrategyContext implements IContext {
         return history;
     }
 
+    private Indicators indicators;
+
+    /**
+     * The indicators over the context's history, made at the first call.
+     */
     @Override
-    public IIndicators getIndicators() {
+    public synchronized IIndicators getIndicators() {
+        if (indicators == null) {
+            indicators = new Indicators(history);
+        }
         return indicators;
     }
 
