@@ -47,6 +47,20 @@ public class FeedDescriptor implements IFeedDescriptor {
         this.filter = filter;
     }
 
+    /**
+     * A copy of the descriptor.
+     */
+    public FeedDescriptor(IFeedDescriptor descriptor) {
+        this(descriptor.getDataType(), descriptor.getInstrument(), descriptor.getPeriod(), descriptor.getOfferSide(),
+                descriptor.getPriceRange(), descriptor.getReversalAmount(), descriptor.getTickBarSize(), descriptor.getFilter());
+        this.timeSession = descriptor.getTimeSession();
+        this.creationPoint = descriptor.getCreationPoint();
+        this.lineBreakLookback = descriptor.getLineBreakLookback();
+        this.renkoType = descriptor.getRenkoType();
+        this.calculationMethod = descriptor.getCalculationMethod();
+        this.dataInterpolationDescriptor = descriptor.getDataInterpolationDescriptor();
+    }
+
     @Override
     public DataType getDataType() {
         return dataType;
@@ -208,19 +222,5 @@ public class FeedDescriptor implements IFeedDescriptor {
                 + (timeSession != null ? " session " + timeSession : "") + (creationPoint != null ? " " + creationPoint : "")
                 + (calculationMethod != null ? " " + calculationMethod : "") + (renkoType != null ? " " + renkoType : "")
                 + (period != null ? " base " + period : "");
-    }
-
-    /**
-     * A copy of the descriptor.
-     */
-    public FeedDescriptor(IFeedDescriptor descriptor) {
-        this(descriptor.getDataType(), descriptor.getInstrument(), descriptor.getPeriod(), descriptor.getOfferSide(),
-                descriptor.getPriceRange(), descriptor.getReversalAmount(), descriptor.getTickBarSize(), descriptor.getFilter());
-        this.timeSession = descriptor.getTimeSession();
-        this.creationPoint = descriptor.getCreationPoint();
-        this.lineBreakLookback = descriptor.getLineBreakLookback();
-        this.renkoType = descriptor.getRenkoType();
-        this.calculationMethod = descriptor.getCalculationMethod();
-        this.dataInterpolationDescriptor = descriptor.getDataInterpolationDescriptor();
     }
 }
