@@ -15,6 +15,7 @@ import com.dalralix.api.OfferSide;
 import com.dalralix.api.Period;
 import com.dalralix.api.JFUtils;
 import com.dalralix.api.impl.History;
+import com.dalralix.api.indicators.Indicators;
 import com.dalralix.charts.data.datacache.FeedDataProvider;
 import com.dalralix.charts.data.datacache.LiveFeedListener;
 import com.dalralix.charts.data.datacache.TickData;
@@ -86,9 +87,17 @@ class StrategyContext implements IContext {
         return history;
     }
 
+    private Indicators indicators;
+
+    /**
+     * The indicators over the context's history, made at the first call.
+     */
     @Override
-    public IIndicators getIndicators() {
-        return null;
+    public synchronized IIndicators getIndicators() {
+        if (indicators == null) {
+            indicators = new Indicators(history);
+        }
+        return indicators;
     }
 
     @Override

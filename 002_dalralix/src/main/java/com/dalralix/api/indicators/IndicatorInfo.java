@@ -1,0 +1,45 @@
+package com.dalralix.api.indicators;
+
+/**
+ * The name and the counts of inputs, optional inputs and outputs of an indicator.
+ */
+public class IndicatorInfo {
+    private final String name;
+    private final boolean unstablePeriod;
+    private final int numberOfInputs;
+    private final int numberOfOptionalInputs;
+    private final int numberOfOutputs;
+
+    public IndicatorInfo(String name, boolean unstablePeriod, int numberOfInputs, int numberOfOptionalInputs,
+            int numberOfOutputs) {
+        this.name = name;
+        this.unstablePeriod = unstablePeriod;
+        this.numberOfInputs = numberOfInputs;
+        this.numberOfOptionalInputs = numberOfOptionalInputs;
+        this.numberOfOutputs = numberOfOutputs;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    /**
+     * True when early values depend on how far back the calculation starts, so more input is
+     * taken than the lookback.
+     */
+    public boolean isUnstablePeriod() {
+        return unstablePeriod;
+    }
+
+    public int getNumberOfInputs() {
+        return numberOfInputs;
+    }
+
+    public int getNumberOfOptionalInputs() {
+        return numberOfOptionalInputs;
+    }
+
+    public int getNumberOfOutputs() {
+        return numberOfOutputs;
+    }
+}
