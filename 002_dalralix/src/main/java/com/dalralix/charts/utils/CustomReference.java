@@ -4,7 +4,10 @@ package com.dalralix.charts.utils;
  * Holds a reference to an object.
  */
 public class CustomReference<T> {
-    private final T referent;
+    private T referent;
+
+    public CustomReference() {
+    }
 
     public CustomReference(T referent) {
         this.referent = referent;
@@ -12,5 +15,9 @@ public class CustomReference<T> {
 
     public T getReferent() {
         return referent;
+    }
+
+    public void setReferent(T referent) {
+        this.referent = referent;
     }
 }
