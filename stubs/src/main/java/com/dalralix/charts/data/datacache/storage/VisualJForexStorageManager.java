@@ -1,12 +1,14 @@
 /*
  * Stand-in for the visual strategy builder's storage: the storage server stand-in over its own
- * folder, whose files come as visual builder files, the builder's own strategies and indicators.
+ * folder, whose files come as visual builder files: the builder's own strategies and indicators,
+ * private to the user.
  */
 package com.dalralix.charts.data.datacache.storage;
 
 import com.dalralix.api.IDownloadableStrategy;
 import com.dalralix.charts.data.datacache.DataCacheException;
 import com.dalralix.charts.data.datacache.remotestorage.data.AbstractRemoteFile;
+import com.dalralix.charts.data.datacache.remotestorage.data.RemoteFileAccessType;
 import com.dalralix.charts.data.datacache.remotestorage.data.RemoteFileHeader;
 import com.dalralix.charts.data.datacache.remotestorage.data.RemoteFolder;
 import com.dalralix.charts.data.datacache.remotestorage.data.VJFFile;
@@ -58,6 +60,7 @@ public class VisualJForexStorageManager extends StorageServer {
         result.setOwnerId(file.getOwnerId());
         result.setKey(file.getKey());
         result.setPublisher(userName);
+        result.setAccessType(RemoteFileAccessType.PRIVATE.name());
         result.setComponentType(file.getContentType().isIndicatorBinary() || file.getContentType().isIndicatorSource()
                 ? IDownloadableStrategy.ComponentType.BLOCK_INDICATOR : IDownloadableStrategy.ComponentType.BLOCK_OWN_STRATEGY);
         return result;

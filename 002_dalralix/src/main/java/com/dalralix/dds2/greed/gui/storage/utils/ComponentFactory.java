@@ -18,11 +18,10 @@ import javax.swing.JScrollPane;
 public class ComponentFactory {
 
     /**
-     * A button with the icon and the text of the key; the key is its tool tip too.
+     * A button that shows only the icon; the text of the key is its tool tip.
      */
     public static AbstractCommonButton createSmallButton(String textKey, String iconPath, ActionListener listener) {
-        CommonButton button = new CommonButton(textKey);
-        button.setIcon(new ResizableIcon(iconPath));
+        CommonButton button = new CommonButton(new ResizableIcon(iconPath));
         button.setToolTipKey(textKey);
         button.setMargin(new Insets(1, 3, 1, 3));
         button.addActionListener(listener);
