@@ -565,13 +565,11 @@ public class StorageServer implements IRemoteStorageManager, IJForexRemoteStorag
         checkName(key.getName());
         StorageFileHeader file = ownFile(remoteFile);
         StorageKey result = new StorageKey();
-        long now = System.currentTimeMillis();
-        result.setId(state.nextId++);
+        stamp(result, key.getName(), key.getDescription());
         result.setFileId(file.getId());
-        result.setCreated(now);
         result.setHash(newHash());
         result.setStatus(com.dalralix.charts.data.datacache.remotestorage.data.key.RemoteStorageKeyStatus.ACCEPTED.getCode());
-        result.setStatusChangeDate(now);
+        result.setStatusChangeDate(result.getCreated());
         result.setUsageCount(0L);
         copyKey(key, result);
         state.keys.put(result.getId(), result);

@@ -4,15 +4,10 @@
  */
 package com.dalralix.dds3.transport.msg.dfs;
 
-public class StorageKey extends AbstractDFSMessage {
+public class StorageKey extends AbstractStorageFile {
 
     private static final long serialVersionUID = 1L;
-    private Long id;
     private Long fileId;
-    private String name;
-    private String description;
-    private Long created;
-    private Long lastModified;
     private String hash;
     private Long type;
     private Long status;
@@ -28,52 +23,12 @@ public class StorageKey extends AbstractDFSMessage {
     private Long sessionCount;
     private Long usageCount;
 
-    public Long getId() {
-        return id;
-    }
-
-    public void setId(Long id) {
-        this.id = id;
-    }
-
     public Long getFileId() {
         return fileId;
     }
 
     public void setFileId(Long fileId) {
         this.fileId = fileId;
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    public void setName(String name) {
-        this.name = name;
-    }
-
-    public String getDescription() {
-        return description;
-    }
-
-    public void setDescription(String description) {
-        this.description = description;
-    }
-
-    public Long getCreated() {
-        return created;
-    }
-
-    public void setCreated(Long created) {
-        this.created = created;
-    }
-
-    public Long getLastModified() {
-        return lastModified;
-    }
-
-    public void setLastModified(Long lastModified) {
-        this.lastModified = lastModified;
     }
 
     public String getHash() {
