@@ -2,6 +2,7 @@ package com.dalralix.dds2.greed.gui.storage;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -196,27 +197,12 @@ class RemoteStorageExplorerTest {
         server.createNewFolder("Two", "", strategies);
         launch();
         RemoteFileTreeNode strategiesNode = topFolder("Strategies");
-        assertTrue(!strategiesNode.areChildrenLoaded());
-        AtomicInteger loadings = new AtomicInteger();
-        ILazyLoadingProgressListener progress = new ILazyLoadingProgressListener() {
-            @Override
-            public void loadingStarted() {
-                loadings.incrementAndGet();
-            }
-
-            @Override
-            public void loadingFinished() {
-                loadings.incrementAndGet();
-            }
-        };
+        assertFalse(onEdt(strategiesNode::areChildrenLoaded));
         onEdt(() -> {
-            new com.dalralix.dds2.greed.gui.component.lazytree.LazyLoadingTreeController(
-                    view.getRemoteFilesExplorerModel().getTreeBusinessPanel().getTree().getModel(), progress)
-                    .expandNode(strategiesNode, view.getRemoteFilesExplorerModel().getTreeBusinessPanel().getTree().getModel());
+            model.getTreeBusinessPanel().getTree().expandNode(strategiesNode);
             return null;
         });
-        waitFor(() -> loadings.get() == 2);
-        assertEquals(2, onEdt(strategiesNode::getChildCount));
+        waitFor(() -> strategiesNode.getChildren().length == 2);
         assertEquals(List.of("One", "Two"), List.of(strategiesNode.getChildren()[0].getName(), strategiesNode.getChildren()[1].getName()));
     }
 
