@@ -11,14 +11,11 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.text.MessageFormat;
-import java.util.List;
 import java.util.Properties;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 public final class LocalizationManager {
 
     private static final Properties TEXTS = new Properties();
-    private static final List<ILocalizable> LOCALIZABLES = new CopyOnWriteArrayList<>();
 
     static {
         try (InputStream in = LocalizationManager.class.getResourceAsStream("localization.properties")) {
@@ -55,7 +52,10 @@ public final class LocalizationManager {
         return getTextWithArguments(key, texts);
     }
 
+    /**
+     * Registers a component to be localised again when the language changes; the stand-in knows
+     * one language, so no change ever comes and nothing is kept.
+     */
     public static void addLocalizable(ILocalizable localizable) {
-        LOCALIZABLES.add(localizable);
     }
 }
