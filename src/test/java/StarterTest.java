@@ -46,6 +46,8 @@ class StarterTest
 	void isValidSymbolKnowsOnlyTheClientsInstruments() throws Exception
 	{
 		assertEquals("true", _bridge.request("IsValidSymbol;USD/JPY"));
+		// Only the login's list of allowed instruments adds USD/SEK.
+		assertEquals("true", _bridge.request("IsValidSymbol;USD/SEK"));
 		assertEquals("false", _bridge.request("IsValidSymbol;ABC/XYZ"));
 	}
 

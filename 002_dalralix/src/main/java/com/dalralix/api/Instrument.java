@@ -1,17 +1,28 @@
 package com.dalralix.api;
 
+import com.dalralix.api.instrument.IFinancialInstrument;
+import com.dalralix.api.instrument.IInstrumentGroup;
+import com.dalralix.api.instrument.IMarketInfo;
+
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * A traded currency pair or metal, known by its symbol such as "EUR/USD". Each instrument exists
- * once, so instruments compare by identity.
+ * A traded currency pair, metal or CFD, known by its symbol such as "EUR/USD". Each instrument
+ * exists once, so instruments compare by identity. The instrument catalogue (Instrumentarium)
+ * adds the instruments the server allows and writes their trading details into the private
+ * fields.
  */
-public final class Instrument implements Comparable<Instrument> {
+public final class Instrument implements Comparable<Instrument>, IFinancialInstrument {
     private static final String PAIRS_SEPARATOR = "/";
-    private static final Map<String, Instrument> INSTRUMENTS = new LinkedHashMap<>();
+    private static final Map<String, Instrument> INSTRUMENTS = Collections.synchronizedMap(new LinkedHashMap<>());
+
+    /** Orders instruments by their symbol. */
+    public static final Comparator<Instrument> COMPARATOR = Comparator.naturalOrder();
 
     public static final Instrument EURUSD = createPredefinedInstrument("EUR", "USD", 0.0001, 5);
     public static final Instrument GBPUSD = createPredefinedInstrument("GBP", "USD", 0.0001, 5);
@@ -33,25 +44,48 @@ public final class Instrument implements Comparable<Instrument> {
     public static final Instrument NZDJPY = createPredefinedInstrument("NZD", "JPY", 0.01, 3);
     public static final Instrument AUDCAD = createPredefinedInstrument("AUD", "CAD", 0.0001, 5);
     public static final Instrument AUDNZD = createPredefinedInstrument("AUD", "NZD", 0.0001, 5);
-    public static final Instrument XAUUSD = createPredefinedInstrument("XAU", "USD", 0.01, 3);
-    public static final Instrument XAGUSD = createPredefinedInstrument("XAG", "USD", 0.001, 4);
+    public static final Instrument XAUUSD = createPredefinedInstrument(Type.METAL, "XAU", "USD", 0.01, 2);
+    public static final Instrument XAGUSD = createPredefinedInstrument(Type.METAL, "XAG", "USD", 0.001, 3);
 
     private final JFCurrency primaryCurrency;
     private final JFCurrency secondaryCurrency;
-    private final double pipValue;
-    private final int pipScale;
-    private final int tickScale;
+    private Type type;
+    private double pipValue;
+    private int pipScale;
+    private int tickScale;
+    private IInstrumentGroup group;
+    private String description;
+    private String country;
+    private boolean exotic;
+    private boolean reducedExp;
+    private boolean tradable = true;
+    private double marginUse;
+    private double amountPerContract = 1;
+    private double tradeAmountIncrement = 1;
+    private double minTradeAmount = 1000;
+    private double maxTradeAmount;
+    private IMarketInfo marketInfo;
 
-    private Instrument(String primary, String secondary, double pipValue, int tickScale) {
+    private Instrument(Type type, String primary, String secondary, double pipValue, int pipScale) {
+        this.type = type;
         this.primaryCurrency = JFCurrency.getInstance(primary);
         this.secondaryCurrency = JFCurrency.getInstance(secondary);
         this.pipValue = pipValue;
-        this.pipScale = tickScale - 1;
-        this.tickScale = tickScale;
+        this.pipScale = pipScale;
+        this.tickScale = pipScale + 1;
     }
 
     private static Instrument createPredefinedInstrument(String primary, String secondary, double pipValue, int tickScale) {
-        Instrument instrument = new Instrument(primary, secondary, pipValue, tickScale);
+        return createPredefinedInstrument(Type.FOREX, primary, secondary, pipValue, tickScale - 1);
+    }
+
+    /**
+     * Creates and registers an instrument; the catalogue calls it for the instruments the server
+     * adds.
+     */
+    private static Instrument createPredefinedInstrument(Type type, String primary, String secondary, double pipValue,
+            int pipScale) {
+        Instrument instrument = new Instrument(type, primary, secondary, pipValue, pipScale);
         INSTRUMENTS.put(instrument.toString(), instrument);
         return instrument;
     }
@@ -71,7 +105,9 @@ public final class Instrument implements Comparable<Instrument> {
     }
 
     public static Collection<Instrument> values() {
-        return Collections.unmodifiableCollection(INSTRUMENTS.values());
+        synchronized (INSTRUMENTS) {
+            return Collections.unmodifiableCollection(new ArrayList<>(INSTRUMENTS.values()));
+        }
     }
 
     public static String getPairsSeparator() {
@@ -83,6 +119,41 @@ public final class Instrument implements Comparable<Instrument> {
      */
     public String name() {
         return primaryCurrency.getCurrencyCode() + secondaryCurrency.getCurrencyCode();
+    }
+
+    @Override
+    public String getName() {
+        return toString();
+    }
+
+    @Override
+    public Type getType() {
+        return type;
+    }
+
+    @Override
+    public IInstrumentGroup getGroup() {
+        return group;
+    }
+
+    public String getCountry() {
+        return country;
+    }
+
+    public double getAmountPerContract() {
+        return amountPerContract;
+    }
+
+    public double getTradeAmountIncrement() {
+        return tradeAmountIncrement;
+    }
+
+    public double getMinTradeAmount() {
+        return minTradeAmount;
+    }
+
+    public IMarketInfo getMarketInfo() {
+        return marketInfo;
     }
 
     public double getPipValue() {

@@ -49,6 +49,19 @@ public final class Period implements Comparable<Period> {
         this.timeZone = timeZone;
     }
 
+    /**
+     * Parses the text form of toString, such as "1 Minute", "4 Hours EET" or "Ticks".
+     */
+    public static Period valueOfToString(String text) {
+        String[] parts = text.trim().split(" ");
+        if (parts.length == 1) {
+            return parts[0].equals("Ticks") ? TICK : INFINITY;
+        }
+        String unit = parts[1].endsWith("s") ? parts[1].substring(0, parts[1].length() - 1) : parts[1];
+        return createCustomPeriod(Unit.valueOf(unit), Integer.parseInt(parts[0]),
+                parts.length > 2 ? JFTimeZone.valueOf(parts[2]) : JFTimeZone.UTC);
+    }
+
     public static Period createCustomPeriod(Unit unit, int numOfUnits) {
         return createCustomPeriod(unit, numOfUnits, JFTimeZone.UTC);
     }

@@ -17,6 +17,13 @@ public final class PriceRange {
         return new PriceRange(pipCount);
     }
 
+    /**
+     * Parses the text form, such as "10 Pips".
+     */
+    public static PriceRange valueOf(String text) {
+        return valueOf(Integer.parseInt(text.trim().split(" ")[0]));
+    }
+
     public int getPipCount() {
         return pipCount;
     }

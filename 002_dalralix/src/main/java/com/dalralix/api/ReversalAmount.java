@@ -20,6 +20,13 @@ public final class ReversalAmount implements Comparable<ReversalAmount> {
         return new ReversalAmount(amount);
     }
 
+    /**
+     * Parses the text form, such as "3 Boxes".
+     */
+    public static ReversalAmount valueOf(String text) {
+        return valueOf(Integer.parseInt(text.trim().split(" ")[0]));
+    }
+
     public int getAmount() {
         return amount;
     }

@@ -17,6 +17,13 @@ public final class TickBarSize {
         return new TickBarSize(size);
     }
 
+    /**
+     * Parses the text form, such as "5 Ticks".
+     */
+    public static TickBarSize valueOf(String text) {
+        return valueOf(Integer.parseInt(text.trim().split(" ")[0]));
+    }
+
     public int getSize() {
         return size;
     }

@@ -2,26 +2,85 @@
  * Stand-in for the Dalralix login server, which can not be reached from here. It accepts any
  * non-empty user name and password, refuses an empty one, hands out a session id, and draws the
  * captcha image that the server would send, with its Reload and Cancel areas where the login
- * dialog looks for them.
+ * dialog looks for them. After the login it sends the authorization settings: allowedInstruments,
+ * the JSON list of the instruments the user may trade, and, asked through the transport, the
+ * working hours of their markets, both read from the data file authorization.json that ships with
+ * the program.
  */
 package com.dalralix.server;
 
 import com.dalralix.api.system.JFAuthenticationException;
+import com.dalralix.dds3.transport.msg.api.MarketInfo;
+import com.dalralix.dds3.transport.msg.api.MarketRequestMessage;
+import com.dalralix.dds3.transport.msg.api.MarketResponseMessage;
+import com.dalralix.dds4.transport.client.TransportClient;
+import com.dalralix.dds4.transport.msg.system.ProtocolMessage;
 
 import java.awt.Color;
 import java.awt.Font;
 import java.awt.Graphics2D;
 import java.awt.RenderingHints;
 import java.awt.image.BufferedImage;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.UncheckedIOException;
+import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
+import java.util.Properties;
 import java.util.UUID;
+
+import org.json.JSONObject;
 
 public final class LoginServer {
     private static final int CAPTCHA_WIDTH = 238;
     private static final int CAPTCHA_HEIGHT = 118;
     private static final SecureRandom RANDOM = new SecureRandom();
 
+    private static final String SETTINGS_FILE = "/authorization.json";
+
+    /**
+     * Answers a MarketRequestMessage sent through the transport with the markets it names.
+     */
+    public static final TransportClient.Server MARKETS = LoginServer::answerMarkets;
+
     private LoginServer() {
+    }
+
+    /**
+     * The authorization settings of the session: allowedInstruments holds the JSON list of the
+     * instruments the user may trade.
+     */
+    public static Properties getAuthorizationSettings(String sessionId) {
+        Properties settings = new Properties();
+        settings.setProperty("allowedInstruments", readSettings().getJSONObject("allowedInstruments").toString());
+        return settings;
+    }
+
+    private static ProtocolMessage answerMarkets(TransportClient client, ProtocolMessage message) {
+        if (!(message instanceof MarketRequestMessage)) {
+            return null;
+        }
+        JSONObject markets = readSettings().getJSONObject("markets");
+        MarketResponseMessage response = new MarketResponseMessage();
+        for (String shortName : ((MarketRequestMessage) message).getMarketShortNames()) {
+            JSONObject market = markets.optJSONObject(shortName);
+            if (market != null) {
+                response.getMarkets().put(shortName, new MarketInfo(shortName, market.getString("name"),
+                        market.getString("timeZone"), market.getInt("workHoursOpen"), market.getInt("workHoursClose")));
+            }
+        }
+        return response;
+    }
+
+    private static JSONObject readSettings() {
+        try (InputStream in = LoginServer.class.getResourceAsStream(SETTINGS_FILE)) {
+            if (in == null) {
+                throw new IOException(SETTINGS_FILE + " is missing");
+            }
+            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     /**

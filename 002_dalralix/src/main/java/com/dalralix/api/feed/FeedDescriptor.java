@@ -1,6 +1,7 @@
 package com.dalralix.api.feed;
 
 import com.dalralix.api.DataType;
+import com.dalralix.api.Filter;
 import com.dalralix.api.Instrument;
 import com.dalralix.api.LineBreakLookback;
 import com.dalralix.api.OfferSide;
@@ -29,6 +30,22 @@ public class FeedDescriptor implements IFeedDescriptor {
     private RenkoType renkoType;
     private CalculationMethod calculationMethod;
     private DataInterpolationDescriptor dataInterpolationDescriptor;
+    private Filter filter;
+
+    public FeedDescriptor() {
+    }
+
+    public FeedDescriptor(DataType dataType, Instrument instrument, Period period, OfferSide offerSide,
+            PriceRange priceRange, ReversalAmount reversalAmount, TickBarSize tickBarSize, Filter filter) {
+        this.dataType = dataType;
+        this.instrument = instrument;
+        this.period = period;
+        this.offerSide = offerSide;
+        this.priceRange = priceRange;
+        this.reversalAmount = reversalAmount;
+        this.tickBarSize = tickBarSize;
+        this.filter = filter;
+    }
 
     @Override
     public DataType getDataType() {
@@ -148,6 +165,15 @@ public class FeedDescriptor implements IFeedDescriptor {
     @Override
     public void setDataInterpolationDescriptor(DataInterpolationDescriptor dataInterpolationDescriptor) {
         this.dataInterpolationDescriptor = dataInterpolationDescriptor;
+    }
+
+    @Override
+    public Filter getFilter() {
+        return filter;
+    }
+
+    public void setFilter(Filter filter) {
+        this.filter = filter;
     }
 
     @Override

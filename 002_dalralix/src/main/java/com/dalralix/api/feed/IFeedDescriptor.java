@@ -1,6 +1,7 @@
 package com.dalralix.api.feed;
 
 import com.dalralix.api.DataType;
+import com.dalralix.api.Filter;
 import com.dalralix.api.Instrument;
 import com.dalralix.api.LineBreakLookback;
 import com.dalralix.api.OfferSide;
@@ -62,4 +63,9 @@ public interface IFeedDescriptor {
     DataInterpolationDescriptor getDataInterpolationDescriptor();
 
     void setDataInterpolationDescriptor(DataInterpolationDescriptor dataInterpolationDescriptor);
+
+    /**
+     * The filter of time-period candles.
+     */
+    Filter getFilter();
 }

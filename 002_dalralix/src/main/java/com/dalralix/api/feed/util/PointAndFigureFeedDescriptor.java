@@ -20,6 +20,15 @@ public class PointAndFigureFeedDescriptor extends FeedDescriptor implements ITai
      * @param calculationMethod which prices of a session candle are used
      * @param basePeriod {@link #DEFAULT_BASE_PERIOD} or {@link #INFINITE_BASE_PERIOD}
      */
+    /**
+     * Columns built from ticks, by the close, with the given interpolation.
+     */
+    public PointAndFigureFeedDescriptor(Instrument instrument, PriceRange boxSize, ReversalAmount reversalAmount, OfferSide offerSide,
+            Period basePeriod, DataInterpolationDescriptor interpolationDescriptor) {
+        this(instrument, boxSize, reversalAmount, offerSide, Period.TICK, CalculationMethod.CLOSE, basePeriod);
+        setDataInterpolationDescriptor(interpolationDescriptor);
+    }
+
     public PointAndFigureFeedDescriptor(Instrument instrument, PriceRange boxSize, ReversalAmount reversalAmount, OfferSide offerSide,
             Period timeSession, CalculationMethod calculationMethod, Period basePeriod) {
         setDataType(DataType.POINT_AND_FIGURE);

@@ -19,6 +19,14 @@ public class RenkoFeedDescriptor extends FeedDescriptor implements ITailoredFeed
      * @param creationPoint the price of a session candle that is used
      * @param basePeriod {@link #DEFAULT_BASE_PERIOD} or {@link #INFINITE_BASE_PERIOD}
      */
+    /**
+     * Regular Renko bricks.
+     */
+    public RenkoFeedDescriptor(Instrument instrument, PriceRange brickSize, OfferSide offerSide, Period timeSession,
+            CreationPoint creationPoint, Period basePeriod) {
+        this(instrument, brickSize, offerSide, timeSession, creationPoint, basePeriod, RenkoType.REGULAR);
+    }
+
     public RenkoFeedDescriptor(Instrument instrument, PriceRange brickSize, OfferSide offerSide, Period timeSession,
             CreationPoint creationPoint, Period basePeriod, RenkoType renkoType) {
         setDataType(DataType.RENKO);

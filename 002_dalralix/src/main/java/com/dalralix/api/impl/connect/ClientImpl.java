@@ -2,9 +2,16 @@ package com.dalralix.api.impl.connect;
 
 import com.dalralix.api.IMessage;
 import com.dalralix.api.IStrategy;
+import com.dalralix.api.instrument.AvailableInstrumentProvider;
 import com.dalralix.api.system.IClient;
 import com.dalralix.api.system.ISystemListener;
 import com.dalralix.charts.data.datacache.FeedDataProvider;
+import com.dalralix.dds3.transport.msg.api.MarketResponseMessage;
+import com.dalralix.dds4.transport.client.ITransportClient;
+import com.dalralix.dds4.transport.client.TransportClient;
+import com.dalralix.dds4.transport.common.mina.ClientListener;
+import com.dalralix.dds4.transport.common.mina.DisconnectedEvent;
+import com.dalralix.dds4.transport.msg.system.ProtocolMessage;
 import com.dalralix.server.LoginServer;
 
 import java.awt.image.BufferedImage;
@@ -36,7 +43,28 @@ public class ClientImpl implements IClient {
         return thread;
     });
 
+    /**
+     * Takes the messages the servers send through the transport.
+     */
+    private final ClientListener messageListener = new ClientListener() {
+        @Override
+        public void feedbackMessageReceived(ITransportClient client, ProtocolMessage message) {
+            if (message instanceof MarketResponseMessage) {
+                AvailableInstrumentProvider.INSTANCE.updateMarketInfo((MarketResponseMessage) message);
+            }
+        }
+
+        @Override
+        public void authorized(ITransportClient client) {
+        }
+
+        @Override
+        public void disconnected(ITransportClient client, DisconnectedEvent disconnectedEvent) {
+        }
+    };
+
     private volatile ISystemListener systemListener;
+    private TransportClient transport;
     private volatile File cacheDirectory = new File(System.getProperty("java.io.tmpdir"), "dalralix-cache");
     private volatile boolean connected;
     private volatile String sessionId;
@@ -70,6 +98,13 @@ public class ClientImpl implements IClient {
     @Override
     public synchronized void connect(String jnlpUrl, String username, String password, String pin) throws Exception {
         sessionId = LoginServer.authenticate(jnlpUrl, username, password, pin);
+        AvailableInstrumentProvider.INSTANCE.init(LoginServer.getAuthorizationSettings(sessionId));
+        if (transport == null) {
+            transport = new TransportClient();
+            transport.addServer(LoginServer.MARKETS);
+            transport.addListener(messageListener);
+        }
+        AvailableInstrumentProvider.INSTANCE.authorized(transport);
         if (FeedDataProvider.getDefaultInstance() == null) {
             FeedDataProvider feedDataProvider = new FeedDataProvider(cacheDirectory);
             feedDataProvider.setConnectionListener(this::disconnected);

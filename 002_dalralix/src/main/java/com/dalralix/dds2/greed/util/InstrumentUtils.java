@@ -1,0 +1,18 @@
+package com.dalralix.dds2.greed.util;
+
+import com.dalralix.api.Instrument;
+import com.dalralix.api.instrument.IFinancialInstrument;
+import com.dalralix.api.instrument.IInstrumentGroup;
+
+public final class InstrumentUtils {
+    private InstrumentUtils() {
+    }
+
+    /**
+     * A currency pair that is not crypto.
+     */
+    public static boolean isForex(Instrument instrument) {
+        IInstrumentGroup group = instrument.getGroup();
+        return instrument.getType() == IFinancialInstrument.Type.FOREX && (group == null || group.isForex());
+    }
+}
