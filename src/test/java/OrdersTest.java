@@ -126,10 +126,11 @@ class OrdersTest
 			assertTrue(margin > 1090 && margin < 1110, "used margin at 1:100 " + margin);
 
 			BridgeProcess.send(socket, "SubmitOrder;m2;Market;0;0;EUR/USD;100000;Sell;0");
-			awaitOrder(socket, "m2", "FILLED");
+			String[] sale = awaitOrder(socket, "m2", "FILLED");
 			assertEquals("Positions;", request(socket, "GetPositions", "Positions;"));
 			account = request(socket, "GetAccount", "Account;").split(";");
-			assertNotEquals(100000.0, number(account[4]));
+			// The order server's account message after the fill holds the profit realised in USD.
+			assertEquals(100000 + (number(sale[7]) - number(fill[7])) * 100000, number(account[4]), 0.01);
 			assertEquals(account[4], account[5]);
 		}
 	}

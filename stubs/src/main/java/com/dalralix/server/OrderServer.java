@@ -1,25 +1,39 @@
 /*
- * Stand-in for the Dalralix order-execution server. It keeps the orders a client submits and fills
- * them against the quotes of the price feed: a market order at once at the current ask (buy) or
- * bid (sell); a limit or stop order once the price crosses its price (BUYSTOP_BYBID is triggered by
- * the bid, SELLSTOP_BYASK by the ask), at the ask or bid of that quote. A pending order that is
- * cancelled, or whose good-till time has passed at a quote, ends CANCELED, as a refused one does.
- * The fills of an instrument are netted into one position, an order labelled with the
- * instrument's name (EURUSD) whose id is its label; closing it fills the opposite side at the
- * current price. Every change goes to the listener. No commission is charged.
+ * Stand-in for the Dalralix order-execution server, on the other end of the transport. It takes
+ * the order messages a client sends and fills them against the quotes of the price feed: a market
+ * order at once at the current ask (buy) or bid (sell); a pending order once the quote its stop
+ * direction names crosses its price (for example ASK_LESS: the ask at or below it), at the ask or
+ * bid of that quote. A pending order that is cancelled, or whose good-till time has passed at a
+ * quote, ends CANCELED, as a refused one does. The fills of an instrument are netted into one
+ * position, an order labelled with the instrument's name (EURUSD) whose id is its label; closing
+ * it fills the opposite side at the current price. It keeps the client's account, in USD with a
+ * leverage of 1:100: the balance takes the profit that fills realise, converted at the current
+ * price. Every change is sent to the client as a Report, after the account message when the
+ * account changed. No commission is charged.
  */
 package com.dalralix.server;
 
-import com.dalralix.api.IEngine.OrderCommand;
 import com.dalralix.api.IMessage;
 import com.dalralix.api.IOrder;
 import com.dalralix.api.Instrument;
+import com.dalralix.api.JFCurrency;
 import com.dalralix.api.OfferSide;
 import com.dalralix.api.Period;
+import com.dalralix.api.impl.connect.PlatformAccountImpl;
 import com.dalralix.charts.data.datacache.FeedDataProvider;
 import com.dalralix.charts.data.datacache.LiveFeedListener;
 import com.dalralix.charts.data.datacache.TickData;
+import com.dalralix.dds3.transport.msg.acc.AccountInfoMessage;
+import com.dalralix.dds3.transport.msg.acc.AccountInfoMessageInit;
+import com.dalralix.dds3.transport.msg.ord.OrderMessage;
+import com.dalralix.dds3.transport.msg.ord.OrderMessageExt;
+import com.dalralix.dds3.transport.msg.types.OrderDirection;
+import com.dalralix.dds3.transport.msg.types.OrderSide;
+import com.dalralix.dds3.transport.msg.types.StopDirection;
+import com.dalralix.dds4.transport.client.TransportClient;
+import com.dalralix.dds4.transport.msg.system.ProtocolMessage;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -27,11 +41,11 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicLong;
 
-public final class OrderServer {
+public final class OrderServer implements TransportClient.Server {
     /** The account the server keeps for a client. */
-    public static final String ACCOUNT_CURRENCY = "USD";
-    public static final double INITIAL_BALANCE = 100000;
-    public static final int LEVERAGE = 100;
+    private static final String ACCOUNT_CURRENCY = "USD";
+    private static final double INITIAL_BALANCE = 100000;
+    private static final int LEVERAGE = 100;
 
     private static final AtomicLong lastOrderId = new AtomicLong(10000000);
 
@@ -42,7 +56,8 @@ public final class OrderServer {
         public String id;
         public String label;
         public Instrument instrument;
-        public OrderCommand command;
+        public boolean isLong;
+        public StopDirection stopDirection;
         public IOrder.State state;
         public boolean position;
         public long units;
@@ -63,15 +78,26 @@ public final class OrderServer {
         }
     }
 
-    public interface Listener {
-        /**
-         * @param profit what the change realised, in the quote currency of the order's instrument
-         */
-        void onReport(IMessage.Type type, String content, ServerOrder order, double profit);
+    /**
+     * A change of an order or a position, as the server tells the client.
+     */
+    public static final class Report extends ProtocolMessage {
+        public final IMessage.Type type;
+        public final String content;
+        public final ServerOrder order;
+
+        private Report(IMessage.Type type, String content, ServerOrder order) {
+            this.type = type;
+            this.content = content;
+            this.order = order;
+        }
     }
 
     private final FeedDataProvider feed;
-    private final Listener listener;
+    private final TransportClient client;
+    private final String userName;
+    private final JFCurrency accountCurrency = JFCurrency.getInstance(ACCOUNT_CURRENCY);
+    private double balance = INITIAL_BALANCE;
     private final Map<String, ServerOrder> orders = new HashMap<>();
     private final Map<Instrument, ServerOrder> positions = new HashMap<>();
     private final Set<Instrument> followed = new HashSet<>();
@@ -87,21 +113,50 @@ public final class OrderServer {
         }
     };
 
-    public OrderServer(FeedDataProvider feed, Listener listener) {
+    /**
+     * Serves the client of the transport, and sends it the account of the user.
+     */
+    public OrderServer(FeedDataProvider feed, TransportClient client, String userName) {
         this.feed = feed;
-        this.listener = listener;
+        this.client = client;
+        this.userName = userName;
+        client.addServer(this);
+        client.push(accountMessage(new AccountInfoMessageInit()));
+    }
+
+    /**
+     * Takes an order message: one that opens is answered with the order's id; one that closes
+     * cancels a pending order or closes the amount of a position (all of it when 0).
+     */
+    @Override
+    public ProtocolMessage onMessage(TransportClient client, ProtocolMessage message) {
+        if (!(message instanceof OrderMessageExt)) {
+            return null;
+        }
+        OrderMessage order = (OrderMessage) message;
+        double amount = order.getAmount() == null ? 0 : order.getAmount().doubleValue() / 1e6;
+        if (order.getDirection() == OrderDirection.CLOSE) {
+            close(order.getExternalSysId(), amount);
+        } else {
+            order.setOrderId(submit(order.getExternalSysId(), Instrument.fromString(order.getInstrument()),
+                    order.getSide() == OrderSide.BUY, order.getStopDirection(), amount,
+                    order.getPriceStop() == null ? 0 : order.getPriceStop().doubleValue(),
+                    order.getGoodTillTime() == null ? 0 : order.getGoodTillTime()));
+        }
+        return order;
     }
 
     /**
      * Takes an order (amount in millions) and returns its id; a refusal is reported.
      */
-    public synchronized String submit(String label, Instrument instrument, OrderCommand command, double amount,
-            double price, long goodTillTime) {
+    private synchronized String submit(String label, Instrument instrument, boolean isLong, StopDirection stopDirection,
+            double amount, double price, long goodTillTime) {
         ServerOrder order = new ServerOrder();
         order.id = Long.toString(lastOrderId.incrementAndGet());
         order.label = label;
         order.instrument = instrument;
-        order.command = command;
+        order.isLong = isLong;
+        order.stopDirection = stopDirection;
         order.units = Math.round(amount * 1e6);
         order.price = price;
         order.openPrice = price;
@@ -109,19 +164,20 @@ public final class OrderServer {
         order.creationTime = feed.getCurrentTime();
         orders.put(label, order);
         String reason = null;
-        if (command != OrderCommand.BUY && command != OrderCommand.SELL && !(price > 0)) {
+        if (stopDirection != null && !(price > 0)) {
             reason = "price must be above zero";
         } else if (goodTillTime != 0 && goodTillTime <= order.creationTime) {
             reason = "good-till time has passed";
         }
         if (reason != null) {
             order.state = IOrder.State.CANCELED;
-            report(IMessage.Type.ORDER_SUBMIT_REJECTED, "Order " + label + " rejected, REASON: " + reason, order, 0);
+            report(IMessage.Type.ORDER_SUBMIT_REJECTED, "Order " + label + " rejected, REASON: " + reason, order);
             return order.id;
         }
         order.state = IOrder.State.OPENED;
-        report(IMessage.Type.ORDER_SUBMIT_OK, "Order " + label + " accepted: " + command + " " + amount + " "
-                + instrument + (price > 0 ? " @ " + price : ""), order, 0);
+        report(IMessage.Type.ORDER_SUBMIT_OK, "Order " + label + " accepted: " + (isLong ? "BUY" : "SELL")
+                + (stopDirection != null ? " " + stopDirection : "") + " " + amount + " " + instrument
+                + (price > 0 ? " @ " + price : ""), order);
         if (followed.add(instrument)) {
             feed.subscribeToLiveFeed(instrument, quotes);
         }
@@ -135,7 +191,7 @@ public final class OrderServer {
     /**
      * Cancels a pending order or closes the amount (in millions, 0 for all) of a position.
      */
-    public synchronized void close(String label, double amount) {
+    private synchronized void close(String label, double amount) {
         ServerOrder order = orders.get(label);
         long now = feed.getCurrentTime();
         if (order != null && order.state == IOrder.State.OPENED) {
@@ -143,11 +199,10 @@ public final class OrderServer {
         } else if (order != null && order.position && order.state == IOrder.State.FILLED) {
             TickData tick = feed.getCurrentTick(order.instrument);
             long units = amount == 0 ? order.filledUnits : Math.min(order.filledUnits, Math.round(amount * 1e6));
-            boolean isLong = order.command == OrderCommand.BUY;
-            net(order.instrument, isLong ? -units : units, isLong ? tick.bid : tick.ask, now);
+            net(order.instrument, order.isLong ? -units : units, order.isLong ? tick.bid : tick.ask, now);
         } else if (order != null) {
             report(IMessage.Type.ORDER_CLOSE_REJECTED, "Order " + label + " not closed, REASON: order is "
-                    + order.state, order, 0);
+                    + order.state, order);
         }
     }
 
@@ -168,7 +223,7 @@ public final class OrderServer {
     private void closePending(ServerOrder order, long now, String what) {
         order.state = IOrder.State.CANCELED;
         order.closeTime = now;
-        report(IMessage.Type.ORDER_CLOSE_OK, "Order " + order.label + " " + what, order, 0);
+        report(IMessage.Type.ORDER_CLOSE_OK, "Order " + order.label + " " + what, order);
     }
 
     /**
@@ -176,39 +231,34 @@ public final class OrderServer {
      */
     private void match(ServerOrder order, TickData tick) {
         boolean crossed;
-        switch (order.command) {
-            case BUYLIMIT:
-                crossed = tick.ask <= order.price;
-                break;
-            case SELLLIMIT:
-                crossed = tick.bid >= order.price;
-                break;
-            case BUYSTOP:
-                crossed = tick.ask >= order.price;
-                break;
-            case SELLSTOP:
-                crossed = tick.bid <= order.price;
-                break;
-            case BUYSTOP_BYBID:
-                crossed = tick.bid >= order.price;
-                break;
-            case SELLSTOP_BYASK:
-                crossed = tick.ask <= order.price;
-                break;
-            default:
-                crossed = true;
-                break;
+        if (order.stopDirection == null) {
+            crossed = true;
+        } else {
+            switch (order.stopDirection) {
+                case ASK_GREATER:
+                    crossed = tick.ask >= order.price;
+                    break;
+                case ASK_LESS:
+                    crossed = tick.ask <= order.price;
+                    break;
+                case BID_GREATER:
+                    crossed = tick.bid >= order.price;
+                    break;
+                default:
+                    crossed = tick.bid <= order.price;
+                    break;
+            }
         }
         if (!crossed) {
             return;
         }
-        boolean isLong = order.command.isLong();
+        boolean isLong = order.isLong;
         long now = feed.getCurrentTime();
         order.state = IOrder.State.FILLED;
         order.filledUnits = order.units;
         order.openPrice = isLong ? tick.ask : tick.bid;
         order.fillTime = now;
-        report(IMessage.Type.ORDER_FILL_OK, "Order " + order.label + " filled @ " + order.openPrice, order, 0);
+        report(IMessage.Type.ORDER_FILL_OK, "Order " + order.label + " filled @ " + order.openPrice, order);
         net(order.instrument, isLong ? order.units : -order.units, order.openPrice, now);
     }
 
@@ -224,7 +274,7 @@ public final class OrderServer {
             position.instrument = instrument;
             position.position = true;
             position.state = IOrder.State.FILLED;
-            position.command = units > 0 ? OrderCommand.BUY : OrderCommand.SELL;
+            position.isLong = units > 0;
             position.units = Math.abs(units);
             position.filledUnits = position.units;
             position.openPrice = price;
@@ -232,10 +282,11 @@ public final class OrderServer {
             position.fillTime = now;
             positions.put(instrument, position);
             orders.put(position.label, position);
-            report(IMessage.Type.ORDER_FILL_OK, "Position " + position.label + " opened", position, 0);
+            client.push(accountMessage(new AccountInfoMessage()));
+            report(IMessage.Type.ORDER_FILL_OK, "Position " + position.label + " opened", position);
             return;
         }
-        long held = position.command == OrderCommand.BUY ? position.filledUnits : -position.filledUnits;
+        long held = position.isLong ? position.filledUnits : -position.filledUnits;
         long after = held + units;
         double profit = 0;
         if (Long.signum(units) == Long.signum(held)) {
@@ -247,21 +298,33 @@ public final class OrderServer {
                 position.fillTime = now;
             }
         }
+        if (profit != 0) {
+            balance += profit * PlatformAccountImpl.getRate(feed, instrument.getSecondaryJFCurrency(), accountCurrency);
+        }
+        client.push(accountMessage(new AccountInfoMessage()));
         if (after == 0) {
             // A closed position keeps the amount it had.
             positions.remove(instrument);
             position.state = IOrder.State.CLOSED;
             position.closeTime = now;
-            report(IMessage.Type.ORDER_CLOSE_OK, "Position " + position.label + " closed", position, profit);
+            report(IMessage.Type.ORDER_CLOSE_OK, "Position " + position.label + " closed", position);
         } else {
-            position.command = after > 0 ? OrderCommand.BUY : OrderCommand.SELL;
+            position.isLong = after > 0;
             position.units = Math.abs(after);
             position.filledUnits = position.units;
-            report(IMessage.Type.ORDER_CHANGED_OK, "Position " + position.label + " changed", position, profit);
+            report(IMessage.Type.ORDER_CHANGED_OK, "Position " + position.label + " changed", position);
         }
     }
 
-    private void report(IMessage.Type type, String content, ServerOrder order, double profit) {
-        listener.onReport(type, content, order.copy(), profit);
+    private AccountInfoMessage accountMessage(AccountInfoMessage message) {
+        message.setAccountLoginId(userName);
+        message.setCurrency(ACCOUNT_CURRENCY);
+        message.setBalance(BigDecimal.valueOf(balance));
+        message.setLeverage(LEVERAGE);
+        return message;
+    }
+
+    private void report(IMessage.Type type, String content, ServerOrder order) {
+        client.push(new Report(type, content, order.copy()));
     }
 }

@@ -6,6 +6,8 @@ import com.dalralix.api.instrument.AvailableInstrumentProvider;
 import com.dalralix.api.system.IClient;
 import com.dalralix.api.system.ISystemListener;
 import com.dalralix.charts.data.datacache.FeedDataProvider;
+import com.dalralix.dds2.greed.agent.indicator.AccountProvider;
+import com.dalralix.dds3.transport.msg.acc.AccountInfoMessage;
 import com.dalralix.dds3.transport.msg.api.MarketResponseMessage;
 import com.dalralix.dds4.transport.client.ITransportClient;
 import com.dalralix.dds4.transport.client.TransportClient;
@@ -13,6 +15,7 @@ import com.dalralix.dds4.transport.common.mina.ClientListener;
 import com.dalralix.dds4.transport.common.mina.DisconnectedEvent;
 import com.dalralix.dds4.transport.msg.system.ProtocolMessage;
 import com.dalralix.server.LoginServer;
+import com.dalralix.server.OrderServer;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -51,6 +54,8 @@ public class ClientImpl implements IClient {
         public void feedbackMessageReceived(ITransportClient client, ProtocolMessage message) {
             if (message instanceof MarketResponseMessage) {
                 AvailableInstrumentProvider.INSTANCE.updateMarketInfo((MarketResponseMessage) message);
+            } else if (message instanceof AccountInfoMessage) {
+                AccountProvider.updateAccountInfo((AccountInfoMessage) message, username);
             }
         }
 
@@ -86,10 +91,6 @@ public class ClientImpl implements IClient {
         return cacheDirectory;
     }
 
-    String getUserName() {
-        return username;
-    }
-
     @Override
     public void connect(String jnlpUrl, String username, String password) throws Exception {
         connect(jnlpUrl, username, password, null);
@@ -99,12 +100,6 @@ public class ClientImpl implements IClient {
     public synchronized void connect(String jnlpUrl, String username, String password, String pin) throws Exception {
         sessionId = LoginServer.authenticate(jnlpUrl, username, password, pin);
         AvailableInstrumentProvider.INSTANCE.init(LoginServer.getAuthorizationSettings(sessionId));
-        if (transport == null) {
-            transport = new TransportClient();
-            transport.addServer(LoginServer.MARKETS);
-            transport.addListener(messageListener);
-        }
-        AvailableInstrumentProvider.INSTANCE.authorized(transport);
         if (FeedDataProvider.getDefaultInstance() == null) {
             FeedDataProvider feedDataProvider = new FeedDataProvider(cacheDirectory);
             feedDataProvider.setConnectionListener(this::disconnected);
@@ -113,7 +108,32 @@ public class ClientImpl implements IClient {
         this.jnlpUrl = jnlpUrl;
         this.username = username;
         this.password = password;
+        if (transport == null) {
+            transport = new TransportClient();
+            transport.addServer(LoginServer.MARKETS);
+            transport.addListener(messageListener);
+            new OrderServer(FeedDataProvider.getDefaultInstance(), transport, username);
+            awaitAccount();
+        }
+        AvailableInstrumentProvider.INSTANCE.authorized(transport);
         connected();
+    }
+
+    /**
+     * Waits for the order server's first account message, which strategies need.
+     */
+    private static void awaitAccount() throws InterruptedException {
+        for (int i = 0; i < 500 && AccountProvider.getAccount() == null; i++) {
+            Thread.sleep(10);
+        }
+    }
+
+    String getSessionId() {
+        return sessionId;
+    }
+
+    ITransportClient getTransport() {
+        return transport;
     }
 
     @Override

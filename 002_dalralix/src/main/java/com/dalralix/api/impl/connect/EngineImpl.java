@@ -1,36 +1,50 @@
 package com.dalralix.api.impl.connect;
 
 import com.dalralix.api.IEngine;
-import com.dalralix.api.IMessage;
 import com.dalralix.api.IOrder;
 import com.dalralix.api.Instrument;
 import com.dalralix.api.JFException;
-import com.dalralix.charts.data.datacache.FeedDataProvider;
+import com.dalralix.api.impl.connect.order.OrderMessageBuilder;
+import com.dalralix.dds2.greed.agent.indicator.AccountProvider;
+import com.dalralix.dds3.transport.msg.ord.OrderMessage;
+import com.dalralix.dds3.transport.msg.ord.OrderMessageExt;
+import com.dalralix.dds3.transport.msg.types.OrderDirection;
+import com.dalralix.dds3.transport.msg.types.OrderSide;
+import com.dalralix.dds3.transport.msg.types.OrderState;
+import com.dalralix.dds3.transport.msg.types.StopDirection;
+import com.dalralix.dds4.transport.RequestListenableFuture;
+import com.dalralix.dds4.transport.client.ITransportClient;
+import com.dalralix.dds4.transport.common.mina.ClientListener;
+import com.dalralix.dds4.transport.common.mina.DisconnectedEvent;
+import com.dalralix.dds4.transport.msg.system.ProtocolMessage;
 import com.dalralix.server.OrderServer;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 /**
- * Sends a strategy's orders to the order server. The server's reports update the orders and the
- * account and reach the strategy's onMessage (and onAccount when a position changes), on its
- * thread.
+ * Sends a strategy's orders to the order server through the transport, as order messages. The
+ * server's reports update the orders and the account and reach the strategy's onMessage (and
+ * onAccount when a position changes), on its thread.
  */
-class EngineImpl implements IEngine {
+class EngineImpl implements IEngine, ClientListener {
+    private static final long RESPONSE_TIMEOUT_SEC = 20;
+
     private final StrategyTaskManager taskManager;
-    private final PlatformAccountImpl account;
-    private final OrderServer server;
+    private final ITransportClient transport;
     /**
      * Every order and position by label, closed ones included.
      */
     private final Map<String, OrderImpl> orders = new LinkedHashMap<>();
 
-    EngineImpl(StrategyTaskManager taskManager, PlatformAccountImpl account, FeedDataProvider feedDataProvider) {
+    EngineImpl(StrategyTaskManager taskManager, ITransportClient transport) {
         this.taskManager = taskManager;
-        this.account = account;
-        this.server = new OrderServer(feedDataProvider, this::onReport);
+        this.transport = transport;
+        transport.addListener(this);
     }
 
     @Override
@@ -49,8 +63,43 @@ class EngineImpl implements IEngine {
                     System.currentTimeMillis());
             orders.put(label, order);
         }
-        order.setId(server.submit(label, instrument, orderCommand, amount, price, goodTillTime));
+        OrderMessageExt message = new OrderMessageBuilder(null, null, label, instrument)
+                .setManagerData(taskManager)
+                .setState(OrderState.CREATED)
+                .setSide(orderCommand.isLong() ? OrderSide.BUY : OrderSide.SELL)
+                .setAmount(amount)
+                .setDirection(OrderDirection.OPEN)
+                .setSlippage(slippage)
+                .build();
+        message.setStopDirection(getStopDirection(orderCommand));
+        if (price > 0) {
+            message.setPriceStop(BigDecimal.valueOf(price));
+        }
+        if (goodTillTime != 0) {
+            message.setGoodTillTime(goodTillTime);
+        }
+        order.setId(((OrderMessage) send(message)).getOrderId());
         return order;
+    }
+
+    /**
+     * The quote and direction that trigger a pending order; null for a market order.
+     */
+    private static StopDirection getStopDirection(OrderCommand orderCommand) {
+        switch (orderCommand) {
+            case BUYLIMIT:
+            case SELLSTOP_BYASK:
+                return StopDirection.ASK_LESS;
+            case BUYSTOP:
+                return StopDirection.ASK_GREATER;
+            case SELLLIMIT:
+            case BUYSTOP_BYBID:
+                return StopDirection.BID_GREATER;
+            case SELLSTOP:
+                return StopDirection.BID_LESS;
+            default:
+                return null;
+        }
     }
 
     @Override
@@ -75,32 +124,74 @@ class EngineImpl implements IEngine {
         return result;
     }
 
-    void close(OrderImpl order, double amount) {
-        server.close(order.getLabel(), amount);
+    void close(OrderImpl order, double amount) throws JFException {
+        OrderMessageExt message = new OrderMessageBuilder(null, order.getId(), order.getLabel(), order.getInstrument())
+                .setManagerData(taskManager)
+                .setState(OrderState.CREATED)
+                .setSide(order.isLong() ? OrderSide.SELL : OrderSide.BUY)
+                .setAmount(amount)
+                .setDirection(OrderDirection.CLOSE)
+                .build();
+        send(message);
+    }
+
+    private ProtocolMessage send(OrderMessageExt message) throws JFException {
+        RequestListenableFuture future = transport.sendRequestAsync(message);
+        if (future == null) {
+            throw new JFException("Not connected");
+        }
+        try {
+            return future.get(RESPONSE_TIMEOUT_SEC, TimeUnit.SECONDS);
+        } catch (Exception e) {
+            throw new JFException("Order server did not answer: " + e);
+        }
     }
 
     /**
-     * Called by the server; the report is applied on the strategy's thread, in the order sent.
+     * Called by the transport; a report is applied on the strategy's thread, in the order sent.
      */
-    private void onReport(IMessage.Type type, String content, OrderServer.ServerOrder report, double profit) {
+    @Override
+    public void feedbackMessageReceived(ITransportClient client, ProtocolMessage message) {
+        if (!(message instanceof OrderServer.Report)) {
+            return;
+        }
+        OrderServer.Report report = (OrderServer.Report) message;
+        OrderServer.ServerOrder serverOrder = report.order;
         long time = System.currentTimeMillis();
         taskManager.post(strategy -> {
             OrderImpl order;
             synchronized (orders) {
-                order = orders.get(report.label);
+                order = orders.get(serverOrder.label);
                 if (order == null) {
-                    order = new OrderImpl(this, report.label, report.instrument, report.command, 0, 0, 0, 0, time);
-                    orders.put(report.label, order);
+                    order = new OrderImpl(this, serverOrder.label, serverOrder.instrument,
+                            serverOrder.isLong ? OrderCommand.BUY : OrderCommand.SELL, 0, 0, 0, 0, time);
+                    orders.put(serverOrder.label, order);
                 }
             }
-            order.update(report);
-            if (report.position) {
-                account.positionChanged(order, profit);
+            order.update(serverOrder);
+            PlatformAccountImpl account = AccountProvider.getAccount();
+            if (serverOrder.position) {
+                account.positionChanged(order);
             }
-            strategy.onMessage(new PlatformMessageImpl(content, order, type, time));
-            if (report.position) {
+            strategy.onMessage(new PlatformMessageImpl(report.content, order, report.type, time));
+            if (serverOrder.position) {
                 strategy.onAccount(account);
             }
         });
+    }
+
+    @Override
+    public void authorized(ITransportClient client) {
+    }
+
+    @Override
+    public void disconnected(ITransportClient client, DisconnectedEvent disconnectedEvent) {
+    }
+
+    /**
+     * Stops taking the server's reports.
+     */
+    void stop() {
+        transport.removeListener(this);
     }
 }

@@ -48,7 +48,9 @@ class OrderImpl implements IOrder {
     void update(OrderServer.ServerOrder order) {
         id = order.id;
         position = order.position;
-        orderCommand = order.command;
+        if (position) {
+            orderCommand = order.isLong ? IEngine.OrderCommand.BUY : IEngine.OrderCommand.SELL;
+        }
         requestedAmount = order.units / 1e6;
         amount = (order.filledUnits != 0 ? order.filledUnits : order.units) / 1e6;
         openPrice = order.openPrice;

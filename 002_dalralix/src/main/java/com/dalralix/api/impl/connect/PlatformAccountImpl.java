@@ -7,24 +7,37 @@ import com.dalralix.api.Instrument;
 import com.dalralix.api.JFCurrency;
 import com.dalralix.charts.data.datacache.FeedDataProvider;
 import com.dalralix.charts.data.datacache.TickData;
+import com.dalralix.dds3.transport.msg.acc.AccountInfoMessage;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * The trading account. The balance takes the profit that fills realise; the equity is the balance
- * plus the open positions' profit at the current price, the used margin their value over the
- * leverage. Amounts in another currency are converted at the current mid price of its pair with
+ * The trading account. The balance is the one of the order server's last account message; the
+ * equity is the balance plus the open positions' profit at the current price, the used margin
+ * their value over the leverage. Amounts in another currency are converted at the current mid price of its pair with
  * the account currency; without such a price they are NaN.
  */
 public class PlatformAccountImpl implements IAccount {
+    public static final int MARGIN_MODE_1 = 1;
+
     private final String accountId;
     private final String userName;
     private final JFCurrency accountCurrency;
-    private final int leverage;
+    private volatile int leverage;
+    private volatile int marginMode = MARGIN_MODE_1;
     private final FeedDataProvider feedDataProvider;
     private final Map<Instrument, IOrder> positions = new ConcurrentHashMap<>();
     private volatile double balance;
+
+    /**
+     * The account of the order server's first account message.
+     */
+    public PlatformAccountImpl(AccountInfoMessage info, String userName) {
+        this(info.getAccountLoginId(), userName, JFCurrency.getInstance(info.getCurrency()),
+                info.getBalance().doubleValue(), info.getLeverage(), FeedDataProvider.getDefaultInstance());
+        updateFromMessage(info);
+    }
 
     public PlatformAccountImpl(String accountId, String userName, JFCurrency accountCurrency, double balance,
             int leverage, FeedDataProvider feedDataProvider) {
@@ -79,12 +92,24 @@ public class PlatformAccountImpl implements IAccount {
     }
 
     /**
-     * Takes a position's change and the profit it realised, in the instrument's quote currency.
+     * Takes the balance, leverage and margin mode of a later account message.
      */
-    void positionChanged(IOrder position, double profit) {
-        if (profit != 0) {
-            balance += profit * getRate(position.getInstrument().getSecondaryJFCurrency());
+    public void updateFromMessage(AccountInfoMessage info) {
+        balance = info.getBalance().doubleValue();
+        leverage = info.getLeverage();
+        if (info.getMarginMode() != null) {
+            marginMode = info.getMarginMode();
         }
+    }
+
+    public int getMarginMode() {
+        return marginMode;
+    }
+
+    /**
+     * Takes a position's change.
+     */
+    void positionChanged(IOrder position) {
         if (position.getState() == IOrder.State.FILLED) {
             positions.put(position.getInstrument(), position);
         } else {
@@ -92,10 +117,15 @@ public class PlatformAccountImpl implements IAccount {
         }
     }
 
-    /**
-     * The price of one unit of the currency in the account currency.
-     */
     private double getRate(JFCurrency currency) {
+        return getRate(feedDataProvider, currency, accountCurrency);
+    }
+
+    /**
+     * The price of one unit of the currency in the account currency, at the current mid price of
+     * their pair; NaN without one.
+     */
+    public static double getRate(FeedDataProvider feedDataProvider, JFCurrency currency, JFCurrency accountCurrency) {
         if (currency == accountCurrency) {
             return 1;
         }

@@ -10,7 +10,6 @@ import com.dalralix.api.IIndicators;
 import com.dalralix.api.IReportService;
 import com.dalralix.api.IUserInterface;
 import com.dalralix.api.Instrument;
-import com.dalralix.api.JFCurrency;
 import com.dalralix.api.OfferSide;
 import com.dalralix.api.Period;
 import com.dalralix.api.JFUtils;
@@ -18,7 +17,7 @@ import com.dalralix.api.impl.History;
 import com.dalralix.charts.data.datacache.FeedDataProvider;
 import com.dalralix.charts.data.datacache.LiveFeedListener;
 import com.dalralix.charts.data.datacache.TickData;
-import com.dalralix.server.OrderServer;
+import com.dalralix.dds2.greed.agent.indicator.AccountProvider;
 
 import java.util.Collections;
 import java.util.HashSet;
@@ -48,17 +47,19 @@ class StrategyContext implements IContext {
         }
     };
     private volatile Set<Instrument> subscribedInstruments = Collections.emptySet();
-    private final PlatformAccountImpl account;
     private final EngineImpl engine;
 
     StrategyContext(StrategyTaskManager taskManager) {
         this.taskManager = taskManager;
-        FeedDataProvider feedDataProvider = FeedDataProvider.getDefaultInstance();
-        String userName = taskManager.getClient().getUserName();
-        this.account = new PlatformAccountImpl(userName, userName,
-                JFCurrency.getInstance(OrderServer.ACCOUNT_CURRENCY), OrderServer.INITIAL_BALANCE,
-                OrderServer.LEVERAGE, feedDataProvider);
-        this.engine = new EngineImpl(taskManager, account, feedDataProvider);
+        this.engine = new EngineImpl(taskManager, taskManager.getClient().getTransport());
+    }
+
+    /**
+     * Ends the strategy's use of the servers.
+     */
+    void stop() {
+        setSubscribedInstruments(Collections.emptySet());
+        engine.stop();
     }
 
     @Override
@@ -73,7 +74,7 @@ class StrategyContext implements IContext {
 
     @Override
     public IAccount getAccount() {
-        return account;
+        return AccountProvider.getAccount();
     }
 
     @Override

@@ -3,8 +3,11 @@ package com.dalralix.api.impl.connect;
 import com.dalralix.api.IStrategy;
 import com.dalralix.api.JFException;
 import com.dalralix.api.impl.StrategyDependencyProvider;
+import com.dalralix.dds2.greed.agent.strategy.StrategyType;
 
-import java.util.Collections;
+import java.net.InetAddress;
+import java.net.UnknownHostException;
+
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
@@ -49,6 +52,39 @@ public class StrategyTaskManager {
     }
 
     /**
+     * The strategy's key in the order messages it sends: its process id.
+     */
+    public String getStrategyKey() {
+        return Long.toString(processId);
+    }
+
+    public String getSessionID() {
+        return client.getSessionId();
+    }
+
+    public StrategyType getStrategyType() {
+        return StrategyType.LOCAL;
+    }
+
+    /**
+     * The address of this machine, or null when it has none.
+     */
+    public String getInternalIP() {
+        try {
+            return InetAddress.getLocalHost().getHostAddress();
+        } catch (UnknownHostException e) {
+            return null;
+        }
+    }
+
+    /**
+     * The address the servers see; the client does not learn it, so null.
+     */
+    public String getExternalIP() {
+        return null;
+    }
+
+    /**
      * Fills the strategy's injected fields and runs onStart; returns when onStart is done.
      */
     void start() throws Exception {
@@ -76,7 +112,7 @@ public class StrategyTaskManager {
         } catch (Exception e) {
             LOGGER.error("Strategy " + processId + " failed to stop: " + e, e);
         }
-        context.setSubscribedInstruments(Collections.emptySet());
+        context.stop();
         executor.shutdown();
     }
 

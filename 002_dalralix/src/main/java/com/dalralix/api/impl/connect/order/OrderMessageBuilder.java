@@ -1,7 +1,7 @@
 package com.dalralix.api.impl.connect.order;
 
 import com.dalralix.api.Instrument;
-import com.dalralix.api.impl.connect.JForexTaskManager;
+import com.dalralix.api.impl.connect.StrategyTaskManager;
 import com.dalralix.dds2.greed.util.MathConstants;
 import com.dalralix.dds3.transport.msg.ord.OrderMessageExt;
 import com.dalralix.dds3.transport.msg.types.OrderDirection;
@@ -27,7 +27,7 @@ public class OrderMessageBuilder {
         order.setInstrument(instrument.toString());
     }
 
-    public OrderMessageBuilder setManagerData(JForexTaskManager managerData) {
+    public OrderMessageBuilder setManagerData(StrategyTaskManager managerData) {
 
         order.setStrategyId(managerData.getStrategyKey());
         order.setExternalIp(managerData.getExternalIP());

@@ -1,0 +1,11 @@
+package com.dalralix.dds2.greed.util;
+
+import java.math.BigDecimal;
+
+public final class MathConstants {
+    /** Units in one million, the unit of order amounts. */
+    public static final BigDecimal ONE_MILLION = BigDecimal.valueOf(1000000);
+
+    private MathConstants() {
+    }
+}
