@@ -90,7 +90,10 @@ class HistoryTest
 			Socket quotes = bridge.connect();
 			BridgeProcess.send(quotes, "Subscribe;EUR/USD");
 			long tickTime = Long.parseLong(BridgeProcess.readStartingWith(quotes, "Tick;").split(";")[1]);
-			String[] bars = bridge.request("ByCount;EUR/USD;Minute;1;1;" + System.currentTimeMillis() + ";1;UTC").split("\n");
+			// Asked on a socket of its own: the first one carries the Tick lines.
+			Socket history = bridge.connect();
+			BridgeProcess.send(history, "ByCount;EUR/USD;Minute;1;1;" + System.currentTimeMillis() + ";1;UTC");
+			String[] bars = BridgeProcess.read(history).split("\n");
 			String[] forming = bars[bars.length - 1].split(";");
 			assertTrue(Long.parseLong(forming[0]) >= tickTime - tickTime % MINUTE, bars[bars.length - 1]);
 			assertEquals("1.1002", forming[4]);

@@ -3,6 +3,8 @@ package com.dalralix.api;
 import com.dalralix.api.feed.ITailoredFeedDescriptor;
 import com.dalralix.api.feed.ITailoredFeedListener;
 
+import java.util.List;
+
 /**
  * Reads bars, ticks and price-aggregation bars of the past.
  */
@@ -42,5 +44,17 @@ public interface IHistory {
 
     <T> void readFeedData(ITailoredFeedDescriptor<T> feedDescriptor, int numberOfFeedBarsBefore, long time,
             int numberOfFeedBarsAfter, ITailoredFeedListener<T> feedListener,
+            LoadingProgressListener loadingProgress) throws JFException;
+
+    /**
+     * The orders of the instrument closed from from to to, both included, in the order they
+     * closed.
+     */
+    List<IOrder> getOrdersHistory(Instrument instrument, long from, long to) throws JFException;
+
+    /**
+     * Delivers the orders of the instrument closed from from to to, both included.
+     */
+    void readOrdersHistory(Instrument instrument, long from, long to, LoadingOrdersListener ordersListener,
             LoadingProgressListener loadingProgress) throws JFException;
 }

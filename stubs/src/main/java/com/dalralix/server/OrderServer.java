@@ -8,8 +8,9 @@
  * position, an order labelled with the instrument's name (EURUSD) whose id is its label; closing
  * it fills the opposite side at the current price. It keeps the client's account, in USD with a
  * leverage of 1:100: the balance takes the profit that fills realise, converted at the current
- * price. Every change is sent to the client as a Report, after the account message when the
- * account changed. No commission is charged.
+ * price. Every change is sent to the client as a Report, after an account message when a fill
+ * changed a position. The positions that went flat make the order history it answers. No
+ * commission is charged.
  */
 package com.dalralix.server;
 
@@ -25,6 +26,9 @@ import com.dalralix.charts.data.datacache.LiveFeedListener;
 import com.dalralix.charts.data.datacache.TickData;
 import com.dalralix.dds3.transport.msg.acc.AccountInfoMessage;
 import com.dalralix.dds3.transport.msg.acc.AccountInfoMessageInit;
+import com.dalralix.dds3.transport.msg.ord.OrderGroupMessage;
+import com.dalralix.dds3.transport.msg.ord.OrderHistoryRequestMessage;
+import com.dalralix.dds3.transport.msg.ord.OrderHistoryResponseMessage;
 import com.dalralix.dds3.transport.msg.ord.OrderMessage;
 import com.dalralix.dds3.transport.msg.ord.OrderMessageExt;
 import com.dalralix.dds3.transport.msg.types.OrderDirection;
@@ -37,6 +41,7 @@ import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicLong;
@@ -64,6 +69,7 @@ public final class OrderServer implements TransportClient.Server {
         public long filledUnits;
         public double price;
         public double openPrice;
+        public double closePrice;
         public long goodTillTime;
         public long creationTime;
         public long fillTime;
@@ -100,6 +106,7 @@ public final class OrderServer implements TransportClient.Server {
     private double balance = INITIAL_BALANCE;
     private final Map<String, ServerOrder> orders = new HashMap<>();
     private final Map<Instrument, ServerOrder> positions = new HashMap<>();
+    private final List<ServerOrder> closedPositions = new ArrayList<>();
     private final Set<Instrument> followed = new HashSet<>();
     private final LiveFeedListener quotes = new LiveFeedListener() {
         @Override
@@ -130,6 +137,9 @@ public final class OrderServer implements TransportClient.Server {
      */
     @Override
     public ProtocolMessage onMessage(TransportClient client, ProtocolMessage message) {
+        if (message instanceof OrderHistoryRequestMessage) {
+            return getHistory((OrderHistoryRequestMessage) message);
+        }
         if (!(message instanceof OrderMessageExt)) {
             return null;
         }
@@ -144,6 +154,31 @@ public final class OrderServer implements TransportClient.Server {
                     order.getGoodTillTime() == null ? 0 : order.getGoodTillTime()));
         }
         return order;
+    }
+
+    /**
+     * The positions of the instrument closed from from to to, both included.
+     */
+    private synchronized OrderHistoryResponseMessage getHistory(OrderHistoryRequestMessage request) {
+        OrderHistoryResponseMessage response = new OrderHistoryResponseMessage();
+        for (ServerOrder position : closedPositions) {
+            if (position.instrument.toString().equals(request.getInstrument()) && position.closeTime >= request.getFrom()
+                    && position.closeTime <= request.getTo()) {
+                OrderGroupMessage group = new OrderGroupMessage();
+                group.setOrderGroupId(position.id);
+                group.setExternalSysId(position.label);
+                group.setInstrument(request.getInstrument());
+                group.setSide(position.isLong ? OrderSide.BUY : OrderSide.SELL);
+                group.setAmount(BigDecimal.valueOf(position.units));
+                group.setPricePosOpen(BigDecimal.valueOf(position.openPrice));
+                group.setPriceClose(BigDecimal.valueOf(position.closePrice));
+                group.setCreationTime(position.creationTime);
+                group.setFillTime(position.fillTime);
+                group.setCloseTime(position.closeTime);
+                response.getOrderGroups().add(group);
+            }
+        }
+        return response;
     }
 
     /**
@@ -307,6 +342,8 @@ public final class OrderServer implements TransportClient.Server {
             positions.remove(instrument);
             position.state = IOrder.State.CLOSED;
             position.closeTime = now;
+            position.closePrice = price;
+            closedPositions.add(position.copy());
             report(IMessage.Type.ORDER_CLOSE_OK, "Position " + position.label + " closed", position);
         } else {
             position.isLong = after > 0;

@@ -2,10 +2,12 @@ package com.dalralix.api.impl;
 
 import com.dalralix.api.Filter;
 import com.dalralix.api.IBar;
+import com.dalralix.api.IOrder;
 import com.dalralix.api.ITick;
 import com.dalralix.api.Instrument;
 import com.dalralix.api.JFException;
 import com.dalralix.api.LoadingDataListener;
+import com.dalralix.api.LoadingOrdersListener;
 import com.dalralix.api.LoadingProgressListener;
 import com.dalralix.api.OfferSide;
 import com.dalralix.api.Period;
@@ -13,29 +15,46 @@ import com.dalralix.api.feed.IPriceAggregationBar;
 import com.dalralix.api.feed.ITailoredFeedDescriptor;
 import com.dalralix.api.feed.ITailoredFeedListener;
 import com.dalralix.api.history.LiveFeedListenerWrapper;
+import com.dalralix.api.history.LoadingOrdersListenerWrapper;
 import com.dalralix.api.history.LoadingProgressListenerWrapper;
 import com.dalralix.charts.data.datacache.CandleData;
 import com.dalralix.charts.data.datacache.DataCacheException;
 import com.dalralix.charts.data.datacache.DataCacheUtils;
 import com.dalralix.charts.data.datacache.IFeedDataProvider;
 import com.dalralix.charts.data.datacache.ILoadingProgressListener;
+import com.dalralix.charts.data.datacache.OrderHistoricalData;
+import com.dalralix.charts.data.datacache.OrdersListener;
+import com.dalralix.charts.data.datacache.ProtocolMessageHandler;
+import com.dalralix.charts.data.datacache.SingleResponseMessageHandler;
 import com.dalralix.charts.data.datacache.TickData;
 import com.dalralix.charts.data.datacache.pamanager.dataload.beforetimeafter.PercentLoadingProgressListenerImpl;
 import com.dalralix.charts.data.datacache.priceaggregation.AbstractPriceAggregationData;
+import com.dalralix.dds3.transport.msg.ord.OrderGroupMessage;
+import com.dalralix.dds3.transport.msg.ord.OrderHistoryRequestMessage;
+import com.dalralix.dds3.transport.msg.ord.OrderHistoryResponseMessage;
+import com.dalralix.dds3.transport.msg.types.OrderSide;
+import com.dalralix.dds4.transport.RequestListenableFuture;
+import com.dalralix.dds4.transport.client.ITransportClient;
+import com.dalralix.dds4.transport.msg.system.ProtocolMessage;
 
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
+import java.util.SortedSet;
+import java.util.TreeSet;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
  * The history of a strategy's context: bars and ticks come through HistoryData, which keeps what
- * it loaded; the read methods deliver on a loader thread.
+ * it loaded; the orders come from the order server through the transport. The read methods
+ * deliver on a loader thread.
  */
-public class History implements IGreedHistory {
+public class History implements IGreedHistory, IHistoryOrderProvider {
     private static final Logger LOGGER = LoggerFactory.getLogger(History.class);
 
     private static final ExecutorService LOADER = Executors.newCachedThreadPool(runnable -> {
@@ -44,12 +63,23 @@ public class History implements IGreedHistory {
         return thread;
     });
 
+    private static final long RESPONSE_TIMEOUT_SEC = 20;
+
     private final IFeedDataProvider feedDataProvider;
     private final HistoryData historyData;
+    private final ITransportClient transport;
 
     public History(IFeedDataProvider feedDataProvider) {
+        this(feedDataProvider, null);
+    }
+
+    /**
+     * @param transport reaches the order server for the orders' history; without it there is none
+     */
+    public History(IFeedDataProvider feedDataProvider, ITransportClient transport) {
         this.feedDataProvider = feedDataProvider;
         this.historyData = new HistoryData(true, feedDataProvider, this);
+        this.transport = transport;
     }
 
     @Override
@@ -142,6 +172,93 @@ public class History implements IGreedHistory {
                 progress.loadingFinished(false, from, to, from, t);
             }
         });
+    }
+
+    @Override
+    public List<IOrder> getOrdersHistory(Instrument instrument, long from, long to) throws JFException {
+        validateTimeInterval(instrument, from, to);
+        List<IOrder> orders = new ArrayList<>();
+        OrdersListener listener = new LoadingOrdersListenerWrapper(this, (orderInstrument, order) -> orders.add(order),
+                from, to);
+        for (OrderHistoricalData orderData : loadOrders(instrument, from, to)) {
+            listener.newOrder(instrument, orderData);
+        }
+        return orders;
+    }
+
+    @Override
+    public void readOrdersHistory(Instrument instrument, long from, long to, LoadingOrdersListener ordersListener,
+            LoadingProgressListener loadingProgress) throws JFException {
+        validateTimeInterval(instrument, from, to);
+        read(from, to, loadingProgress, () -> {
+            OrdersListener listener = new LoadingOrdersListenerWrapper(this, ordersListener, from, to);
+            for (OrderHistoricalData orderData : loadOrders(instrument, from, to)) {
+                listener.newOrder(instrument, orderData);
+            }
+        });
+    }
+
+    /**
+     * The order of a group closed from from to to.
+     */
+    @Override
+    public HistoryOrder processOrders(Instrument instrument, OrderHistoricalData orderData, long from, long to) {
+        long closeTime = orderData.getCloseTime();
+        return closeTime >= from && closeTime <= to ? new HistoryOrder(instrument, orderData) : null;
+    }
+
+    /**
+     * Asks the order server for the groups of the instrument closed from from to to.
+     */
+    private List<OrderHistoricalData> loadOrders(Instrument instrument, long from, long to) throws JFException {
+        return request(new SingleResponseMessageHandler<OrderHistoryRequestMessage, OrderHistoryResponseMessage,
+                List<OrderHistoricalData>>() {
+            @Override
+            public OrderHistoryRequestMessage createRequestMessage() {
+                OrderHistoryRequestMessage request = new OrderHistoryRequestMessage();
+                request.setInstrument(instrument.toString());
+                request.setFrom(from);
+                request.setTo(to);
+                return request;
+            }
+
+            @Override
+            public List<OrderHistoricalData> handleResponseMessages(SortedSet<OrderHistoryResponseMessage> messages) {
+                List<OrderHistoricalData> orders = new ArrayList<>();
+                for (OrderGroupMessage group : messages.first().getOrderGroups()) {
+                    OrderHistoricalData.OpenData entryOrder = new OrderHistoricalData.OpenData(group.getExternalSysId(),
+                            group.getSide() == OrderSide.BUY, group.getAmount().doubleValue() / 1e6,
+                            group.getPricePosOpen().doubleValue(), group.getCreationTime(), group.getFillTime());
+                    boolean closed = group.getPriceClose() != null;
+                    orders.add(new OrderHistoricalData(group.getOrderGroupId(), entryOrder, closed,
+                            closed ? group.getPriceClose().doubleValue() : 0, group.getCloseTime()));
+                }
+                return orders;
+            }
+        });
+    }
+
+    /**
+     * Sends the handler's request and hands it the answer.
+     */
+    @SuppressWarnings("unchecked")
+    private <REQUEST extends ProtocolMessage, RESPONSE extends ProtocolMessage, RESULT> RESULT request(
+            ProtocolMessageHandler<REQUEST, RESPONSE, RESULT> handler) throws JFException {
+        if (transport == null || !transport.isOnline()) {
+            throw new JFException("Not connected");
+        }
+        REQUEST request = handler.createRequestMessage();
+        RequestListenableFuture future = transport.sendRequestAsync(request);
+        SortedSet<RESPONSE> responses = new TreeSet<>(Comparator.comparing(ProtocolMessage::getTimestamp));
+        try {
+            responses.add((RESPONSE) future.get(RESPONSE_TIMEOUT_SEC, TimeUnit.SECONDS));
+        } catch (Exception e) {
+            throw new JFException("Request failed: " + e);
+        }
+        if (!handler.isResponseMessagesFinished(responses)) {
+            throw new JFException("Incomplete answer to " + request);
+        }
+        return handler.handleResponseMessages(responses);
     }
 
     private interface HistoryRead {

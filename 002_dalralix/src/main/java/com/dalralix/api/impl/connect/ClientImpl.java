@@ -175,8 +175,9 @@ public class ClientImpl implements IClient {
      */
     void disconnected() {
         connected = false;
-        fireEvent(ISystemListener::onDisconnect);
+        // The strategies hear of it before the listener can reconnect and tell them Connected.
         sendConnectionStatus("Disconnected");
+        fireEvent(ISystemListener::onDisconnect);
     }
 
     /**

@@ -31,7 +31,7 @@ import java.util.concurrent.Future;
  */
 class StrategyContext implements IContext {
     private final StrategyTaskManager taskManager;
-    private final History history = new History(FeedDataProvider.getDefaultInstance());
+    private final History history;
     /**
      * Hands the live ticks of the subscribed instruments to the strategy, on its thread.
      */
@@ -51,6 +51,7 @@ class StrategyContext implements IContext {
 
     StrategyContext(StrategyTaskManager taskManager) {
         this.taskManager = taskManager;
+        this.history = new History(FeedDataProvider.getDefaultInstance(), taskManager.getClient().getTransport());
         this.engine = new EngineImpl(taskManager, taskManager.getClient().getTransport());
     }
 

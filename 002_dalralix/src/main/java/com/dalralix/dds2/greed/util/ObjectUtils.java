@@ -16,6 +16,10 @@ public final class ObjectUtils {
         return value == null || value.isEmpty();
     }
 
+    public static boolean isNullOrEmpty(Collection<?> value) {
+        return value == null || value.isEmpty();
+    }
+
     public static boolean isEqual(Object a, Object b) {
         return Objects.equals(a, b);
     }
