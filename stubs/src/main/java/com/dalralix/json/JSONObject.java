@@ -50,9 +50,4 @@ public class JSONObject {
     public boolean optBoolean(String key) {
         return json.optBoolean(key);
     }
-
-    @Override
-    public String toString() {
-        return json.toString();
-    }
 }

@@ -15,8 +15,4 @@ public final class ExceptionsStatisticService {
     public static void registerError(Throwable error) {
         ERRORS.incrementAndGet();
     }
-
-    public static long getErrorCount() {
-        return ERRORS.get();
-    }
 }

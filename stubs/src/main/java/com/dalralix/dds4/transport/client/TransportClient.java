@@ -9,7 +9,6 @@ package com.dalralix.dds4.transport.client;
 
 import com.dalralix.dds4.transport.RequestListenableFuture;
 import com.dalralix.dds4.transport.common.mina.ClientListener;
-import com.dalralix.dds4.transport.common.mina.DisconnectedEvent;
 import com.dalralix.dds4.transport.msg.system.ProtocolMessage;
 
 import java.util.List;
@@ -41,7 +40,6 @@ public class TransportClient implements ITransportClient {
         thread.setDaemon(true);
         return thread;
     });
-    private volatile boolean online = true;
 
     public void addServer(Server server) {
         servers.add(server);
@@ -57,16 +55,16 @@ public class TransportClient implements ITransportClient {
         listeners.remove(listener);
     }
 
+    /**
+     * The servers are in-process, so the connection is always up.
+     */
     @Override
     public boolean isOnline() {
-        return online;
+        return true;
     }
 
     @Override
     public boolean sendMessageNaive(ProtocolMessage message) {
-        if (!online) {
-            return false;
-        }
         connection.execute(() -> {
             ProtocolMessage answer = serve(message);
             if (answer != null) {
@@ -78,9 +76,6 @@ public class TransportClient implements ITransportClient {
 
     @Override
     public RequestListenableFuture sendRequestAsync(ProtocolMessage message) {
-        if (!online) {
-            return null;
-        }
         RequestListenableFuture future = new RequestListenableFuture(message);
         connection.execute(() -> {
             try {
@@ -101,21 +96,7 @@ public class TransportClient implements ITransportClient {
      * Sends a message from a server to the client's listeners.
      */
     public void push(ProtocolMessage message) {
-        if (online) {
-            connection.execute(() -> deliver(message));
-        }
-    }
-
-    /**
-     * Ends the connection: the listeners are told, and nothing more is sent.
-     */
-    public void disconnect() {
-        online = false;
-        connection.execute(() -> {
-            for (ClientListener listener : listeners) {
-                listener.disconnected(this, new DisconnectedEvent());
-            }
-        });
+        connection.execute(() -> deliver(message));
     }
 
     private ProtocolMessage serve(ProtocolMessage message) {
