@@ -2,10 +2,20 @@ package com.dalralix.api.impl.connect;
 
 import com.dalralix.api.IMessage;
 import com.dalralix.api.IStrategy;
+import com.dalralix.api.instrument.AvailableInstrumentProvider;
 import com.dalralix.api.system.IClient;
 import com.dalralix.api.system.ISystemListener;
 import com.dalralix.charts.data.datacache.FeedDataProvider;
+import com.dalralix.dds2.greed.agent.indicator.AccountProvider;
+import com.dalralix.dds3.transport.msg.acc.AccountInfoMessage;
+import com.dalralix.dds3.transport.msg.api.MarketResponseMessage;
+import com.dalralix.dds4.transport.client.ITransportClient;
+import com.dalralix.dds4.transport.client.TransportClient;
+import com.dalralix.dds4.transport.common.mina.ClientListener;
+import com.dalralix.dds4.transport.common.mina.DisconnectedEvent;
+import com.dalralix.dds4.transport.msg.system.ProtocolMessage;
 import com.dalralix.server.LoginServer;
+import com.dalralix.server.OrderServer;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -36,7 +46,30 @@ public class ClientImpl implements IClient {
         return thread;
     });
 
+    /**
+     * Takes the messages the servers send through the transport.
+     */
+    private final ClientListener messageListener = new ClientListener() {
+        @Override
+        public void feedbackMessageReceived(ITransportClient client, ProtocolMessage message) {
+            if (message instanceof MarketResponseMessage) {
+                AvailableInstrumentProvider.INSTANCE.updateMarketInfo((MarketResponseMessage) message);
+            } else if (message instanceof AccountInfoMessage) {
+                AccountProvider.updateAccountInfo((AccountInfoMessage) message, username);
+            }
+        }
+
+        @Override
+        public void authorized(ITransportClient client) {
+        }
+
+        @Override
+        public void disconnected(ITransportClient client, DisconnectedEvent disconnectedEvent) {
+        }
+    };
+
     private volatile ISystemListener systemListener;
+    private TransportClient transport;
     private volatile File cacheDirectory = new File(System.getProperty("java.io.tmpdir"), "dalralix-cache");
     private volatile boolean connected;
     private volatile String sessionId;
@@ -58,10 +91,6 @@ public class ClientImpl implements IClient {
         return cacheDirectory;
     }
 
-    String getUserName() {
-        return username;
-    }
-
     @Override
     public void connect(String jnlpUrl, String username, String password) throws Exception {
         connect(jnlpUrl, username, password, null);
@@ -70,6 +99,7 @@ public class ClientImpl implements IClient {
     @Override
     public synchronized void connect(String jnlpUrl, String username, String password, String pin) throws Exception {
         sessionId = LoginServer.authenticate(jnlpUrl, username, password, pin);
+        AvailableInstrumentProvider.INSTANCE.init(LoginServer.getAuthorizationSettings(sessionId));
         if (FeedDataProvider.getDefaultInstance() == null) {
             FeedDataProvider feedDataProvider = new FeedDataProvider(cacheDirectory);
             feedDataProvider.setConnectionListener(this::disconnected);
@@ -78,7 +108,32 @@ public class ClientImpl implements IClient {
         this.jnlpUrl = jnlpUrl;
         this.username = username;
         this.password = password;
+        if (transport == null) {
+            transport = new TransportClient();
+            transport.addServer(LoginServer.MARKETS);
+            transport.addListener(messageListener);
+            new OrderServer(FeedDataProvider.getDefaultInstance(), transport, username);
+            awaitAccount();
+        }
+        AvailableInstrumentProvider.INSTANCE.authorized(transport);
         connected();
+    }
+
+    /**
+     * Waits for the order server's first account message, which strategies need.
+     */
+    private static void awaitAccount() throws InterruptedException {
+        for (int i = 0; i < 500 && AccountProvider.getAccount() == null; i++) {
+            Thread.sleep(10);
+        }
+    }
+
+    String getSessionId() {
+        return sessionId;
+    }
+
+    ITransportClient getTransport() {
+        return transport;
     }
 
     @Override
