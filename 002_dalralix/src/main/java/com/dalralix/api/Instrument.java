@@ -41,6 +41,7 @@ public final class Instrument implements Comparable<Instrument> {
     private final double pipValue;
     private final int pipScale;
     private final int tickScale;
+    private final int ordinal;
 
     private Instrument(String primary, String secondary, double pipValue, int tickScale) {
         this.primaryCurrency = JFCurrency.getInstance(primary);
@@ -48,6 +49,14 @@ public final class Instrument implements Comparable<Instrument> {
         this.pipValue = pipValue;
         this.pipScale = tickScale - 1;
         this.tickScale = tickScale;
+        this.ordinal = INSTRUMENTS.size();
+    }
+
+    /**
+     * Position of the instrument in the order the instruments were created.
+     */
+    public int ordinal() {
+        return ordinal;
     }
 
     private static Instrument createPredefinedInstrument(String primary, String secondary, double pipValue, int tickScale) {

@@ -30,6 +30,16 @@ public class FeedDescriptor implements IFeedDescriptor {
     private CalculationMethod calculationMethod;
     private DataInterpolationDescriptor dataInterpolationDescriptor;
 
+    public FeedDescriptor() {
+    }
+
+    public FeedDescriptor(DataType dataType, Instrument instrument, Period period, OfferSide offerSide) {
+        this.dataType = dataType;
+        this.instrument = instrument;
+        this.period = period;
+        this.offerSide = offerSide;
+    }
+
     @Override
     public DataType getDataType() {
         return dataType;

@@ -51,6 +51,21 @@ public final class DataCacheUtils {
     }
 
     /**
+     * The periods whose candles the history keeps: ticks, minutes, hours and days.
+     */
+    public static Period[] getOldBasicPeriods() {
+        return new Period[] {Period.TICK, Period.ONE_MIN, Period.ONE_HOUR, Period.DAILY};
+    }
+
+    /**
+     * True for the price-aggregation kinds that can be built from the candles of a time session.
+     */
+    public static boolean isTimeSessionBasedDataType(DataType dataType) {
+        return dataType == DataType.RENKO || dataType == DataType.POINT_AND_FIGURE || dataType == DataType.LINE_BREAK
+                || dataType == DataType.KAGI;
+    }
+
+    /**
      * Start of the candle that holds the time.
      */
     public static long getCandleStartFast(Period period, long time) {

@@ -5,6 +5,8 @@ import com.dalralix.api.Instrument;
 import com.dalralix.api.OfferSide;
 import com.dalralix.api.Period;
 import com.dalralix.charts.data.datacache.core.CacheCore;
+import com.dalralix.charts.data.datacache.customticks.data.CustomTicksLoadingMethod;
+import com.dalralix.charts.data.datacache.customticks.data.ICustomTicksLoadingDescriptor;
 import com.dalralix.charts.data.datacache.intraperiod.IIntraperiodBarsGenerator;
 import com.dalralix.charts.data.datacache.intraperiod.IntraperiodBarsGenerator;
 import com.dalralix.charts.data.datacache.pamanager.IPACacheManager;
@@ -15,6 +17,7 @@ import com.dalralix.charts.data.datacache.time.ITimeManager;
 import com.dalralix.charts.data.datacache.time.JssTimeManager;
 import com.dalralix.dds2.greed.holiday.ClientHolidayScheduleService;
 import com.dalralix.server.FeedServer;
+import com.dalralix.server.HolidayScheduleServer;
 
 import java.io.File;
 import java.util.List;
@@ -46,6 +49,7 @@ public class FeedDataProvider implements IFeedDataProvider {
         return thread;
     });
     private final ITimeManager timeManager = new JssTimeManager();
+    private final ClientHolidayScheduleService holidayScheduleService = new HolidayScheduleServer();
     private final IPACacheManager paCacheManager;
     private final IPriceAggregationDataProvider priceAggregationDataProvider;
     private final IntraperiodBarsGenerator intraperiodBarsGenerator;
@@ -112,10 +116,8 @@ public class FeedDataProvider implements IFeedDataProvider {
         return lastTicks.get(instrument);
     }
 
-    /**
-     * The last live tick, else the last tick of the history; null when there is none.
-     */
-    public TickData getCurrentTick(Instrument instrument) {
+    @Override
+    public TickData getOrLoadLastTick(Instrument instrument) {
         TickData lastTick = lastTicks.get(instrument);
         if (lastTick != null) {
             return lastTick;
@@ -214,6 +216,69 @@ public class FeedDataProvider implements IFeedDataProvider {
         }
     }
 
+    @Override
+    public TickData loadClosestToTimeTickSynched(Instrument instrument, long from, long to) {
+        try {
+            List<TickData> ticks = server.loadTicks(instrument, to, from);
+            return ticks.isEmpty() ? null : ticks.get(ticks.size() - 1);
+        } catch (Exception e) {
+            LOGGER.error("Tick before " + from + " of " + instrument + " failed: " + e, e);
+            return null;
+        }
+    }
+
+    /**
+     * All the ticks, or those whose price differs from the tick before; no other method is served.
+     */
+    @Override
+    public void loadCustomTicksSynched(Instrument instrument, ICustomTicksLoadingDescriptor ticksLoadingDescriptor,
+            long from, long to, LiveFeedListener listener, ILoadingProgressListener loadingProgress) {
+        CustomTicksLoadingMethod method = ticksLoadingDescriptor.getCustomTicksLoadingMethod();
+        TickData[] last = new TickData[1];
+        LiveFeedListener differentPriceListener = new LiveFeedListener() {
+            @Override
+            public void newTick(Instrument instrument, TickData tick) {
+                if (last[0] == null || last[0].ask != tick.ask || last[0].bid != tick.bid) {
+                    listener.newTick(instrument, tick);
+                }
+                last[0] = tick;
+            }
+
+            @Override
+            public void newCandle(Instrument instrument, Period period, OfferSide side, long time, double open,
+                    double close, double low, double high, double vol) {
+            }
+        };
+        try {
+            if (method == CustomTicksLoadingMethod.ALL_TICKS) {
+                loadTicksDataSynched(instrument, from, to, listener, loadingProgress);
+            } else if (method == CustomTicksLoadingMethod.DIFFERENT_PRICE_TICKS) {
+                loadTicksDataSynched(instrument, from, to, differentPriceListener, loadingProgress);
+            } else {
+                throw new DataCacheException("Ticks loading method not served: " + method);
+            }
+        } catch (DataCacheException e) {
+            loadingProgress.loadingFinished(false, from, to, from, e);
+        }
+    }
+
+    @Override
+    public void loadCandlesData(Instrument instrument, Period period, OfferSide side, long from, long to,
+            LiveFeedListener listener, ILoadingProgressListener loadingProgress) {
+        try {
+            loadCandlesFromToSynched(instrument, period, side, Filter.NO_FILTER, from, to, listener, loadingProgress);
+        } catch (DataCacheException e) {
+            loadingProgress.loadingFinished(false, from, to, from, e);
+        }
+    }
+
+    /**
+     * The history server is reached without the transport, so there is no protocol handler.
+     */
+    public static ICurvesProtocolHandler getCurvesProtocolHandler() {
+        return null;
+    }
+
     private void sendCandles(Instrument instrument, Period period, OfferSide side, List<CandleData> candles,
             LiveFeedListener listener, long from, long to, ILoadingProgressListener loadingProgress) {
         for (CandleData candle : candles) {
@@ -229,7 +294,7 @@ public class FeedDataProvider implements IFeedDataProvider {
 
     @Override
     public ClientHolidayScheduleService getHolidayScheduleService() {
-        return null;
+        return holidayScheduleService;
     }
 
     @Override

@@ -8,6 +8,7 @@ import com.dalralix.charts.data.datacache.intraperiod.IIntraperiodBarsGenerator;
 import com.dalralix.charts.data.datacache.pamanager.IPACacheManager;
 import com.dalralix.charts.data.datacache.priceaggregation.dataprovider.IPriceAggregationDataProvider;
 import com.dalralix.charts.data.datacache.time.ITimeManager;
+import com.dalralix.charts.data.datacache.customticks.data.ICustomTicksLoadingDescriptor;
 import com.dalralix.dds2.greed.holiday.ClientHolidayScheduleService;
 
 /**
@@ -61,6 +62,29 @@ public interface IFeedDataProvider {
     void loadCandlesDataBeforeAfterSynched(Instrument instrument, Period period, OfferSide side,
             int numberOfCandlesBefore, int numberOfCandlesAfter, long time, Filter filter, LiveFeedListener listener,
             ILoadingProgressListener loadingProgress) throws DataCacheException;
+
+    /**
+     * The last live tick, else the last tick of the history; null when there is none.
+     */
+    TickData getOrLoadLastTick(Instrument instrument);
+
+    /**
+     * The last tick at or before from and not before to; null when there is none.
+     */
+    TickData loadClosestToTimeTickSynched(Instrument instrument, long from, long to);
+
+    /**
+     * Ticks of the interval as the descriptor chooses them; a failure reaches the progress
+     * listener.
+     */
+    void loadCustomTicksSynched(Instrument instrument, ICustomTicksLoadingDescriptor ticksLoadingDescriptor, long from,
+            long to, LiveFeedListener listener, ILoadingProgressListener loadingProgress);
+
+    /**
+     * Candles whose start lies from from to to; a failure reaches the progress listener.
+     */
+    void loadCandlesData(Instrument instrument, Period period, OfferSide side, long from, long to,
+            LiveFeedListener listener, ILoadingProgressListener loadingProgress);
 
     /**
      * The holiday schedules, or null when none is loaded.

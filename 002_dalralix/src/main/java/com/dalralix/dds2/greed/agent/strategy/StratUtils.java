@@ -16,4 +16,11 @@ public final class StratUtils {
     public static double round(double value, int scale) {
         return RoundUtils.roundHalfUp(value, scale);
     }
+
+    /**
+     * The value rounded half to even to the number of decimal places.
+     */
+    public static double roundHalfEven(double value, int scale) {
+        return RoundUtils.roundHalfEven(value, scale);
+    }
 }

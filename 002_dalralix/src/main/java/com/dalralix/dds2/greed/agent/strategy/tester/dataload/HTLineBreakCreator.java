@@ -52,7 +52,7 @@ public class HTLineBreakCreator extends AbstractHTPriceAggregationDataCreator<IL
                 ILineBreak[] lastBars = null;
                 try {
                     // A load failure is only logged; the single bar below still seeds the creator.
-                    lastBars = feedDataProvider.getPriceAggregationDataProvider().loadLineBreaksForCreator(feedDescriptor, lastBarBefore);
+                    lastBars = feedDataProvider.getPriceAggregationDataProvider().loadLineBreaksForCreator(feedDescriptor, lastBarBefore.getTime());
                 } catch (DataCacheException e) {
                     LOGGER.error(e.getMessage(), e);
                 }
