@@ -1,9 +1,19 @@
 package com.dalralix.api.system;
 
+import com.dalralix.api.ICurrency;
+import com.dalralix.api.IStrategy;
+import com.dalralix.api.Instrument;
+import com.dalralix.api.LoadingProgressListener;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.Set;
+
 /**
- * The client of the strategy tester.
+ * The client of the strategy tester: logs in as the client does and runs strategies over the
+ * history of the chosen instruments and interval.
  */
-public interface ITesterClient {
+public interface ITesterClient extends IClient {
 
     /**
      * How a candle is turned into ticks when ticks are built from candles.
@@ -49,4 +59,31 @@ public interface ITesterClient {
             this.timeIntervalBetweenTicks = timeIntervalBetweenTicks;
         }
     }
+
+    /**
+     * The instruments whose ticks and candles the tests run over; the set is copied.
+     */
+    void setSubscribedInstruments(Set<Instrument> instruments);
+
+    Set<Instrument> getSubscribedInstruments();
+
+    void setInitialDeposit(ICurrency currency, double deposit);
+
+    /**
+     * The interval of the tests, in UTC milliseconds, and which of its ticks they use.
+     */
+    void setDataInterval(DataLoadingMethod method, long from, long to);
+
+    /**
+     * Starts a test and returns its process id at once; the listener follows its progress and is
+     * told when it has finished.
+     */
+    long startStrategy(IStrategy strategy, LoadingProgressListener testerProgressListener);
+
+    /**
+     * Writes the HTML report of a finished test.
+     *
+     * @throws IllegalStateException when the test is unknown or has not finished
+     */
+    void createReport(long processId, File file) throws IOException, IllegalStateException;
 }

@@ -62,6 +62,10 @@ public class ClientImpl implements IClient {
         return username;
     }
 
+    ISystemListener getSystemListener() {
+        return systemListener;
+    }
+
     @Override
     public void connect(String jnlpUrl, String username, String password) throws Exception {
         connect(jnlpUrl, username, password, null);

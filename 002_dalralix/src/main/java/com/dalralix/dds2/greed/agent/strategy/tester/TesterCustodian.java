@@ -83,6 +83,13 @@ public class TesterCustodian implements IEngine, ITesterCustodianData {
         return result;
     }
 
+    /**
+     * Time of the test's last tick.
+     */
+    public long getCurrentTime() {
+        return currentTime;
+    }
+
     @Override
     public ITick getLastTick(Instrument instrument) {
         return lastTicks.get(instrument);

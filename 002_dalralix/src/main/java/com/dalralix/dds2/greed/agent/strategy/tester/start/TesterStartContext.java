@@ -1,0 +1,337 @@
+package com.dalralix.dds2.greed.agent.strategy.tester.start;
+
+import com.dalralix.api.IAccount;
+import com.dalralix.api.IBar;
+import com.dalralix.api.IConsole;
+import com.dalralix.api.IContext;
+import com.dalralix.api.IDataService;
+import com.dalralix.api.IHistory;
+import com.dalralix.api.IIndicators;
+import com.dalralix.api.IReportService;
+import com.dalralix.api.IStrategy;
+import com.dalralix.api.ITimedData;
+import com.dalralix.api.IUserInterface;
+import com.dalralix.api.Instrument;
+import com.dalralix.api.JFException;
+import com.dalralix.api.JFUtils;
+import com.dalralix.api.LoadingProgressListener;
+import com.dalralix.api.feed.IFeedDescriptor;
+import com.dalralix.api.impl.StrategyDependencyProvider;
+import com.dalralix.api.system.IStrategyExceptionHandler;
+import com.dalralix.api.system.IStrategyExceptionHandler.Source;
+import com.dalralix.api.system.ISystemListener;
+import com.dalralix.api.system.ITesterEvent;
+import com.dalralix.charts.data.datacache.FeedDataProvider;
+import com.dalralix.charts.data.datacache.TickData;
+import com.dalralix.dds2.greed.agent.strategy.tester.TesterAccount;
+import com.dalralix.dds2.greed.agent.strategy.tester.TesterCustodian;
+import com.dalralix.dds2.greed.agent.strategy.tester.TesterEvent;
+import com.dalralix.dds2.greed.agent.strategy.tester.TesterReport;
+import com.dalralix.dds2.greed.agent.strategy.tester.TesterReportWriter;
+import com.dalralix.dds2.greed.agent.strategy.tester.data.AbstractHistoricalTesterDataItem;
+import com.dalralix.dds2.greed.agent.strategy.tester.data.HistoricalTesterDataItemPair;
+import com.dalralix.dds2.greed.agent.strategy.tester.dataload.HistoricalTesterDataManager;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.Callable;
+import java.util.concurrent.Future;
+import java.util.concurrent.FutureTask;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+/**
+ * Runs one test on a thread of its own: takes the time-ordered items of the test's data manager,
+ * hands each tick to the custodian and then to the strategy's onTick, each ask/bid candle pair to
+ * its onBar, and writes the report when the data ends or the test is canceled.
+ */
+public class TesterStartContext {
+    private static final Logger LOGGER = LoggerFactory.getLogger(TesterStartContext.class);
+
+    final long processId;
+    final IStrategy strategy;
+    final TesterLoadingProgressListener loadingProgressListener;
+    final TesterReportFiles testerReportData = new TesterReportFiles();
+    private final TesterAccount account;
+    private final TesterData testerData;
+    private final ISystemListener systemListener;
+    /**
+     * The custodian's messages and the tasks handed to executeTask from other threads; they run on
+     * the test's thread after the strategy call in hand.
+     */
+    private final List<Runnable> delayedTasks = new ArrayList<>();
+    private volatile Set<Instrument> subscribedInstruments;
+    private IStrategyExceptionHandler exceptionHandler;
+    private TesterReport testerReport;
+    private TesterCustodian custodian;
+    private Thread thread;
+
+    public TesterStartContext(TesterAccount account, long processId, LoadingProgressListener testerProgressListener,
+            IStrategy strategy, TesterData testerData, ISystemListener systemListener) {
+        this.account = account;
+        this.processId = processId;
+        this.strategy = strategy;
+        this.testerData = testerData;
+        this.systemListener = systemListener;
+        this.loadingProgressListener = new TesterLoadingProgressListener(testerProgressListener);
+        this.subscribedInstruments = testerData.getSubscribedInstruments();
+    }
+
+    /**
+     * Where the report of a finished test is.
+     */
+    static class TesterReportFiles {
+        volatile File reportFile;
+    }
+
+    public long getProcessId() {
+        return processId;
+    }
+
+    public IStrategy getStrategy() {
+        return strategy;
+    }
+
+    /**
+     * Starts the test and returns at once.
+     */
+    public synchronized void startTest(IStrategyExceptionHandler exceptionHandler, List<String[]> strategyParameters) {
+        if (thread != null) {
+            throw new IllegalStateException("Test " + processId + " is already started");
+        }
+        this.exceptionHandler = exceptionHandler != null ? exceptionHandler : new DefaultStrategyExceptionHandler(this);
+        this.testerReport = new TesterReport(strategy.getClass().getSimpleName(), testerData.getFrom(), testerData.getTo(),
+                account.getInitialDeposit(), strategyParameters, 2);
+        this.custodian = new TesterCustodian(account, testerReport,
+                message -> post(() -> call(Source.ON_MESSAGE, () -> strategy.onMessage(message))),
+                () -> post(() -> call(Source.ON_ACCOUNT_INFO, () -> strategy.onAccount(account))));
+        testerReport.setTesterCustodianData(custodian);
+        thread = new Thread(this::run, "Tester " + processId);
+        thread.setDaemon(true);
+        thread.start();
+    }
+
+    /**
+     * Cancels the test; it ends after the item in hand.
+     */
+    public void cancel() {
+        loadingProgressListener.cancel();
+    }
+
+    /**
+     * The report of the finished test; null while it runs.
+     */
+    public File getReportFile() {
+        return testerReportData.reportFile;
+    }
+
+    /**
+     * Waits until the test has written its report.
+     */
+    public void join() throws InterruptedException {
+        Thread started;
+        synchronized (this) {
+            started = thread;
+        }
+        if (started != null) {
+            started.join();
+        }
+    }
+
+    private void run() {
+        long from = testerData.getFrom();
+        long to = testerData.getTo();
+        boolean started = call(Source.ON_START, () -> {
+            StrategyDependencyProvider.inject(strategy, context);
+            strategy.onStart(context);
+        });
+        runDelayedTasks();
+        if (systemListener != null) {
+            systemListener.onStart(processId);
+        }
+        HistoricalTesterDataManager dataManager = new HistoricalTesterDataManager(testerData.getTicksLoadingDescriptor(),
+                from, to, FeedDataProvider.getDefaultInstance(), testerData.getSubscribedInstruments(), loadingProgressListener);
+        try {
+            if (started) {
+                dataManager.createAndAddDefaultDataLoaders();
+                AbstractHistoricalTesterDataItem item;
+                while (!loadingProgressListener.stopJob() && (item = dataManager.pollNextDataItem()) != null) {
+                    process(item);
+                    runDelayedTasks();
+                    loadingProgressListener.dataLoaded(from, to, item.getData().getTime(), "");
+                }
+            }
+        } catch (Throwable t) {
+            LOGGER.error("Test " + processId + " failed: " + t, t);
+            loadingProgressListener.cancel();
+        } finally {
+            dataManager.stopAllDataLoadings();
+        }
+        boolean canceled = loadingProgressListener.stopJob();
+        if (canceled) {
+            TesterEvent event = new TesterEvent();
+            event.type = ITesterEvent.EventType.CANCELED_BY_USER;
+            event.time = context.getTime();
+            event.text = "Test canceled";
+            testerReport.addEvent(event);
+        }
+        call(Source.ON_STOP, strategy::onStop);
+        runDelayedTasks();
+        testerReport.setCanceled(canceled);
+        testerReport.setFinishDeposit(account.getEquity());
+        try {
+            File file = File.createTempFile("tester-report-" + processId + "-", ".html");
+            file.deleteOnExit();
+            TesterReportWriter.write(testerReport, file);
+            testerReportData.reportFile = file;
+        } catch (Exception e) {
+            LOGGER.error("Report of test " + processId + " failed: " + e, e);
+        }
+        loadingProgressListener.loadingFinished(!canceled, from, to, context.getTime(), null);
+        if (systemListener != null) {
+            systemListener.onStop(processId);
+        }
+    }
+
+    private void process(AbstractHistoricalTesterDataItem item) {
+        IFeedDescriptor feedDescriptor = item.getFeedDescriptor();
+        Instrument instrument = feedDescriptor.getInstrument();
+        ITimedData data = item.getData();
+        if (data instanceof TickData) {
+            TickData tick = (TickData) data;
+            testerReport.setLastTick(instrument, tick);
+            custodian.onTick(instrument, tick);
+            if (subscribedInstruments.contains(instrument)) {
+                call(Source.ON_TICK, () -> strategy.onTick(instrument, tick));
+            }
+        } else if (item instanceof HistoricalTesterDataItemPair) {
+            HistoricalTesterDataItemPair pair = (HistoricalTesterDataItemPair) item;
+            if (subscribedInstruments.contains(instrument)) {
+                call(Source.ON_BAR, () -> strategy.onBar(instrument, feedDescriptor.getPeriod(), (IBar) pair.getAskData(),
+                        (IBar) pair.getBidData()));
+            }
+        }
+    }
+
+    private void post(Runnable task) {
+        synchronized (delayedTasks) {
+            delayedTasks.add(task);
+        }
+    }
+
+    private void runDelayedTasks() {
+        while (true) {
+            Runnable task;
+            synchronized (delayedTasks) {
+                if (delayedTasks.isEmpty()) {
+                    return;
+                }
+                task = delayedTasks.remove(0);
+            }
+            task.run();
+        }
+    }
+
+    /**
+     * Calls the strategy; what it throws goes to the exception handler. Returns false when it threw.
+     */
+    private boolean call(Source source, StrategyCall strategyCall) {
+        try {
+            strategyCall.run();
+            return true;
+        } catch (Throwable t) {
+            exceptionHandler.onException(processId, source, t);
+            return false;
+        }
+    }
+
+    private interface StrategyCall {
+        void run() throws JFException;
+    }
+
+    /**
+     * The strategy's context in the test; the services the test does not offer are null.
+     */
+    private final TesterContext context = new TesterContext();
+
+    private class TesterContext implements IContext {
+
+        long getTime() {
+            return custodian.getCurrentTime();
+        }
+
+        @Override
+        public TesterCustodian getEngine() {
+            return custodian;
+        }
+
+        @Override
+        public IConsole getConsole() {
+            return null;
+        }
+
+        @Override
+        public IAccount getAccount() {
+            return account;
+        }
+
+        @Override
+        public IDataService getDataService() {
+            return null;
+        }
+
+        @Override
+        public IHistory getHistory() {
+            return null;
+        }
+
+        @Override
+        public IIndicators getIndicators() {
+            return null;
+        }
+
+        @Override
+        public IReportService getReportService() {
+            return null;
+        }
+
+        @Override
+        public IUserInterface getUserInterface() {
+            return null;
+        }
+
+        @Override
+        public JFUtils getUtils() {
+            return null;
+        }
+
+        /**
+         * Runs at once on the test's thread; from another thread the task waits for the next item.
+         */
+        @Override
+        public <T> Future<T> executeTask(Callable<T> callable) {
+            FutureTask<T> task = new FutureTask<>(callable);
+            if (Thread.currentThread() == thread) {
+                task.run();
+            } else {
+                post(task);
+            }
+            return task;
+        }
+
+        @Override
+        public void setSubscribedInstruments(Set<Instrument> instruments) {
+            subscribedInstruments = Collections.unmodifiableSet(new HashSet<>(instruments));
+        }
+
+        @Override
+        public Set<Instrument> getSubscribedInstruments() {
+            return subscribedInstruments;
+        }
+    }
+}

@@ -1,0 +1,298 @@
+package com.dalralix.api.impl.connect;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.dalralix.api.IAccount;
+import com.dalralix.api.IBar;
+import com.dalralix.api.IContext;
+import com.dalralix.api.IEngine;
+import com.dalralix.api.IMessage;
+import com.dalralix.api.IOrder;
+import com.dalralix.api.IStrategy;
+import com.dalralix.api.ITick;
+import com.dalralix.api.Instrument;
+import com.dalralix.api.JFException;
+import com.dalralix.api.LoadingProgressListener;
+import com.dalralix.api.Period;
+import com.dalralix.api.system.ITesterClient;
+import com.dalralix.charts.data.datacache.FeedDataProvider;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * Tests through the tester client over thirty EUR/USD ticks of 2 January 2024, twenty seconds
+ * apart from 10:00 UTC.
+ */
+class TesterClientTest {
+    static final long T0 = 1704189600000L; // 2024-01-02 10:00 UTC
+    static final long STEP = 20000L;
+    static final int TICKS = 30;
+
+    @TempDir
+    static Path folder;
+    static ITesterClient tester;
+
+    static double bid(int i) {
+        return 1.1000 + (i % 7) * 0.0003 + i * 0.0001;
+    }
+
+    static double ask(int i) {
+        return bid(i) + 0.0002;
+    }
+
+    @BeforeAll
+    static void start() throws Exception {
+        StringBuilder ticks = new StringBuilder("time,ask,bid,askVolume,bidVolume\n");
+        for (int i = 0; i < TICKS; i++) {
+            ticks.append(T0 + i * STEP).append(',').append(ask(i)).append(',').append(bid(i)).append(",1,1\n");
+        }
+        Files.writeString(Files.createDirectories(folder.resolve("feed")).resolve("EURUSD.csv"), ticks);
+        FeedDataProvider.setDefaultInstance(new FeedDataProvider(folder.toFile()));
+        tester = new TesterClientImpl();
+        tester.connect("http://localhost/demo", "user", "secret");
+        tester.setSubscribedInstruments(Set.of(Instrument.EURUSD));
+        tester.setDataInterval(ITesterClient.DataLoadingMethod.ALL_TICKS, T0, T0 + 10 * 60000L);
+    }
+
+    /**
+     * Records what the test hands the strategy; each test overrides what it needs.
+     */
+    static class Recorder implements IStrategy {
+        final List<String> events = new ArrayList<>();
+        final List<ITick> ticks = new ArrayList<>();
+        IContext context;
+        boolean stopped;
+
+        @Override
+        public void onStart(IContext context) throws JFException {
+            this.context = context;
+        }
+
+        @Override
+        public void onTick(Instrument instrument, ITick tick) throws JFException {
+            ticks.add(tick);
+            events.add("tick " + tick.getTime());
+        }
+
+        @Override
+        public void onBar(Instrument instrument, Period period, IBar askBar, IBar bidBar) throws JFException {
+            events.add("bar " + period + " " + askBar.getTime() + " " + askBar.getClose() + " " + bidBar.getClose());
+        }
+
+        @Override
+        public void onMessage(IMessage message) throws JFException {
+            events.add("message " + message.getType());
+        }
+
+        @Override
+        public void onAccount(IAccount account) throws JFException {
+        }
+
+        @Override
+        public void onStop() throws JFException {
+            stopped = true;
+        }
+    }
+
+    /**
+     * Counts down when the test has finished, and keeps whether all its data was run.
+     */
+    static class Progress implements LoadingProgressListener {
+        final CountDownLatch finished = new CountDownLatch(1);
+        volatile boolean allDataLoaded;
+
+        @Override
+        public void dataLoaded(long startTime, long endTime, long currentTime, String information) {
+        }
+
+        @Override
+        public void loadingFinished(boolean allDataLoaded, long startTime, long endTime, long currentTime) {
+            this.allDataLoaded = allDataLoaded;
+            finished.countDown();
+        }
+
+        @Override
+        public boolean stopJob() {
+            return false;
+        }
+
+        void await() throws InterruptedException {
+            assertTrue(finished.await(30, TimeUnit.SECONDS), "test finished");
+        }
+    }
+
+    static long run(IStrategy strategy, Progress progress) throws InterruptedException {
+        long processId = tester.startStrategy(strategy, progress);
+        progress.await();
+        return processId;
+    }
+
+    @Test
+    void strategyGetsTheTicksAndOneMinuteBarsOfTheFeedFileInTimeOrder() throws Exception {
+        Recorder strategy = new Recorder();
+        Progress progress = new Progress();
+        run(strategy, progress);
+        assertTrue(progress.allDataLoaded);
+        assertTrue(strategy.stopped);
+        List<String> expected = new ArrayList<>();
+        for (int i = 0; i < TICKS; i++) {
+            long time = T0 + i * STEP;
+            if (i > 0 && time % 60000L == 0) {
+                // the minute before ends: its last tick is the one before
+                expected.add("bar " + Period.ONE_MIN + " " + (time - 60000L) + " " + ask(i - 1) + " " + bid(i - 1));
+            }
+            expected.add("tick " + time);
+        }
+        assertEquals(expected, strategy.events);
+        assertEquals(ask(7), strategy.ticks.get(7).getAsk(), 1e-9);
+    }
+
+    @Test
+    void ordersFillAtTheTickPricesAndTheBalanceTakesTheProfit() throws Exception {
+        List<IOrder> orders = new ArrayList<>();
+        double[] balances = new double[2];
+        Recorder strategy = new Recorder() {
+            @Override
+            public void onTick(Instrument instrument, ITick tick) throws JFException {
+                super.onTick(instrument, tick);
+                IEngine engine = context.getEngine();
+                if (tick.getTime() == T0 + 5 * STEP) {
+                    orders.add(engine.submitOrder("buy", instrument, IEngine.OrderCommand.BUY, 0.1, 0, 0, 0, 0, 0));
+                    orders.add(engine.submitOrder("limit", instrument, IEngine.OrderCommand.SELLLIMIT, 0.2, bid(11), 0, 0, 0, 0));
+                } else if (tick.getTime() == T0 + 20 * STEP) {
+                    engine.getOrder("buy").close(0);
+                    engine.getOrder("limit").close(0);
+                }
+            }
+
+            @Override
+            public void onStop() throws JFException {
+                balances[0] = context.getAccount().getBalance();
+                balances[1] = context.getAccount().getEquity();
+            }
+        };
+        run(strategy, new Progress());
+        IOrder buy = orders.get(0);
+        IOrder limit = orders.get(1);
+        assertEquals(IOrder.State.CLOSED, buy.getState());
+        assertEquals(ask(5), buy.getOpenPrice(), 1e-9);
+        assertEquals(T0 + 5 * STEP, buy.getFillTime());
+        assertEquals(T0 + 20 * STEP, buy.getCloseTime());
+        // the first bid at or above the limit after it was placed
+        int crossing = 6;
+        while (bid(crossing) < bid(11)) {
+            crossing++;
+        }
+        assertEquals(bid(crossing), limit.getOpenPrice(), 1e-9);
+        assertEquals(T0 + crossing * STEP, limit.getFillTime());
+        double profit = (bid(20) - ask(5)) * 100000 + (bid(crossing) - ask(20)) * 200000;
+        assertEquals(100000 + profit, balances[0], 1e-6);
+        assertEquals(balances[0], balances[1], 1e-6);
+        assertEquals(List.of("message ORDER_SUBMIT_OK", "message ORDER_FILL_OK"),
+                strategy.events.subList(strategy.events.indexOf("tick " + (T0 + 5 * STEP)) + 1,
+                        strategy.events.indexOf("tick " + (T0 + 5 * STEP)) + 3));
+    }
+
+    @Test
+    void reportHoldsTheDepositsOrdersAndEvents() throws Exception {
+        Recorder strategy = new Recorder() {
+            @Override
+            public void onTick(Instrument instrument, ITick tick) throws JFException {
+                if (tick.getTime() == T0 + 2 * STEP) {
+                    context.getEngine().submitOrder("long", instrument, IEngine.OrderCommand.BUY, 1, 0, 0, 0, 0, 0);
+                } else if (tick.getTime() == T0 + 4 * STEP) {
+                    context.getEngine().getOrder("long").close(0);
+                }
+            }
+        };
+        long processId = run(strategy, new Progress());
+        File file = folder.resolve("report.html").toFile();
+        tester.createReport(processId, file);
+        String report = Files.readString(file.toPath());
+        double finish = 100000 + (bid(4) - ask(2)) * 1000000;
+        assertTrue(report.contains("<th>Finish deposit</th><td>" + String.format(java.util.Locale.ROOT, "%.2f", finish)), report);
+        assertTrue(report.contains("<th>Initial deposit</th><td>100000.00</td>"), report);
+        assertTrue(report.contains("<td>long</td><td>BUY</td><td>1.0</td><td>" + ask(2) + "</td>"), report);
+        assertTrue(report.contains("<td>" + bid(4) + "</td>"), report);
+        assertTrue(report.contains("ORDER_CLOSED"), report);
+        assertTrue(report.contains("<th>Positions</th><td>1</td>"), report);
+    }
+
+    @Test
+    void stoppedTestEndsAndForgetsItsReport() throws Exception {
+        CountDownLatch started = new CountDownLatch(1);
+        long[] processId = new long[1];
+        Recorder strategy = new Recorder() {
+            @Override
+            public void onTick(Instrument instrument, ITick tick) throws JFException {
+                super.onTick(instrument, tick);
+                if (ticks.size() == 3) {
+                    try {
+                        started.await();
+                    } catch (InterruptedException e) {
+                        throw new JFException(e.toString());
+                    }
+                    tester.stopStrategy(processId[0]);
+                }
+            }
+        };
+        Progress progress = new Progress();
+        processId[0] = tester.startStrategy(strategy, progress);
+        started.countDown();
+        progress.await();
+        assertFalse(progress.allDataLoaded);
+        assertEquals(3, strategy.ticks.size());
+        assertTrue(strategy.stopped);
+        assertThrows(IllegalStateException.class, () -> tester.createReport(processId[0], folder.resolve("stopped.html").toFile()));
+    }
+
+    @Test
+    void errorsTheTesterChecks() throws Exception {
+        CountDownLatch release = new CountDownLatch(1);
+        Recorder waiting = new Recorder() {
+            @Override
+            public void onStart(IContext context) throws JFException {
+                try {
+                    release.await();
+                } catch (InterruptedException e) {
+                    throw new JFException(e.toString());
+                }
+            }
+        };
+        Progress progress = new Progress();
+        tester.startStrategy(waiting, progress);
+        assertThrows(IllegalStateException.class, () -> tester.startStrategy(waiting, new Progress()));
+        release.countDown();
+        progress.await();
+
+        assertThrows(IllegalStateException.class, () -> tester.createReport(12345, folder.resolve("none.html").toFile()));
+        tester.stopStrategy(12345);
+
+        Recorder throwing = new Recorder() {
+            @Override
+            public void onTick(Instrument instrument, ITick tick) throws JFException {
+                super.onTick(instrument, tick);
+                throw new JFException("strategy failed");
+            }
+        };
+        Progress throwingProgress = new Progress();
+        run(throwing, throwingProgress);
+        assertEquals(1, throwing.ticks.size());
+        assertFalse(throwingProgress.allDataLoaded);
+        assertTrue(throwing.stopped);
+    }
+}
