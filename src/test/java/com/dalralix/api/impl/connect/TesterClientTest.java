@@ -65,7 +65,7 @@ class TesterClientTest {
         tester = new TesterClientImpl();
         tester.connect("http://localhost/demo", "user", "secret");
         tester.setSubscribedInstruments(Set.of(Instrument.EURUSD));
-        tester.setDataInterval(ITesterClient.DataLoadingMethod.ALL_TICKS, T0, T0 + 10 * 60000L);
+        tester.setDataInterval(ITesterClient.DataLoadingMethod.ALL_TICKS, T0 - 65 * 60000L, T0 + 60 * 60000L);
     }
 
     /**

@@ -59,7 +59,7 @@ public final class TesterReportWriter {
             orders(html, "Open orders", new ArrayList<>(data.openedOrders));
         }
         html.append("<h2>Events</h2>\n<table border=\"1\">\n");
-        row(html, "th", "Time", "Type", "Text");
+        header(html, "Time", "Type", "Text");
         for (TesterEvent event : report.getEvents()) {
             row(html, "td", DateUtils.format(event.time), String.valueOf(event.type), event.text);
         }
@@ -69,7 +69,7 @@ public final class TesterReportWriter {
 
     private static void orders(StringBuilder html, String title, List<IOrder> orders) {
         html.append("<h3>").append(title).append("</h3>\n<table border=\"1\">\n");
-        row(html, "th", "Label", "Command", "Amount", "Open price", "Fill time", "Close price", "Close time", "State");
+        header(html, "Label", "Command", "Amount", "Open price", "Fill time", "Close price", "Close time", "State");
         for (IOrder order : orders) {
             boolean closed = order.getState() == IOrder.State.CLOSED;
             row(html, "td", order.getLabel(), String.valueOf(order.getOrderCommand()), String.valueOf(order.getAmount()),
@@ -78,6 +78,14 @@ public final class TesterReportWriter {
                     closed ? DateUtils.format(order.getCloseTime()) : "", String.valueOf(order.getState()));
         }
         html.append("</table>\n");
+    }
+
+    private static void header(StringBuilder html, String... names) {
+        html.append("<tr>");
+        for (String name : names) {
+            html.append("<th>").append(escape(name)).append("</th>");
+        }
+        html.append("</tr>\n");
     }
 
     private static void row(StringBuilder html, String cell, String... values) {

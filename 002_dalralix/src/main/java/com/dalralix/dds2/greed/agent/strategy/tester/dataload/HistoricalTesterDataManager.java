@@ -508,8 +508,9 @@ public class HistoricalTesterDataManager implements IHistoricalTesterDataManager
         }
         
         // Loads chunk after chunk until something can be returned; a chunk with no data for any
-        // creator just moves on to the next hour.
-        while (anyMoreDataExpected()) {
+        // creator just moves on to the next hour. A creator is marked finished when its last chunk
+        // is scheduled, so the loads still in flight are waited for too.
+        while (anyMoreDataExpected() || !loadingsToWait.isEmpty()) {
             if (globalProgressListener.stopJob()) {
                 shutdownThreadPoolExecutor();
                 return null;
