@@ -16,9 +16,16 @@ import com.dalralix.api.ITick;
 import com.dalralix.api.Instrument;
 import com.dalralix.api.JFException;
 import com.dalralix.api.LoadingProgressListener;
+import com.dalralix.api.OfferSide;
 import com.dalralix.api.Period;
+import com.dalralix.api.PriceRange;
+import com.dalralix.api.feed.IFeedDescriptor;
+import com.dalralix.api.feed.IKagi;
+import com.dalralix.api.feed.util.KagiFeedDescriptor;
+import com.dalralix.api.impl.History;
 import com.dalralix.api.system.ITesterClient;
 import com.dalralix.charts.data.datacache.FeedDataProvider;
+import com.dalralix.dds2.greed.agent.strategy.tester.start.TesterStartContext;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -294,5 +301,37 @@ class TesterClientTest {
         assertEquals(1, throwing.ticks.size());
         assertFalse(throwingProgress.allDataLoaded);
         assertTrue(throwing.stopped);
+    }
+
+    @Test
+    void kagiFeedReachesItsListenerAfterTheTickThatTurnsIt() throws Exception {
+        KagiFeedDescriptor kagi = new KagiFeedDescriptor(Instrument.EURUSD, OfferSide.BID, PriceRange.valueOf(5), Period.TICK, null,
+                IFeedDescriptor.DEFAULT_BASE_PERIOD);
+        List<IKagi> lines = new ArrayList<>();
+        Recorder strategy = new Recorder() {
+            @Override
+            public void onStart(IContext context) throws JFException {
+                super.onStart(context);
+                ((TesterStartContext.TesterContext) context).subscribeToFeed(kagi, (descriptor, line) -> {
+                    lines.add(line);
+                    events.add("kagi " + line.getTime());
+                });
+            }
+        };
+        run(strategy, new Progress());
+        // the same lines as the history builds them from the feed file
+        List<IKagi> expected = new ArrayList<>();
+        Progress read = new Progress();
+        new History(FeedDataProvider.getDefaultInstance()).readFeedData(kagi, T0, T0 + (TICKS - 1) * STEP,
+                (descriptor, line) -> expected.add(line), read);
+        read.await();
+        assertTrue(lines.size() >= 2, "lines " + lines);
+        for (int i = 0; i < lines.size(); i++) {
+            assertEquals(expected.get(i).getTime(), lines.get(i).getTime());
+            assertEquals(expected.get(i).getOpen(), lines.get(i).getOpen(), 1e-9);
+            assertEquals(expected.get(i).getClose(), lines.get(i).getClose(), 1e-9);
+            String before = strategy.events.get(strategy.events.indexOf("kagi " + lines.get(i).getTime()) - 1);
+            assertTrue(before.startsWith("tick ") && Long.parseLong(before.substring(5)) > lines.get(i).getEndTime(), before);
+        }
     }
 }

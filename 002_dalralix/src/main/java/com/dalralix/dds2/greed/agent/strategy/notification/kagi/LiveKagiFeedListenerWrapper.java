@@ -6,7 +6,7 @@ import com.dalralix.api.feed.IKagi;
 import com.dalralix.api.feed.util.KagiFeedDescriptor;
 import com.dalralix.api.impl.connect.IFeedKagiListener;
 import com.dalralix.api.impl.connect.JFRunnableProcessor;
-import com.dalralix.api.impl.connect.JForexTaskManager;
+import com.dalralix.api.impl.connect.StrategyTaskManager;
 import com.dalralix.api.impl.execution.post.PostKagiTask;
 import com.dalralix.api.system.IStrategyExceptionHandler;
 import com.dalralix.charts.data.datacache.JForexPeriod;
@@ -30,7 +30,7 @@ public class LiveKagiFeedListenerWrapper extends AbstractLiveBarFeedListenerWrap
 
     public LiveKagiFeedListenerWrapper(IFeedKagiListener liveListener, IKagiLiveFeedListener liveBarUpdatedListener,
                                        Instrument instrument, JForexPeriod jForexPeriod, OfferSide offerSide,
-                                       IStrategyExceptionHandler exceptionHandler, JForexTaskManager taskManager,
+                                       IStrategyExceptionHandler exceptionHandler, StrategyTaskManager taskManager,
                                        JFRunnableProcessor strategyProcessor, INotificationUtils notificationUtils) {
         super(liveListener, liveBarUpdatedListener, instrument, jForexPeriod, offerSide,
                 exceptionHandler, taskManager, strategyProcessor, notificationUtils);

@@ -8,7 +8,7 @@ import com.dalralix.api.feed.ITailoredFeedDescriptor;
 import com.dalralix.api.feed.util.KagiFeedDescriptor;
 import com.dalralix.api.impl.connect.IFeedKagiListener;
 import com.dalralix.api.impl.connect.JFRunnableProcessor;
-import com.dalralix.api.impl.connect.JForexTaskManager;
+import com.dalralix.api.impl.connect.StrategyTaskManager;
 import com.dalralix.api.system.IStrategyExceptionHandler;
 import com.dalralix.charts.data.datacache.FeedDataProvider;
 import com.dalralix.charts.data.datacache.JForexPeriod;
@@ -55,7 +55,7 @@ public class StrategyKagiNotificationManager
     protected LiveKagiFeedListenerWrapper createListenerWrapper(KagiFeedDescriptor feedDescriptor,
             IFeedKagiListener barFeedListener,
             IStrategyExceptionHandler exceptionHandler,
-            JForexTaskManager taskManager,
+            StrategyTaskManager taskManager,
             JFRunnableProcessor strategyProcessor,
             INotificationUtils notificationUtils) {
         // The in-progress listener is an empty adapter, so in-progress updates are accepted but do

@@ -6,7 +6,7 @@ import com.dalralix.api.feed.ILineBreak;
 import com.dalralix.api.feed.util.LineBreakFeedDescriptor;
 import com.dalralix.api.impl.connect.IFeedLineBreakListener;
 import com.dalralix.api.impl.connect.JFRunnableProcessor;
-import com.dalralix.api.impl.connect.JForexTaskManager;
+import com.dalralix.api.impl.connect.StrategyTaskManager;
 import com.dalralix.api.impl.execution.post.PostLineBreakTask;
 import com.dalralix.api.system.IStrategyExceptionHandler;
 import com.dalralix.charts.data.datacache.JForexPeriod;
@@ -29,7 +29,7 @@ public class LiveLineBreakFeedListenerWrapper
     public LiveLineBreakFeedListenerWrapper(IFeedLineBreakListener liveListener,
                                             ILineBreakLiveFeedListener liveBarUpdatedListener, Instrument instrument,
                                             JForexPeriod jForexPeriod, OfferSide offerSide,
-                                            IStrategyExceptionHandler exceptionHandler, JForexTaskManager taskManager,
+                                            IStrategyExceptionHandler exceptionHandler, StrategyTaskManager taskManager,
                                             JFRunnableProcessor strategyProcessor,
                                             INotificationUtils notificationUtils) {
         super(liveListener, liveBarUpdatedListener, instrument, jForexPeriod, offerSide,

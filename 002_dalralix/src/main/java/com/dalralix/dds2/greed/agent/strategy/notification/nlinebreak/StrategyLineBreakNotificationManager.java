@@ -8,7 +8,7 @@ import com.dalralix.api.feed.ITailoredFeedDescriptor;
 import com.dalralix.api.feed.util.LineBreakFeedDescriptor;
 import com.dalralix.api.impl.connect.IFeedLineBreakListener;
 import com.dalralix.api.impl.connect.JFRunnableProcessor;
-import com.dalralix.api.impl.connect.JForexTaskManager;
+import com.dalralix.api.impl.connect.StrategyTaskManager;
 import com.dalralix.api.system.IStrategyExceptionHandler;
 import com.dalralix.charts.data.datacache.FeedDataProvider;
 import com.dalralix.charts.data.datacache.JForexPeriod;
@@ -53,7 +53,7 @@ public class StrategyLineBreakNotificationManager
     protected LiveLineBreakFeedListenerWrapper createListenerWrapper(LineBreakFeedDescriptor feedDescriptor,
             IFeedLineBreakListener barFeedListener,
             IStrategyExceptionHandler exceptionHandler,
-            JForexTaskManager taskManager,
+            StrategyTaskManager taskManager,
             JFRunnableProcessor strategyProcessor,
             INotificationUtils notificationUtils) {
         // An empty adapter serves as the in-progress listener, so only completed line breaks reach

@@ -6,7 +6,7 @@ import com.dalralix.api.feed.IRenkoBar;
 import com.dalralix.api.feed.util.RenkoFeedDescriptor;
 import com.dalralix.api.impl.connect.IFeedRenkoListener;
 import com.dalralix.api.impl.connect.JFRunnableProcessor;
-import com.dalralix.api.impl.connect.JForexTaskManager;
+import com.dalralix.api.impl.connect.StrategyTaskManager;
 import com.dalralix.api.impl.execution.post.PostRenkoTask;
 import com.dalralix.api.system.IStrategyExceptionHandler;
 import com.dalralix.charts.data.datacache.JForexPeriod;
@@ -22,7 +22,7 @@ public class LiveRenkoFeedListenerWrapper extends AbstractLiveBarFeedListenerWra
 
 	public LiveRenkoFeedListenerWrapper(IFeedRenkoListener liveListener, IRenkoLiveFeedListener liveBarUpdatedListener,
 			Instrument instrument, JForexPeriod jForexPeriod, OfferSide offerSide, IStrategyExceptionHandler exceptionHandler, 
-			JForexTaskManager taskManager, JFRunnableProcessor strategyProcessor, INotificationUtils notificationUtils) {
+			StrategyTaskManager taskManager, JFRunnableProcessor strategyProcessor, INotificationUtils notificationUtils) {
 		super(liveListener, liveBarUpdatedListener, instrument, jForexPeriod, offerSide, exceptionHandler, 
 				taskManager, strategyProcessor, notificationUtils);
 		

@@ -5,7 +5,7 @@ import com.dalralix.api.OfferSide;
 import com.dalralix.api.Period;
 import com.dalralix.api.feed.ITickFeedListener;
 import com.dalralix.api.impl.connect.JFRunnableProcessor;
-import com.dalralix.api.impl.connect.JForexTaskManager;
+import com.dalralix.api.impl.connect.StrategyTaskManager;
 import com.dalralix.api.impl.execution.post.PostTickTask;
 import com.dalralix.api.system.IStrategyExceptionHandler;
 import com.dalralix.charts.data.datacache.JForexPeriod;
@@ -19,7 +19,7 @@ import java.util.concurrent.Callable;
 public class LiveTickFeedListenerWrapper extends AbstractLiveBarFeedListenerWrapper<ITickFeedListener, LiveFeedListener> implements LiveFeedListener {
 
 	public LiveTickFeedListenerWrapper(ITickFeedListener liveListener, LiveFeedListener liveBarUpdatedListener,
-			Instrument instrument, JForexPeriod jForexPeriod, IStrategyExceptionHandler exceptionHandler, JForexTaskManager taskManager,
+			Instrument instrument, JForexPeriod jForexPeriod, IStrategyExceptionHandler exceptionHandler, StrategyTaskManager taskManager,
 			JFRunnableProcessor strategyProcessor, INotificationUtils notificationUtils) {
 		// No offer side is taken from the caller here; the base class always receives BID for tick
 		// feeds.

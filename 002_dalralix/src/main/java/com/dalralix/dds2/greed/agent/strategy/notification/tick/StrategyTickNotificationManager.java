@@ -8,7 +8,7 @@ import com.dalralix.api.Period;
 import com.dalralix.api.feed.IFeedDescriptor;
 import com.dalralix.api.feed.ITickFeedListener;
 import com.dalralix.api.impl.connect.JFRunnableProcessor;
-import com.dalralix.api.impl.connect.JForexTaskManager;
+import com.dalralix.api.impl.connect.StrategyTaskManager;
 import com.dalralix.api.system.IStrategyExceptionHandler;
 import com.dalralix.charts.data.datacache.FeedDataProvider;
 import com.dalralix.charts.data.datacache.JForexPeriod;
@@ -38,7 +38,7 @@ public class StrategyTickNotificationManager extends AbstractStrategyRateDataNot
 
 	@Override
 	protected LiveTickFeedListenerWrapper createListenerWrapper(IFeedDescriptor feedDescriptor, ITickFeedListener tickFeedListener,
-			IStrategyExceptionHandler exceptionHandler, JForexTaskManager taskManager, JFRunnableProcessor strategyProcessor,
+			IStrategyExceptionHandler exceptionHandler, StrategyTaskManager taskManager, JFRunnableProcessor strategyProcessor,
 			INotificationUtils notificationUtils) {
 		// Both callbacks of the in-progress listener are empty. A tick feed has no partly formed
 		// bar, so there is nothing to report between ticks.

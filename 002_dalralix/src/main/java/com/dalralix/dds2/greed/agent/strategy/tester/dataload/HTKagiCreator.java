@@ -47,7 +47,7 @@ IKagiLiveFeedListener> {
                     // A bar that covers requiredFrom and also starts at or after it holds no data
                     // from before it, so the bar before it is loaded.
                     if (lastBarBefore.getEndTime() >= requiredFrom && (requiredFrom - 1) < lastBarBefore.getTime()) {
-                        lastBarBefore = loadClosestBarBeforeTime(lastBarBefore.getTime());
+                        lastBarBefore = loadClosestBarBeforeTime(lastBarBefore.getTime() - 1);
                     }
                 }
             } catch (DataCacheException e1) {

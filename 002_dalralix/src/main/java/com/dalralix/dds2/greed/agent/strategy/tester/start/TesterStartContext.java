@@ -1,5 +1,6 @@
 package com.dalralix.dds2.greed.agent.strategy.tester.start;
 
+import com.dalralix.api.DataType;
 import com.dalralix.api.IAccount;
 import com.dalralix.api.IBar;
 import com.dalralix.api.IConsole;
@@ -15,14 +16,29 @@ import com.dalralix.api.Instrument;
 import com.dalralix.api.JFException;
 import com.dalralix.api.JFUtils;
 import com.dalralix.api.LoadingProgressListener;
+import com.dalralix.api.OfferSide;
+import com.dalralix.api.Period;
+import com.dalralix.api.feed.FeedDescriptor;
 import com.dalralix.api.feed.IFeedDescriptor;
+import com.dalralix.api.feed.ITailoredFeedDescriptor;
+import com.dalralix.api.feed.ITailoredFeedListener;
+import com.dalralix.api.feed.ITickFeedListener;
+import com.dalralix.api.feed.util.KagiFeedDescriptor;
+import com.dalralix.api.feed.util.LineBreakFeedDescriptor;
+import com.dalralix.api.feed.util.RenkoFeedDescriptor;
 import com.dalralix.api.impl.StrategyDependencyProvider;
-import com.dalralix.api.system.IStrategyExceptionHandler;
+import com.dalralix.api.impl.connect.IFeedKagiListener;
+import com.dalralix.api.impl.connect.IFeedLineBreakListener;
+import com.dalralix.api.impl.connect.IFeedRenkoListener;
 import com.dalralix.api.system.IStrategyExceptionHandler.Source;
+import com.dalralix.api.system.IStrategyExceptionHandler;
 import com.dalralix.api.system.ISystemListener;
 import com.dalralix.api.system.ITesterEvent;
 import com.dalralix.charts.data.datacache.FeedDataProvider;
 import com.dalralix.charts.data.datacache.TickData;
+import com.dalralix.dds2.greed.agent.strategy.notification.StrategyRateDataNotificationFactory;
+import com.dalralix.dds2.greed.agent.strategy.notification.tick.IStrategyTickNotificationManager;
+import com.dalralix.dds2.greed.agent.strategy.tester.IStrategyRunner;
 import com.dalralix.dds2.greed.agent.strategy.tester.TesterAccount;
 import com.dalralix.dds2.greed.agent.strategy.tester.TesterCustodian;
 import com.dalralix.dds2.greed.agent.strategy.tester.TesterEvent;
@@ -31,14 +47,20 @@ import com.dalralix.dds2.greed.agent.strategy.tester.TesterReportWriter;
 import com.dalralix.dds2.greed.agent.strategy.tester.data.AbstractHistoricalTesterDataItem;
 import com.dalralix.dds2.greed.agent.strategy.tester.data.HistoricalTesterDataItemPair;
 import com.dalralix.dds2.greed.agent.strategy.tester.dataload.HistoricalTesterDataManager;
+import com.dalralix.dds2.greed.util.INotificationUtils;
+import com.dalralix.dds2.greed.util.NotificationUtilsProvider;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Future;
 import java.util.concurrent.FutureTask;
 
@@ -50,7 +72,7 @@ import org.slf4j.LoggerFactory;
  * hands each tick to the custodian and then to the strategy's onTick, each ask/bid candle pair to
  * its onBar, and writes the report when the data ends or the test is canceled.
  */
-public class TesterStartContext {
+public class TesterStartContext implements IStrategyRunner {
     private static final Logger LOGGER = LoggerFactory.getLogger(TesterStartContext.class);
 
     final long processId;
@@ -69,6 +91,8 @@ public class TesterStartContext {
     private IStrategyExceptionHandler exceptionHandler;
     private TesterReport testerReport;
     private TesterCustodian custodian;
+    private HistoricalTesterDataManager dataManager;
+    private final Map<IFeedDescriptor, List<FeedDataListener>> feedDataListeners = new ConcurrentHashMap<>();
     private Thread thread;
 
     public TesterStartContext(TesterAccount account, long processId, LoadingProgressListener testerProgressListener,
@@ -146,6 +170,9 @@ public class TesterStartContext {
     private void run() {
         long from = testerData.getFrom();
         long to = testerData.getTo();
+        dataManager = new HistoricalTesterDataManager(testerData.getTicksLoadingDescriptor(), from, to,
+                FeedDataProvider.getDefaultInstance(), testerData.getSubscribedInstruments(), loadingProgressListener);
+        dataManager.createAndAddDefaultDataLoaders();
         boolean started = call(Source.ON_START, () -> {
             StrategyDependencyProvider.inject(strategy, context);
             strategy.onStart(context);
@@ -154,11 +181,8 @@ public class TesterStartContext {
         if (systemListener != null) {
             systemListener.onStart(processId);
         }
-        HistoricalTesterDataManager dataManager = new HistoricalTesterDataManager(testerData.getTicksLoadingDescriptor(),
-                from, to, FeedDataProvider.getDefaultInstance(), testerData.getSubscribedInstruments(), loadingProgressListener);
         try {
             if (started) {
-                dataManager.createAndAddDefaultDataLoaders();
                 AbstractHistoricalTesterDataItem item;
                 while (!loadingProgressListener.stopJob() && (item = dataManager.pollNextDataItem()) != null) {
                     process(item);
@@ -216,6 +240,36 @@ public class TesterStartContext {
                         (IBar) pair.getBidData()));
             }
         }
+        List<FeedDataListener> listeners = feedDataListeners.get(feedDescriptor);
+        if (listeners != null) {
+            for (FeedDataListener listener : listeners) {
+                call(Source.ON_FEED_DATA, () -> listener.onFeedData(data));
+            }
+        }
+    }
+
+    @Override
+    public HistoricalTesterDataManager getDataManager() {
+        return dataManager;
+    }
+
+    @Override
+    public void addFeedDataListener(IFeedDescriptor feedDescriptor, FeedDataListener listener) {
+        feedDataListeners.computeIfAbsent(feedDescriptor, d -> new CopyOnWriteArrayList<>()).add(listener);
+    }
+
+    @Override
+    public void removeFeedDataListener(IFeedDescriptor feedDescriptor, FeedDataListener listener) {
+        List<FeedDataListener> listeners = feedDataListeners.get(feedDescriptor);
+        if (listeners != null) {
+            listeners.remove(listener);
+        }
+    }
+
+    @Override
+    public boolean hasFeedDataListeners(IFeedDescriptor feedDescriptor) {
+        List<FeedDataListener> listeners = feedDataListeners.get(feedDescriptor);
+        return listeners != null && !listeners.isEmpty();
     }
 
     private void post(Runnable task) {
@@ -259,7 +313,70 @@ public class TesterStartContext {
      */
     private final TesterContext context = new TesterContext();
 
-    private class TesterContext implements IContext {
+    public class TesterContext implements IContext {
+        private final Map<Object, Runnable> unsubscribers = new HashMap<>();
+
+        /**
+         * The instrument's ticks reach the listener through the tick notification manager.
+         */
+        public void subscribeToTicksFeed(Instrument instrument, ITickFeedListener listener) {
+            FeedDescriptor feedDescriptor = new FeedDescriptor(DataType.TICKS, instrument, Period.TICK, OfferSide.BID);
+            IStrategyTickNotificationManager manager = StrategyRateDataNotificationFactory.getInstance().getTickNotificationManager();
+            manager.subscribeToBarsFeedForHistoricalTester(strategy, TesterStartContext.this, feedDescriptor, listener,
+                    exceptionHandler, null, null, NotificationUtilsProvider.getNotificationUtils());
+            unsubscribers.put(listener, () -> manager.unsubscribeFromBarsFeedForHistoricalTester(strategy, TesterStartContext.this, listener));
+        }
+
+        public void unsubscribeFromTicksFeed(ITickFeedListener listener) {
+            unsubscribeFromFeed(listener);
+        }
+
+        /**
+         * The completed Kagi lines, line-break lines or Renko bricks of the feed reach the
+         * listener through the notification manager of their kind.
+         *
+         * @throws IllegalArgumentException for another kind of feed
+         */
+        @SuppressWarnings("unchecked")
+        public <T extends ITimedData> void subscribeToFeed(ITailoredFeedDescriptor<T> feedDescriptor, ITailoredFeedListener<T> feedListener) {
+            StrategyRateDataNotificationFactory factory = StrategyRateDataNotificationFactory.getInstance();
+            INotificationUtils notificationUtils = NotificationUtilsProvider.getNotificationUtils();
+            switch (feedDescriptor.getDataType()) {
+            case KAGI: {
+                IFeedKagiListener listener = (descriptor, kagi) -> feedListener.onFeedData(feedDescriptor, (T) kagi);
+                factory.getKagiNotificationManager().subscribeToBarsFeedForHistoricalTester(strategy, TesterStartContext.this,
+                        (KagiFeedDescriptor) feedDescriptor, listener, exceptionHandler, null, null, notificationUtils);
+                unsubscribers.put(feedListener, () -> factory.getKagiNotificationManager()
+                        .unsubscribeFromBarsFeedForHistoricalTester(strategy, TesterStartContext.this, listener));
+                break;
+            }
+            case LINE_BREAK: {
+                IFeedLineBreakListener listener = (descriptor, lineBreak) -> feedListener.onFeedData(feedDescriptor, (T) lineBreak);
+                factory.getNLineBreakNotificationManager().subscribeToBarsFeedForHistoricalTester(strategy, TesterStartContext.this,
+                        (LineBreakFeedDescriptor) feedDescriptor, listener, exceptionHandler, null, null, notificationUtils);
+                unsubscribers.put(feedListener, () -> factory.getNLineBreakNotificationManager()
+                        .unsubscribeFromBarsFeedForHistoricalTester(strategy, TesterStartContext.this, listener));
+                break;
+            }
+            case RENKO: {
+                IFeedRenkoListener listener = (descriptor, renko) -> feedListener.onFeedData(feedDescriptor, (T) renko);
+                factory.getRenkoNotificationManager().subscribeToBarsFeedForHistoricalTester(strategy, TesterStartContext.this,
+                        (RenkoFeedDescriptor) feedDescriptor, listener, exceptionHandler, null, null, notificationUtils);
+                unsubscribers.put(feedListener, () -> factory.getRenkoNotificationManager()
+                        .unsubscribeFromBarsFeedForHistoricalTester(strategy, TesterStartContext.this, listener));
+                break;
+            }
+            default:
+                throw new IllegalArgumentException("Feed not served in the tester: " + feedDescriptor.getDataType());
+            }
+        }
+
+        public void unsubscribeFromFeed(Object feedListener) {
+            Runnable unsubscriber = unsubscribers.remove(feedListener);
+            if (unsubscriber != null) {
+                unsubscriber.run();
+            }
+        }
 
         long getTime() {
             return custodian.getCurrentTime();
