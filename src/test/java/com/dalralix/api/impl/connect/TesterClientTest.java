@@ -9,6 +9,7 @@ import com.dalralix.api.IAccount;
 import com.dalralix.api.IBar;
 import com.dalralix.api.IContext;
 import com.dalralix.api.IEngine;
+import com.dalralix.api.IIndicators;
 import com.dalralix.api.IMessage;
 import com.dalralix.api.IOrder;
 import com.dalralix.api.IStrategy;
@@ -332,6 +333,51 @@ class TesterClientTest {
             assertEquals(expected.get(i).getClose(), lines.get(i).getClose(), 1e-9);
             String before = strategy.events.get(strategy.events.indexOf("kagi " + lines.get(i).getTime()) - 1);
             assertTrue(before.startsWith("tick ") && Long.parseLong(before.substring(5)) > lines.get(i).getEndTime(), before);
+        }
+    }
+
+    @Test
+    void historyAndIndicatorsOfATestStopAtTheTestsTime() throws Exception {
+        List<double[]> bars = new ArrayList<>();
+        List<double[]> forming = new ArrayList<>();
+        Recorder strategy = new Recorder() {
+            @Override
+            public void onTick(Instrument instrument, ITick tick) throws JFException {
+                IBar bar = context.getHistory().getBar(instrument, Period.ONE_MIN, OfferSide.BID, 0);
+                forming.add(new double[] {tick.getTime(), bar.getTime(), bar.getHigh(), bar.getClose()});
+            }
+
+            @Override
+            public void onBar(Instrument instrument, Period period, IBar askBar, IBar bidBar) throws JFException {
+                if (Period.ONE_MIN.equals(period) && bidBar.getTime() >= T0 + 60000L) {
+                    IBar last = context.getHistory().getBar(instrument, period, OfferSide.BID, 1);
+                    Object[] sma = context.getIndicators().calculateIndicator(instrument, period, new OfferSide[] {OfferSide.BID},
+                            "SMA", new IIndicators.AppliedPrice[] {IIndicators.AppliedPrice.CLOSE}, new Object[] {2}, 1);
+                    bars.add(new double[] {bidBar.getTime(), last.getTime(), last.getClose(), (Double) sma[0]});
+                }
+            }
+        };
+        run(strategy, new Progress());
+        // in onBar, the bar just handed over is the last completed one
+        assertEquals(8, bars.size());
+        for (double[] values : bars) {
+            long barTime = (long) values[0];
+            int lastTick = (int) ((barTime + 60000L - T0) / STEP) - 1;
+            assertEquals(barTime, (long) values[1]);
+            assertEquals(bid(lastTick), values[2], 1e-9);
+            assertEquals((bid(lastTick) + bid(lastTick - 3)) / 2, values[3], 1e-9);
+        }
+        // in onTick, the bar forming holds the ticks of its minute up to that tick
+        assertEquals(TICKS, forming.size());
+        for (int i = 0; i < TICKS; i++) {
+            int first = i - i % 3;
+            double high = 0;
+            for (int k = first; k <= i; k++) {
+                high = Math.max(high, bid(k));
+            }
+            assertEquals(T0 + first * STEP, (long) forming.get(i)[1]);
+            assertEquals(high, forming.get(i)[2], 1e-9);
+            assertEquals(bid(i), forming.get(i)[3], 1e-9);
         }
     }
 }

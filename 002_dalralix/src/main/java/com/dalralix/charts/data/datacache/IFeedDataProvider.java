@@ -4,11 +4,11 @@ import com.dalralix.api.Filter;
 import com.dalralix.api.Instrument;
 import com.dalralix.api.OfferSide;
 import com.dalralix.api.Period;
+import com.dalralix.charts.data.datacache.customticks.data.ICustomTicksLoadingDescriptor;
 import com.dalralix.charts.data.datacache.intraperiod.IIntraperiodBarsGenerator;
 import com.dalralix.charts.data.datacache.pamanager.IPACacheManager;
 import com.dalralix.charts.data.datacache.priceaggregation.dataprovider.IPriceAggregationDataProvider;
 import com.dalralix.charts.data.datacache.time.ITimeManager;
-import com.dalralix.charts.data.datacache.customticks.data.ICustomTicksLoadingDescriptor;
 import com.dalralix.dds2.greed.holiday.ClientHolidayScheduleService;
 
 /**

@@ -6,8 +6,6 @@ import com.dalralix.api.IBar;
 import com.dalralix.api.IConsole;
 import com.dalralix.api.IContext;
 import com.dalralix.api.IDataService;
-import com.dalralix.api.IHistory;
-import com.dalralix.api.IIndicators;
 import com.dalralix.api.IReportService;
 import com.dalralix.api.IStrategy;
 import com.dalralix.api.ITimedData;
@@ -42,6 +40,9 @@ import com.dalralix.dds2.greed.agent.strategy.tester.IStrategyRunner;
 import com.dalralix.dds2.greed.agent.strategy.tester.TesterAccount;
 import com.dalralix.dds2.greed.agent.strategy.tester.TesterCustodian;
 import com.dalralix.dds2.greed.agent.strategy.tester.TesterEvent;
+import com.dalralix.dds2.greed.agent.strategy.tester.TesterFeedDataProvider;
+import com.dalralix.dds2.greed.agent.strategy.tester.TesterHistory;
+import com.dalralix.dds2.greed.agent.strategy.tester.TesterIndicators;
 import com.dalralix.dds2.greed.agent.strategy.tester.TesterReport;
 import com.dalralix.dds2.greed.agent.strategy.tester.TesterReportWriter;
 import com.dalralix.dds2.greed.agent.strategy.tester.data.AbstractHistoricalTesterDataItem;
@@ -92,6 +93,9 @@ public class TesterStartContext implements IStrategyRunner {
     private TesterReport testerReport;
     private TesterCustodian custodian;
     private HistoricalTesterDataManager dataManager;
+    private TesterFeedDataProvider testerFeedDataProvider;
+    private TesterHistory testerHistory;
+    private TesterIndicators testerIndicators;
     private final Map<IFeedDescriptor, List<FeedDataListener>> feedDataListeners = new ConcurrentHashMap<>();
     private Thread thread;
 
@@ -135,6 +139,10 @@ public class TesterStartContext implements IStrategyRunner {
                 message -> post(() -> call(Source.ON_MESSAGE, () -> strategy.onMessage(message))),
                 () -> post(() -> call(Source.ON_ACCOUNT_INFO, () -> strategy.onAccount(account))));
         testerReport.setTesterCustodianData(custodian);
+        testerFeedDataProvider = new TesterFeedDataProvider(FeedDataProvider.getDefaultInstance(), custodian,
+                testerData.getSubscribedInstruments());
+        testerHistory = new TesterHistory(testerFeedDataProvider);
+        testerIndicators = new TesterIndicators(testerHistory);
         thread = new Thread(this::run, "Tester " + processId);
         thread.setDaemon(true);
         thread.start();
@@ -226,6 +234,12 @@ public class TesterStartContext implements IStrategyRunner {
         IFeedDescriptor feedDescriptor = item.getFeedDescriptor();
         Instrument instrument = feedDescriptor.getInstrument();
         ITimedData data = item.getData();
+        long endTime = item.getEndTime();
+        if (item instanceof HistoricalTesterDataItemPair) {
+            testerFeedDataProvider.setCurrentTime(endTime + 1, endTime);
+        } else {
+            testerFeedDataProvider.setCurrentTime(endTime, endTime);
+        }
         if (data instanceof TickData) {
             TickData tick = (TickData) data;
             testerReport.setLastTick(instrument, tick);
@@ -309,7 +323,8 @@ public class TesterStartContext implements IStrategyRunner {
     }
 
     /**
-     * The strategy's context in the test; the services the test does not offer are null.
+     * The strategy's context in the test: the custodian, the account, the history and indicators
+     * as they stood at the test's time; the services the test does not offer are null.
      */
     private final TesterContext context = new TesterContext();
 
@@ -403,13 +418,13 @@ public class TesterStartContext implements IStrategyRunner {
         }
 
         @Override
-        public IHistory getHistory() {
-            return null;
+        public TesterHistory getHistory() {
+            return testerHistory;
         }
 
         @Override
-        public IIndicators getIndicators() {
-            return null;
+        public TesterIndicators getIndicators() {
+            return testerIndicators;
         }
 
         @Override
