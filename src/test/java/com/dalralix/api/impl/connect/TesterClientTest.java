@@ -37,6 +37,7 @@ import java.util.Set;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -53,6 +54,7 @@ class TesterClientTest {
     @TempDir
     static Path folder;
     static ITesterClient tester;
+    static FeedDataProvider previousProvider;
 
     static double bid(int i) {
         return 1.1000 + (i % 7) * 0.0003 + i * 0.0001;
@@ -69,11 +71,18 @@ class TesterClientTest {
             ticks.append(T0 + i * STEP).append(',').append(ask(i)).append(',').append(bid(i)).append(",1,1\n");
         }
         Files.writeString(Files.createDirectories(folder.resolve("feed")).resolve("EURUSD.csv"), ticks);
+        previousProvider = FeedDataProvider.getDefaultInstance();
         FeedDataProvider.setDefaultInstance(new FeedDataProvider(folder.toFile()));
         tester = new TesterClientImpl();
         tester.connect("http://localhost/demo", "user", "secret");
         tester.setSubscribedInstruments(Set.of(Instrument.EURUSD));
         tester.setDataInterval(ITesterClient.DataLoadingMethod.ALL_TICKS, T0 - 65 * 60000L, T0 + 60 * 60000L);
+    }
+
+    @AfterAll
+    static void stop() {
+        // the tests after this one get the client's own feed provider again
+        FeedDataProvider.setDefaultInstance(previousProvider);
     }
 
     /**
