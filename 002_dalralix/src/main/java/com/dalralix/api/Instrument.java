@@ -42,6 +42,7 @@ public final class Instrument implements Comparable<Instrument> {
     private final int pipScale;
     private final int tickScale;
     private final int ordinal;
+    private double amountPerContract = 1;
 
     private Instrument(String primary, String secondary, double pipValue, int tickScale) {
         this.primaryCurrency = JFCurrency.getInstance(primary);
@@ -57,6 +58,10 @@ public final class Instrument implements Comparable<Instrument> {
      */
     public int ordinal() {
         return ordinal;
+    }
+
+    public double getAmountPerContract() {
+        return amountPerContract;
     }
 
     private static Instrument createPredefinedInstrument(String primary, String secondary, double pipValue, int tickScale) {

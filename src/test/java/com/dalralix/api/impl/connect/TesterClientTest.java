@@ -12,6 +12,7 @@ import com.dalralix.api.IEngine;
 import com.dalralix.api.IIndicators;
 import com.dalralix.api.IMessage;
 import com.dalralix.api.IOrder;
+import com.dalralix.api.IReportPosition;
 import com.dalralix.api.IStrategy;
 import com.dalralix.api.ITick;
 import com.dalralix.api.Instrument;
@@ -388,5 +389,41 @@ class TesterClientTest {
             assertEquals(high, forming.get(i)[2], 1e-9);
             assertEquals(bid(i), forming.get(i)[3], 1e-9);
         }
+    }
+
+    @Test
+    void reportServiceGivesTheOpenAndClosedPositionsOfTheTest() throws Exception {
+        List<IReportPosition> open = new ArrayList<>();
+        List<IReportPosition> closed = new ArrayList<>();
+        Recorder strategy = new Recorder() {
+            @Override
+            public void onTick(Instrument instrument, ITick tick) throws JFException {
+                if (tick.getTime() == T0 + 3 * STEP) {
+                    context.getEngine().submitOrder("kept", instrument, IEngine.OrderCommand.SELL, 0.5, 0, 0, 0, 0, 0);
+                    context.getEngine().submitOrder("closed", instrument, IEngine.OrderCommand.BUY, 0.2, 0, 0, 0, 0, 0);
+                } else if (tick.getTime() == T0 + 6 * STEP) {
+                    context.getEngine().getOrder("closed").close(0);
+                }
+            }
+
+            @Override
+            public void onStop() throws JFException {
+                open.addAll(context.getReportService().getOpenPositions());
+                closed.addAll(context.getReportService().getClosedPositions(T0, T0));
+            }
+        };
+        run(strategy, new Progress());
+        assertEquals(1, open.size());
+        IReportPosition kept = open.get(0);
+        assertFalse(kept.isLong());
+        assertEquals(500000, kept.getAmount(), 1e-9);
+        assertEquals(bid(3), kept.getOpenPrice(), 1e-9);
+        assertEquals(ask(TICKS - 1), kept.getCurrentPrice(), 1e-9);
+        assertEquals(Math.round((bid(3) - ask(TICKS - 1)) * 500000 * 100) / 100.0, kept.getProfitLoss().getAmount(), 1e-6);
+        assertEquals(1, closed.size());
+        assertEquals(ask(3), closed.get(0).getOpenPrice(), 1e-9);
+        assertEquals(bid(6), closed.get(0).getClosePrice(), 1e-9);
+        assertEquals(T0 + 6 * STEP, closed.get(0).getCloseTime());
+        assertEquals(Math.round((bid(6) - ask(3)) * 200000 * 100) / 100.0, closed.get(0).getProfitLoss().getAmount(), 1e-6);
     }
 }

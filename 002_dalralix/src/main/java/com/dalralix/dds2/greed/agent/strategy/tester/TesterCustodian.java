@@ -1,5 +1,6 @@
 package com.dalralix.dds2.greed.agent.strategy.tester;
 
+import com.dalralix.api.ICurrency;
 import com.dalralix.api.IEngine;
 import com.dalralix.api.IMessage;
 import com.dalralix.api.IOrder;
@@ -81,6 +82,10 @@ public class TesterCustodian implements IEngine, ITesterCustodianData {
             }
         }
         return result;
+    }
+
+    public ICurrency getAccountCurrency() {
+        return account.getAccountCurrency();
     }
 
     /**

@@ -2,6 +2,7 @@ package com.dalralix.dds2.greed.agent.strategy.tester;
 
 import com.dalralix.api.IEngine;
 import com.dalralix.api.IOrder;
+import com.dalralix.api.ITick;
 import com.dalralix.api.Instrument;
 import com.dalralix.api.JFException;
 
@@ -45,6 +46,47 @@ public class TesterOrder implements IOrder {
      */
     double getProfit(double atPrice) {
         return (atPrice - openPrice) * amount * 1_000_000 * (isLong() ? 1 : -1);
+    }
+
+    /**
+     * Pips won at the close price, or at the last tick's bid (long) or ask (short) while open.
+     */
+    public double getProfitLossInPips() {
+        double price = closePrice;
+        if (state != State.CLOSED) {
+            ITick tick = custodian.getLastTick(instrument);
+            price = isLong() ? tick.getBid() : tick.getAsk();
+        }
+        return (price - openPrice) / instrument.getPipValue() * (isLong() ? 1 : -1);
+    }
+
+    public double getAmountInUnits() {
+        return amount * 1_000_000;
+    }
+
+    /**
+     * The units the close took: the whole position, since it closes at once.
+     */
+    public double getClosedAmount() {
+        return state == State.CLOSED ? getAmountInUnits() : 0;
+    }
+
+    /**
+     * Orders are not merged in a test.
+     */
+    public boolean wasMerged() {
+        return false;
+    }
+
+    /**
+     * No swaps in a test.
+     */
+    public double getOvernightCommission() {
+        return 0;
+    }
+
+    public TesterCustodian getEngine() {
+        return custodian;
     }
 
     @Override

@@ -13,12 +13,12 @@ import com.dalralix.charts.data.datacache.DataCacheUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-class TesterReportService implements IReportService {
+public class TesterReportService implements IReportService {
 	
 	private final ITesterReport testerReport;
 
 	// package type
-	TesterReportService(final ITesterReport testerReport) {
+	public TesterReportService(final ITesterReport testerReport) {
 		this.testerReport = testerReport;
 	}
 	

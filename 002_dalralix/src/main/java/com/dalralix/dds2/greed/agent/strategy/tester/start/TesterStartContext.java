@@ -6,7 +6,6 @@ import com.dalralix.api.IBar;
 import com.dalralix.api.IConsole;
 import com.dalralix.api.IContext;
 import com.dalralix.api.IDataService;
-import com.dalralix.api.IReportService;
 import com.dalralix.api.IStrategy;
 import com.dalralix.api.ITimedData;
 import com.dalralix.api.IUserInterface;
@@ -44,6 +43,7 @@ import com.dalralix.dds2.greed.agent.strategy.tester.TesterFeedDataProvider;
 import com.dalralix.dds2.greed.agent.strategy.tester.TesterHistory;
 import com.dalralix.dds2.greed.agent.strategy.tester.TesterIndicators;
 import com.dalralix.dds2.greed.agent.strategy.tester.TesterReport;
+import com.dalralix.dds2.greed.agent.strategy.tester.TesterReportService;
 import com.dalralix.dds2.greed.agent.strategy.tester.TesterReportWriter;
 import com.dalralix.dds2.greed.agent.strategy.tester.data.AbstractHistoricalTesterDataItem;
 import com.dalralix.dds2.greed.agent.strategy.tester.data.HistoricalTesterDataItemPair;
@@ -96,6 +96,7 @@ public class TesterStartContext implements IStrategyRunner {
     private TesterFeedDataProvider testerFeedDataProvider;
     private TesterHistory testerHistory;
     private TesterIndicators testerIndicators;
+    private TesterReportService testerReportService;
     private final Map<IFeedDescriptor, List<FeedDataListener>> feedDataListeners = new ConcurrentHashMap<>();
     private Thread thread;
 
@@ -143,6 +144,7 @@ public class TesterStartContext implements IStrategyRunner {
                 testerData.getSubscribedInstruments());
         testerHistory = new TesterHistory(testerFeedDataProvider);
         testerIndicators = new TesterIndicators(testerHistory);
+        testerReportService = new TesterReportService(testerReport);
         thread = new Thread(this::run, "Tester " + processId);
         thread.setDaemon(true);
         thread.start();
@@ -428,8 +430,8 @@ public class TesterStartContext implements IStrategyRunner {
         }
 
         @Override
-        public IReportService getReportService() {
-            return null;
+        public TesterReportService getReportService() {
+            return testerReportService;
         }
 
         @Override
