@@ -216,6 +216,7 @@ public class TesterStartContext implements IStrategyRunner {
         }
         call(Source.ON_STOP, strategy::onStop);
         runDelayedTasks();
+        context.freeResources();
         testerReport.setCanceled(canceled);
         testerReport.setFinishDeposit(account.getEquity());
         try {
@@ -392,6 +393,15 @@ public class TesterStartContext implements IStrategyRunner {
             Runnable unsubscriber = unsubscribers.remove(feedListener);
             if (unsubscriber != null) {
                 unsubscriber.run();
+            }
+        }
+
+        /**
+         * Unsubscribes what the strategy left subscribed, when the test ends.
+         */
+        void freeResources() {
+            for (Object feedListener : new ArrayList<>(unsubscribers.keySet())) {
+                unsubscribeFromFeed(feedListener);
             }
         }
 
