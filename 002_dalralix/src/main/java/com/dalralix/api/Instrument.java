@@ -65,6 +65,7 @@ public final class Instrument implements Comparable<Instrument>, IFinancialInstr
     private double minTradeAmount = 1000;
     private double maxTradeAmount;
     private IMarketInfo marketInfo;
+    private final int ordinal;
 
     private Instrument(Type type, String primary, String secondary, double pipValue, int pipScale) {
         this.type = type;
@@ -73,6 +74,14 @@ public final class Instrument implements Comparable<Instrument>, IFinancialInstr
         this.pipValue = pipValue;
         this.pipScale = pipScale;
         this.tickScale = pipScale + 1;
+        this.ordinal = INSTRUMENTS.size();
+    }
+
+    /**
+     * Position of the instrument in the order the instruments were created.
+     */
+    public int ordinal() {
+        return ordinal;
     }
 
     private static Instrument createPredefinedInstrument(String primary, String secondary, double pipValue, int tickScale) {

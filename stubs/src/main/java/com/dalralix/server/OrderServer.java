@@ -48,9 +48,9 @@ import java.util.concurrent.atomic.AtomicLong;
 
 public final class OrderServer implements TransportClient.Server {
     /** The account the server keeps for a client. */
-    private static final String ACCOUNT_CURRENCY = "USD";
-    private static final double INITIAL_BALANCE = 100000;
-    private static final int LEVERAGE = 100;
+    public static final String ACCOUNT_CURRENCY = "USD";
+    public static final double INITIAL_BALANCE = 100000;
+    public static final int LEVERAGE = 100;
 
     private static final AtomicLong lastOrderId = new AtomicLong(10000000);
 
@@ -216,7 +216,7 @@ public final class OrderServer implements TransportClient.Server {
         if (followed.add(instrument)) {
             feed.subscribeToLiveFeed(instrument, quotes);
         }
-        TickData tick = feed.getCurrentTick(instrument);
+        TickData tick = feed.getOrLoadLastTick(instrument);
         if (tick != null) {
             match(order, tick);
         }
@@ -232,7 +232,7 @@ public final class OrderServer implements TransportClient.Server {
         if (order != null && order.state == IOrder.State.OPENED) {
             closePending(order, now, "cancelled");
         } else if (order != null && order.position && order.state == IOrder.State.FILLED) {
-            TickData tick = feed.getCurrentTick(order.instrument);
+            TickData tick = feed.getOrLoadLastTick(order.instrument);
             long units = amount == 0 ? order.filledUnits : Math.min(order.filledUnits, Math.round(amount * 1e6));
             net(order.instrument, order.isLong ? -units : units, order.isLong ? tick.bid : tick.ask, now);
         } else if (order != null) {

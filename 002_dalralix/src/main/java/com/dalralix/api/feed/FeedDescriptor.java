@@ -61,6 +61,10 @@ public class FeedDescriptor implements IFeedDescriptor {
         this.dataInterpolationDescriptor = descriptor.getDataInterpolationDescriptor();
     }
 
+    public FeedDescriptor(DataType dataType, Instrument instrument, Period period, OfferSide offerSide) {
+        this(dataType, instrument, period, offerSide, null, null, null, null);
+    }
+
     @Override
     public DataType getDataType() {
         return dataType;

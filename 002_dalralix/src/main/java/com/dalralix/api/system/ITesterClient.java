@@ -1,9 +1,19 @@
 package com.dalralix.api.system;
 
+import com.dalralix.api.ICurrency;
+import com.dalralix.api.IStrategy;
+import com.dalralix.api.Instrument;
+import com.dalralix.api.LoadingProgressListener;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.Set;
+
 /**
- * The client of the strategy tester.
+ * The client of the strategy tester: logs in as the client does and runs strategies over the
+ * history of the chosen instruments and interval.
  */
-public interface ITesterClient {
+public interface ITesterClient extends IClient {
 
     /**
      * How a candle is turned into ticks when ticks are built from candles.
@@ -18,4 +28,62 @@ public interface ITesterClient {
         /** Ticks along a smooth curve through the open, the extremes and the close. */
         CUBIC_SPLINE
     }
+
+    /**
+     * Which of the stored ticks a test uses.
+     */
+    enum DataLoadingMethod {
+        ALL_TICKS,
+        /** Only a tick whose price differs from the tick before. */
+        DIFFERENT_PRICE_TICKS,
+        PIVOT_TICKS,
+        TICKS_WITH_PRICE_DIFFERENCE_IN_PIPS,
+        TICKS_WITH_TIME_INTERVAL;
+
+        private double priceDifferenceInPips;
+        private long timeIntervalBetweenTicks;
+
+        public double getPriceDifferenceInPips() {
+            return priceDifferenceInPips;
+        }
+
+        public void setPriceDifferenceInPips(double priceDifferenceInPips) {
+            this.priceDifferenceInPips = priceDifferenceInPips;
+        }
+
+        public long getTimeIntervalBetweenTicks() {
+            return timeIntervalBetweenTicks;
+        }
+
+        public void setTimeIntervalBetweenTicks(long timeIntervalBetweenTicks) {
+            this.timeIntervalBetweenTicks = timeIntervalBetweenTicks;
+        }
+    }
+
+    /**
+     * The instruments whose ticks and candles the tests run over; the set is copied.
+     */
+    void setSubscribedInstruments(Set<Instrument> instruments);
+
+    Set<Instrument> getSubscribedInstruments();
+
+    void setInitialDeposit(ICurrency currency, double deposit);
+
+    /**
+     * The interval of the tests, in UTC milliseconds, and which of its ticks they use.
+     */
+    void setDataInterval(DataLoadingMethod method, long from, long to);
+
+    /**
+     * Starts a test and returns its process id at once; the listener follows its progress and is
+     * told when it has finished.
+     */
+    long startStrategy(IStrategy strategy, LoadingProgressListener testerProgressListener);
+
+    /**
+     * Writes the HTML report of a finished test.
+     *
+     * @throws IllegalStateException when the test is unknown or has not finished
+     */
+    void createReport(long processId, File file) throws IOException, IllegalStateException;
 }

@@ -91,6 +91,14 @@ public class ClientImpl implements IClient {
         return cacheDirectory;
     }
 
+    String getUserName() {
+        return username;
+    }
+
+    ISystemListener getSystemListener() {
+        return systemListener;
+    }
+
     @Override
     public void connect(String jnlpUrl, String username, String password) throws Exception {
         connect(jnlpUrl, username, password, null);
