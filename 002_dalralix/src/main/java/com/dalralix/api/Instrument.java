@@ -98,6 +98,19 @@ public final class Instrument implements Comparable<Instrument>, IFinancialInstr
     }
 
     /**
+     * Returns the instrument with the given symbol without the separator, e.g. "EURUSD"; throws
+     * IllegalArgumentException when there is none.
+     */
+    public static Instrument valueOf(String name) {
+        for (Instrument instrument : values()) {
+            if (instrument.name().equals(name)) {
+                return instrument;
+            }
+        }
+        throw new IllegalArgumentException("No instrument " + name);
+    }
+
+    /**
      * The number of instruments.
      */
     public static int size() {

@@ -6,6 +6,8 @@
  * instrument receives the same ticks again as live quotes, stamped with the current time, one
  * every 500 ms (the system property dalralix.feed.interval changes the pace); they are added to
  * the history as they are sent. The connection can be dropped, as a test does.
+ * Through the transport it answers the holiday schedules and swap rates of instruments and sends
+ * their splits, all read from the data file feed.json that ships with the main code.
  */
 package com.dalralix.server;
 
@@ -15,13 +17,32 @@ import com.dalralix.api.Period;
 import com.dalralix.charts.data.datacache.CandleData;
 import com.dalralix.charts.data.datacache.DataCacheUtils;
 import com.dalralix.charts.data.datacache.TickData;
+import com.dalralix.dds3.transport.msg.api.ApiSplitGroupMessage;
+import com.dalralix.dds3.transport.msg.api.ApiSplitMessage;
+import com.dalralix.dds3.transport.msg.api.CustomHolidayScheduleDetailMessage;
+import com.dalralix.dds3.transport.msg.api.HolidayScheduleMessage;
+import com.dalralix.dds3.transport.msg.api.HolidayScheduleRequestMessage;
+import com.dalralix.dds3.transport.msg.api.HolidayScheduleResponseMessage;
+import com.dalralix.dds3.transport.msg.api.RegularDailyHolidayScheduleDetailMessage;
+import com.dalralix.dds3.transport.msg.api.RegularHourlyHolidayScheduleDetailMessage;
+import com.dalralix.dds3.transport.msg.api.RegularMonthlyHolidayScheduleDetailMessage;
+import com.dalralix.dds3.transport.msg.api.RegularWeeklyHolidayScheduleDetailMessage;
+import com.dalralix.dds3.transport.msg.api.RegularYearlyHolidayScheduleDetailMessage;
+import com.dalralix.dds3.transport.msg.api.RolloverDetails;
+import com.dalralix.dds3.transport.msg.api.RolloverGroupMessage;
+import com.dalralix.dds3.transport.msg.api.RolloverGroupRequestMessage;
+import com.dalralix.dds4.transport.client.TransportClient;
+import com.dalralix.dds4.transport.msg.system.ProtocolMessage;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -31,8 +52,21 @@ import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Consumer;
+import java.util.function.Supplier;
+
+import org.apache.commons.beanutils.BeanUtils;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 public final class FeedServer {
+    private static final String DATA_FILE = "/feed.json";
+
+    /**
+     * Answers the HolidayScheduleRequestMessage and RolloverGroupRequestMessage sent through the
+     * transport.
+     */
+    public static final TransportClient.Server SCHEDULES = FeedServer::answerSchedules;
+
     private static final List<FeedServer> SERVERS = new CopyOnWriteArrayList<>();
 
     private final File feedFolder;
@@ -283,5 +317,88 @@ public final class FeedServer {
             }
         }
         return candles;
+    }
+
+    /**
+     * Sends the splits of the data file to the client, as the server does when it connects.
+     */
+    public static void sendSplits(TransportClient client) {
+        ApiSplitGroupMessage message = new ApiSplitGroupMessage();
+        JSONArray splits = readData().getJSONArray("splits");
+        for (int i = 0; i < splits.length(); i++) {
+            message.getSplits().add(toBean(splits.getJSONObject(i), ApiSplitMessage::new));
+        }
+        client.push(message);
+    }
+
+    private static ProtocolMessage answerSchedules(TransportClient client, ProtocolMessage message) {
+        JSONObject data = readData();
+        if (message instanceof RolloverGroupRequestMessage) {
+            RolloverGroupMessage response = new RolloverGroupMessage();
+            JSONObject rollovers = data.getJSONObject("rollovers");
+            for (String name : ((RolloverGroupRequestMessage) message).getInstrumentNames()) {
+                JSONObject rollover = rollovers.optJSONObject(name);
+                if (rollover != null) {
+                    response.getRollovers().put(name, toBean(rollover, RolloverDetails::new));
+                }
+            }
+            return response;
+        }
+        if (!(message instanceof HolidayScheduleRequestMessage)) {
+            return null;
+        }
+        HolidayScheduleRequestMessage request = (HolidayScheduleRequestMessage) message;
+        JSONObject schedules = data.getJSONObject("holidaySchedules");
+        JSONObject scheduleOfInstruments = data.getJSONObject("holidayScheduleOfInstruments");
+        HolidayScheduleResponseMessage response = new HolidayScheduleResponseMessage();
+        for (String type : request.getHolidayScheduleTypes()) {
+            Map<String, HolidayScheduleMessage> byInstrument = new HashMap<>();
+            for (String instrument : request.getInstruments()) {
+                String id = scheduleOfInstruments.optString(instrument, scheduleOfInstruments.getString("default"));
+                byInstrument.put(instrument, toSchedule(Integer.valueOf(id), schedules.getJSONObject(id)));
+            }
+            response.getScheduleByTypeByInstrument().put(type, byInstrument);
+        }
+        return response;
+    }
+
+    private static HolidayScheduleMessage toSchedule(Integer id, JSONObject schedule) {
+        HolidayScheduleMessage message = new HolidayScheduleMessage();
+        message.setId(id);
+        addDetails(schedule, "custom", message.getCustomHolidayScheduleDetails(), CustomHolidayScheduleDetailMessage::new);
+        addDetails(schedule, "hourly", message.getRegularHourlyHolidayScheduleDetails(), RegularHourlyHolidayScheduleDetailMessage::new);
+        addDetails(schedule, "daily", message.getRegularDailyHolidayScheduleDetails(), RegularDailyHolidayScheduleDetailMessage::new);
+        addDetails(schedule, "weekly", message.getRegularWeeklyHolidayScheduleDetails(), RegularWeeklyHolidayScheduleDetailMessage::new);
+        addDetails(schedule, "monthly", message.getRegularMonthlyHolidayScheduleDetails(), RegularMonthlyHolidayScheduleDetailMessage::new);
+        addDetails(schedule, "yearly", message.getRegularYearlyHolidayScheduleDetails(), RegularYearlyHolidayScheduleDetailMessage::new);
+        return message;
+    }
+
+    private static <T> void addDetails(JSONObject schedule, String kind, List<T> details, Supplier<T> factory) {
+        JSONArray array = schedule.optJSONArray(kind);
+        for (int i = 0; array != null && i < array.length(); i++) {
+            details.add(toBean(array.getJSONObject(i), factory));
+        }
+    }
+
+    private static <T> T toBean(JSONObject json, Supplier<T> factory) {
+        T bean = factory.get();
+        try {
+            BeanUtils.populate(bean, json.toMap());
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        return bean;
+    }
+
+    private static JSONObject readData() {
+        try (InputStream in = FeedServer.class.getResourceAsStream(DATA_FILE)) {
+            if (in == null) {
+                throw new IOException(DATA_FILE + " is missing");
+            }
+            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 }

@@ -5,26 +5,35 @@ import com.dalralix.api.IStrategy;
 import com.dalralix.api.instrument.AvailableInstrumentProvider;
 import com.dalralix.api.system.IClient;
 import com.dalralix.api.system.ISystemListener;
+import com.dalralix.api.Instrument;
 import com.dalralix.charts.data.datacache.FeedDataProvider;
+import com.dalralix.charts.data.datacache.rollover.RolloverManager;
+import com.dalralix.charts.data.datacache.splits.SplitsMessageException;
 import com.dalralix.dds2.greed.agent.indicator.AccountProvider;
+import com.dalralix.dds2.greed.holiday.ClientHolidayScheduleServiceImpl;
+import com.dalralix.dds2.greed.holiday.HolidayScheduleResponseParser;
 import com.dalralix.dds3.transport.msg.acc.AccountInfoMessage;
+import com.dalralix.dds3.transport.msg.api.ApiSplitGroupMessage;
 import com.dalralix.dds3.transport.msg.api.MarketResponseMessage;
 import com.dalralix.dds4.transport.client.ITransportClient;
 import com.dalralix.dds4.transport.client.TransportClient;
 import com.dalralix.dds4.transport.common.mina.ClientListener;
 import com.dalralix.dds4.transport.common.mina.DisconnectedEvent;
 import com.dalralix.dds4.transport.msg.system.ProtocolMessage;
+import com.dalralix.server.FeedServer;
 import com.dalralix.server.LoginServer;
 import com.dalralix.server.OrderServer;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.function.Consumer;
+import java.util.stream.Collectors;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -56,6 +65,12 @@ public class ClientImpl implements IClient {
                 AvailableInstrumentProvider.INSTANCE.updateMarketInfo((MarketResponseMessage) message);
             } else if (message instanceof AccountInfoMessage) {
                 AccountProvider.updateAccountInfo((AccountInfoMessage) message, username);
+            } else if (message instanceof ApiSplitGroupMessage) {
+                try {
+                    FeedDataProvider.getDefaultInstance().getSplitsManager().addSplits((ApiSplitGroupMessage) message);
+                } catch (SplitsMessageException e) {
+                    LOGGER.error(e.getMessage(), e);
+                }
             }
         }
 
@@ -111,12 +126,31 @@ public class ClientImpl implements IClient {
         if (transport == null) {
             transport = new TransportClient();
             transport.addServer(LoginServer.MARKETS);
+            transport.addServer(FeedServer.SCHEDULES);
             transport.addListener(messageListener);
             new OrderServer(FeedDataProvider.getDefaultInstance(), transport, username);
             awaitAccount();
         }
+        FeedServer.sendSplits(transport);
+        loadSchedules();
         AvailableInstrumentProvider.INSTANCE.authorized(transport);
         connected();
+    }
+
+    /**
+     * Gives the feed provider the holiday schedules and swap rates of the available instruments,
+     * at each login; the splits the feed server sent come before their answers.
+     */
+    private void loadSchedules() throws Exception {
+        Set<Instrument> instruments = AvailableInstrumentProvider.INSTANCE.getInstruments();
+        ClientHolidayScheduleServiceImpl holidayScheduleService = new ClientHolidayScheduleServiceImpl(transport,
+                new HolidayScheduleResponseParser());
+        holidayScheduleService.loadSchedule(instruments.stream().map(Instrument::getName).collect(Collectors.toSet()), false);
+        RolloverManager rolloverManager = new RolloverManager(transport);
+        rolloverManager.loadRollovers(instruments.stream().map(Instrument::name).collect(Collectors.toSet()));
+        FeedDataProvider feedDataProvider = FeedDataProvider.getDefaultInstance();
+        feedDataProvider.setHolidayScheduleService(holidayScheduleService);
+        feedDataProvider.setRolloverManager(rolloverManager);
     }
 
     /**

@@ -11,6 +11,9 @@ import com.dalralix.charts.data.datacache.pamanager.IPACacheManager;
 import com.dalralix.charts.data.datacache.pamanager.PACacheManager;
 import com.dalralix.charts.data.datacache.priceaggregation.dataprovider.IPriceAggregationDataProvider;
 import com.dalralix.charts.data.datacache.priceaggregation.dataprovider.PriceAggregationDataProvider;
+import com.dalralix.charts.data.datacache.rollover.IRolloverManager;
+import com.dalralix.charts.data.datacache.splits.ISplitsManager;
+import com.dalralix.charts.data.datacache.splits.SplitsManager;
 import com.dalralix.charts.data.datacache.time.ITimeManager;
 import com.dalralix.charts.data.datacache.time.JssTimeManager;
 import com.dalralix.dds2.greed.holiday.ClientHolidayScheduleService;
@@ -49,6 +52,9 @@ public class FeedDataProvider implements IFeedDataProvider {
     private final IPACacheManager paCacheManager;
     private final IPriceAggregationDataProvider priceAggregationDataProvider;
     private final IntraperiodBarsGenerator intraperiodBarsGenerator;
+    private final ISplitsManager splitsManager = new SplitsManager();
+    private volatile ClientHolidayScheduleService holidayScheduleService;
+    private volatile IRolloverManager rolloverManager;
 
     /**
      * The feed files are read from the folder feed in the cache folder.
@@ -195,7 +201,7 @@ public class FeedDataProvider implements IFeedDataProvider {
             long from, long to, LiveFeedListener listener, ILoadingProgressListener loadingProgress)
             throws DataCacheException {
         try {
-            sendCandles(instrument, period, side, server.loadCandles(instrument, period, side, from, to), listener,
+            sendCandles(instrument, period, side, filter, server.loadCandles(instrument, period, side, from, to), listener,
                     from, to, loadingProgress);
         } catch (Exception e) {
             loadingProgress.loadingFinished(false, from, to, from, e);
@@ -207,16 +213,25 @@ public class FeedDataProvider implements IFeedDataProvider {
             int numberOfCandlesBefore, int numberOfCandlesAfter, long time, Filter filter, LiveFeedListener listener,
             ILoadingProgressListener loadingProgress) throws DataCacheException {
         try {
-            sendCandles(instrument, period, side, server.loadCandles(instrument, period, side, numberOfCandlesBefore,
+            sendCandles(instrument, period, side, filter, server.loadCandles(instrument, period, side, numberOfCandlesBefore,
                     time, numberOfCandlesAfter), listener, time, time, loadingProgress);
         } catch (Exception e) {
             loadingProgress.loadingFinished(false, time, time, time, e);
         }
     }
 
-    private void sendCandles(Instrument instrument, Period period, OfferSide side, List<CandleData> candles,
+    /**
+     * Sends the candles with the instrument's splits applied; with a filter, not those that lie in
+     * a holiday.
+     */
+    private void sendCandles(Instrument instrument, Period period, OfferSide side, Filter filter, List<CandleData> candles,
             LiveFeedListener listener, long from, long to, ILoadingProgressListener loadingProgress) {
+        splitsManager.applySplitsToData(instrument, candles.toArray(new Data[0]));
         for (CandleData candle : candles) {
+            if (filter != null && filter != Filter.NO_FILTER
+                    && holidayScheduleService.isHolidayFullPeriod(instrument, candle.time, period)) {
+                continue;
+            }
             if (loadingProgress.stopJob()) {
                 loadingProgress.loadingFinished(false, from, to, candle.time, null);
                 return;
@@ -229,7 +244,23 @@ public class FeedDataProvider implements IFeedDataProvider {
 
     @Override
     public ClientHolidayScheduleService getHolidayScheduleService() {
-        return null;
+        return holidayScheduleService;
+    }
+
+    public void setHolidayScheduleService(ClientHolidayScheduleService holidayScheduleService) {
+        this.holidayScheduleService = holidayScheduleService;
+    }
+
+    public IRolloverManager getRolloverManager() {
+        return rolloverManager;
+    }
+
+    public void setRolloverManager(IRolloverManager rolloverManager) {
+        this.rolloverManager = rolloverManager;
+    }
+
+    public ISplitsManager getSplitsManager() {
+        return splitsManager;
     }
 
     @Override

@@ -11,10 +11,14 @@ import com.dalralix.dds4.transport.RequestListenableFuture;
 import com.dalralix.dds4.transport.common.mina.ClientListener;
 import com.dalralix.dds4.transport.msg.system.ProtocolMessage;
 
+import java.net.ConnectException;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -90,6 +94,16 @@ public class TransportClient implements ITransportClient {
             }
         });
         return future;
+    }
+
+    /**
+     * Sends a request and waits at most the timeout for its answer (a ConnectException would tell
+     * that the connection is down, which the in-process one never is).
+     */
+    @SuppressWarnings("unchecked")
+    public <T extends ProtocolMessage> T sendRequest(ProtocolMessage message, long timeout, TimeUnit unit)
+            throws InterruptedException, TimeoutException, ConnectException, ExecutionException {
+        return (T) sendRequestAsync(message).get(timeout, unit);
     }
 
     /**
