@@ -13,6 +13,11 @@ public interface IHistory {
     long getTimeOfLastTick(Instrument instrument) throws JFException;
 
     /**
+     * The instrument's last tick, or null when there is none.
+     */
+    ITick getLastTick(Instrument instrument) throws JFException;
+
+    /**
      * Start of the bar of the period that holds the given time.
      */
     long getBarStart(Period period, long time) throws JFException;

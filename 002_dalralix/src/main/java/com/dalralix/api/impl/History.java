@@ -568,6 +568,19 @@ public class History implements IGreedHistory, IHistoryOrderProvider {
     }
 
     /**
+     * The last live tick, else the last tick of the history; null when there is none.
+     */
+    @Override
+    public ITick getLastTick(Instrument instrument) throws JFException {
+        ITick tick = feedDataProvider.getLastTick(instrument);
+        if (tick != null) {
+            return tick;
+        }
+        long time = feedDataProvider.getLastTickTime(instrument);
+        return time < 0 ? null : getLastTickBefore(instrument, time);
+    }
+
+    /**
      * The last tick at or before the time, looking back in ever longer spans down to the first
      * candle; null when there is none.
      */

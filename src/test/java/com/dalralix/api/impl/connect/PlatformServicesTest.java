@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import com.dalralix.api.Filter;
 import com.dalralix.api.IBar;
 import com.dalralix.api.Instrument;
+import com.dalralix.api.JFCurrency;
 import com.dalralix.api.OfferSide;
 import com.dalralix.api.Period;
 import com.dalralix.api.impl.History;
@@ -23,8 +24,8 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * The services the client joins at login from the servers' data file feed.json: holiday
- * schedules, splits and swap rates.
+ * The services the client joins at login from the servers' data file feed.json (holiday
+ * schedules, splits and swap rates), and the account's currency conversion.
  */
 class PlatformServicesTest {
     static final long DAY = 86400000L;
@@ -44,6 +45,7 @@ class PlatformServicesTest {
         // a tick each noon of 24, 25 (Christmas) and 26 December 2024
         Files.writeString(feed.resolve("EURUSD.csv"), (DEC_24_2024 + DAY / 2) + ",1.1002,1.1000,1,1\n"
                 + (DEC_24_2024 + DAY + DAY / 2) + ",1.1012,1.1010,1,1\n" + (DEC_24_2024 + 2 * DAY + DAY / 2) + ",1.1022,1.1020,1,1\n");
+        Files.writeString(feed.resolve("EURGBP.csv"), (DEC_24_2024 + DAY / 2) + ",0.8302,0.8300,1,1\n");
         // Friday before the 4-for-1 split of 31 August 2020, and the Tuesday after it
         Files.writeString(feed.resolve("AAPL.USUSD.csv"), (AUG_28_2020 + DAY / 2) + ",500.04,500.00,1,1\n"
                 + (AUG_28_2020 + 4 * DAY + DAY / 2) + ",130.04,130.00,1,1\n");
@@ -83,5 +85,13 @@ class PlatformServicesTest {
     @Test
     void swapRatesComeFromTheFeedServer() {
         assertEquals(-0.0052, FeedDataProvider.getDefaultInstance().getRolloverManager().getRollover(Instrument.EURUSD).getLongSwap().doubleValue(), 1e-12);
+    }
+
+    @Test
+    void aCrossCurrencyAmountIsConvertedThroughAChainOfPrices() {
+        // no GBP/USD price: GBP to EUR by EUR/GBP, then to USD by EUR/USD, at mid prices
+        double rate = PlatformAccountImpl.getRate(FeedDataProvider.getDefaultInstance(), JFCurrency.getInstance("GBP"),
+                JFCurrency.getInstance("USD"));
+        assertEquals(1.1021 / 0.8301, rate, 1e-9);
     }
 }

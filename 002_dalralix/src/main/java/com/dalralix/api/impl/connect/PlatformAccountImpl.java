@@ -1,22 +1,39 @@
 package com.dalralix.api.impl.connect;
 
 import com.dalralix.api.IAccount;
+import com.dalralix.api.IConsole;
+import com.dalralix.api.IContext;
 import com.dalralix.api.ICurrency;
+import com.dalralix.api.IDataService;
+import com.dalralix.api.IEngine;
+import com.dalralix.api.IHistory;
+import com.dalralix.api.IIndicators;
 import com.dalralix.api.IOrder;
+import com.dalralix.api.IReportService;
+import com.dalralix.api.IUserInterface;
 import com.dalralix.api.Instrument;
 import com.dalralix.api.JFCurrency;
+import com.dalralix.api.JFException;
+import com.dalralix.api.JFUtils;
+import com.dalralix.api.impl.History;
+import com.dalralix.api.instrument.AvailableInstrumentProvider;
 import com.dalralix.charts.data.datacache.FeedDataProvider;
 import com.dalralix.charts.data.datacache.TickData;
+import com.dalralix.dds2.greed.util.exchangerate.CalculateRate;
 import com.dalralix.dds3.transport.msg.acc.AccountInfoMessage;
 
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.Callable;
+import java.util.concurrent.Future;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * The trading account. The balance is the one of the order server's last account message; the
  * equity is the balance plus the open positions' profit at the current price, the used margin
- * their value over the leverage. Amounts in another currency are converted at the current mid price of its pair with
- * the account currency; without such a price they are NaN.
+ * their value over the leverage. Amounts in another currency are converted by CalculateRate at the current mid prices
+ * of a chain of instruments; without one they are NaN.
  */
 public class PlatformAccountImpl implements IAccount {
     public static final int MARGIN_MODE_1 = 1;
@@ -122,20 +139,93 @@ public class PlatformAccountImpl implements IAccount {
     }
 
     /**
-     * The price of one unit of the currency in the account currency, at the current mid price of
-     * their pair; NaN without one.
+     * The price of one unit of the currency in the account currency, at the current mid prices of
+     * the shortest chain of instruments with a price that joins them; NaN without one.
      */
     public static double getRate(FeedDataProvider feedDataProvider, JFCurrency currency, JFCurrency accountCurrency) {
-        if (currency == accountCurrency) {
-            return 1;
+        Set<Instrument> pricedInstruments = new HashSet<>();
+        for (Instrument instrument : AvailableInstrumentProvider.INSTANCE.getInstruments()) {
+            if (feedDataProvider.getCurrentTick(instrument) != null) {
+                pricedInstruments.add(instrument);
+            }
         }
-        Instrument direct = Instrument.fromString(currency + Instrument.getPairsSeparator() + accountCurrency);
-        TickData tick = direct == null ? null : feedDataProvider.getCurrentTick(direct);
-        if (tick != null) {
-            return (tick.ask + tick.bid) / 2;
+        try {
+            return CalculateRate.get(null, new PricedInstrumentsContext(pricedInstruments), new History(feedDataProvider), currency,
+                    accountCurrency, null);
+        } catch (JFException e) {
+            return Double.NaN;
         }
-        Instrument inverse = Instrument.fromString(accountCurrency + Instrument.getPairsSeparator() + currency);
-        tick = inverse == null ? null : feedDataProvider.getCurrentTick(inverse);
-        return tick != null ? 2 / (tick.ask + tick.bid) : Double.NaN;
+    }
+
+    /**
+     * The instruments CalculateRate may go through, those with a price, as a strategy's subscribed
+     * ones; the account has no strategy of its own.
+     */
+    private static class PricedInstrumentsContext implements IContext {
+        private final Set<Instrument> pricedInstruments;
+
+        PricedInstrumentsContext(Set<Instrument> pricedInstruments) {
+            this.pricedInstruments = pricedInstruments;
+        }
+
+        @Override
+        public Set<Instrument> getSubscribedInstruments() {
+            return pricedInstruments;
+        }
+
+        @Override
+        public void setSubscribedInstruments(Set<Instrument> instruments) {
+            throw new UnsupportedOperationException();
+        }
+
+        @Override
+        public IEngine getEngine() {
+            return null;
+        }
+
+        @Override
+        public IConsole getConsole() {
+            return null;
+        }
+
+        @Override
+        public IAccount getAccount() {
+            return null;
+        }
+
+        @Override
+        public IDataService getDataService() {
+            return null;
+        }
+
+        @Override
+        public IHistory getHistory() {
+            return null;
+        }
+
+        @Override
+        public IIndicators getIndicators() {
+            return null;
+        }
+
+        @Override
+        public IReportService getReportService() {
+            return null;
+        }
+
+        @Override
+        public IUserInterface getUserInterface() {
+            return null;
+        }
+
+        @Override
+        public JFUtils getUtils() {
+            return null;
+        }
+
+        @Override
+        public <T> Future<T> executeTask(Callable<T> callable) {
+            throw new UnsupportedOperationException();
+        }
     }
 }
