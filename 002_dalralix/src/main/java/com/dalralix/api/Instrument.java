@@ -98,6 +98,22 @@ public final class Instrument implements Comparable<Instrument>, IFinancialInstr
     }
 
     /**
+     * The instrument of the given symbol ("EUR/USD") or name ("EURUSD"); throws when there is none.
+     */
+    public static Instrument valueOf(String name) {
+        Instrument instrument = fromString(name);
+        for (Instrument each : values()) {
+            if (instrument == null && each.name().equals(name)) {
+                instrument = each;
+            }
+        }
+        if (instrument == null) {
+            throw new IllegalArgumentException("No instrument " + name);
+        }
+        return instrument;
+    }
+
+    /**
      * The number of instruments.
      */
     public static int size() {
@@ -129,6 +145,13 @@ public final class Instrument implements Comparable<Instrument>, IFinancialInstr
     @Override
     public Type getType() {
         return type;
+    }
+
+    /**
+     * Whether the instrument trades under the reduced exposure rules.
+     */
+    public boolean isReducedExp() {
+        return reducedExp;
     }
 
     @Override

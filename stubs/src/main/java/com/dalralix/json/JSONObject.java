@@ -24,7 +24,7 @@ public class JSONObject {
         }
     }
 
-    private JSONObject(org.json.JSONObject json) {
+    JSONObject(org.json.JSONObject json) {
         this.json = json;
     }
 
@@ -45,6 +45,32 @@ public class JSONObject {
      */
     public String getString(String key) {
         return json.has(key) && !json.isNull(key) ? json.get(key).toString() : null;
+    }
+
+    public boolean has(String key) {
+        return json.has(key);
+    }
+
+    /**
+     * The member: an array member is a JSONArray, an object member a JSONObject.
+     */
+    public Object get(String key) {
+        return wrap(json.get(key));
+    }
+
+    public long getPrimitiveLong(String key) {
+        return json.getLong(key);
+    }
+
+    public int getInt(String key) {
+        return json.getInt(key);
+    }
+
+    static Object wrap(Object value) {
+        if (value instanceof org.json.JSONObject) {
+            return new JSONObject((org.json.JSONObject) value);
+        }
+        return value instanceof org.json.JSONArray ? new JSONArray((org.json.JSONArray) value) : value;
     }
 
     public boolean optBoolean(String key) {

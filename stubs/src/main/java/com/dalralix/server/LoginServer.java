@@ -5,7 +5,9 @@
  * dialog looks for them. After the login it sends the authorization settings: allowedInstruments,
  * the JSON list of the instruments the user may trade, and, asked through the transport, the
  * working hours of their markets, both read from the data file authorization.json that ships with
- * the program.
+ * the program. The settings also carry the user's disclaimer acceptances (disclaimers) and the
+ * addresses of the API servers to ping (apiServers, on this machine; the system property
+ * dalralix.api.servers replaces them), from the same file.
  */
 package com.dalralix.server;
 
@@ -52,7 +54,10 @@ public final class LoginServer {
      */
     public static Properties getAuthorizationSettings(String sessionId) {
         Properties settings = new Properties();
-        settings.setProperty("allowedInstruments", readSettings().getJSONObject("allowedInstruments").toString());
+        JSONObject file = readSettings();
+        settings.setProperty("allowedInstruments", file.getJSONObject("allowedInstruments").toString());
+        settings.setProperty("disclaimers", file.getJSONObject("disclaimers").toString());
+        settings.setProperty("apiServers", System.getProperty("dalralix.api.servers", file.getString("apiServers")));
         return settings;
     }
 

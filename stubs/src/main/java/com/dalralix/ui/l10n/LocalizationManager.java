@@ -11,6 +11,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.text.MessageFormat;
+import java.util.Locale;
 import java.util.Properties;
 
 public final class LocalizationManager {
@@ -27,7 +28,29 @@ public final class LocalizationManager {
         }
     }
 
+    /**
+     * The languages of the platform; the stand-in speaks English.
+     */
+    public enum Language {
+        ENGLISH(Locale.ENGLISH),
+        ARABIC(new Locale("ar"));
+
+        public final Locale locale;
+
+        Language(Locale locale) {
+            this.locale = locale;
+        }
+    }
+
     private LocalizationManager() {
+    }
+
+    public static Language getLanguage() {
+        return Language.ENGLISH;
+    }
+
+    public static Locale getSelectedLocale() {
+        return getLanguage().locale;
     }
 
     public static String getText(String key) {

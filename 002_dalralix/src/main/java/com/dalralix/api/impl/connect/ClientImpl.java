@@ -6,7 +6,13 @@ import com.dalralix.api.instrument.AvailableInstrumentProvider;
 import com.dalralix.api.system.IClient;
 import com.dalralix.api.system.ISystemListener;
 import com.dalralix.charts.data.datacache.FeedDataProvider;
+import com.dalralix.dds2.greed.CommonContext;
 import com.dalralix.dds2.greed.agent.indicator.AccountProvider;
+import com.dalralix.dds2.greed.disclaimer.DisclaimerCheckerImpl;
+import com.dalralix.dds2.greed.gui.disclaimer.DisclaimerDialogProvider;
+import com.dalralix.dds2.greed.service.PlatformServiceProvider;
+import com.dalralix.dds2.greed.util.NotificationUtilsProvider;
+import com.dalralix.dds2.greed.util.PlatformDisclaimerController;
 import com.dalralix.dds3.transport.msg.acc.AccountInfoMessage;
 import com.dalralix.dds3.transport.msg.api.MarketResponseMessage;
 import com.dalralix.dds4.transport.client.ITransportClient;
@@ -16,10 +22,12 @@ import com.dalralix.dds4.transport.common.mina.DisconnectedEvent;
 import com.dalralix.dds4.transport.msg.system.ProtocolMessage;
 import com.dalralix.server.LoginServer;
 import com.dalralix.server.OrderServer;
+import com.dalralix.server.RemoteLogServer;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.Map;
+import java.util.Properties;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -99,7 +107,9 @@ public class ClientImpl implements IClient {
     @Override
     public synchronized void connect(String jnlpUrl, String username, String password, String pin) throws Exception {
         sessionId = LoginServer.authenticate(jnlpUrl, username, password, pin);
-        AvailableInstrumentProvider.INSTANCE.init(LoginServer.getAuthorizationSettings(sessionId));
+        Properties settings = LoginServer.getAuthorizationSettings(sessionId);
+        AvailableInstrumentProvider.INSTANCE.init(settings);
+        startPlatformServices(username, settings);
         if (FeedDataProvider.getDefaultInstance() == null) {
             FeedDataProvider feedDataProvider = new FeedDataProvider(cacheDirectory);
             feedDataProvider.setConnectionListener(this::disconnected);
@@ -117,6 +127,26 @@ public class ClientImpl implements IClient {
         }
         AvailableInstrumentProvider.INSTANCE.authorized(transport);
         connected();
+    }
+
+    /**
+     * Sets the platform services of the session: the remote log in the cache folder, the
+     * platform properties and the disclaimers from the login settings.
+     */
+    private void startPlatformServices(String username, Properties settings) {
+        PlatformServiceProvider services = PlatformServiceProvider.getInstance();
+        CommonContext.setConfig(CommonContext.ACCOUNT_NAME, username);
+        services.setPlatformProperties(settings);
+        services.setNotificationUtils(NotificationUtilsProvider.getNotificationUtils());
+        RemoteLogServer remoteLog = new RemoteLogServer(cacheDirectory);
+        services.setAlsSendingService(remoteLog);
+        services.setRemoteLog(remoteLog);
+        PlatformDisclaimerController disclaimerController = new PlatformDisclaimerController();
+        disclaimerController.init(settings.getProperty("disclaimers"));
+        DisclaimerDialogProvider dialogProvider = new DisclaimerDialogProvider(disclaimerController);
+        services.setDisclaimerController(disclaimerController);
+        services.setDisclaimerDialogProvider(dialogProvider);
+        services.setDisclaimerChecker(new DisclaimerCheckerImpl(disclaimerController, dialogProvider));
     }
 
     /**

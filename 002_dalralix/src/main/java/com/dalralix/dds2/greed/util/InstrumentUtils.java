@@ -15,4 +15,9 @@ public final class InstrumentUtils {
         IInstrumentGroup group = instrument.getGroup();
         return instrument.getType() == IFinancialInstrument.Type.FOREX && (group == null || group.isForex());
     }
+
+    public static boolean isCrypto(Instrument instrument) {
+        IInstrumentGroup group = instrument.getGroup();
+        return group != null && group.isCrypto();
+    }
 }

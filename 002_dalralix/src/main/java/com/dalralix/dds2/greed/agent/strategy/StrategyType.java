@@ -13,4 +13,8 @@ public enum StrategyType {
     public String getType() {
         return name();
     }
+
+    public boolean isRemote() {
+        return this == REMOTE;
+    }
 }
