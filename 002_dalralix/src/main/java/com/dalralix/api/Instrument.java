@@ -98,16 +98,19 @@ public final class Instrument implements Comparable<Instrument>, IFinancialInstr
     }
 
     /**
-     * Returns the instrument with the given symbol without the separator, e.g. "EURUSD"; throws
-     * IllegalArgumentException when there is none.
+     * The instrument of the given symbol ("EUR/USD") or name ("EURUSD"); throws when there is none.
      */
     public static Instrument valueOf(String name) {
-        for (Instrument instrument : values()) {
-            if (instrument.name().equals(name)) {
-                return instrument;
+        Instrument instrument = fromString(name);
+        for (Instrument each : values()) {
+            if (instrument == null && each.name().equals(name)) {
+                instrument = each;
             }
         }
-        throw new IllegalArgumentException("No instrument " + name);
+        if (instrument == null) {
+            throw new IllegalArgumentException("No instrument " + name);
+        }
+        return instrument;
     }
 
     /**
@@ -142,6 +145,13 @@ public final class Instrument implements Comparable<Instrument>, IFinancialInstr
     @Override
     public Type getType() {
         return type;
+    }
+
+    /**
+     * Whether the instrument trades under the reduced exposure rules.
+     */
+    public boolean isReducedExp() {
+        return reducedExp;
     }
 
     @Override
