@@ -5,7 +5,7 @@ import com.dalralix.api.IBar;
 /**
  * A candle of one side; the volume is in millions.
  */
-public class CandleData extends Data implements IBar {
+public class CandleData extends Data implements IBar, Cloneable {
     public double open;
     public double close;
     public double low;
@@ -64,6 +64,15 @@ public class CandleData extends Data implements IBar {
     @Override
     public double getVolume() {
         return vol;
+    }
+
+    @Override
+    public CandleData clone() {
+        try {
+            return (CandleData) super.clone();
+        } catch (CloneNotSupportedException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     @Override

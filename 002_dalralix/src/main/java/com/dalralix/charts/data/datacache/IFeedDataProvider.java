@@ -95,4 +95,57 @@ public interface IFeedDataProvider {
     CurvesDataLoader.IntraperiodExistsPolicy getIntraperiodExistsPolicy();
 
     ITimeManager getTimeManager();
+
+    default FeedMetadataManager getFeedMetadataManager() {
+        return new FeedMetadataManager(this);
+    }
+
+    /**
+     * The candle in progress, loaded when it is not at hand.
+     */
+    default CandleData getInProgressCandleBlocking(Instrument instrument, Period period, OfferSide side)
+            throws DataCacheException {
+        return getInProgressCandle(instrument, period, side);
+    }
+
+    /**
+     * As loadCandlesDataBeforeAfterSynched, on a thread of the provider; the end or failure of the
+     * load reaches the progress listener. The master instrument's holidays would filter the candles.
+     */
+    default void loadCandlesDataBeforeAfter(Instrument instrument, Instrument masterInstrument, Period period,
+            OfferSide side, int numberOfCandlesBefore, int numberOfCandlesAfter, long time, Filter filter,
+            LiveFeedListener listener, ILoadingProgressListener loadingProgress) {
+        executeTask(() -> {
+            try {
+                loadCandlesDataBeforeAfterSynched(instrument, period, side, numberOfCandlesBefore, numberOfCandlesAfter,
+                        time, filter, listener, loadingProgress);
+            } catch (DataCacheException e) {
+                loadingProgress.loadingFinished(false, time, time, time, e);
+            }
+        });
+    }
+
+    /**
+     * The listener's newCandle receives each candle of the period as it completes.
+     */
+    default void subscribeToPeriodNotifications(Instrument instrument, Period period, OfferSide side,
+            LiveFeedListener listener) throws DataCacheException {
+        throw new UnsupportedOperationException("No live candles from " + getClass().getSimpleName());
+    }
+
+    default void unsubscribeFromPeriodNotifications(Instrument instrument, Period period, OfferSide side,
+            LiveFeedListener listener) {
+    }
+
+    /**
+     * The listener's newCandle receives the candle in progress at each tick that changes it.
+     */
+    default void addInProgressCandleListener(Instrument instrument, Period period, OfferSide side,
+            LiveFeedListener listener) {
+        throw new UnsupportedOperationException("No live candles from " + getClass().getSimpleName());
+    }
+
+    default void removeInProgressCandleListener(Instrument instrument, Period period, OfferSide side,
+            LiveFeedListener listener) {
+    }
 }

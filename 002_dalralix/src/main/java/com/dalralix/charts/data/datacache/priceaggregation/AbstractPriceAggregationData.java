@@ -161,11 +161,7 @@ public abstract class AbstractPriceAggregationData extends CandleData implements
 
     @Override
     public AbstractPriceAggregationData clone() {
-        try {
-            return (AbstractPriceAggregationData) super.clone();
-        } catch (CloneNotSupportedException e) {
-            throw new IllegalStateException(e);
-        }
+        return (AbstractPriceAggregationData) super.clone();
     }
 
     @Override

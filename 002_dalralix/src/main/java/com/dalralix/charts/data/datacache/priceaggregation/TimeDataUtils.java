@@ -4,6 +4,7 @@ import com.dalralix.api.ITimedData;
 import com.dalralix.api.Period;
 import com.dalralix.api.feed.IFeedDescriptor;
 
+import java.util.Arrays;
 import java.util.List;
 
 public final class TimeDataUtils {
@@ -38,5 +39,46 @@ public final class TimeDataUtils {
             }
         }
         return left;
+    }
+
+    /**
+     * As approximateTimeIndex, over an array.
+     */
+    public static int approximateTimeIndex(ITimedData[] data, long time) {
+        return approximateTimeIndex(Arrays.asList(data), time);
+    }
+
+    /**
+     * Index of the last element at or before the time; -1 when there is none.
+     */
+    public static int closestTimeIndexBeforeTime(ITimedData[] data, long time) {
+        int index = -1;
+        for (int i = 0; i < data.length && data[i].getTime() <= time; i++) {
+            index = i;
+        }
+        return index;
+    }
+
+    /**
+     * Index of the first element at or after the time; -1 when there is none.
+     */
+    public static int closestTimeIndexAfterTime(ITimedData[] data, long time) {
+        for (int i = 0; i < data.length; i++) {
+            if (data[i].getTime() >= time) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /**
+     * Whether the first interval holds the whole second one.
+     */
+    public static boolean containsTimeInterval(long start, long end, long innerStart, long innerEnd) {
+        return start <= innerStart && innerEnd <= end;
+    }
+
+    public static boolean intersectsTimeIntervals(long start1, long end1, long start2, long end2) {
+        return start1 <= end2 && start2 <= end1;
     }
 }

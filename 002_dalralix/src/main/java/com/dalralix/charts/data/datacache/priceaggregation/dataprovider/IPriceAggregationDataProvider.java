@@ -8,6 +8,7 @@ import com.dalralix.api.feed.IRangeBar;
 import com.dalralix.api.feed.IRenkoBar;
 import com.dalralix.api.feed.ITailoredFeedDescriptor;
 import com.dalralix.api.feed.ITickBar;
+import com.dalralix.charts.data.datacache.LoadingStatistics;
 import com.dalralix.charts.data.datacache.DataCacheException;
 import com.dalralix.charts.data.datacache.kagi.IKagiLiveFeedListener;
 import com.dalralix.charts.data.datacache.nisonrenko.IRenkoLiveFeedListener;
@@ -48,7 +49,7 @@ public interface IPriceAggregationDataProvider {
             ITickBarLiveFeedListener listener, IPercentLoadingProgressListener progressListener) throws DataCacheException;
 
     void loadPriceRangeData(ITailoredFeedDescriptor<IRangeBar> feedDescriptor, int numBefore, long time, int numAfter,
-            IPriceRangeLiveFeedListener listener, IPercentLoadingProgressListener progressListener) throws DataCacheException;
+            IPriceRangeLiveFeedListener listener, IPercentLoadingProgressListener progressListener, LoadingStatistics statistics) throws DataCacheException;
 
     void loadRenkoData(ITailoredFeedDescriptor<IRenkoBar> feedDescriptor, int numBefore, long time, int numAfter,
             IRenkoLiveFeedListener listener, IPercentLoadingProgressListener progressListener) throws DataCacheException;

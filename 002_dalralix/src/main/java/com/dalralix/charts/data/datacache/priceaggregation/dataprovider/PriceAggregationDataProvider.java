@@ -9,6 +9,7 @@ import com.dalralix.api.feed.IRangeBar;
 import com.dalralix.api.feed.IRenkoBar;
 import com.dalralix.api.feed.ITailoredFeedDescriptor;
 import com.dalralix.api.feed.ITickBar;
+import com.dalralix.charts.data.datacache.LoadingStatistics;
 import com.dalralix.charts.data.datacache.DataCacheException;
 import com.dalralix.charts.data.datacache.DataCacheUtils;
 import com.dalralix.charts.data.datacache.IFeedDataProvider;
@@ -217,7 +218,7 @@ public class PriceAggregationDataProvider implements IPriceAggregationDataProvid
 
     @Override
     public void loadPriceRangeData(ITailoredFeedDescriptor<IRangeBar> feedDescriptor, int numBefore, long time, int numAfter,
-            IPriceRangeLiveFeedListener listener, IPercentLoadingProgressListener progressListener) throws DataCacheException {
+            IPriceRangeLiveFeedListener listener, IPercentLoadingProgressListener progressListener, LoadingStatistics statistics) throws DataCacheException {
         loadPriceAggregationData(feedDescriptor, numBefore, time, numAfter, listener, progressListener);
     }
 
