@@ -16,6 +16,12 @@ public final class Period implements Comparable<Period> {
     public static final Period ONE_HOUR = new Period(Unit.Hour, 1);
     public static final Period DAILY = new Period(Unit.Day, 1);
     /**
+     * Daily candles without the Sunday candle, and daily candles with Sunday's ticks in Monday's
+     * candle; both are read from the daily candles.
+     */
+    public static final Period DAILY_SKIP_SUNDAY = new Period(Unit.Day, 1);
+    public static final Period DAILY_SUNDAY_IN_MONDAY = new Period(Unit.Day, 1);
+    /**
      * No end: price-aggregation bars of this base period run on from the beginning of the history
      * instead of starting again each trading week.
      */
@@ -112,6 +118,14 @@ public final class Period implements Comparable<Period> {
      */
     public static boolean isTimeZoneValid(Unit unit, int numOfUnits, JFTimeZone timeZone) {
         return timeZone == JFTimeZone.UTC || unit.getInterval() >= Unit.Day.getInterval();
+    }
+
+    /**
+     * Whether bars of the period may start at another time than 00:00 UTC: those of a day or
+     * longer, which start in their time zone.
+     */
+    public static boolean canHaveNonZeroOffset(Period period) {
+        return period.getUnit() != null && period.getUnit().getInterval() >= Unit.Day.getInterval();
     }
 
     public static boolean isInfinity(Period period) {

@@ -64,15 +64,23 @@ public interface IFeedDescriptor {
 
     CreationPoint getCreationPoint();
 
+    void setCreationPoint(CreationPoint creationPoint);
+
     ReversalAmount getReversalAmount();
 
     void setReversalAmount(ReversalAmount reversalAmount);
 
     LineBreakLookback getLineBreakLookback();
 
+    void setLineBreakLookback(LineBreakLookback lineBreakLookback);
+
     RenkoType getRenkoType();
 
+    void setRenkoType(RenkoType renkoType);
+
     CalculationMethod getCalculationMethod();
+
+    void setCalculationMethod(CalculationMethod calculationMethod);
 
     DataInterpolationDescriptor getDataInterpolationDescriptor();
 

@@ -1,5 +1,6 @@
 package com.dalralix.api.indicators;
 
+import com.dalralix.charts.dataprovider.indicator.calculator.AbstractIndicatorCalculator;
 import com.dalralix.api.DataType;
 import com.dalralix.api.Filter;
 import com.dalralix.api.IBar;
@@ -183,7 +184,7 @@ abstract class IndicatorCalc {
         // Unstable-period indicators need extra warm-up bars on top of the declared lookback so
         // early values settle.
         if(indicatorInfo.isUnstablePeriod()) {
-            actualLookback += IndicatorHelper.getUnstablePeriodLookback(indicator);
+            actualLookback += AbstractIndicatorCalculator.getUnstablePeriodLookback(indicator);
             if (basePeriod != null) {
                 // Long.MIN_VALUE from getRequestedTimeFrom means the start is unknown, so no
                 // base-period alignment is added.
@@ -332,7 +333,7 @@ abstract class IndicatorCalc {
             int oldOutputsLength = outputsLength;
             outputsLength = 0;
 
-            int unstablePeriodLookback = IndicatorHelper.getUnstablePeriodLookback(indicator);
+            int unstablePeriodLookback = AbstractIndicatorCalculator.getUnstablePeriodLookback(indicator);
             List<long[][]> intervals = getIntervals(indicatorLookback, lookforward);
             for (int i = 0; i < intervals.size(); i++) {
                 long[][] interval = intervals.get(i);

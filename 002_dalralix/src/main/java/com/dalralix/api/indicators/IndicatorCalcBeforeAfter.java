@@ -1,5 +1,6 @@
 package com.dalralix.api.indicators;
 
+import com.dalralix.charts.dataprovider.indicator.calculator.AbstractIndicatorCalculator;
 import com.dalralix.api.DataType;
 import com.dalralix.api.Filter;
 import com.dalralix.api.IBar;
@@ -14,7 +15,6 @@ import com.dalralix.api.util.DateUtils;
 import com.dalralix.charts.data.datacache.CandleData;
 import com.dalralix.charts.data.datacache.DataCacheException;
 import com.dalralix.charts.data.datacache.DataCacheUtils;
-import com.dalralix.dds2.greed.util.IndicatorHelper;
 
 import java.util.Arrays;
 import java.util.List;
@@ -363,7 +363,7 @@ class IndicatorCalcBeforeAfter extends IndicatorCalc {
                 IndicatorResult result = null;
                 // extend lookback until the SAR direction changes at least once
                 do {
-                    lookback += IndicatorHelper.getUnstablePeriodLookback(indicator);
+                    lookback += AbstractIndicatorCalculator.getUnstablePeriodLookback(indicator);
                     double[][] inputData = (double[][]) getInputData(
                         instrument, period, offerSides[0], InputParameterInfo.Type.PRICE, null, filter,
                         numberOfCandlesBefore, time, numberOfCandlesAfter, 

@@ -1,5 +1,6 @@
 package com.dalralix.api.indicators;
 
+import com.dalralix.charts.dataprovider.indicator.calculator.AbstractIndicatorCalculator;
 import com.dalralix.api.DataType;
 import com.dalralix.api.Filter;
 import com.dalralix.api.IBar;
@@ -18,7 +19,6 @@ import com.dalralix.charts.data.datacache.DataCacheException;
 import com.dalralix.charts.data.datacache.DataCacheUtils;
 import com.dalralix.charts.data.datacache.IntraPeriodCandleData;
 import com.dalralix.charts.data.datacache.IntraperiodCandlesGenerator;
-import com.dalralix.dds2.greed.util.IndicatorHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -446,7 +446,7 @@ class IndicatorCalcFromTo extends IndicatorCalc {
                 // also ends when no more history arrives (the length stops growing) or when the
                 // output is empty.
                 do {
-                    lookback += IndicatorHelper.getUnstablePeriodLookback(this.indicator);
+                    lookback += AbstractIndicatorCalculator.getUnstablePeriodLookback(this.indicator);
                     double[][] inputData;
                     if (filter != null && filter != Filter.NO_FILTER) {
                         inputData = (double[][])getInputData(instrument, period, offerSides[0], Type.PRICE, (AppliedPrice) null, filter, from, to, lookback, 0, 0);

@@ -1,6 +1,7 @@
 package com.dalralix.api.indicators;
 
 import com.dalralix.api.IHistory;
+import com.dalralix.api.JFTimeZone;
 import com.dalralix.api.feed.IFeedDescriptor;
 import com.dalralix.dds2.greed.util.INotificationUtils;
 
@@ -12,6 +13,7 @@ public class IndicatorContext {
     private final IHistory history;
     private final INotificationUtils notificationUtils;
     private IFeedDescriptor feedDescriptor;
+    private JFTimeZone timeZone = JFTimeZone.UTC;
 
     public IndicatorContext(IHistory history, INotificationUtils notificationUtils) {
         this.history = history;
@@ -32,6 +34,17 @@ public class IndicatorContext {
 
     public void setFeedDescriptor(IFeedDescriptor feedDescriptor) {
         this.feedDescriptor = feedDescriptor;
+    }
+
+    /**
+     * The time zone the chart's daily and longer bars start in.
+     */
+    public JFTimeZone getJFTimeZone() {
+        return timeZone;
+    }
+
+    public void setJFTimeZone(JFTimeZone timeZone) {
+        this.timeZone = timeZone;
     }
 
     public void resetFeedDescriptor() {

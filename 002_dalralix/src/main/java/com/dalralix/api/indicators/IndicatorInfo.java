@@ -9,6 +9,8 @@ public class IndicatorInfo {
     private final int numberOfInputs;
     private final int numberOfOptionalInputs;
     private final int numberOfOutputs;
+    private boolean recalculateAll;
+    private boolean sparseIndicator;
 
     public IndicatorInfo(String name, boolean unstablePeriod, int numberOfInputs, int numberOfOptionalInputs,
             int numberOfOutputs) {
@@ -41,5 +43,27 @@ public class IndicatorInfo {
 
     public int getNumberOfOutputs() {
         return numberOfOutputs;
+    }
+
+    /**
+     * True when every value depends on all the bars, so a new bar recalculates the whole buffer.
+     */
+    public boolean isRecalculateAll() {
+        return recalculateAll;
+    }
+
+    public void setRecalculateAll(boolean recalculateAll) {
+        this.recalculateAll = recalculateAll;
+    }
+
+    /**
+     * True when most outputs are empty and only some bars carry a value.
+     */
+    public boolean isSparseIndicator() {
+        return sparseIndicator;
+    }
+
+    public void setSparseIndicator(boolean sparseIndicator) {
+        this.sparseIndicator = sparseIndicator;
     }
 }

@@ -21,6 +21,12 @@ public class IndicatorMessages {
         return "Indicator [" + indicatorName + "] returned fewer values than expected";
     }
 
+    public static String getLackOfValuesMsg(String indicatorName, IndicatorResult result, int inputLength,
+            int lookback, int lookforward) {
+        return getLackOfValuesMsg(indicatorName) + ": " + result + ", input length [" + inputLength + "], lookback ["
+                + lookback + "], lookforward [" + lookforward + "]";
+    }
+
     public static String getTooManyOutputs(String indicatorName, int outputsLength, IndicatorResult result,
             int inputLength, int lookback, int lookforward) {
         return "Indicator [" + indicatorName + "] returned more values than its outputs hold: " + result

@@ -2,6 +2,7 @@ package com.dalralix.api.indicators;
 
 import com.dalralix.api.Filter;
 import com.dalralix.api.Instrument;
+import com.dalralix.api.JFTimeZone;
 import com.dalralix.api.OfferSide;
 import com.dalralix.api.Period;
 
@@ -45,6 +46,13 @@ public class InputParameterInfo {
 
     public Period getPeriod() {
         return period;
+    }
+
+    /**
+     * The input's period with its bars starting in the time zone, where the period allows it.
+     */
+    public Period getPeriod(JFTimeZone timeZone) {
+        return IndicatorWrapper.inTimeZone(period, timeZone);
     }
 
     public void setPeriod(Period period) {

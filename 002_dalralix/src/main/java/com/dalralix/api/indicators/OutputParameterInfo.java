@@ -8,6 +8,20 @@ public class OutputParameterInfo {
         DOUBLE, INT, OBJECT, CANDLE
     }
 
+    /**
+     * How a chart draws the output.
+     */
+    public enum DrawingStyle {
+        NONE, LINE, DASH_LINE, DOT_LINE, HISTOGRAM, ARROW_SYMBOL_UP, ARROW_SYMBOL_DOWN, CANDLES;
+
+        /**
+         * Whether the values are joined by a line.
+         */
+        public boolean isOutputAsLine() {
+            return this == LINE || this == DASH_LINE || this == DOT_LINE;
+        }
+    }
+
     private final String name;
     private final Type type;
 

@@ -4,7 +4,6 @@ import com.dalralix.api.DataType;
 import com.dalralix.api.IHistory;
 import com.dalralix.api.Period;
 import com.dalralix.api.Unit;
-import com.dalralix.api.indicators.IIndicator;
 import com.dalralix.api.indicators.IndicatorContext;
 
 import java.util.ArrayList;
@@ -14,19 +13,6 @@ import java.util.List;
  * Helpers of indicator calculation.
  */
 public class IndicatorHelper {
-    /**
-     * The least number of extra bars an unstable-period indicator is given to settle.
-     */
-    public static final int UNSTABLE_PERIOD_LOOKBACK = 100;
-
-    /**
-     * Extra bars before the lookback for an unstable-period indicator: four lookbacks, at least
-     * {@link #UNSTABLE_PERIOD_LOOKBACK}.
-     */
-    public static int getUnstablePeriodLookback(IIndicator indicator) {
-        return Math.max(indicator.getLookback() * 4, UNSTABLE_PERIOD_LOOKBACK);
-    }
-
     public static IndicatorContext createIndicatorContext(IHistory history, INotificationUtils notificationUtils) {
         return new IndicatorContext(history, notificationUtils);
     }

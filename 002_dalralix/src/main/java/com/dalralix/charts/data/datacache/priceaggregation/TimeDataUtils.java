@@ -49,6 +49,14 @@ public final class TimeDataUtils {
     }
 
     /**
+     * Index of the element at exactly the time; -1 when there is none.
+     */
+    public static int strictTimeIndex(ITimedData[] data, long time) {
+        int index = approximateTimeIndex(data, time);
+        return index >= 0 && data[index].getTime() == time ? index : -1;
+    }
+
+    /**
      * Index of the last element at or before the time; -1 when there is none.
      */
     public static int closestTimeIndexBeforeTime(ITimedData[] data, long time) {

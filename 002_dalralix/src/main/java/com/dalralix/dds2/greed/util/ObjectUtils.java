@@ -1,0 +1,33 @@
+package com.dalralix.dds2.greed.util;
+
+import java.util.Collection;
+import java.util.Map;
+import java.util.Objects;
+
+public final class ObjectUtils {
+    private ObjectUtils() {
+    }
+
+    public static boolean isNullOrEmpty(String value) {
+        return value == null || value.isEmpty();
+    }
+
+    public static boolean isNullOrEmpty(Map<?, ?> value) {
+        return value == null || value.isEmpty();
+    }
+
+    public static boolean isNullOrEmpty(Collection<?> value) {
+        return value == null || value.isEmpty();
+    }
+
+    public static boolean isEqual(Object a, Object b) {
+        return Objects.equals(a, b);
+    }
+
+    /**
+     * Removes the null elements; true when there were any.
+     */
+    public static boolean filterNull(Collection<?> values) {
+        return values != null && values.removeIf(Objects::isNull);
+    }
+}

@@ -1,0 +1,168 @@
+package com.dalralix.charts.dataprovider;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.dalralix.api.DataType;
+import com.dalralix.api.Filter;
+import com.dalralix.api.Instrument;
+import com.dalralix.api.OfferSide;
+import com.dalralix.api.Period;
+import com.dalralix.api.TickBarSize;
+import com.dalralix.api.feed.IFeedDescriptor;
+import com.dalralix.api.indicators.IndicatorWrapper;
+import com.dalralix.charts.data.datacache.CandleData;
+import com.dalralix.charts.data.datacache.DataCacheUtils;
+import com.dalralix.charts.data.datacache.FeedDataProvider;
+import com.dalralix.charts.data.datacache.change.CacheChangeTracker;
+import com.dalralix.charts.data.datacache.tickbar.TickBarData;
+import com.dalralix.charts.dataprovider.data.TimedDataDescriptor;
+import com.dalralix.charts.dataprovider.datasequence.CombinedCandlesSequence;
+import com.dalralix.charts.dataprovider.datasequence.CombinedTickBarSequence;
+import com.dalralix.charts.math.indicators.IndicatorsProvider;
+import com.dalralix.dds2.greed.util.NotificationUtilsProvider;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.function.Supplier;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The chart's combined managers over the feed files, as the chart example joins them: 60 bid
+ * ticks of 2 January 2024, one a minute, each 1 pip above the one before.
+ */
+class CombinedDataManagersTest {
+    static final long T10 = 1704189600000L; // 2024-01-02 10:00 UTC
+    static final long MINUTE = 60000L;
+
+    @TempDir
+    static Path folder;
+    static FeedDataProvider provider;
+
+    @BeforeAll
+    static void start() throws Exception {
+        System.setProperty("dalralix.feed.interval", "100");
+        StringBuilder ticks = new StringBuilder();
+        for (int i = 0; i < 60; i++) {
+            ticks.append(T10 + i * MINUTE).append(',').append(bid(i) + 0.0002).append(',').append(bid(i)).append(",1,1\n");
+        }
+        Files.writeString(Files.createDirectories(folder.resolve("feed")).resolve("EURUSD.csv"), ticks);
+        provider = new FeedDataProvider(folder.toFile());
+    }
+
+    @AfterAll
+    static void stop() {
+        System.clearProperty("dalralix.feed.interval");
+    }
+
+    static double bid(int i) {
+        return 1.1 + i * 0.0001;
+    }
+
+    static TimedDataDescriptor descriptor(DataType dataType, Period period) {
+        TimedDataDescriptor descriptor = new TimedDataDescriptor();
+        descriptor.setDataType(dataType);
+        descriptor.setInstrument(Instrument.EURUSD);
+        descriptor.setOfferSide(OfferSide.BID);
+        descriptor.setPeriod(period);
+        descriptor.setFilter(Filter.NO_FILTER);
+        return descriptor;
+    }
+
+    static IndicatorWrapper sma(int id, int timePeriod) {
+        return new IndicatorWrapper(id, IndicatorsProvider.getInstance().getIndicatorHolder("SMA", null,
+                NotificationUtilsProvider.getNotificationUtils(), null), timePeriod);
+    }
+
+    /**
+     * The sequence once the buffered provider has loaded it; the first calls start the load.
+     */
+    static <S> S await(Supplier<S> sequence, java.util.function.Predicate<S> ready) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        S result = sequence.get();
+        while (!ready.test(result) && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+            result = sequence.get();
+        }
+        assertTrue(ready.test(result), "not loaded in time");
+        return result;
+    }
+
+    @Test
+    void candlesAroundATimeCarryTheSmaOfTheirCloses() throws Exception {
+        long time = T10 + 30 * MINUTE;
+        CombinedCandlesManager manager = new CombinedCandlesManager(descriptor(DataType.TIME_PERIOD_AGGREGATION, Period.ONE_MIN),
+                100, time, provider, new CacheChangeTracker());
+        manager.addIndicator(sma(1, 5));
+        manager.setActive(true);
+        CombinedCandlesSequence sequence = await(() -> manager.getDataSequence(10, time, 0, true, false),
+                s -> !s.getTimedDataSequence().isEmpty());
+        CandleData[] candles = sequence.getTimedDataSequence().getData();
+        int extraBefore = sequence.getTimedDataSequence().getExtraBefore();
+        assertEquals(time, candles[candles.length - 1 - sequence.getTimedDataSequence().getExtraAfter()].getTime());
+        assertTrue(candles.length - extraBefore >= 10, "10 candles up to the time");
+        for (CandleData candle : candles) {
+            int i = (int) ((candle.getTime() - T10) / MINUTE);
+            assertEquals(bid(i), candle.getClose(), 1e-9);
+            Object sma = sequence.getIndicatorDataSequence().getFormulaValue(1, 0, candle.getTime());
+            if (i >= 4) {
+                assertEquals(bid(i - 2), (Double) sma, 1e-9, "SMA(5) of the candle at minute " + i);
+            }
+        }
+    }
+
+    @Test
+    void tickBarsOfThreeTicksBeforeATime() throws Exception {
+        TimedDataDescriptor descriptor = descriptor(DataType.TICK_BAR, IFeedDescriptor.DEFAULT_BASE_PERIOD);
+        descriptor.setTickBarSize(TickBarSize.valueOf(3));
+        long time = T10 + 40 * MINUTE;
+        CombinedTickBarManager manager = new CombinedTickBarManager(descriptor, 100, time, provider, new CacheChangeTracker());
+        manager.setActive(true);
+        CombinedTickBarSequence sequence = await(() -> manager.getDataSequence(5, time, 0, false, false),
+                s -> s.getTimedDataSequence().size() >= 5);
+        TickBarData[] bars = sequence.getTimedDataSequence().getData();
+        for (TickBarData bar : bars) {
+            int first = (int) ((bar.getTime() - T10) / MINUTE);
+            assertEquals(0, first % 3, "a bar starts at every third tick");
+            assertEquals(bid(first), bar.getOpen(), 1e-9);
+            assertEquals(bid(first + 2), bar.getClose(), 1e-9);
+        }
+        assertEquals(T10 + 39 * MINUTE, bars[bars.length - 1].getTime());
+    }
+
+    @Test
+    void liveQuotesMoveTheLastCandleAndItsSma() throws Exception {
+        CombinedCandlesManager manager = new CombinedCandlesManager(descriptor(DataType.TIME_PERIOD_AGGREGATION, Period.ONE_MIN),
+                100, Long.MAX_VALUE, provider, new CacheChangeTracker());
+        manager.addIndicator(sma(2, 5));
+        manager.setActive(true);
+        try {
+            Supplier<CombinedCandlesSequence> latest = () -> manager.getDataSequence(20,
+                    manager.getLastDataTime() == null ? Long.MAX_VALUE : manager.getLastDataTime(), 0, true, false);
+            long minute = DataCacheUtils.getCandleStartFast(Period.ONE_MIN, System.currentTimeMillis());
+            double firstClose = await(latest, s -> s.getTimedDataSequence().size() >= 5
+                    && s.getTimedDataSequence().getLastData().getTime() >= minute).getTimedDataSequence().getLastData().getClose();
+            // The next quotes change the close of the candle in progress, which the sequence shows
+            // without a new load.
+            CombinedCandlesSequence sequence = await(latest, s -> {
+                CandleData last = s.getTimedDataSequence().getLastData();
+                return last.getClose() != firstClose && last.getClose() == provider.getLastTick(Instrument.EURUSD).getBid();
+            });
+            CandleData[] candles = sequence.getTimedDataSequence().getData();
+            CandleData last = candles[candles.length - 1];
+            assertEquals(manager.getInProgressData().getTime(), last.getTime());
+            double sum = 0;
+            for (int i = candles.length - 5; i < candles.length; i++) {
+                sum += candles[i].getClose();
+            }
+            Object sma = sequence.getIndicatorDataSequence().getFormulaValue(2, 0, last.getTime());
+            assertEquals(sum / 5, (Double) sma, 1e-9, "the SMA of the live candle");
+        } finally {
+            manager.setActive(false);
+        }
+    }
+}
