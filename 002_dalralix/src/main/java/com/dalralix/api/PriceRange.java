@@ -3,7 +3,7 @@ package com.dalralix.api;
 /**
  * Height of a price-aggregation bar, in pips.
  */
-public final class PriceRange {
+public final class PriceRange implements Comparable<PriceRange> {
     private final int pipCount;
 
     private PriceRange(int pipCount) {
@@ -26,6 +26,18 @@ public final class PriceRange {
 
     public int getPipCount() {
         return pipCount;
+    }
+
+    /**
+     * The text form, such as "10 Pips".
+     */
+    public String getName() {
+        return toString();
+    }
+
+    @Override
+    public int compareTo(PriceRange other) {
+        return Integer.compare(pipCount, other.pipCount);
     }
 
     @Override

@@ -3,7 +3,7 @@ package com.dalralix.api;
 /**
  * Number of ticks in one tick bar.
  */
-public final class TickBarSize {
+public final class TickBarSize implements Comparable<TickBarSize> {
     private final int size;
 
     private TickBarSize(int size) {
@@ -26,6 +26,11 @@ public final class TickBarSize {
 
     public int getSize() {
         return size;
+    }
+
+    @Override
+    public int compareTo(TickBarSize other) {
+        return Integer.compare(size, other.size);
     }
 
     @Override

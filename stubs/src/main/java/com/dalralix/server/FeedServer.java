@@ -2,10 +2,11 @@
  * Stand-in for the Dalralix price-feed and history servers. It serves the ticks stored as text in
  * <feed folder>/<SYMBOL>.csv (for example EURUSD.csv), one tick a line:
  * time,ask,bid,askVolume,bidVolume, the time in UTC milliseconds and the volumes in millions.
- * Candles are computed from those ticks, one for each period that holds ticks. A subscribed
- * instrument receives the same ticks again as live quotes, stamped with the current time, one
- * every 500 ms (the system property dalralix.feed.interval changes the pace); they are added to
- * the history as they are sent. The connection can be dropped, as a test does.
+ * Candles are computed from those ticks, one for each period that holds ticks. An instrument
+ * that the client subscribes to through the transport (InstrumentSubscriptionRequestMessage)
+ * receives the same ticks again as live quotes, stamped with the current time, one every 500 ms
+ * (the system property dalralix.feed.interval changes the pace); they are added to the history as
+ * they are sent. The order server gets them on the servers' side, subscribed or not. The connection can be dropped, as a test does.
  * Through the transport it answers the holiday schedules and swap rates of instruments and sends
  * their splits, all read from the data file feed.json that ships with the main code.
  */
@@ -23,6 +24,10 @@ import com.dalralix.dds3.transport.msg.api.CustomHolidayScheduleDetailMessage;
 import com.dalralix.dds3.transport.msg.api.HolidayScheduleMessage;
 import com.dalralix.dds3.transport.msg.api.HolidayScheduleRequestMessage;
 import com.dalralix.dds3.transport.msg.api.HolidayScheduleResponseMessage;
+import com.dalralix.dds3.transport.msg.api.InstrumentSubscriptionConfig;
+import com.dalralix.dds3.transport.msg.api.InstrumentSubscriptionRequestMessage;
+import com.dalralix.dds3.transport.msg.api.InstrumentSubscriptionResponseMessage;
+import com.dalralix.dds3.transport.msg.api.InstrumentSubscriptionResult;
 import com.dalralix.dds3.transport.msg.api.RegularDailyHolidayScheduleDetailMessage;
 import com.dalralix.dds3.transport.msg.api.RegularHourlyHolidayScheduleDetailMessage;
 import com.dalralix.dds3.transport.msg.api.RegularMonthlyHolidayScheduleDetailMessage;
@@ -31,7 +36,9 @@ import com.dalralix.dds3.transport.msg.api.RegularYearlyHolidayScheduleDetailMes
 import com.dalralix.dds3.transport.msg.api.RolloverDetails;
 import com.dalralix.dds3.transport.msg.api.RolloverGroupMessage;
 import com.dalralix.dds3.transport.msg.api.RolloverGroupRequestMessage;
+import com.dalralix.dds3.transport.msg.api.TicksSubscribeAction;
 import com.dalralix.dds4.transport.client.TransportClient;
+import com.dalralix.dds4.transport.msg.system.CurrencyMarket;
 import com.dalralix.dds4.transport.msg.system.ProtocolMessage;
 
 import java.io.File;
@@ -45,12 +52,14 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BiConsumer;
 import java.util.function.Consumer;
 import java.util.function.Supplier;
 
@@ -58,7 +67,7 @@ import org.apache.commons.beanutils.BeanUtils;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public final class FeedServer {
+public final class FeedServer implements TransportClient.Server {
     private static final String DATA_FILE = "/feed.json";
 
     /**
@@ -74,6 +83,11 @@ public final class FeedServer {
     private final Map<Instrument, List<TickData>> ticks = new ConcurrentHashMap<>();
     private final Map<Instrument, Integer> fileTickCounts = new ConcurrentHashMap<>();
     private final Map<Instrument, ScheduledFuture<?>> subscriptions = new ConcurrentHashMap<>();
+    private final Map<Instrument, List<Consumer<TickData>>> consumers = new ConcurrentHashMap<>();
+    private final Set<Instrument> clientSubscriptions = ConcurrentHashMap.newKeySet();
+    private final Set<Instrument> listenedInstruments = ConcurrentHashMap.newKeySet();
+    private volatile boolean subscriptionsRequested;
+    private volatile BiConsumer<Instrument, TickData> quoteListener;
     private final ScheduledExecutorService scheduler = Executors.newSingleThreadScheduledExecutor(runnable -> {
         Thread thread = new Thread(runnable, "Feed server");
         thread.setDaemon(true);
@@ -170,9 +184,85 @@ public final class FeedServer {
     }
 
     /**
-     * Starts sending the instrument's ticks again as live quotes.
+     * Sends the instrument's quotes to a listener on the servers' side, such as the order server,
+     * whether the client subscribed to them or not.
      */
     public void subscribe(Instrument instrument, Consumer<TickData> listener) {
+        consumers.computeIfAbsent(instrument, i -> new CopyOnWriteArrayList<>()).add(listener);
+        startQuotes(instrument);
+    }
+
+    /**
+     * The client listens to the instrument's quotes. Until the client subscribes through the
+     * transport, as a session's instrument manager does, these are the instruments whose quotes
+     * it gets, as a feed used without a session asks for them directly.
+     */
+    public void listen(Instrument instrument) {
+        listenedInstruments.add(instrument);
+        if (!subscriptionsRequested) {
+            startQuotes(instrument);
+        }
+    }
+
+    /**
+     * Takes the client's quotes: those of the instruments it subscribed to through the transport.
+     */
+    public void setQuoteListener(BiConsumer<Instrument, TickData> quoteListener) {
+        this.quoteListener = quoteListener;
+    }
+
+    /**
+     * Answers the client's InstrumentSubscriptionRequestMessage: its quotes are sent from then on
+     * for the instruments it subscribes to, and no longer for those it unsubscribes from.
+     */
+    @Override
+    public ProtocolMessage onMessage(TransportClient client, ProtocolMessage message) {
+        if (!(message instanceof InstrumentSubscriptionRequestMessage)) {
+            return null;
+        }
+        subscriptionsRequested = true;
+        InstrumentSubscriptionResponseMessage response = new InstrumentSubscriptionResponseMessage();
+        for (InstrumentSubscriptionConfig config : ((InstrumentSubscriptionRequestMessage) message).getGroupedInstrumentSubscriptionConfig()) {
+            for (String name : config.getInstruments()) {
+                Instrument instrument = Instrument.fromString(name);
+                if (instrument == null) {
+                    continue;
+                }
+                InstrumentSubscriptionResult result = new InstrumentSubscriptionResult();
+                result.setSubscription(config.getSubscribeToTicksAction());
+                if (config.getSubscribeToTicksAction() == TicksSubscribeAction.UNSUBSCRIBE_COMPLETELY) {
+                    unsubscribe(instrument);
+                } else {
+                    clientSubscriptions.add(instrument);
+                    startQuotes(instrument);
+                    result.setLastTick(config.isNeedLastTick() ? getLastQuote(instrument) : null);
+                }
+                response.getSubscriptionResult().put(name, result);
+            }
+        }
+        return response;
+    }
+
+    private CurrencyMarket getLastQuote(Instrument instrument) {
+        try {
+            List<TickData> all = getTicks(instrument);
+            synchronized (all) {
+                if (all.isEmpty()) {
+                    return null;
+                }
+                TickData tick = all.get(all.size() - 1);
+                return new CurrencyMarket(instrument.toString(), tick.time, tick.ask, tick.bid, tick.askVol, tick.bidVol);
+            }
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    /**
+     * Replays the instrument's ticks as live quotes, once, to the server-side listeners and, when
+     * the client subscribed to them, to the client.
+     */
+    private void startQuotes(Instrument instrument) {
         subscriptions.computeIfAbsent(instrument, i -> {
             int[] next = {0};
             return scheduler.scheduleAtFixedRate(() -> {
@@ -189,7 +279,13 @@ public final class FeedServer {
                         tick = new TickData(time, source.ask, source.bid, source.askVol, source.bidVol);
                         all.add(tick);
                     }
-                    listener.accept(tick);
+                    for (Consumer<TickData> consumer : consumers.getOrDefault(instrument, List.of())) {
+                        consumer.accept(tick);
+                    }
+                    BiConsumer<Instrument, TickData> listener = quoteListener;
+                    if (listener != null && (subscriptionsRequested ? clientSubscriptions : listenedInstruments).contains(instrument)) {
+                        listener.accept(instrument, tick);
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -197,10 +293,17 @@ public final class FeedServer {
         });
     }
 
-    public void unsubscribe(Instrument instrument) {
-        ScheduledFuture<?> subscription = subscriptions.remove(instrument);
-        if (subscription != null) {
-            subscription.cancel(false);
+    /**
+     * Stops the client's quotes of the instrument, and the replay when no server-side listener
+     * needs it.
+     */
+    private void unsubscribe(Instrument instrument) {
+        clientSubscriptions.remove(instrument);
+        if (!consumers.containsKey(instrument)) {
+            ScheduledFuture<?> subscription = subscriptions.remove(instrument);
+            if (subscription != null) {
+                subscription.cancel(false);
+            }
         }
     }
 

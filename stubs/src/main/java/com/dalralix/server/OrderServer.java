@@ -214,7 +214,7 @@ public final class OrderServer implements TransportClient.Server {
                 + (stopDirection != null ? " " + stopDirection : "") + " " + amount + " " + instrument
                 + (price > 0 ? " @ " + price : ""), order);
         if (followed.add(instrument)) {
-            feed.subscribeToLiveFeed(instrument, quotes);
+            feed.getFeedServer().subscribe(instrument, tick -> quotes.newTick(instrument, tick));
         }
         TickData tick = feed.getCurrentTick(instrument);
         if (tick != null) {

@@ -9,6 +9,8 @@ import com.dalralix.api.indicators.OutputParameterInfo.DrawingStyle;
 
 import java.lang.reflect.Method;
 import java.util.Arrays;
+import java.util.List;
+import java.util.StringJoiner;
 
 /**
  * An indicator as a chart holds it: its id, its optional inputs, the prices it takes from the
@@ -90,6 +92,29 @@ public class IndicatorWrapper {
 
     public Object[] getOptParams() {
         return optParams;
+    }
+
+    /**
+     * The name with the optional parameters and the inputs, such as "SMA(14, CLOSE)": an input
+     * taken from another of the chart's indicators shows as that one's name, and on a tick chart
+     * the offer sides show in place of the applied prices.
+     */
+    public String getNameWithParams(List<IndicatorWrapper> indicators, boolean ticks) {
+        StringJoiner params = new StringJoiner(", ", getName() + "(", ")");
+        for (Object optParam : optParams) {
+            params.add(String.valueOf(optParam));
+        }
+        Object[] inputs = ticks ? offerSidesForTicks : appliedPricesForCandles;
+        for (int i = 0; inputs != null && i < inputs.length; i++) {
+            IndicatorWrapper parent = null;
+            for (int j = 0; parentIndicatorIds != null && i < parentIndicatorIds.length && j < indicators.size(); j++) {
+                if (indicators.get(j).getId() == parentIndicatorIds[i]) {
+                    parent = indicators.get(j);
+                }
+            }
+            params.add(parent != null ? parent.getNameWithParams(indicators, ticks) : String.valueOf(inputs[i]));
+        }
+        return params.toString();
     }
 
     public AppliedPrice[] getAppliedPricesForCandles() {

@@ -4,6 +4,7 @@ import com.dalralix.api.IMessage;
 import com.dalralix.api.IStrategy;
 import com.dalralix.api.Instrument;
 import com.dalralix.api.instrument.AvailableInstrumentProvider;
+import com.dalralix.api.instrument.subscribe.InstrumentManager;
 import com.dalralix.api.system.IClient;
 import com.dalralix.api.system.ISystemListener;
 import com.dalralix.charts.data.datacache.FeedDataProvider;
@@ -12,6 +13,9 @@ import com.dalralix.charts.data.datacache.splits.SplitsMessageException;
 import com.dalralix.dds2.greed.CommonContext;
 import com.dalralix.dds2.greed.agent.indicator.AccountProvider;
 import com.dalralix.dds2.greed.disclaimer.DisclaimerCheckerImpl;
+import com.dalralix.dds2.greed.gui.alerts.Alert;
+import com.dalralix.dds2.greed.gui.alerts.AlertsListener;
+import com.dalralix.dds2.greed.gui.alerts.AlertsManager;
 import com.dalralix.dds2.greed.gui.disclaimer.DisclaimerDialogProvider;
 import com.dalralix.dds2.greed.holiday.ClientHolidayScheduleServiceImpl;
 import com.dalralix.dds2.greed.holiday.HolidayScheduleResponseParser;
@@ -33,6 +37,7 @@ import com.dalralix.server.RemoteLogServer;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.util.Collections;
 import java.util.Map;
 import java.util.Properties;
 import java.util.Set;
@@ -92,6 +97,37 @@ public class ClientImpl implements IClient {
     };
 
     private volatile ISystemListener systemListener;
+    private volatile InstrumentManager instrumentManager;
+    /**
+     * Subscribes to the quotes that running strategies ask for.
+     */
+    private final ISystemListenerExtended strategySystemListener =
+            (instruments, lock) -> instrumentManager.addToSubscribed(instruments, lock);
+    /**
+     * Subscribes to the quotes of an alert's instrument, which the alert watches.
+     */
+    private final AlertsListener alertsListener = new AlertsListener() {
+        @Override
+        public void alertAdded(Alert alert) {
+            subscribe(alert);
+        }
+
+        @Override
+        public void alertEdited(Alert alert) {
+            subscribe(alert);
+        }
+
+        @Override
+        public void alertDeleted(Alert alert) {
+        }
+
+        private void subscribe(Alert alert) {
+            Instrument instrument = alert.getInstrument();
+            if (instrument != null) {
+                instrumentManager.addToSubscribed(Collections.singleton(instrument));
+            }
+        }
+    };
     private TransportClient transport;
     private volatile File cacheDirectory = new File(System.getProperty("java.io.tmpdir"), "dalralix-cache");
     private volatile boolean connected;
@@ -137,12 +173,18 @@ public class ClientImpl implements IClient {
             transport = new TransportClient();
             transport.addServer(LoginServer.MARKETS);
             transport.addServer(FeedServer.SCHEDULES);
+            transport.addServer((client, message) -> FeedDataProvider.getDefaultInstance().getFeedServer().onMessage(client, message));
             transport.addListener(messageListener);
+            AlertsManager.getInstance().registerAlertsListener(alertsListener);
             new OrderServer(FeedDataProvider.getDefaultInstance(), transport, username);
             awaitAccount();
         }
         FeedServer.sendSplits(transport);
         loadSchedules();
+        // a new session: the servers hold none of the last one's subscriptions
+        FeedDataProvider feedDataProvider = FeedDataProvider.getDefaultInstance();
+        instrumentManager = new InstrumentManager(transport, feedDataProvider.getFeedMetadataManager(),
+                feedDataProvider.getHolidayScheduleService());
         AvailableInstrumentProvider.INSTANCE.authorized(transport);
         connected();
     }
@@ -198,6 +240,14 @@ public class ClientImpl implements IClient {
 
     ITransportClient getTransport() {
         return transport;
+    }
+
+    InstrumentManager getInstrumentManager() {
+        return instrumentManager;
+    }
+
+    ISystemListenerExtended getStrategySystemListener() {
+        return strategySystemListener;
     }
 
     @Override

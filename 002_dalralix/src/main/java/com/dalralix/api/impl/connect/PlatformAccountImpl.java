@@ -134,6 +134,13 @@ public class PlatformAccountImpl implements IAccount {
         }
     }
 
+    /**
+     * The instruments of the open positions.
+     */
+    public Set<Instrument> getPositionInstruments() {
+        return new HashSet<>(positions.keySet());
+    }
+
     private double getRate(JFCurrency currency) {
         return getRate(feedDataProvider, currency, accountCurrency);
     }

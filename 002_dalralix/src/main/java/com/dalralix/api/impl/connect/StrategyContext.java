@@ -15,6 +15,7 @@ import com.dalralix.api.Period;
 import com.dalralix.api.JFUtils;
 import com.dalralix.api.impl.History;
 import com.dalralix.api.indicators.Indicators;
+import com.dalralix.api.instrument.subscribe.InstrumentManager;
 import com.dalralix.charts.data.datacache.FeedDataProvider;
 import com.dalralix.charts.data.datacache.LiveFeedListener;
 import com.dalralix.charts.data.datacache.TickData;
@@ -61,6 +62,11 @@ class StrategyContext implements IContext {
      */
     void stop() {
         setSubscribedInstruments(Collections.emptySet());
+        // the instruments no one else uses are unsubscribed
+        InstrumentManager instrumentManager = taskManager.getClient().getInstrumentManager();
+        instrumentManager.unsubscribeFromSDK(taskManager, Collections.emptySet(),
+                new HashSet<>(instrumentManager.getInstrumentsSubscribedByRunnable(taskManager)), null);
+        instrumentManager.removeInstrumentsSubscribedByRunnable(taskManager);
         engine.stop();
     }
 
@@ -126,6 +132,8 @@ class StrategyContext implements IContext {
     public synchronized void setSubscribedInstruments(Set<Instrument> instruments) {
         Set<Instrument> previous = subscribedInstruments;
         subscribedInstruments = Collections.unmodifiableSet(new HashSet<>(instruments));
+        // the quotes come once the server has answered the subscription
+        taskManager.getClient().getInstrumentManager().setSubscribedInstruments(taskManager, subscribedInstruments, true);
         FeedDataProvider feedDataProvider = FeedDataProvider.getDefaultInstance();
         for (Instrument instrument : previous) {
             if (!subscribedInstruments.contains(instrument)) {

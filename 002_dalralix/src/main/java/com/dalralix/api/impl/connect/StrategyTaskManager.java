@@ -1,12 +1,14 @@
 package com.dalralix.api.impl.connect;
 
 import com.dalralix.api.IStrategy;
+import com.dalralix.api.Instrument;
 import com.dalralix.api.JFException;
 import com.dalralix.api.impl.StrategyDependencyProvider;
 import com.dalralix.dds2.greed.agent.strategy.StrategyType;
 
 import java.net.InetAddress;
 import java.net.UnknownHostException;
+import java.util.Set;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutionException;
@@ -22,7 +24,7 @@ import org.slf4j.LoggerFactory;
  * Runs one strategy: every call into it, and every task it hands to executeTask, runs on the
  * strategy's own thread, one after the other.
  */
-public class StrategyTaskManager {
+public class StrategyTaskManager implements JForexTaskManager {
     private static final Logger LOGGER = LoggerFactory.getLogger(StrategyTaskManager.class);
 
     private final ClientImpl client;
@@ -49,6 +51,19 @@ public class StrategyTaskManager {
 
     ClientImpl getClient() {
         return client;
+    }
+
+    @Override
+    public ISystemListenerExtended getSystemListener() {
+        return client.getStrategySystemListener();
+    }
+
+    /**
+     * The instruments whose ticks the strategy gets.
+     */
+    @Override
+    public Set<Instrument> findInstrumentsUsedInFeedListeners() {
+        return context.getSubscribedInstruments();
     }
 
     /**

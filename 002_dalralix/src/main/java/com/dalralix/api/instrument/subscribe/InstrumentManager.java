@@ -134,15 +134,15 @@ public class InstrumentManager implements IInstrumentManager, ClientListener {
     }
 
     @Override
-    public void feedbackMessageReceived(com.dalralix.dds4.transport.common.mina.ITransportClient client, ProtocolMessage message) {
+    public void feedbackMessageReceived(ITransportClient client, ProtocolMessage message) {
     }
 
     @Override
-    public void authorized(com.dalralix.dds4.transport.common.mina.ITransportClient client) {
+    public void authorized(ITransportClient client) {
     }
 
     @Override
-    public void disconnected(com.dalralix.dds4.transport.common.mina.ITransportClient client, DisconnectedEvent disconnectedEvent) {
+    public void disconnected(ITransportClient client, DisconnectedEvent disconnectedEvent) {
         // Lock order is subscribedInstruments, then fxSentimentIndexSubscribedInstruments. Every
         // path that holds both takes them in this order; reversing it anywhere could deadlock.
         // pendingMode is written only while both are held.

@@ -53,6 +53,18 @@ public final class DataCacheUtils {
     /**
      * Start of the candle that holds the time.
      */
+    /**
+     * The basic period (tick, minute, hour, day) of the given interval, or null for another one.
+     */
+    public static Period getOldBasicPeriodFromInterval(long interval) {
+        for (Period period : new Period[] {Period.TICK, Period.ONE_MIN, Period.ONE_HOUR, Period.DAILY}) {
+            if (period.getInterval() == interval) {
+                return period;
+            }
+        }
+        return null;
+    }
+
     public static long getCandleStartFast(Period period, long time) {
         Unit unit = period.getUnit();
         if (unit == null) {

@@ -4,6 +4,7 @@ import com.dalralix.api.Filter;
 import com.dalralix.api.Instrument;
 import com.dalralix.api.OfferSide;
 import com.dalralix.api.Period;
+import com.dalralix.api.instrument.subscribe.IInstrumentManager;
 import com.dalralix.charts.data.datacache.core.CacheCore;
 import com.dalralix.charts.data.datacache.intraperiod.IIntraperiodBarsGenerator;
 import com.dalralix.charts.data.datacache.intraperiod.IntraperiodBarsGenerator;
@@ -17,9 +18,13 @@ import com.dalralix.charts.data.datacache.splits.SplitsManager;
 import com.dalralix.charts.data.datacache.time.ITimeManager;
 import com.dalralix.charts.data.datacache.time.JssTimeManager;
 import com.dalralix.dds2.greed.holiday.ClientHolidayScheduleService;
+import com.dalralix.dds3.transport.msg.api.FxSentimentIndex;
+import com.dalralix.dds3.transport.msg.api.InstrumentSubscriptionResult;
+import com.dalralix.dds4.transport.msg.system.CurrencyMarket;
 import com.dalralix.server.FeedServer;
 
 import java.io.File;
+import java.util.Collection;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -55,6 +60,7 @@ public class FeedDataProvider implements IFeedDataProvider {
     private final ISplitsManager splitsManager = new SplitsManager();
     private volatile ClientHolidayScheduleService holidayScheduleService;
     private volatile IRolloverManager rolloverManager;
+    private volatile List<FxSentimentIndex> fxSentimentIndexes = List.of();
     private final Map<List<Object>, LiveCandles> liveCandles = new ConcurrentHashMap<>();
 
     /**
@@ -62,6 +68,7 @@ public class FeedDataProvider implements IFeedDataProvider {
      */
     public FeedDataProvider(File cacheDirectory) {
         server = new FeedServer(new File(cacheDirectory, "feed"));
+        server.setQuoteListener(this::newTick);
         paCacheManager = new PACacheManager(new CacheCore(cacheDirectory), "history", true, this);
         priceAggregationDataProvider = new PriceAggregationDataProvider(this);
         intraperiodBarsGenerator = new IntraperiodBarsGenerator(paCacheManager, priceAggregationDataProvider);
@@ -87,25 +94,59 @@ public class FeedDataProvider implements IFeedDataProvider {
         return System.currentTimeMillis();
     }
 
+    /**
+     * The listener gets the live ticks of the instrument while the instrument manager keeps it
+     * subscribed; without a session's instrument manager, from now on.
+     */
     @Override
     public void subscribeToLiveFeed(Instrument instrument, LiveFeedListener listener) {
-        List<LiveFeedListener> listeners = liveListeners.computeIfAbsent(instrument, i -> new CopyOnWriteArrayList<>());
-        listeners.add(listener);
-        server.subscribe(instrument, tick -> {
-            lastTicks.put(instrument, tick);
-            for (LiveFeedListener liveListener : listeners) {
-                liveListener.newTick(instrument, tick);
-            }
-            intraperiodBarsGenerator.processTick(instrument, tick);
-        });
+        liveListeners.computeIfAbsent(instrument, i -> new CopyOnWriteArrayList<>()).add(listener);
+        server.listen(instrument);
     }
 
     @Override
     public void unsubscribeFromLiveFeed(Instrument instrument, LiveFeedListener listener) {
         List<LiveFeedListener> listeners = liveListeners.get(instrument);
-        if (listeners != null && listeners.remove(listener) && listeners.isEmpty()) {
-            server.unsubscribe(instrument);
+        if (listeners != null) {
+            listeners.remove(listener);
         }
+    }
+
+    /**
+     * A live tick of a subscribed instrument from the price feed.
+     */
+    private void newTick(Instrument instrument, TickData tick) {
+        lastTicks.put(instrument, tick);
+        for (LiveFeedListener liveListener : liveListeners.getOrDefault(instrument, List.of())) {
+            liveListener.newTick(instrument, tick);
+        }
+        intraperiodBarsGenerator.processTick(instrument, tick);
+    }
+
+    /**
+     * Takes the instrument manager's answer of the servers: the last tick of each instrument
+     * subscribed.
+     */
+    public void subscriptionChanged(Map<Instrument, InstrumentSubscriptionResult> result, IInstrumentManager instrumentManager,
+            Collection<CurrencyMarket> lastTicks, boolean waitForTicks) {
+        for (CurrencyMarket quote : lastTicks) {
+            Instrument instrument = Instrument.fromString(quote.getInstrument());
+            if (instrument != null && instrumentManager.getConfirmedSubscribedInstruments().contains(instrument)) {
+                this.lastTicks.putIfAbsent(instrument, new TickData(quote.getTime(), quote.getAsk(), quote.getBid(),
+                        quote.getAskVolume(), quote.getBidVolume()));
+            }
+        }
+    }
+
+    public void setFXSentimentIndexes(List<FxSentimentIndex> fxSentimentIndexes) {
+        this.fxSentimentIndexes = fxSentimentIndexes;
+    }
+
+    /**
+     * The price-feed server on the other end of the transport.
+     */
+    public FeedServer getFeedServer() {
+        return server;
     }
 
     @Override

@@ -1,0 +1,8 @@
+package com.dalralix.charts.utils;
+
+/**
+ * The handles of a drawing on a chart, by which the user drags it.
+ */
+public enum HandlerRectType {
+    MOVE
+}

@@ -1,0 +1,24 @@
+package com.dalralix.dds2.greed.util;
+
+import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.text.NumberFormat;
+import java.util.Locale;
+
+/**
+ * Formats prices.
+ */
+public final class FormattedPriceUtil {
+    private FormattedPriceUtil() {
+    }
+
+    /**
+     * A price with the given number of decimals, such as 1.10523 for 5.
+     */
+    public static NumberFormat getPriceFormat(int scale) {
+        DecimalFormat format = new DecimalFormat("0", DecimalFormatSymbols.getInstance(Locale.US));
+        format.setMinimumFractionDigits(scale);
+        format.setMaximumFractionDigits(scale);
+        return format;
+    }
+}
