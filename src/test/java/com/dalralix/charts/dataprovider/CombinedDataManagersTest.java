@@ -35,9 +35,9 @@ import org.junit.jupiter.api.io.TempDir;
  * The chart's combined managers over the feed files, as the chart example joins them: 60 bid
  * ticks of 2 January 2024, one a minute, each 1 pip above the one before.
  */
-class CombinedDataManagersTest {
-    static final long T10 = 1704189600000L; // 2024-01-02 10:00 UTC
-    static final long MINUTE = 60000L;
+public class CombinedDataManagersTest {
+    public static final long T10 = 1704189600000L; // 2024-01-02 10:00 UTC
+    public static final long MINUTE = 60000L;
 
     @TempDir
     static Path folder;
@@ -45,13 +45,20 @@ class CombinedDataManagersTest {
 
     @BeforeAll
     static void start() throws Exception {
+        provider = feed(folder);
+    }
+
+    /**
+     * The feed provider of the ticks in the folder, which replays them as live quotes every 100 ms.
+     */
+    public static FeedDataProvider feed(Path folder) throws Exception {
         System.setProperty("dalralix.feed.interval", "100");
         StringBuilder ticks = new StringBuilder();
         for (int i = 0; i < 60; i++) {
             ticks.append(T10 + i * MINUTE).append(',').append(bid(i) + 0.0002).append(',').append(bid(i)).append(",1,1\n");
         }
         Files.writeString(Files.createDirectories(folder.resolve("feed")).resolve("EURUSD.csv"), ticks);
-        provider = new FeedDataProvider(folder.toFile());
+        return new FeedDataProvider(folder.toFile());
     }
 
     @AfterAll
@@ -63,7 +70,7 @@ class CombinedDataManagersTest {
         return 1.1 + i * 0.0001;
     }
 
-    static TimedDataDescriptor descriptor(DataType dataType, Period period) {
+    public static TimedDataDescriptor descriptor(DataType dataType, Period period) {
         TimedDataDescriptor descriptor = new TimedDataDescriptor();
         descriptor.setDataType(dataType);
         descriptor.setInstrument(Instrument.EURUSD);
@@ -73,7 +80,7 @@ class CombinedDataManagersTest {
         return descriptor;
     }
 
-    static IndicatorWrapper sma(int id, int timePeriod) {
+    public static IndicatorWrapper sma(int id, int timePeriod) {
         return new IndicatorWrapper(id, IndicatorsProvider.getInstance().getIndicatorHolder("SMA", null,
                 NotificationUtilsProvider.getNotificationUtils(), null), timePeriod);
     }
@@ -81,7 +88,7 @@ class CombinedDataManagersTest {
     /**
      * The sequence once the buffered provider has loaded it; the first calls start the load.
      */
-    static <S> S await(Supplier<S> sequence, java.util.function.Predicate<S> ready) throws InterruptedException {
+    public static <S> S await(Supplier<S> sequence, java.util.function.Predicate<S> ready) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
         S result = sequence.get();
         while (!ready.test(result) && System.currentTimeMillis() < end) {
