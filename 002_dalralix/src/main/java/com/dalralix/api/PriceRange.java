@@ -3,7 +3,7 @@ package com.dalralix.api;
 /**
  * Height of a price-aggregation bar, in pips.
  */
-public final class PriceRange {
+public final class PriceRange implements Comparable<PriceRange> {
     private final int pipCount;
 
     private PriceRange(int pipCount) {
@@ -29,6 +29,18 @@ public final class PriceRange {
     @Override
     public int hashCode() {
         return pipCount;
+    }
+
+    /**
+     * The name shown for the range, such as "10 Pips".
+     */
+    public String getName() {
+        return toString();
+    }
+
+    @Override
+    public int compareTo(PriceRange o) {
+        return Integer.compare(pipCount, o.pipCount);
     }
 
     @Override

@@ -3,7 +3,7 @@ package com.dalralix.api;
 /**
  * Number of ticks in one tick bar.
  */
-public final class TickBarSize {
+public final class TickBarSize implements Comparable<TickBarSize> {
     private final int size;
 
     private TickBarSize(int size) {
@@ -29,6 +29,11 @@ public final class TickBarSize {
     @Override
     public int hashCode() {
         return size;
+    }
+
+    @Override
+    public int compareTo(TickBarSize o) {
+        return Integer.compare(size, o.size);
     }
 
     @Override
