@@ -61,4 +61,18 @@ public enum JFTimeZone {
     public TimeZone getTimeZone() {
         return TimeZone.getTimeZone(id);
     }
+
+    /**
+     * What is added to a time of the zone in standard time to get UTC, in milliseconds.
+     */
+    public long getReversedStandardOffset() {
+        return -getTimeZone().getRawOffset();
+    }
+
+    /**
+     * What is added to a time of the zone in daylight saving time to get UTC, in milliseconds.
+     */
+    public long getReversedDaylightOffset() {
+        return -(getTimeZone().getRawOffset() + getTimeZone().getDSTSavings());
+    }
 }

@@ -128,6 +128,14 @@ public final class Period implements Comparable<Period> {
         return period.getUnit() != null && period.getUnit().getInterval() >= Unit.Day.getInterval();
     }
 
+    /**
+     * The UTC period whose candles a custom period of a day or longer is built from: daily
+     * candles; for a shorter one, one unit of it.
+     */
+    public static Period getBasicPeriodForCustom(Period period) {
+        return period.getUnit().getInterval() >= Unit.Day.getInterval() ? DAILY : createCustomPeriod(period.getUnit(), 1);
+    }
+
     public static boolean isInfinity(Period period) {
         return INFINITY.equals(period);
     }

@@ -117,6 +117,20 @@ public final class DataCacheUtils {
     }
 
     /**
+     * Start of the cache chunk that holds the time's candles of the period, in UTC: an hour of
+     * candles shorter than a minute, a day of candles shorter than an hour, a month of candles
+     * shorter than a day, a year of longer ones.
+     */
+    public static long getChunkStart(Period period, long time) {
+        long interval = period.getInterval();
+        Period chunk = interval < Unit.Minute.getInterval() ? Period.ONE_HOUR
+                : interval < Unit.Hour.getInterval() ? Period.DAILY
+                : interval < Unit.Day.getInterval() ? Period.createCustomPeriod(Unit.Month, 1)
+                : Period.createCustomPeriod(Unit.Year, 1);
+        return getCandleStartFast(chunk, time);
+    }
+
+    /**
      * Start of the n-th candle back, the candle that holds the time counted as the first.
      */
     public static long getTimeForNCandlesBackFast(Period period, long time, int numberOfCandles) {

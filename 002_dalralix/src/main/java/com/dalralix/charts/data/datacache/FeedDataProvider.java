@@ -50,12 +50,33 @@ public class FeedDataProvider implements IFeedDataProvider {
     private final IPriceAggregationDataProvider priceAggregationDataProvider;
     private final IntraperiodBarsGenerator intraperiodBarsGenerator;
     private final Map<List<Object>, LiveCandles> liveCandles = new ConcurrentHashMap<>();
+    private final LocalCacheManager localCacheManager;
 
     /**
      * The feed files are read from the folder feed in the cache folder.
      */
     public FeedDataProvider(File cacheDirectory) {
         server = new FeedServer(new File(cacheDirectory, "feed"));
+        localCacheManager = new LocalCacheManager(new CacheCore(cacheDirectory), "history", true) {
+            @Override
+            public void readLastAvailableData(Instrument instrument, Period period, OfferSide side, long from, long to,
+                    CurvesDataLoader.IntraperiodExistsPolicy intraperiodExistsPolicy, LiveFeedListener listener,
+                    ILoadingProgressListener loadingProgress, FeedCommissionManager feedCommissionManager) {
+                try {
+                    List<CandleData> candles = server.loadCandles(instrument, period, side, from, to);
+                    for (CandleData candle : candles) {
+                        if (loadingProgress.stopJob()) {
+                            break;
+                        }
+                        CandleData sent = feedCommissionManager.applyCommission(instrument, side, candle);
+                        listener.newCandle(instrument, period, side, sent.time, sent.open, sent.close, sent.low, sent.high, sent.vol);
+                    }
+                    loadingProgress.loadingFinished(true, from, to, to, null);
+                } catch (Exception e) {
+                    loadingProgress.loadingFinished(false, from, to, from, e);
+                }
+            }
+        };
         paCacheManager = new PACacheManager(new CacheCore(cacheDirectory), "history", true, this);
         priceAggregationDataProvider = new PriceAggregationDataProvider(this);
         intraperiodBarsGenerator = new IntraperiodBarsGenerator(paCacheManager, priceAggregationDataProvider);
@@ -249,11 +270,12 @@ public class FeedDataProvider implements IFeedDataProvider {
     }
 
     /**
-     * Ticks and candles are read from the history server each time; they have no disk cache.
+     * Ticks and candles have no disk cache: this manager reads the candles from the history
+     * server each time.
      */
     @Override
     public LocalCacheManager getLocalCacheManager() {
-        return null;
+        return localCacheManager;
     }
 
     @Override

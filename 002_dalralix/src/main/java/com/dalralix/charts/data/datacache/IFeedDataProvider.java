@@ -148,4 +148,16 @@ public interface IFeedDataProvider {
     default void removeInProgressCandleListener(Instrument instrument, Period period, OfferSide side,
             LiveFeedListener listener) {
     }
+
+    /**
+     * The time of the instrument's last tick, or the current time when it has none.
+     */
+    default long getCurrentTime(Instrument instrument) {
+        long time = getLastTickTime(instrument);
+        return time < 0 ? getCurrentTime() : time;
+    }
+
+    default FeedCommissionManager getFeedCommissionManager() {
+        return new FeedCommissionManager();
+    }
 }

@@ -1,6 +1,8 @@
 package com.dalralix.charts.data.datacache;
 
 import com.dalralix.api.Instrument;
+import com.dalralix.api.Period;
+import com.dalralix.api.OfferSide;
 import com.dalralix.charts.data.datacache.core.ICacheCore;
 import com.dalralix.charts.data.datacache.core.IViaConnectionFileWriter;
 import com.dalralix.charts.data.datacache.core.connection.ICacheReadConnection;
@@ -73,6 +75,17 @@ public class LocalCacheManager extends CacheManager {
 
     public ICacheCore getCacheCore() {
         return cacheCore;
+    }
+
+    /**
+     * Reads the candles of the period that start from one time to the other into the listener,
+     * as far as the cache holds them, with the feed's commission; this cache holds no candles,
+     * so the read ends at once with all there is.
+     */
+    public void readLastAvailableData(Instrument instrument, Period period, OfferSide side, long from, long to,
+            CurvesDataLoader.IntraperiodExistsPolicy intraperiodExistsPolicy, LiveFeedListener listener,
+            ILoadingProgressListener loadingProgress, FeedCommissionManager feedCommissionManager) throws DataCacheException {
+        loadingProgress.loadingFinished(true, from, to, to, null);
     }
 
     public int getIntraperiodNum() {

@@ -1,7 +1,9 @@
 package com.dalralix.charts.data.datacache.priceaggregation;
 
 import com.dalralix.api.ITimedData;
+import com.dalralix.api.JFTimeZone;
 import com.dalralix.api.Period;
+import com.dalralix.api.Unit;
 import com.dalralix.api.feed.IFeedDescriptor;
 
 import java.util.Arrays;
@@ -54,6 +56,21 @@ public final class TimeDataUtils {
     public static int strictTimeIndex(ITimedData[] data, long time) {
         int index = approximateTimeIndex(data, time);
         return index >= 0 && data[index].getTime() == time ? index : -1;
+    }
+
+    /**
+     * The longest of one hour, 30 minutes and one minute that the standard and daylight offsets
+     * of the period's time zone are whole numbers of, so its candles start on candles of it.
+     */
+    public static Period getSmallPeriod(Period period) {
+        JFTimeZone timeZone = period.getJFTimeZone();
+        for (Period small : new Period[] {Period.ONE_HOUR, Period.createCustomPeriod(Unit.Minute, 30)}) {
+            if (timeZone.getReversedStandardOffset() % small.getInterval() == 0
+                    && timeZone.getReversedDaylightOffset() % small.getInterval() == 0) {
+                return small;
+            }
+        }
+        return Period.ONE_MIN;
     }
 
     /**
