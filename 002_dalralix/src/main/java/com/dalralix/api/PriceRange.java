@@ -28,18 +28,6 @@ public final class PriceRange implements Comparable<PriceRange> {
         return pipCount;
     }
 
-    /**
-     * The text form, such as "10 Pips".
-     */
-    public String getName() {
-        return toString();
-    }
-
-    @Override
-    public int compareTo(PriceRange other) {
-        return Integer.compare(pipCount, other.pipCount);
-    }
-
     @Override
     public boolean equals(Object o) {
         return o instanceof PriceRange && ((PriceRange) o).pipCount == pipCount;
@@ -48,6 +36,18 @@ public final class PriceRange implements Comparable<PriceRange> {
     @Override
     public int hashCode() {
         return pipCount;
+    }
+
+    /**
+     * The name shown for the range, such as "10 Pips".
+     */
+    public String getName() {
+        return toString();
+    }
+
+    @Override
+    public int compareTo(PriceRange o) {
+        return Integer.compare(pipCount, o.pipCount);
     }
 
     @Override

@@ -29,11 +29,6 @@ public final class TickBarSize implements Comparable<TickBarSize> {
     }
 
     @Override
-    public int compareTo(TickBarSize other) {
-        return Integer.compare(size, other.size);
-    }
-
-    @Override
     public boolean equals(Object o) {
         return o instanceof TickBarSize && ((TickBarSize) o).size == size;
     }
@@ -41,6 +36,11 @@ public final class TickBarSize implements Comparable<TickBarSize> {
     @Override
     public int hashCode() {
         return size;
+    }
+
+    @Override
+    public int compareTo(TickBarSize o) {
+        return Integer.compare(size, o.size);
     }
 
     @Override
