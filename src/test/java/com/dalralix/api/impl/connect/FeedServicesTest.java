@@ -27,7 +27,7 @@ import org.junit.jupiter.api.io.TempDir;
  * The services the client joins at login from the servers' data file feed.json (holiday
  * schedules, splits and swap rates), and the account's currency conversion.
  */
-class PlatformServicesTest {
+class FeedServicesTest {
     static final long DAY = 86400000L;
     static final long DEC_24_2024 = 1734998400000L;
     static final long AUG_28_2020 = 1598572800000L;
