@@ -11,6 +11,13 @@ public class TimeInterval implements ITimeInterval {
     private long end;
     private Boolean summerTime;
 
+    /**
+     * An interval not set yet: both ends at Long.MIN_VALUE.
+     */
+    public TimeInterval() {
+        this(Long.MIN_VALUE, Long.MIN_VALUE);
+    }
+
     public TimeInterval(long start, long end) {
         this.start = start;
         this.end = end;
