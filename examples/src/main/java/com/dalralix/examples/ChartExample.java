@@ -18,8 +18,6 @@ import com.dalralix.charts.dataprovider.data.TimedDataDescriptor;
 import com.dalralix.charts.math.indicators.IndicatorsProvider;
 import com.dalralix.dds2.greed.util.NotificationUtilsProvider;
 
-import java.lang.reflect.Constructor;
-
 import javax.swing.JFrame;
 import javax.swing.JTabbedPane;
 import javax.swing.SwingUtilities;
@@ -42,7 +40,7 @@ public class ChartExample {
         String password = args.length > 1 ? args[1] : "secret";
         String cache = args.length > 2 ? args[2] : "/tmp/dalralix/cache";
         Instrument instrument = Instrument.fromString(args.length > 3 ? args[3] : "EUR/USD");
-        if (!login(user, password, cache)) {
+        if (!RemoteStorageExplorerExample.login(user, password, cache)) {
             return;
         }
         FeedDataProvider feedDataProvider = FeedDataProvider.getDefaultInstance();
@@ -101,22 +99,5 @@ public class ChartExample {
         drawings.start();
         chart.refresh();
         return chart;
-    }
-
-    /**
-     * Starter's Connector, with auto-login on; it is in the default package, so it is reached by
-     * name. False when the login dialog was cancelled.
-     */
-    private static boolean login(String user, String password, String cache) throws Exception {
-        Class<?> connectorClass = Class.forName("Connector");
-        Constructor<?> constructor = connectorClass.getDeclaredConstructor();
-        constructor.setAccessible(true);
-        Object connector = constructor.newInstance();
-        var init = connectorClass.getDeclaredMethod("init", String.class);
-        init.setAccessible(true);
-        init.invoke(connector, cache);
-        var connect = connectorClass.getDeclaredMethod("connect", String.class, String.class, boolean.class, boolean.class);
-        connect.setAccessible(true);
-        return (Boolean) connect.invoke(connector, user, password, true, true);
     }
 }
