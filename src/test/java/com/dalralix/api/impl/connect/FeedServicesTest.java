@@ -1,6 +1,8 @@
 package com.dalralix.api.impl.connect;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.dalralix.api.Filter;
 import com.dalralix.api.IBar;
@@ -13,15 +15,18 @@ import com.dalralix.api.impl.connect.ClientImplTest.RecordingStrategy;
 import com.dalralix.api.system.ClientFactory;
 import com.dalralix.api.system.IClient;
 import com.dalralix.charts.data.datacache.FeedDataProvider;
+import com.dalralix.dds2.greed.holiday.ClientHolidayScheduleService;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Instant;
 import java.util.List;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.threeten.extra.Interval;
 
 /**
  * The services the client joins at login from the servers' data file feed.json (holiday
@@ -70,6 +75,20 @@ class FeedServicesTest {
         assertEquals(3, all.size());
         List<IBar> filtered = history.getBars(Instrument.EURUSD, Period.DAILY, OfferSide.BID, Filter.WEEKENDS, DEC_24_2024, DEC_24_2024 + 2 * DAY);
         assertEquals(List.of(DEC_24_2024, DEC_24_2024 + 2 * DAY), filtered.stream().map(IBar::getTime).toList());
+    }
+
+    @Test
+    void holidayRulesRunIntoTheNextDayAndJoinAtTheWeekend() {
+        ClientHolidayScheduleService holidays = FeedDataProvider.getDefaultInstance().getHolidayScheduleService();
+        Instrument aapl = Instrument.fromString("AAPL.US/USD");
+        long wednesday = 1704240000000L; // 2024-01-03 00:00 UTC, 19:00 in New York the day before
+        long hour = DAY / 24;
+        assertTrue(holidays.isHoliday(aapl, wednesday + 14 * hour)); // 09:00 New York
+        assertFalse(holidays.isHoliday(aapl, wednesday + 15 * hour)); // 10:00
+        assertTrue(holidays.isHoliday(aapl, wednesday + 21 * hour)); // 16:00
+        // Friday's evening break and the weekend make one holiday, to Monday 09:30 New York
+        Interval weekend = holidays.getHolidayInterval(aapl, wednesday + 3 * DAY + 12 * hour);
+        assertEquals(Interval.of(Instant.ofEpochMilli(1704488400000L), Instant.ofEpochMilli(1704724200000L)), weekend);
     }
 
     @Test
