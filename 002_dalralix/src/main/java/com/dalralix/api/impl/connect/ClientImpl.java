@@ -2,29 +2,51 @@ package com.dalralix.api.impl.connect;
 
 import com.dalralix.api.IMessage;
 import com.dalralix.api.IStrategy;
+import com.dalralix.api.Instrument;
 import com.dalralix.api.instrument.AvailableInstrumentProvider;
+import com.dalralix.api.instrument.subscribe.InstrumentManager;
 import com.dalralix.api.system.IClient;
 import com.dalralix.api.system.ISystemListener;
 import com.dalralix.charts.data.datacache.FeedDataProvider;
+import com.dalralix.charts.data.datacache.rollover.RolloverManager;
+import com.dalralix.charts.data.datacache.splits.SplitsMessageException;
+import com.dalralix.dds2.greed.CommonContext;
 import com.dalralix.dds2.greed.agent.indicator.AccountProvider;
+import com.dalralix.dds2.greed.disclaimer.DisclaimerCheckerImpl;
+import com.dalralix.dds2.greed.gui.alerts.Alert;
+import com.dalralix.dds2.greed.gui.alerts.AlertsListener;
+import com.dalralix.dds2.greed.gui.alerts.AlertsManager;
+import com.dalralix.dds2.greed.gui.disclaimer.DisclaimerDialogProvider;
+import com.dalralix.dds2.greed.holiday.ClientHolidayScheduleServiceImpl;
+import com.dalralix.dds2.greed.holiday.HolidayScheduleResponseParser;
+import com.dalralix.dds2.greed.service.PlatformServiceProvider;
+import com.dalralix.dds2.greed.util.NotificationUtilsProvider;
+import com.dalralix.dds2.greed.util.PlatformDisclaimerController;
 import com.dalralix.dds3.transport.msg.acc.AccountInfoMessage;
+import com.dalralix.dds3.transport.msg.api.ApiSplitGroupMessage;
 import com.dalralix.dds3.transport.msg.api.MarketResponseMessage;
 import com.dalralix.dds4.transport.client.ITransportClient;
 import com.dalralix.dds4.transport.client.TransportClient;
 import com.dalralix.dds4.transport.common.mina.ClientListener;
 import com.dalralix.dds4.transport.common.mina.DisconnectedEvent;
 import com.dalralix.dds4.transport.msg.system.ProtocolMessage;
+import com.dalralix.server.FeedServer;
 import com.dalralix.server.LoginServer;
 import com.dalralix.server.OrderServer;
+import com.dalralix.server.RemoteLogServer;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.util.Collections;
 import java.util.Map;
+import java.util.Properties;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.function.Consumer;
+import java.util.stream.Collectors;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -56,6 +78,12 @@ public class ClientImpl implements IClient {
                 AvailableInstrumentProvider.INSTANCE.updateMarketInfo((MarketResponseMessage) message);
             } else if (message instanceof AccountInfoMessage) {
                 AccountProvider.updateAccountInfo((AccountInfoMessage) message, username);
+            } else if (message instanceof ApiSplitGroupMessage) {
+                try {
+                    FeedDataProvider.getDefaultInstance().getSplitsManager().addSplits((ApiSplitGroupMessage) message);
+                } catch (SplitsMessageException e) {
+                    LOGGER.error(e.getMessage(), e);
+                }
             }
         }
 
@@ -69,6 +97,37 @@ public class ClientImpl implements IClient {
     };
 
     private volatile ISystemListener systemListener;
+    private volatile InstrumentManager instrumentManager;
+    /**
+     * Subscribes to the quotes that running strategies ask for.
+     */
+    private final ISystemListenerExtended strategySystemListener =
+            (instruments, lock) -> instrumentManager.addToSubscribed(instruments, lock);
+    /**
+     * Subscribes to the quotes of an alert's instrument, which the alert watches.
+     */
+    private final AlertsListener alertsListener = new AlertsListener() {
+        @Override
+        public void alertAdded(Alert alert) {
+            subscribe(alert);
+        }
+
+        @Override
+        public void alertEdited(Alert alert) {
+            subscribe(alert);
+        }
+
+        @Override
+        public void alertDeleted(Alert alert) {
+        }
+
+        private void subscribe(Alert alert) {
+            Instrument instrument = alert.getInstrument();
+            if (instrument != null) {
+                instrumentManager.addToSubscribed(Collections.singleton(instrument));
+            }
+        }
+    };
     private TransportClient transport;
     private volatile File cacheDirectory = new File(System.getProperty("java.io.tmpdir"), "dalralix-cache");
     private volatile boolean connected;
@@ -107,7 +166,9 @@ public class ClientImpl implements IClient {
     @Override
     public synchronized void connect(String jnlpUrl, String username, String password, String pin) throws Exception {
         sessionId = LoginServer.authenticate(jnlpUrl, username, password, pin);
-        AvailableInstrumentProvider.INSTANCE.init(LoginServer.getAuthorizationSettings(sessionId));
+        Properties settings = LoginServer.getAuthorizationSettings(sessionId);
+        AvailableInstrumentProvider.INSTANCE.init(settings);
+        startPlatformServices(username, settings);
         if (FeedDataProvider.getDefaultInstance() == null) {
             FeedDataProvider feedDataProvider = new FeedDataProvider(cacheDirectory);
             feedDataProvider.setConnectionListener(this::disconnected);
@@ -119,12 +180,57 @@ public class ClientImpl implements IClient {
         if (transport == null) {
             transport = new TransportClient();
             transport.addServer(LoginServer.MARKETS);
+            transport.addServer(FeedServer.SCHEDULES);
+            transport.addServer((client, message) -> FeedDataProvider.getDefaultInstance().getFeedServer().onMessage(client, message));
             transport.addListener(messageListener);
+            AlertsManager.getInstance().registerAlertsListener(alertsListener);
             new OrderServer(FeedDataProvider.getDefaultInstance(), transport, username);
             awaitAccount();
         }
+        FeedServer.sendSplits(transport);
+        loadSchedules();
+        // a new session: the servers hold none of the last one's subscriptions
+        FeedDataProvider feedDataProvider = FeedDataProvider.getDefaultInstance();
+        instrumentManager = new InstrumentManager(transport, feedDataProvider.getFeedMetadataManager(),
+                feedDataProvider.getHolidayScheduleService());
         AvailableInstrumentProvider.INSTANCE.authorized(transport);
         connected();
+    }
+
+    /**
+     * Gives the feed provider the holiday schedules and swap rates of the available instruments,
+     * at each login; the splits the feed server sent come before their answers.
+     */
+    private void loadSchedules() throws Exception {
+        Set<Instrument> instruments = AvailableInstrumentProvider.INSTANCE.getInstruments();
+        ClientHolidayScheduleServiceImpl holidayScheduleService = new ClientHolidayScheduleServiceImpl(transport,
+                new HolidayScheduleResponseParser());
+        holidayScheduleService.loadSchedule(instruments.stream().map(Instrument::getName).collect(Collectors.toSet()), false);
+        RolloverManager rolloverManager = new RolloverManager(transport);
+        rolloverManager.loadRollovers(instruments.stream().map(Instrument::name).collect(Collectors.toSet()));
+        FeedDataProvider feedDataProvider = FeedDataProvider.getDefaultInstance();
+        feedDataProvider.setHolidayScheduleService(holidayScheduleService);
+        feedDataProvider.setRolloverManager(rolloverManager);
+    }
+
+    /**
+     * Sets the platform services of the session: the remote log in the cache folder, the
+     * platform properties and the disclaimers from the login settings.
+     */
+    private void startPlatformServices(String username, Properties settings) {
+        PlatformServiceProvider services = PlatformServiceProvider.getInstance();
+        CommonContext.setConfig(CommonContext.ACCOUNT_NAME, username);
+        services.setPlatformProperties(settings);
+        services.setNotificationUtils(NotificationUtilsProvider.getNotificationUtils());
+        RemoteLogServer remoteLog = new RemoteLogServer(cacheDirectory);
+        services.setAlsSendingService(remoteLog);
+        services.setRemoteLog(remoteLog);
+        PlatformDisclaimerController disclaimerController = new PlatformDisclaimerController();
+        disclaimerController.init(settings.getProperty("disclaimers"));
+        DisclaimerDialogProvider dialogProvider = new DisclaimerDialogProvider(disclaimerController);
+        services.setDisclaimerController(disclaimerController);
+        services.setDisclaimerDialogProvider(dialogProvider);
+        services.setDisclaimerChecker(new DisclaimerCheckerImpl(disclaimerController, dialogProvider));
     }
 
     /**
@@ -142,6 +248,14 @@ public class ClientImpl implements IClient {
 
     ITransportClient getTransport() {
         return transport;
+    }
+
+    InstrumentManager getInstrumentManager() {
+        return instrumentManager;
+    }
+
+    ISystemListenerExtended getStrategySystemListener() {
+        return strategySystemListener;
     }
 
     @Override

@@ -68,6 +68,18 @@ public final class DataCacheUtils {
     /**
      * Start of the candle that holds the time.
      */
+    /**
+     * The basic period (tick, minute, hour, day) of the given interval, or null for another one.
+     */
+    public static Period getOldBasicPeriodFromInterval(long interval) {
+        for (Period period : new Period[] {Period.TICK, Period.ONE_MIN, Period.ONE_HOUR, Period.DAILY}) {
+            if (period.getInterval() == interval) {
+                return period;
+            }
+        }
+        return null;
+    }
+
     public static long getCandleStartFast(Period period, long time) {
         Unit unit = period.getUnit();
         if (unit == null) {
@@ -129,6 +141,20 @@ public final class DataCacheUtils {
      */
     public static long getPreviousCandleStartFast(Period period, long time) {
         return getCandleStartFast(period, getCandleStartFast(period, time) - 1);
+    }
+
+    /**
+     * Start of the cache chunk that holds the time's candles of the period, in UTC: an hour of
+     * candles shorter than a minute, a day of candles shorter than an hour, a month of candles
+     * shorter than a day, a year of longer ones.
+     */
+    public static long getChunkStart(Period period, long time) {
+        long interval = period.getInterval();
+        Period chunk = interval < Unit.Minute.getInterval() ? Period.ONE_HOUR
+                : interval < Unit.Hour.getInterval() ? Period.DAILY
+                : interval < Unit.Day.getInterval() ? Period.createCustomPeriod(Unit.Month, 1)
+                : Period.createCustomPeriod(Unit.Year, 1);
+        return getCandleStartFast(chunk, time);
     }
 
     /**

@@ -4,6 +4,7 @@ import com.dalralix.api.Filter;
 import com.dalralix.api.Instrument;
 import com.dalralix.api.OfferSide;
 import com.dalralix.api.Period;
+import com.dalralix.api.instrument.subscribe.IInstrumentManager;
 import com.dalralix.charts.data.datacache.core.CacheCore;
 import com.dalralix.charts.data.datacache.customticks.data.CustomTicksLoadingMethod;
 import com.dalralix.charts.data.datacache.customticks.data.ICustomTicksLoadingDescriptor;
@@ -13,13 +14,19 @@ import com.dalralix.charts.data.datacache.pamanager.IPACacheManager;
 import com.dalralix.charts.data.datacache.pamanager.PACacheManager;
 import com.dalralix.charts.data.datacache.priceaggregation.dataprovider.IPriceAggregationDataProvider;
 import com.dalralix.charts.data.datacache.priceaggregation.dataprovider.PriceAggregationDataProvider;
+import com.dalralix.charts.data.datacache.rollover.IRolloverManager;
+import com.dalralix.charts.data.datacache.splits.ISplitsManager;
+import com.dalralix.charts.data.datacache.splits.SplitsManager;
 import com.dalralix.charts.data.datacache.time.ITimeManager;
 import com.dalralix.charts.data.datacache.time.JssTimeManager;
 import com.dalralix.dds2.greed.holiday.ClientHolidayScheduleService;
+import com.dalralix.dds3.transport.msg.api.FxSentimentIndex;
+import com.dalralix.dds3.transport.msg.api.InstrumentSubscriptionResult;
+import com.dalralix.dds4.transport.msg.system.CurrencyMarket;
 import com.dalralix.server.FeedServer;
-import com.dalralix.server.HolidayScheduleServer;
 
 import java.io.File;
+import java.util.Collection;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -49,16 +56,42 @@ public class FeedDataProvider implements IFeedDataProvider {
         return thread;
     });
     private final ITimeManager timeManager = new JssTimeManager();
-    private final ClientHolidayScheduleService holidayScheduleService = new HolidayScheduleServer();
     private final IPACacheManager paCacheManager;
     private final IPriceAggregationDataProvider priceAggregationDataProvider;
     private final IntraperiodBarsGenerator intraperiodBarsGenerator;
+    private final ISplitsManager splitsManager = new SplitsManager();
+    private volatile ClientHolidayScheduleService holidayScheduleService;
+    private volatile IRolloverManager rolloverManager;
+    private volatile List<FxSentimentIndex> fxSentimentIndexes = List.of();
+    private final Map<List<Object>, LiveCandles> liveCandles = new ConcurrentHashMap<>();
+    private final LocalCacheManager localCacheManager;
 
     /**
      * The feed files are read from the folder feed in the cache folder.
      */
     public FeedDataProvider(File cacheDirectory) {
         server = new FeedServer(new File(cacheDirectory, "feed"));
+        server.setQuoteListener(this::newTick);
+        localCacheManager = new LocalCacheManager(new CacheCore(cacheDirectory), "history", true) {
+            @Override
+            public void readLastAvailableData(Instrument instrument, Period period, OfferSide side, long from, long to,
+                    CurvesDataLoader.IntraperiodExistsPolicy intraperiodExistsPolicy, LiveFeedListener listener,
+                    ILoadingProgressListener loadingProgress, FeedCommissionManager feedCommissionManager) {
+                try {
+                    List<CandleData> candles = server.loadCandles(instrument, period, side, from, to);
+                    for (CandleData candle : candles) {
+                        if (loadingProgress.stopJob()) {
+                            break;
+                        }
+                        CandleData sent = feedCommissionManager.applyCommission(instrument, side, candle);
+                        listener.newCandle(instrument, period, side, sent.time, sent.open, sent.close, sent.low, sent.high, sent.vol);
+                    }
+                    loadingProgress.loadingFinished(true, from, to, to, null);
+                } catch (Exception e) {
+                    loadingProgress.loadingFinished(false, from, to, from, e);
+                }
+            }
+        };
         paCacheManager = new PACacheManager(new CacheCore(cacheDirectory), "history", true, this);
         priceAggregationDataProvider = new PriceAggregationDataProvider(this);
         intraperiodBarsGenerator = new IntraperiodBarsGenerator(paCacheManager, priceAggregationDataProvider);
@@ -84,25 +117,59 @@ public class FeedDataProvider implements IFeedDataProvider {
         return System.currentTimeMillis();
     }
 
+    /**
+     * The listener gets the live ticks of the instrument while the instrument manager keeps it
+     * subscribed; without a session's instrument manager, from now on.
+     */
     @Override
     public void subscribeToLiveFeed(Instrument instrument, LiveFeedListener listener) {
-        List<LiveFeedListener> listeners = liveListeners.computeIfAbsent(instrument, i -> new CopyOnWriteArrayList<>());
-        listeners.add(listener);
-        server.subscribe(instrument, tick -> {
-            lastTicks.put(instrument, tick);
-            for (LiveFeedListener liveListener : listeners) {
-                liveListener.newTick(instrument, tick);
-            }
-            intraperiodBarsGenerator.processTick(instrument, tick);
-        });
+        liveListeners.computeIfAbsent(instrument, i -> new CopyOnWriteArrayList<>()).add(listener);
+        server.listen(instrument);
     }
 
     @Override
     public void unsubscribeFromLiveFeed(Instrument instrument, LiveFeedListener listener) {
         List<LiveFeedListener> listeners = liveListeners.get(instrument);
-        if (listeners != null && listeners.remove(listener) && listeners.isEmpty()) {
-            server.unsubscribe(instrument);
+        if (listeners != null) {
+            listeners.remove(listener);
         }
+    }
+
+    /**
+     * A live tick of a subscribed instrument from the price feed.
+     */
+    private void newTick(Instrument instrument, TickData tick) {
+        lastTicks.put(instrument, tick);
+        for (LiveFeedListener liveListener : liveListeners.getOrDefault(instrument, List.of())) {
+            liveListener.newTick(instrument, tick);
+        }
+        intraperiodBarsGenerator.processTick(instrument, tick);
+    }
+
+    /**
+     * Takes the instrument manager's answer of the servers: the last tick of each instrument
+     * subscribed.
+     */
+    public void subscriptionChanged(Map<Instrument, InstrumentSubscriptionResult> result, IInstrumentManager instrumentManager,
+            Collection<CurrencyMarket> lastTicks, boolean waitForTicks) {
+        for (CurrencyMarket quote : lastTicks) {
+            Instrument instrument = Instrument.fromString(quote.getInstrument());
+            if (instrument != null && instrumentManager.getConfirmedSubscribedInstruments().contains(instrument)) {
+                this.lastTicks.putIfAbsent(instrument, new TickData(quote.getTime(), quote.getAsk(), quote.getBid(),
+                        quote.getAskVolume(), quote.getBidVolume()));
+            }
+        }
+    }
+
+    public void setFXSentimentIndexes(List<FxSentimentIndex> fxSentimentIndexes) {
+        this.fxSentimentIndexes = fxSentimentIndexes;
+    }
+
+    /**
+     * The price-feed server on the other end of the transport.
+     */
+    public FeedServer getFeedServer() {
+        return server;
     }
 
     @Override
@@ -197,7 +264,7 @@ public class FeedDataProvider implements IFeedDataProvider {
             long from, long to, LiveFeedListener listener, ILoadingProgressListener loadingProgress)
             throws DataCacheException {
         try {
-            sendCandles(instrument, period, side, server.loadCandles(instrument, period, side, from, to), listener,
+            sendCandles(instrument, period, side, filter, server.loadCandles(instrument, period, side, from, to), listener,
                     from, to, loadingProgress);
         } catch (Exception e) {
             loadingProgress.loadingFinished(false, from, to, from, e);
@@ -209,7 +276,7 @@ public class FeedDataProvider implements IFeedDataProvider {
             int numberOfCandlesBefore, int numberOfCandlesAfter, long time, Filter filter, LiveFeedListener listener,
             ILoadingProgressListener loadingProgress) throws DataCacheException {
         try {
-            sendCandles(instrument, period, side, server.loadCandles(instrument, period, side, numberOfCandlesBefore,
+            sendCandles(instrument, period, side, filter, server.loadCandles(instrument, period, side, numberOfCandlesBefore,
                     time, numberOfCandlesAfter), listener, time, time, loadingProgress);
         } catch (Exception e) {
             loadingProgress.loadingFinished(false, time, time, time, e);
@@ -279,9 +346,19 @@ public class FeedDataProvider implements IFeedDataProvider {
         return null;
     }
 
-    private void sendCandles(Instrument instrument, Period period, OfferSide side, List<CandleData> candles,
+    /**
+     * Sends the candles with the instrument's splits applied; with a filter, not those that lie in
+     * a holiday.
+     */
+    private void sendCandles(Instrument instrument, Period period, OfferSide side, Filter filter, List<CandleData> candles,
+
             LiveFeedListener listener, long from, long to, ILoadingProgressListener loadingProgress) {
+        splitsManager.applySplitsToData(instrument, candles.toArray(new Data[0]));
         for (CandleData candle : candles) {
+            if (filter != null && filter != Filter.NO_FILTER
+                    && holidayScheduleService.isHolidayFullPeriod(instrument, candle.time, period)) {
+                continue;
+            }
             if (loadingProgress.stopJob()) {
                 loadingProgress.loadingFinished(false, from, to, candle.time, null);
                 return;
@@ -295,6 +372,23 @@ public class FeedDataProvider implements IFeedDataProvider {
     @Override
     public ClientHolidayScheduleService getHolidayScheduleService() {
         return holidayScheduleService;
+    }
+
+    public void setHolidayScheduleService(ClientHolidayScheduleService holidayScheduleService) {
+        this.holidayScheduleService = holidayScheduleService;
+    }
+
+    public IRolloverManager getRolloverManager() {
+        return rolloverManager;
+    }
+
+    public void setRolloverManager(IRolloverManager rolloverManager) {
+        this.rolloverManager = rolloverManager;
+    }
+
+    public ISplitsManager getSplitsManager() {
+        return splitsManager;
+
     }
 
     @Override
@@ -313,11 +407,12 @@ public class FeedDataProvider implements IFeedDataProvider {
     }
 
     /**
-     * Ticks and candles are read from the history server each time; they have no disk cache.
+     * Ticks and candles have no disk cache: this manager reads the candles from the history
+     * server each time.
      */
     @Override
     public LocalCacheManager getLocalCacheManager() {
-        return null;
+        return localCacheManager;
     }
 
     @Override
@@ -333,5 +428,103 @@ public class FeedDataProvider implements IFeedDataProvider {
     @Override
     public ITimeManager getTimeManager() {
         return timeManager;
+    }
+
+    @Override
+    public void subscribeToPeriodNotifications(Instrument instrument, Period period, OfferSide side,
+            LiveFeedListener listener) {
+        getLiveCandles(instrument, period, side).formedListeners.add(listener);
+    }
+
+    @Override
+    public void unsubscribeFromPeriodNotifications(Instrument instrument, Period period, OfferSide side,
+            LiveFeedListener listener) {
+        removeLiveCandlesListener(instrument, period, side, listener);
+    }
+
+    @Override
+    public void addInProgressCandleListener(Instrument instrument, Period period, OfferSide side,
+            LiveFeedListener listener) {
+        getLiveCandles(instrument, period, side).inProgressListeners.add(listener);
+    }
+
+    @Override
+    public void removeInProgressCandleListener(Instrument instrument, Period period, OfferSide side,
+            LiveFeedListener listener) {
+        removeLiveCandlesListener(instrument, period, side, listener);
+    }
+
+    private LiveCandles getLiveCandles(Instrument instrument, Period period, OfferSide side) {
+        return liveCandles.computeIfAbsent(List.of(instrument, period, side), key -> {
+            LiveCandles candles = new LiveCandles(instrument, period, side);
+            subscribeToLiveFeed(instrument, candles);
+            return candles;
+        });
+    }
+
+    private void removeLiveCandlesListener(Instrument instrument, Period period, OfferSide side,
+            LiveFeedListener listener) {
+        List<Object> key = List.of(instrument, period, side);
+        LiveCandles candles = liveCandles.get(key);
+        if (candles != null) {
+            candles.formedListeners.remove(listener);
+            candles.inProgressListeners.remove(listener);
+            if (candles.formedListeners.isEmpty() && candles.inProgressListeners.isEmpty()) {
+                liveCandles.remove(key);
+                unsubscribeFromLiveFeed(instrument, candles);
+            }
+        }
+    }
+
+    /**
+     * The candles of one period and side that the live ticks form: at each tick the candle in
+     * progress goes to the in-progress listeners; when a tick starts a new candle, the one before
+     * goes to the listeners of formed candles first.
+     */
+    private class LiveCandles implements LiveFeedListener {
+        private final Instrument instrument;
+        private final Period period;
+        private final OfferSide side;
+        private final List<LiveFeedListener> formedListeners = new CopyOnWriteArrayList<>();
+        private final List<LiveFeedListener> inProgressListeners = new CopyOnWriteArrayList<>();
+        private CandleData lastCandle;
+
+        private LiveCandles(Instrument instrument, Period period, OfferSide side) {
+            this.instrument = instrument;
+            this.period = period;
+            this.side = side;
+        }
+
+        @Override
+        public synchronized void newTick(Instrument tickInstrument, TickData tick) {
+            CandleData candle = getInProgressCandle(instrument, period, side);
+            if (candle == null) {
+                return;
+            }
+            if (lastCandle != null && candle.time > lastCandle.time) {
+                CandleData formed = lastCandle;
+                try {
+                    List<CandleData> candles = server.loadCandles(instrument, period, side, lastCandle.time, lastCandle.time);
+                    formed = candles.isEmpty() ? formed : candles.get(candles.size() - 1);
+                } catch (Exception e) {
+                    LOGGER.error("Formed candle of " + instrument + " failed: " + e, e);
+                }
+                send(formedListeners, formed);
+            }
+            lastCandle = candle;
+            send(inProgressListeners, candle);
+        }
+
+        private void send(List<LiveFeedListener> listeners, CandleData candle) {
+            for (LiveFeedListener listener : listeners) {
+                listener.newCandle(instrument, period, side, candle.time, candle.open, candle.close, candle.low,
+                        candle.high, candle.vol);
+            }
+        }
+
+        @Override
+        public void newCandle(Instrument candleInstrument, Period candlePeriod, OfferSide candleSide, long time,
+                double open, double close, double low, double high, double vol) {
+        }
     }
 }
