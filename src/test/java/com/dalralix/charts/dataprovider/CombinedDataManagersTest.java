@@ -19,6 +19,7 @@ import com.dalralix.charts.data.datacache.tickbar.TickBarData;
 import com.dalralix.charts.dataprovider.data.TimedDataDescriptor;
 import com.dalralix.charts.dataprovider.datasequence.CombinedCandlesSequence;
 import com.dalralix.charts.dataprovider.datasequence.CombinedTickBarSequence;
+import com.dalralix.charts.dataprovider.datasequence.CombinedTicksSequence;
 import com.dalralix.charts.math.indicators.IndicatorsProvider;
 import com.dalralix.dds2.greed.util.NotificationUtilsProvider;
 
@@ -119,6 +120,42 @@ public class CombinedDataManagersTest {
             if (i >= 4) {
                 assertEquals(bid(i - 2), (Double) sma, 1e-9, "SMA(5) of the candle at minute " + i);
             }
+        }
+    }
+
+    /**
+     * The tick chart fills the seconds between its last second and a live tick with flat ones,
+     * so its feed file runs up to now: 60 ticks one a second.
+     */
+    @Test
+    void ticksUpToNowCarryTheSmaOfTheirBidsPerSecond(@TempDir Path recent) throws Exception {
+        long now = DataCacheUtils.getCandleStartFast(Period.ONE_SEC, System.currentTimeMillis());
+        StringBuilder ticks = new StringBuilder();
+        for (int i = 0; i < 60; i++) {
+            ticks.append(now - (60 - i) * 1000L).append(',').append(bid(i) + 0.0002).append(',').append(bid(i)).append(",1,1\n");
+        }
+        Files.writeString(Files.createDirectories(recent.resolve("feed")).resolve("EURUSD.csv"), ticks);
+        long time = now - 20000;
+        CombinedTicksManager manager = new CombinedTicksManager(descriptor(DataType.TICKS, Period.TICK), 100, time,
+                new FeedDataProvider(recent.toFile()), new CacheChangeTracker());
+        manager.addIndicator(sma(3, 5));
+        manager.setActive(true);
+        try {
+            CombinedTicksSequence sequence = await(() -> manager.getDataSequence(10, time, 0, true, false),
+                    s -> s.getTimedDataSequence().getOneSecCandlesBid().length >= 10);
+            CandleData[] seconds = sequence.getTimedDataSequence().getOneSecCandlesBid();
+            int last = seconds.length - 1 - sequence.getTimedDataSequence().getOneSecExtraAfter();
+            assertEquals(time, seconds[last].getTime());
+            for (int k = sequence.getTimedDataSequence().getOneSecExtraBefore(); k <= last; k++) {
+                int i = 60 - (int) ((now - seconds[k].getTime()) / 1000);
+                assertEquals(bid(i), seconds[k].getClose(), 1e-9);
+                if (i >= 4) {
+                    Object sma = sequence.getIndicatorDataSequence().getFormulaValue(3, 0, seconds[k].getTime());
+                    assertEquals(bid(i - 2), (Double) sma, 1e-9, "SMA(5) of the second " + i);
+                }
+            }
+        } finally {
+            manager.setActive(false);
         }
     }
 

@@ -125,7 +125,7 @@ public final class OrderServer {
         if (followed.add(instrument)) {
             feed.subscribeToLiveFeed(instrument, quotes);
         }
-        TickData tick = feed.getCurrentTick(instrument);
+        TickData tick = feed.getOrLoadLastTick(instrument);
         if (tick != null) {
             match(order, tick);
         }
@@ -141,7 +141,7 @@ public final class OrderServer {
         if (order != null && order.state == IOrder.State.OPENED) {
             closePending(order, now, "cancelled");
         } else if (order != null && order.position && order.state == IOrder.State.FILLED) {
-            TickData tick = feed.getCurrentTick(order.instrument);
+            TickData tick = feed.getOrLoadLastTick(order.instrument);
             long units = amount == 0 ? order.filledUnits : Math.min(order.filledUnits, Math.round(amount * 1e6));
             boolean isLong = order.command == OrderCommand.BUY;
             net(order.instrument, isLong ? -units : units, isLong ? tick.bid : tick.ask, now);

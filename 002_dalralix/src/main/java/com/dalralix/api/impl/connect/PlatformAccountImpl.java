@@ -60,7 +60,7 @@ public class PlatformAccountImpl implements IAccount {
     public double getEquity() {
         double equity = balance;
         for (IOrder position : positions.values()) {
-            TickData tick = feedDataProvider.getCurrentTick(position.getInstrument());
+            TickData tick = feedDataProvider.getOrLoadLastTick(position.getInstrument());
             double units = position.getAmount() * 1e6;
             double profit = position.isLong() ? (tick.bid - position.getOpenPrice()) * units
                     : (position.getOpenPrice() - tick.ask) * units;
@@ -100,12 +100,12 @@ public class PlatformAccountImpl implements IAccount {
             return 1;
         }
         Instrument direct = Instrument.fromString(currency + Instrument.getPairsSeparator() + accountCurrency);
-        TickData tick = direct == null ? null : feedDataProvider.getCurrentTick(direct);
+        TickData tick = direct == null ? null : feedDataProvider.getOrLoadLastTick(direct);
         if (tick != null) {
             return (tick.ask + tick.bid) / 2;
         }
         Instrument inverse = Instrument.fromString(accountCurrency + Instrument.getPairsSeparator() + currency);
-        tick = inverse == null ? null : feedDataProvider.getCurrentTick(inverse);
+        tick = inverse == null ? null : feedDataProvider.getOrLoadLastTick(inverse);
         return tick != null ? 2 / (tick.ask + tick.bid) : Double.NaN;
     }
 }

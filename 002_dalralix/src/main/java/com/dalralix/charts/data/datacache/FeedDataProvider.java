@@ -134,10 +134,8 @@ public class FeedDataProvider implements IFeedDataProvider {
         return lastTicks.get(instrument);
     }
 
-    /**
-     * The last live tick, else the last tick of the history; null when there is none.
-     */
-    public TickData getCurrentTick(Instrument instrument) {
+    @Override
+    public TickData getOrLoadLastTick(Instrument instrument) {
         TickData lastTick = lastTicks.get(instrument);
         if (lastTick != null) {
             return lastTick;

@@ -10,6 +10,9 @@ import com.dalralix.charts.data.datacache.priceaggregation.dataprovider.IPriceAg
 import com.dalralix.charts.data.datacache.time.ITimeManager;
 import com.dalralix.dds2.greed.holiday.ClientHolidayScheduleService;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * The client's access to the price feed and the history servers.
  */
@@ -61,6 +64,11 @@ public interface IFeedDataProvider {
     void loadCandlesDataBeforeAfterSynched(Instrument instrument, Period period, OfferSide side,
             int numberOfCandlesBefore, int numberOfCandlesAfter, long time, Filter filter, LiveFeedListener listener,
             ILoadingProgressListener loadingProgress) throws DataCacheException;
+
+    /**
+     * The last live tick, else the last tick of the history; null when there is none.
+     */
+    TickData getOrLoadLastTick(Instrument instrument);
 
     /**
      * The holiday schedules, or null when none is loaded.
@@ -159,5 +167,65 @@ public interface IFeedDataProvider {
 
     default FeedCommissionManager getFeedCommissionManager() {
         return new FeedCommissionManager();
+    }
+
+    /**
+     * On a thread of the provider: the ask and bid candles of the seconds with ticks, numberOfSecondsBefore up to
+     * the time and numberOfSecondsAfter after it, to the listener's newCandle, and their ticks to its newTick;
+     * then the end or failure of the load to the progress listener.
+     */
+    default void loadTicksDataBeforeAfter(Instrument instrument, Instrument masterInstrument, int numberOfSecondsBefore,
+            int numberOfSecondsAfter, long time, Filter filter, LiveFeedListener listener, ILoadingProgressListener loadingProgress) {
+        executeTask(() -> {
+            List<CandleData> asks = new ArrayList<>();
+            List<CandleData> bids = new ArrayList<>();
+            Throwable[] error = new Throwable[1];
+            ILoadingProgressListener loads = new ILoadingProgressListener() {
+                @Override
+                public void dataLoaded(long start, long end, long currentPosition, String information) {
+                }
+
+                @Override
+                public void loadingFinished(boolean allDataLoaded, long start, long end, long currentPosition, Throwable e) {
+                    error[0] = error[0] != null ? error[0] : e;
+                }
+
+                @Override
+                public boolean stopJob() {
+                    return loadingProgress.stopJob();
+                }
+            };
+            LiveFeedListener collector = new LiveFeedListener() {
+                @Override
+                public void newTick(Instrument tickInstrument, TickData tick) {
+                    listener.newTick(tickInstrument, tick);
+                }
+
+                @Override
+                public void newCandle(Instrument candleInstrument, Period period, OfferSide side, long candleTime,
+                        double open, double close, double low, double high, double vol) {
+                    (side == OfferSide.ASK ? asks : bids).add(new CandleData(candleTime, open, close, low, high, vol));
+                }
+            };
+            try {
+                for (OfferSide side : OfferSide.values()) {
+                    loadCandlesDataBeforeAfterSynched(instrument, Period.ONE_SEC, side, numberOfSecondsBefore,
+                            numberOfSecondsAfter, time, filter, collector, loads);
+                }
+                if (!asks.isEmpty()) {
+                    loadTicksDataSynched(instrument, asks.get(0).time, asks.get(asks.size() - 1).time
+                            + Period.ONE_SEC.getInterval() - 1, collector, loads);
+                }
+                for (int i = 0; i < Math.min(asks.size(), bids.size()); i++) {
+                    CandleData ask = asks.get(i);
+                    CandleData bid = bids.get(i);
+                    listener.newCandle(instrument, Period.ONE_SEC, OfferSide.ASK, ask.time, ask.open, ask.close, ask.low, ask.high, ask.vol);
+                    listener.newCandle(instrument, Period.ONE_SEC, OfferSide.BID, bid.time, bid.open, bid.close, bid.low, bid.high, bid.vol);
+                }
+            } catch (DataCacheException | RuntimeException e) {
+                error[0] = e;
+            }
+            loadingProgress.loadingFinished(error[0] == null, time, time, time, error[0]);
+        });
     }
 }

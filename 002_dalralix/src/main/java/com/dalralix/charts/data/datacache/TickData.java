@@ -6,7 +6,7 @@ import com.dalralix.api.ITick;
  * A tick; volumes are in millions. The depth arrays hold the levels of the market depth, best
  * price first, and at least the best price itself.
  */
-public class TickData extends Data implements ITick {
+public class TickData extends Data implements ITick, Cloneable {
     public double ask;
     public double bid;
     public double askVol;
@@ -79,6 +79,15 @@ public class TickData extends Data implements ITick {
     @Override
     public double[] getBidVolumes() {
         return bidVolumes;
+    }
+
+    @Override
+    public TickData clone() {
+        try {
+            return (TickData) super.clone();
+        } catch (CloneNotSupportedException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     @Override

@@ -15,6 +15,7 @@ import com.dalralix.charts.dataprovider.concurrent.IAccessable;
 import com.dalralix.charts.dataprovider.data.TimedDataDescriptor;
 import com.dalralix.charts.dataprovider.datasequence.indicator.IIndicatorDataSequence;
 import com.dalralix.charts.dataprovider.datasequence.indicator.IndicatorDataSequence;
+import com.dalralix.charts.dataprovider.datasequence.timed.BufferedTicksSequence;
 import com.dalralix.charts.dataprovider.datasequence.timed.IBufferedTimedDataSequence;
 import com.dalralix.charts.dataprovider.indicator.IndicatorData;
 import com.dalralix.charts.dataprovider.indicator.calculator.AbstractIndicatorCalculator;
@@ -277,7 +278,9 @@ public abstract class AbstractIndicatorDataProvider<T extends ITimedData, S exte
         if (hasData && data.length > 0) {
             synchronized (this) {
                 S buffer = timedDataProvider.getBufferedDataSequence();
-                T[] bufferData = buffer.getData();
+                // A tick chart's buffer holds seconds, which its sequences give as one-second candles.
+                ITimedData[] bufferData = buffer instanceof BufferedTicksSequence
+                        ? ((BufferedTicksSequence) buffer).getOneSecCandlesAsk() : buffer.getData();
                 int fromIndex = dataLocationFromIndex;
                 // The buffer may have moved since the chart's sequence was taken from it.
                 if (fromIndex < 0 || fromIndex >= bufferData.length || bufferData[fromIndex].getTime() != data[0].getTime()) {
@@ -315,7 +318,7 @@ public abstract class AbstractIndicatorDataProvider<T extends ITimedData, S exte
     /**
      * Calculates the outputs over the whole buffer when its bars changed since the last time.
      */
-    private void calculateIfStale(S buffer, T[] bufferData) {
+    private void calculateIfStale(S buffer, ITimedData[] bufferData) {
         long[] bufferTimes = new long[bufferData.length];
         for (int i = 0; i < bufferData.length; i++) {
             bufferTimes[i] = bufferData[i].getTime();
