@@ -14,7 +14,7 @@ import com.dalralix.dds3.transport.msg.jss.UserPropertiesChangeMessage;
 import com.dalralix.dds3.transport.msg.jss.UserPropertiesResponseMessage;
 import com.dalralix.dds4.transport.common.mina.ClientListener;
 import com.dalralix.dds4.transport.common.mina.DisconnectedEvent;
-import com.dalralix.dds4.transport.common.mina.ITransportClient;
+import com.dalralix.dds4.transport.client.ITransportClient;
 import com.dalralix.dds4.transport.msg.system.ProtocolMessage;
 import com.dalralix.jss.nofication.bean.RemoteStrategiesListBean;
 import com.dalralix.jss.nofication.bean.RemoteStrategyBroadcastBean;

@@ -16,6 +16,7 @@ import com.dalralix.dds4.transport.common.mina.DisconnectedEvent;
 import com.dalralix.dds4.transport.msg.system.ProtocolMessage;
 import com.dalralix.server.LoginServer;
 import com.dalralix.server.OrderServer;
+import com.dalralix.server.StrategyServer;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -113,6 +114,7 @@ public class ClientImpl implements IClient {
             transport.addServer(LoginServer.MARKETS);
             transport.addListener(messageListener);
             new OrderServer(FeedDataProvider.getDefaultInstance(), transport, username);
+            new StrategyServer(this, transport);
             awaitAccount();
         }
         AvailableInstrumentProvider.INSTANCE.authorized(transport);
@@ -132,7 +134,7 @@ public class ClientImpl implements IClient {
         return sessionId;
     }
 
-    ITransportClient getTransport() {
+    public ITransportClient getTransport() {
         return transport;
     }
 

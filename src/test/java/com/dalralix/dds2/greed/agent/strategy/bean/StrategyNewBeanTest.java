@@ -34,7 +34,7 @@ import org.junit.jupiter.api.io.TempDir;
  * A compiled strategy file becomes a bean: its @Configurable fields are read and written, and a
  * changed default preset is saved beside the file and loaded back by a new bean of that file.
  */
-class StrategyNewBeanTest {
+public class StrategyNewBeanTest {
 
     public static class MaStrategy implements IStrategy {
         @Configurable("Period")
@@ -51,7 +51,7 @@ class StrategyNewBeanTest {
     }
 
     /** A .jfx pack: a jar of the strategy's class naming it as the main class. */
-    static File pack(Path folder, Class<?> strategyClass) throws Exception {
+    public static File pack(Path folder, Class<?> strategyClass) throws Exception {
         File file = folder.resolve(strategyClass.getSimpleName() + ".jfx").toFile();
         Manifest manifest = new Manifest();
         manifest.getMainAttributes().put(Attributes.Name.MANIFEST_VERSION, "1.0");
