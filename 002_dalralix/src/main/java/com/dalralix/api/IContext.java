@@ -37,5 +37,10 @@ public interface IContext {
      */
     void setSubscribedInstruments(Set<Instrument> instruments);
 
+    /**
+     * With lock, the subscription is done when the call returns.
+     */
+    void setSubscribedInstruments(Set<Instrument> instruments, boolean lock);
+
     Set<Instrument> getSubscribedInstruments();
 }

@@ -31,10 +31,27 @@ public interface IEngine {
     IOrder submitOrder(String label, Instrument instrument, OrderCommand orderCommand, double amount, double price,
             double slippage, double stopLossPrice, double takeProfitPrice, long goodTillTime) throws JFException;
 
+    /**
+     * An order kept until it is cancelled.
+     */
+    default IOrder submitOrder(String label, Instrument instrument, OrderCommand orderCommand, double amount, double price,
+            double slippage, double stopLossPrice, double takeProfitPrice) throws JFException {
+        return submitOrder(label, instrument, orderCommand, amount, price, slippage, stopLossPrice, takeProfitPrice, 0);
+    }
+
     IOrder getOrder(String label) throws JFException;
 
     /**
      * The pending orders and the positions.
      */
     List<IOrder> getOrders() throws JFException;
+
+    /**
+     * The pending orders and the positions of the instrument.
+     */
+    default List<IOrder> getOrders(Instrument instrument) throws JFException {
+        List<IOrder> orders = new java.util.ArrayList<>(getOrders());
+        orders.removeIf(order -> !instrument.equals(order.getInstrument()));
+        return orders;
+    }
 }

@@ -49,4 +49,8 @@ public interface IOrder {
      * Closes the amount given, or all of it for 0; a pending order is cancelled.
      */
     void close(double amount) throws JFException;
+
+    default void close() throws JFException {
+        close(0);
+    }
 }

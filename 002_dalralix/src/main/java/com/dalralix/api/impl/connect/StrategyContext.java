@@ -139,6 +139,14 @@ class StrategyContext implements IContext {
         }
     }
 
+    /**
+     * The feed subscribes at once, so the subscription is done when the call returns either way.
+     */
+    @Override
+    public void setSubscribedInstruments(Set<Instrument> instruments, boolean lock) {
+        setSubscribedInstruments(instruments);
+    }
+
     @Override
     public Set<Instrument> getSubscribedInstruments() {
         return subscribedInstruments;

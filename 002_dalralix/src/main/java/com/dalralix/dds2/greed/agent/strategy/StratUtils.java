@@ -2,6 +2,10 @@ package com.dalralix.dds2.greed.agent.strategy;
 
 import com.dalralix.dds2.greed.util.RoundUtils;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
 /**
  * Number helpers for strategies.
  */
@@ -15,5 +19,12 @@ public final class StratUtils {
      */
     public static double round(double value, int scale) {
         return RoundUtils.roundHalfUp(value, scale);
+    }
+
+    /**
+     * Copies the whole input to the output.
+     */
+    public static void turboPipe(InputStream in, OutputStream out) throws IOException {
+        in.transferTo(out);
     }
 }
