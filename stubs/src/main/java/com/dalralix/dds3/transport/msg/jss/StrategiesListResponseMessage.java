@@ -5,27 +5,15 @@ package com.dalralix.dds3.transport.msg.jss;
 
 import java.util.Collection;
 
-public class StrategiesListResponseMessage extends AbstractJssMessage {
+public class StrategiesListResponseMessage extends AbstractJssResponseMessage {
     private Collection<StrategyProcessDescriptor> strategies;
-    private boolean error;
-    private String errorMessage;
 
     public StrategiesListResponseMessage(String requestId, Collection<StrategyProcessDescriptor> strategies, boolean error, String errorMessage) {
-        super(requestId);
+        super(requestId, error, errorMessage);
         this.strategies = strategies;
-        this.error = error;
-        this.errorMessage = errorMessage;
     }
 
     public Collection<StrategyProcessDescriptor> getStrategies() {
         return strategies;
-    }
-
-    public boolean isError() {
-        return error;
-    }
-
-    public String getErrorMessage() {
-        return errorMessage;
     }
 }

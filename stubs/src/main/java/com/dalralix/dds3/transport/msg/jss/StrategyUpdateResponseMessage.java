@@ -3,21 +3,9 @@
  */
 package com.dalralix.dds3.transport.msg.jss;
 
-public class StrategyUpdateResponseMessage extends AbstractJssMessage {
-    private boolean error;
-    private String errorMessage;
+public class StrategyUpdateResponseMessage extends AbstractJssResponseMessage {
 
     public StrategyUpdateResponseMessage(String requestId, boolean error, String errorMessage) {
-        super(requestId);
-        this.error = error;
-        this.errorMessage = errorMessage;
-    }
-
-    public boolean isError() {
-        return error;
-    }
-
-    public String getErrorMessage() {
-        return errorMessage;
+        super(requestId, error, errorMessage);
     }
 }

@@ -5,24 +5,12 @@ package com.dalralix.dds3.transport.msg.jss;
 
 import java.util.Map;
 
-public class UserPropertiesResponseMessage extends AbstractJssMessage {
-    private boolean error;
-    private String errorMessage;
+public class UserPropertiesResponseMessage extends AbstractJssResponseMessage {
     private Map<String, String> userProperties;
 
     public UserPropertiesResponseMessage(String requestId, boolean error, String errorMessage, Map<String, String> userProperties) {
-        super(requestId);
-        this.error = error;
-        this.errorMessage = errorMessage;
+        super(requestId, error, errorMessage);
         this.userProperties = userProperties;
-    }
-
-    public boolean isError() {
-        return error;
-    }
-
-    public String getErrorMessage() {
-        return errorMessage;
     }
 
     public Map<String, String> getUserProperties() {
