@@ -17,5 +17,10 @@ public @interface Configurable {
 
     boolean readOnly() default false;
 
+    /**
+     * Kept with the settings but not shown in the configuration dialog.
+     */
+    boolean hidden() default false;
+
     String[] options() default {};
 }

@@ -1,7 +1,9 @@
 package com.dalralix.api;
 
 /**
- * A context service that the strategy may have injected; the client offers none of its members yet.
+ * A context service that the strategy may have injected; the stream it prints to.
  */
 public interface IConsole {
+
+    java.io.PrintStream getOut();
 }

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Dalralix order-execution server, on the other end of the transport. It takes
- * the order messages a client sends and fills them against the quotes of the price feed: a market
+ * the order messages a client sends, alone or in an order group, and fills them against the quotes of the price feed: a market
  * order at once at the current ask (buy) or bid (sell); a pending order once the quote its stop
  * direction names crosses its price (for example ASK_LESS: the ask at or below it), at the ask or
  * bid of that quote. A pending order that is cancelled, or whose good-till time has passed at a
@@ -139,6 +139,12 @@ public final class OrderServer implements TransportClient.Server {
     public ProtocolMessage onMessage(TransportClient client, ProtocolMessage message) {
         if (message instanceof OrderHistoryRequestMessage) {
             return getHistory((OrderHistoryRequestMessage) message);
+        }
+        if (message instanceof OrderGroupMessage) {
+            for (OrderMessageExt order : ((OrderGroupMessage) message).getOrders()) {
+                onMessage(client, order);
+            }
+            return message;
         }
         if (!(message instanceof OrderMessageExt)) {
             return null;

@@ -39,7 +39,7 @@ public class JForexClientFormLayoutManager implements IPluginUserInterface {
         JSplitPane center = new JSplitPane(JSplitPane.VERTICAL_SPLIT, mainTabs, bottomTabs);
         center.setResizeWeight(0.7);
         JSplitPane split = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, leftTabs, center);
-        split.setDividerLocation(260);
+        split.setDividerLocation(320);
         frame.setJMenuBar(menuBar);
         frame.getContentPane().add(split, BorderLayout.CENTER);
         frame.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);

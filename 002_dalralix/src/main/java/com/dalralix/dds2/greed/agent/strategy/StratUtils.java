@@ -27,4 +27,13 @@ public final class StratUtils {
     public static void turboPipe(InputStream in, OutputStream out) throws IOException {
         in.transferTo(out);
     }
+
+    private static final java.util.concurrent.atomic.AtomicLong LABELS = new java.util.concurrent.atomic.AtomicLong(System.currentTimeMillis());
+
+    /**
+     * A new order label, unique in the session.
+     */
+    public static String generateLabel() {
+        return "IO" + LABELS.incrementAndGet();
+    }
 }

@@ -10,6 +10,7 @@ import com.dalralix.dds4.transport.msg.system.ProtocolMessage;
 import java.math.BigDecimal;
 
 public class OrderGroupMessage extends ProtocolMessage {
+    private java.util.List<OrderMessageExt> orders = new java.util.ArrayList<>();
     private String orderGroupId;
     private String externalSysId;
     private String instrument;
@@ -102,5 +103,16 @@ public class OrderGroupMessage extends ProtocolMessage {
 
     public void setCloseTime(long closeTime) {
         this.closeTime = closeTime;
+    }
+
+    /**
+     * The orders of the group, the opening order first.
+     */
+    public java.util.List<OrderMessageExt> getOrders() {
+        return orders;
+    }
+
+    public void setOrders(java.util.List<OrderMessageExt> orders) {
+        this.orders = orders;
     }
 }

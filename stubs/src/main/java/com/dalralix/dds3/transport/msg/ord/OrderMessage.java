@@ -25,6 +25,7 @@ public class OrderMessage extends ProtocolMessage {
     private BigDecimal priceStop;
     private StopDirection stopDirection;
     private BigDecimal priceTrailingLimit;
+    private BigDecimal priceClient;
     private Long goodTillTime;
     private String tag;
 
@@ -136,5 +137,13 @@ public class OrderMessage extends ProtocolMessage {
 
     public void setTag(String tag) {
         this.tag = tag;
+    }
+
+    public BigDecimal getPriceClient() {
+        return priceClient;
+    }
+
+    public void setPriceClient(BigDecimal priceClient) {
+        this.priceClient = priceClient;
     }
 }

@@ -4,7 +4,7 @@ import com.dalralix.api.ITick;
 import com.dalralix.api.Instrument;
 import com.dalralix.api.instrument.subscribe.IInstrumentManager;
 import com.dalralix.api.instrument.subscribe.InstrumentListener;
-import com.dalralix.api.instrument.subscribe.InstrumentSubscriptionResult;
+import com.dalralix.dds3.transport.msg.api.InstrumentSubscriptionResult;
 import com.dalralix.charts.data.datacache.FeedDataProvider;
 import com.dalralix.dds2.greed.GreedContext;
 import com.dalralix.dds2.greed.actions.PostMessageAction;
