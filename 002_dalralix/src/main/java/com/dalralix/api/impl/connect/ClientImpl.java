@@ -123,6 +123,7 @@ public class ClientImpl implements IClient {
             transport.addServer(LoginServer.MARKETS);
             transport.addListener(messageListener);
             new OrderServer(FeedDataProvider.getDefaultInstance(), transport, username);
+            PlatformServiceProvider.getInstance().setPlatformTransportService(new PlatformTransportService(this, transport));
             awaitAccount();
         }
         AvailableInstrumentProvider.INSTANCE.authorized(transport);
