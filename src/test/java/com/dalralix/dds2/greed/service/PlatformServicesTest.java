@@ -4,15 +4,28 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.dalralix.api.Instrument;
+import com.dalralix.api.OfferSide;
+import com.dalralix.api.Period;
 import com.dalralix.api.system.ClientFactory;
+import com.dalralix.charts.data.datacache.FeedDataProvider;
+import com.dalralix.charts.data.datacache.LiveFeedListener;
+import com.dalralix.charts.data.datacache.TickData;
+import com.dalralix.charts.data.datacache.time.IServerTimeListener;
+import com.dalralix.charts.data.datacache.time.TimeManager;
 import com.dalralix.dds2.greed.disclaimer.DisclaimerChecker;
+import com.dalralix.dds2.greed.util.ApplicationClock;
 import com.dalralix.dds2.greed.util.SLogger;
 import com.dalralix.server.RemoteLogServer;
 
 import java.awt.Window;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
@@ -20,6 +33,7 @@ import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /**
  * The platform services the client sets at login.
@@ -33,13 +47,16 @@ class PlatformServicesTest {
 
     @Test
     void anSLoggerReportReachesTheRemoteLogOncePerIssue() throws Exception {
+        RemoteLogServer remoteLog = (RemoteLogServer) PlatformServiceProvider.getInstance().getRemoteLog();
+        Path logFile = remoteLog.getLogFile().toPath();
+        int before = Files.exists(logFile) ? Files.readAllBytes(logFile).length : 0;
         SLogger.add(SLogger.ISSUE.JFOREX_9102, this, SLogger.LogName.AUTHENTICATED_ACTION, new StringBuffer("first entry"));
         SLogger.sendToALS(SLogger.ISSUE.JFOREX_9102);
         SLogger.add(SLogger.ISSUE.JFOREX_9102, this, SLogger.LogName.AUTHENTICATED_ACTION, new StringBuffer("late entry"));
         SLogger.sendToALS(SLogger.ISSUE.JFOREX_9102);
 
-        RemoteLogServer remoteLog = (RemoteLogServer) PlatformServiceProvider.getInstance().getRemoteLog();
-        String log = new String(Files.readAllBytes(remoteLog.getLogFile().toPath()), StandardCharsets.UTF_8);
+        byte[] bytes = Files.readAllBytes(logFile);
+        String log = new String(bytes, before, bytes.length - before, StandardCharsets.UTF_8);
         assertEquals(1, log.split("JFOREX-9102 LOGS:", -1).length - 1, log);
         assertTrue(log.contains("AuthenticatedAction : first entry"), log);
         assertFalse(log.contains("late entry"), log);
@@ -62,6 +79,44 @@ class PlatformServicesTest {
         DisclaimerChecker.Result result = check.get();
         assertTrue(result.failed());
         assertEquals(4L, result.getFailedTypeId());
+    }
+
+    @Test
+    void theServerTimeFollowsTheQuotes(@TempDir Path folder) throws Exception {
+        Files.writeString(Files.createDirectories(folder.resolve("feed")).resolve("EURUSD.csv"), "1000,1.1002,1.1000,1,1\n");
+        FeedDataProvider feed = new FeedDataProvider(folder.toFile());
+        TimeManager timeManager = (TimeManager) feed.getTimeManager();
+        BlockingQueue<Long> serverTimes = new LinkedBlockingQueue<>();
+        IServerTimeListener timeListener = (serverTime, delta) -> serverTimes.add(serverTime);
+        LiveFeedListener quotes = new LiveFeedListener() {
+            @Override
+            public void newTick(Instrument instrument, TickData tick) {
+            }
+
+            @Override
+            public void newCandle(Instrument instrument, Period period, OfferSide side, long time, double open,
+                    double close, double low, double high, double vol) {
+            }
+        };
+        timeManager.addServerTimeListener(timeListener);
+        FeedDataProvider previousProvider = FeedDataProvider.getDefaultInstance();
+        FeedDataProvider.setDefaultInstance(feed);
+        feed.subscribeToLiveFeed(Instrument.EURUSD, quotes);
+        try {
+            // After a change of the local clock the time manager takes the time of the next quote.
+            long before = System.currentTimeMillis();
+            timeManager.localTimeWasChanged(before, before);
+            Long serverTime = serverTimes.poll(5, TimeUnit.SECONDS);
+            assertTrue(serverTime != null && serverTime >= before && serverTime <= System.currentTimeMillis(), "" + serverTime);
+            Thread.sleep(300);
+            assertTrue(timeManager.getServerTime() - serverTime >= 100, "the server time runs on from the quote");
+            // the platform's clock tells the same time
+            assertTrue(Math.abs(ApplicationClock.getInstance().getTime() - timeManager.getServerTime()) < 50);
+        } finally {
+            FeedDataProvider.setDefaultInstance(previousProvider);
+            feed.unsubscribeFromLiveFeed(Instrument.EURUSD, quotes);
+            timeManager.removeServerTimeListener(timeListener);
+        }
     }
 
     private static AbstractButton findButton(String text) throws Exception {

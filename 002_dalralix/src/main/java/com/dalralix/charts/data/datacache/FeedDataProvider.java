@@ -15,7 +15,7 @@ import com.dalralix.charts.data.datacache.rollover.IRolloverManager;
 import com.dalralix.charts.data.datacache.splits.ISplitsManager;
 import com.dalralix.charts.data.datacache.splits.SplitsManager;
 import com.dalralix.charts.data.datacache.time.ITimeManager;
-import com.dalralix.charts.data.datacache.time.JssTimeManager;
+import com.dalralix.charts.data.datacache.time.TimeManager;
 import com.dalralix.dds2.greed.holiday.ClientHolidayScheduleService;
 import com.dalralix.server.FeedServer;
 
@@ -48,7 +48,10 @@ public class FeedDataProvider implements IFeedDataProvider {
         thread.setDaemon(true);
         return thread;
     });
-    private final ITimeManager timeManager = new JssTimeManager();
+    /**
+     * No server answers time requests here, so the server time follows the quotes.
+     */
+    private final ITimeManager timeManager = new TimeManager(null, this, taskExecutor);
     private final IPACacheManager paCacheManager;
     private final IPriceAggregationDataProvider priceAggregationDataProvider;
     private final IntraperiodBarsGenerator intraperiodBarsGenerator;
@@ -92,6 +95,7 @@ public class FeedDataProvider implements IFeedDataProvider {
         listeners.add(listener);
         server.subscribe(instrument, tick -> {
             lastTicks.put(instrument, tick);
+            timeManager.tickReceived(tick.time);
             for (LiveFeedListener liveListener : listeners) {
                 liveListener.newTick(instrument, tick);
             }

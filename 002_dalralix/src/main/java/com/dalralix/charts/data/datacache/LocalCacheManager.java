@@ -10,6 +10,7 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Collection;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -84,6 +85,23 @@ public class LocalCacheManager extends CacheManager {
      */
     public File getIntraperiodDirectory(File cacheDir, Instrument instrument) {
         return new File(new File(cacheDir, DataCacheUtils.getCfgInstrumentFolderName(instrument)), INTRAPERIOD_DIRECTORY_NAME);
+    }
+
+    /**
+     * Deletes the files of the day in progress of the instruments, so they are built again; their
+     * folders stay.
+     */
+    public void clearIntraperiodCacheFolderAndKeepIt(Collection<Instrument> instruments) {
+        for (Instrument instrument : instruments) {
+            File[] files = getIntraperiodDirectory(new File(cacheDirectory), instrument).listFiles();
+            try {
+                for (File file : files == null ? new File[0] : files) {
+                    deleteRecursively(file);
+                }
+            } catch (IOException e) {
+                LOGGER.error("Cannot clear the intraperiod cache of " + instrument + ": " + e, e);
+            }
+        }
     }
 
     /**
