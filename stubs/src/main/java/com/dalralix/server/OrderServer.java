@@ -2,14 +2,15 @@
  * Stand-in for the Dalralix order-execution server, on the other end of the transport. It takes
  * the order messages a client sends and fills them against the quotes of the price feed: a market
  * order at once at the current ask (buy) or bid (sell); a pending order once the quote its stop
- * direction names crosses its price (for example ASK_LESS: the ask at or below it), at the ask or
+ * direction names crosses its price (for example LESS_ASK: the ask at or below it), at the ask or
  * bid of that quote. A pending order that is cancelled, or whose good-till time has passed at a
  * quote, ends CANCELED, as a refused one does. The fills of an instrument are netted into one
  * position, an order labelled with the instrument's name (EURUSD) whose id is its label; closing
  * it fills the opposite side at the current price. It keeps the client's account, in USD with a
  * leverage of 1:100: the balance takes the profit that fills realise, converted at the current
  * price. Every change is sent to the client as a Report, after an account message when a fill
- * changed a position. The positions that went flat make the order history it answers. No
+ * changed a position, and a filled order also as the order group that answers its request. The
+ * positions that went flat make the order history it answers. No
  * commission is charged.
  */
 package com.dalralix.server;
@@ -33,6 +34,8 @@ import com.dalralix.dds3.transport.msg.ord.OrderMessage;
 import com.dalralix.dds3.transport.msg.ord.OrderMessageExt;
 import com.dalralix.dds3.transport.msg.types.OrderDirection;
 import com.dalralix.dds3.transport.msg.types.OrderSide;
+import com.dalralix.dds3.transport.msg.types.OrderState;
+import com.dalralix.dds3.transport.msg.types.PositionSide;
 import com.dalralix.dds3.transport.msg.types.StopDirection;
 import com.dalralix.dds4.transport.client.TransportClient;
 import com.dalralix.dds4.transport.msg.system.ProtocolMessage;
@@ -60,6 +63,7 @@ public final class OrderServer implements TransportClient.Server {
     public static final class ServerOrder implements Cloneable {
         public String id;
         public String label;
+        public String requestId;
         public Instrument instrument;
         public boolean isLong;
         public StopDirection stopDirection;
@@ -148,7 +152,7 @@ public final class OrderServer implements TransportClient.Server {
         if (order.getDirection() == OrderDirection.CLOSE) {
             close(order.getExternalSysId(), amount);
         } else {
-            order.setOrderId(submit(order.getExternalSysId(), Instrument.fromString(order.getInstrument()),
+            order.setOrderId(submit(order.getRequestId(), order.getExternalSysId(), Instrument.fromString(order.getInstrument()),
                     order.getSide() == OrderSide.BUY, order.getStopDirection(), amount,
                     order.getPriceStop() == null ? 0 : order.getPriceStop().doubleValue(),
                     order.getGoodTillTime() == null ? 0 : order.getGoodTillTime()));
@@ -168,7 +172,7 @@ public final class OrderServer implements TransportClient.Server {
                 group.setOrderGroupId(position.id);
                 group.setExternalSysId(position.label);
                 group.setInstrument(request.getInstrument());
-                group.setSide(position.isLong ? OrderSide.BUY : OrderSide.SELL);
+                group.setSide(position.isLong ? PositionSide.LONG : PositionSide.SHORT);
                 group.setAmount(BigDecimal.valueOf(position.units));
                 group.setPricePosOpen(BigDecimal.valueOf(position.openPrice));
                 group.setPriceClose(BigDecimal.valueOf(position.closePrice));
@@ -184,11 +188,12 @@ public final class OrderServer implements TransportClient.Server {
     /**
      * Takes an order (amount in millions) and returns its id; a refusal is reported.
      */
-    private synchronized String submit(String label, Instrument instrument, boolean isLong, StopDirection stopDirection,
+    private synchronized String submit(String requestId, String label, Instrument instrument, boolean isLong, StopDirection stopDirection,
             double amount, double price, long goodTillTime) {
         ServerOrder order = new ServerOrder();
         order.id = Long.toString(lastOrderId.incrementAndGet());
         order.label = label;
+        order.requestId = requestId;
         order.instrument = instrument;
         order.isLong = isLong;
         order.stopDirection = stopDirection;
@@ -270,13 +275,13 @@ public final class OrderServer implements TransportClient.Server {
             crossed = true;
         } else {
             switch (order.stopDirection) {
-                case ASK_GREATER:
+                case GREATER_ASK:
                     crossed = tick.ask >= order.price;
                     break;
-                case ASK_LESS:
+                case LESS_ASK:
                     crossed = tick.ask <= order.price;
                     break;
-                case BID_GREATER:
+                case GREATER_BID:
                     crossed = tick.bid >= order.price;
                     break;
                 default:
@@ -294,7 +299,27 @@ public final class OrderServer implements TransportClient.Server {
         order.openPrice = isLong ? tick.ask : tick.bid;
         order.fillTime = now;
         report(IMessage.Type.ORDER_FILL_OK, "Order " + order.label + " filled @ " + order.openPrice, order);
+        client.push(filledGroup(order));
         net(order.instrument, isLong ? order.units : -order.units, order.openPrice, now);
+    }
+
+    /**
+     * The order group of a filled order, the answer to the request that sent it.
+     */
+    private static OrderGroupMessage filledGroup(ServerOrder order) {
+        OrderMessageExt filled = new OrderMessageExt();
+        filled.setOrderId(order.id);
+        filled.setOrderGroupId(order.id);
+        filled.setExternalSysId(order.label);
+        filled.setInstrument(order.instrument.toString());
+        filled.setState(OrderState.FILLED);
+        filled.setDirection(OrderDirection.OPEN);
+        filled.setStopDirection(order.stopDirection);
+        OrderGroupMessage group = new OrderGroupMessage();
+        group.setOrderGroupId(order.id);
+        group.setSynchRequestId(order.requestId);
+        group.getOrders().add(filled);
+        return group;
     }
 
     /**

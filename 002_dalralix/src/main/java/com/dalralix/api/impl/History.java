@@ -42,7 +42,7 @@ import com.dalralix.charts.data.datacache.priceaggregation.AbstractPriceAggregat
 import com.dalralix.dds3.transport.msg.ord.OrderGroupMessage;
 import com.dalralix.dds3.transport.msg.ord.OrderHistoryRequestMessage;
 import com.dalralix.dds3.transport.msg.ord.OrderHistoryResponseMessage;
-import com.dalralix.dds3.transport.msg.types.OrderSide;
+import com.dalralix.dds3.transport.msg.types.PositionSide;
 import com.dalralix.dds4.transport.RequestListenableFuture;
 import com.dalralix.dds4.transport.client.ITransportClient;
 import com.dalralix.dds4.transport.msg.system.ProtocolMessage;
@@ -238,7 +238,7 @@ public class History implements IGreedHistory, IHistoryOrderProvider {
                 List<OrderHistoricalData> orders = new ArrayList<>();
                 for (OrderGroupMessage group : messages.first().getOrderGroups()) {
                     OrderHistoricalData.OpenData entryOrder = new OrderHistoricalData.OpenData(group.getExternalSysId(),
-                            group.getSide() == OrderSide.BUY, group.getAmount().doubleValue() / 1e6,
+                            group.getSide() == PositionSide.LONG, group.getAmount().doubleValue() / 1e6,
                             group.getPricePosOpen().doubleValue(), group.getCreationTime(), group.getFillTime());
                     boolean closed = group.getPriceClose() != null;
                     orders.add(new OrderHistoricalData(group.getOrderGroupId(), entryOrder, closed,

@@ -4,9 +4,18 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.dalralix.api.IAccount;
+import com.dalralix.api.IBar;
+import com.dalralix.api.IContext;
+import com.dalralix.api.IEngine;
+import com.dalralix.api.IMessage;
+import com.dalralix.api.IOrder;
+import com.dalralix.api.IStrategy;
+import com.dalralix.api.ITick;
 import com.dalralix.api.Instrument;
 import com.dalralix.api.OfferSide;
 import com.dalralix.api.Period;
+import com.dalralix.api.impl.connect.ClientImpl;
 import com.dalralix.api.system.ClientFactory;
 import com.dalralix.charts.data.datacache.FeedDataProvider;
 import com.dalralix.charts.data.datacache.LiveFeedListener;
@@ -79,6 +88,61 @@ class PlatformServicesTest {
         DisclaimerChecker.Result result = check.get();
         assertTrue(result.failed());
         assertEquals(4L, result.getFailedTypeId());
+    }
+
+    @Test
+    void aMarketOrderHasItsExecutionTimeRecorded(@TempDir Path folder) throws Exception {
+        Files.writeString(Files.createDirectories(folder.resolve("feed")).resolve("EURUSD.csv"), "1000,1.1002,1.1000,1,1\n");
+        FeedDataProvider previousProvider = FeedDataProvider.getDefaultInstance();
+        FeedDataProvider.setDefaultInstance(new FeedDataProvider(folder.toFile()));
+        try {
+            ClientImpl client = new ClientImpl();
+            client.setCacheDirectory(folder.toFile());
+            client.connect("http://localhost/demo", "user", "secret");
+            ContextStrategy strategy = new ContextStrategy();
+            long processId = client.startStrategy(strategy);
+            IOrder order = strategy.context.executeTask(() -> strategy.context.getEngine()
+                    .submitOrder("timed", Instrument.EURUSD, IEngine.OrderCommand.BUY, 0.01, 0, 0, 0, 0, 0)).get();
+            // the fill comes after the answer to the order
+            Path logFile = ((RemoteLogServer) PlatformServiceProvider.getInstance().getRemoteLog()).getLogFile().toPath();
+            for (int i = 0; i < 100 && !Files.exists(logFile); i++) {
+                Thread.sleep(50);
+            }
+            client.stopStrategy(processId);
+            String log = new String(Files.readAllBytes(logFile), StandardCharsets.UTF_8);
+            assertTrue(log.matches("(?s).*TRADE_LOG .*Market order " + order.getId() + " sent automatically and executed in \\d+ ms.*"), log);
+        } finally {
+            FeedDataProvider.setDefaultInstance(previousProvider);
+        }
+    }
+
+    public static class ContextStrategy implements IStrategy {
+        volatile IContext context;
+
+        @Override
+        public void onStart(IContext context) {
+            this.context = context;
+        }
+
+        @Override
+        public void onTick(Instrument instrument, ITick tick) {
+        }
+
+        @Override
+        public void onBar(Instrument instrument, Period period, IBar askBar, IBar bidBar) {
+        }
+
+        @Override
+        public void onMessage(IMessage message) {
+        }
+
+        @Override
+        public void onAccount(IAccount account) {
+        }
+
+        @Override
+        public void onStop() {
+        }
     }
 
     @Test

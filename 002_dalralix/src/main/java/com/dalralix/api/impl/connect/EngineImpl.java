@@ -6,6 +6,10 @@ import com.dalralix.api.Instrument;
 import com.dalralix.api.JFException;
 import com.dalralix.api.impl.connect.order.OrderMessageBuilder;
 import com.dalralix.dds2.greed.agent.indicator.AccountProvider;
+import com.dalralix.dds2.greed.agent.statistics.OrderExecutionStatisticsRegistry;
+import com.dalralix.dds2.greed.service.PlatformServiceProvider;
+import com.dalralix.dds2.greed.util.ProtocolUtils;
+import com.dalralix.dds3.transport.msg.ord.OrderGroupMessage;
 import com.dalralix.dds3.transport.msg.ord.OrderMessage;
 import com.dalralix.dds3.transport.msg.ord.OrderMessageExt;
 import com.dalralix.dds3.transport.msg.types.OrderDirection;
@@ -78,6 +82,9 @@ class EngineImpl implements IEngine, ClientListener {
         if (goodTillTime != 0) {
             message.setGoodTillTime(goodTillTime);
         }
+        OrderGroupMessage group = ProtocolUtils.get(message);
+        group.getOrders().add(message);
+        OrderExecutionStatisticsRegistry.onSend(group, PlatformServiceProvider.getInstance().isGlobal(), false);
         order.setId(((OrderMessage) send(message)).getOrderId());
         return order;
     }
@@ -89,14 +96,14 @@ class EngineImpl implements IEngine, ClientListener {
         switch (orderCommand) {
             case BUYLIMIT:
             case SELLSTOP_BYASK:
-                return StopDirection.ASK_LESS;
+                return StopDirection.LESS_ASK;
             case BUYSTOP:
-                return StopDirection.ASK_GREATER;
+                return StopDirection.GREATER_ASK;
             case SELLLIMIT:
             case BUYSTOP_BYBID:
-                return StopDirection.BID_GREATER;
+                return StopDirection.GREATER_BID;
             case SELLSTOP:
-                return StopDirection.BID_LESS;
+                return StopDirection.LESS_BID;
             default:
                 return null;
         }
@@ -152,6 +159,7 @@ class EngineImpl implements IEngine, ClientListener {
      */
     @Override
     public void feedbackMessageReceived(ITransportClient client, ProtocolMessage message) {
+        OrderExecutionStatisticsRegistry.onReceived(message, PlatformServiceProvider.getInstance().isGlobal());
         if (!(message instanceof OrderServer.Report)) {
             return;
         }

@@ -16,6 +16,13 @@ public final class InstrumentUtils {
         return instrument.getType() == IFinancialInstrument.Type.FOREX && (group == null || group.isForex());
     }
 
+    /**
+     * The two currencies of an instrument's name, such as EUR and USD of "EUR/USD".
+     */
+    public static String[] getPairs(String instrument) {
+        return instrument.split(Instrument.getPairsSeparator(), 2);
+    }
+
     public static boolean isCrypto(Instrument instrument) {
         IInstrumentGroup group = instrument.getGroup();
         return group != null && group.isCrypto();

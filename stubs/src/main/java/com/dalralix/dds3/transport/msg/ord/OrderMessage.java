@@ -14,6 +14,16 @@ import com.dalralix.dds4.transport.msg.system.ProtocolMessage;
 import java.math.BigDecimal;
 
 public class OrderMessage extends ProtocolMessage {
+    private BigDecimal priceClient;
+    private BigDecimal origAmount;
+    private BigDecimal execAmount;
+    private String parentOrderId;
+    private Long execTimeoutMillis;
+    private boolean stopLoss;
+    private boolean takeProfit;
+    private boolean placeOffer;
+    private boolean mIT;
+    private boolean limit;
     private String orderGroupId;
     private String orderId;
     private String externalSysId;
@@ -136,5 +146,64 @@ public class OrderMessage extends ProtocolMessage {
 
     public void setTag(String tag) {
         this.tag = tag;
+    }
+
+    public BigDecimal getPriceClient() {
+        return priceClient;
+    }
+
+    public void setPriceClient(BigDecimal priceClient) {
+        this.priceClient = priceClient;
+    }
+
+    public BigDecimal getOrigAmount() {
+        return origAmount;
+    }
+
+    public void setOrigAmount(BigDecimal origAmount) {
+        this.origAmount = origAmount;
+    }
+
+    public BigDecimal getExecAmount() {
+        return execAmount;
+    }
+
+    public void setExecAmount(BigDecimal execAmount) {
+        this.execAmount = execAmount;
+    }
+
+    public String getParentOrderId() {
+        return parentOrderId;
+    }
+
+    public Long getExecTimeoutMillis() {
+        return execTimeoutMillis;
+    }
+
+    /**
+     * The time to live of an offer, as the order's summary shows it.
+     */
+    public String getTTLAsString() {
+        return execTimeoutMillis == null ? "" : " TTL " + execTimeoutMillis + " ms";
+    }
+
+    public boolean isStopLoss() {
+        return stopLoss;
+    }
+
+    public boolean isTakeProfit() {
+        return takeProfit;
+    }
+
+    public boolean isPlaceOffer() {
+        return placeOffer;
+    }
+
+    public boolean isLimit() {
+        return limit;
+    }
+
+    public boolean isMIT() {
+        return mIT;
     }
 }

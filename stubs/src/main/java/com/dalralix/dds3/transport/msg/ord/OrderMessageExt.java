@@ -4,7 +4,25 @@
  */
 package com.dalralix.dds3.transport.msg.ord;
 
+import java.math.BigDecimal;
+import java.util.HashMap;
+import java.util.Map;
+
+
 public class OrderMessageExt extends OrderMessage {
+    private Map<String, String> properties = new HashMap<>();
+    private BigDecimal priceClientInitial;
+    private BigDecimal nseOwnAmount;
+    private BigDecimal priceOpen;
+    private BigDecimal pricePosOpen;
+    private String managerId;
+    private String managerType;
+    private String platform;
+    private String signalId;
+    private String accCcy;
+    private BigDecimal bestAsk;
+    private BigDecimal bestBid;
+    private Long checkTime;
     private String strategyId;
     private String externalIp;
     private String internalIp;
@@ -49,5 +67,65 @@ public class OrderMessageExt extends OrderMessage {
 
     public void setStrategyType(String strategyType) {
         this.strategyType = strategyType;
+    }
+
+    public Map<String, String> getProperties() {
+        return properties;
+    }
+
+    public BigDecimal getPriceClientInitial() {
+        return priceClientInitial;
+    }
+
+    public void setPriceClientInitial(BigDecimal priceClientInitial) {
+        this.priceClientInitial = priceClientInitial;
+    }
+
+    public BigDecimal getNseOwnAmount() {
+        return nseOwnAmount;
+    }
+
+    public void setNseOwnAmount(BigDecimal nseOwnAmount) {
+        this.nseOwnAmount = nseOwnAmount;
+    }
+
+    public BigDecimal getPriceOpen() {
+        return priceOpen;
+    }
+
+    public BigDecimal getPricePosOpen() {
+        return pricePosOpen;
+    }
+
+    public String getManagerId() {
+        return managerId;
+    }
+
+    public String getManagerType() {
+        return managerType;
+    }
+
+    public String getPlatform() {
+        return platform;
+    }
+
+    public String getSignalId() {
+        return signalId;
+    }
+
+    public String getAccCcy() {
+        return accCcy;
+    }
+
+    public BigDecimal getBestAsk() {
+        return bestAsk;
+    }
+
+    public BigDecimal getBestBid() {
+        return bestBid;
+    }
+
+    public Long getCheckTime() {
+        return checkTime;
     }
 }

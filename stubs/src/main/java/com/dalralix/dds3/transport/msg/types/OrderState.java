@@ -4,5 +4,7 @@
 package com.dalralix.dds3.transport.msg.types;
 
 public enum OrderState {
-    CREATED
+    CREATED,
+    PENDING,
+    FILLED
 }

@@ -5,8 +5,8 @@
 package com.dalralix.dds3.transport.msg.types;
 
 public enum StopDirection {
-    ASK_GREATER,
-    ASK_LESS,
-    BID_GREATER,
-    BID_LESS
+    GREATER_ASK,
+    LESS_ASK,
+    GREATER_BID,
+    LESS_BID
 }
