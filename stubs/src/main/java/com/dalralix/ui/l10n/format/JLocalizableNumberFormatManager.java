@@ -1,31 +1,32 @@
 /*
- * Stand-in for the platform toolkit's number formats of the user's language; the stand-in's
- * language is English.
+ * Stand-in for the toolkit's number-format locale: the default locale, which does not change here,
+ * so a holder added is localized once.
  */
 package com.dalralix.ui.l10n.format;
 
-import com.dalralix.ui.l10n.LocalizationManager;
-
 import java.text.DecimalFormat;
-import java.text.DecimalFormatSymbols;
+import java.text.NumberFormat;
 
 public final class JLocalizableNumberFormatManager {
-    private static final LocalizableNumberFormat NUMBER_FORMAT = new LocalizableNumberFormat();
+    /**
+     * The number formats of the current locale.
+     */
+    public static final class NumberFormats {
+        public DecimalFormat getDecimalFormatInstance() {
+            return (DecimalFormat) NumberFormat.getNumberInstance();
+        }
+    }
+
+    private static final NumberFormats NUMBER_FORMATS = new NumberFormats();
 
     private JLocalizableNumberFormatManager() {
     }
 
-    public static LocalizableNumberFormat getNumberFormat() {
-        return NUMBER_FORMAT;
+    public static void add(INumberFormatLocalizable localizable) {
+        localizable.localizeFormat();
     }
 
-    public static final class LocalizableNumberFormat {
-
-        /**
-         * A new format of decimal numbers with grouping, in the user's language.
-         */
-        public DecimalFormat getDecimalFormatInstance() {
-            return new DecimalFormat("#,##0.###", DecimalFormatSymbols.getInstance(LocalizationManager.getSelectedLocale()));
-        }
+    public static NumberFormats getNumberFormat() {
+        return NUMBER_FORMATS;
     }
 }
