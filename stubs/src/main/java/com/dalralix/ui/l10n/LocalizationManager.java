@@ -29,10 +29,12 @@ public final class LocalizationManager {
     }
 
     /**
-     * The languages of the platform; the stand-in speaks English.
+     * The languages whose formats and layouts the built code tells apart; the stand-in speaks
+     * English.
      */
     public enum Language {
         ENGLISH(Locale.ENGLISH),
+        JAPANESE(Locale.JAPANESE),
         ARABIC(new Locale("ar"));
 
         public final Locale locale;

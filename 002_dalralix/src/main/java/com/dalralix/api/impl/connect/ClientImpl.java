@@ -34,6 +34,7 @@ import com.dalralix.server.FeedServer;
 import com.dalralix.server.LoginServer;
 import com.dalralix.server.OrderServer;
 import com.dalralix.server.RemoteLogServer;
+import com.dalralix.server.StrategyServer;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -178,6 +179,7 @@ public class ClientImpl implements IClient {
             AlertsManager.getInstance().registerAlertsListener(alertsListener);
             new OrderServer(FeedDataProvider.getDefaultInstance(), transport, username);
             PlatformServiceProvider.getInstance().setPlatformTransportService(new PlatformTransportService(this, transport));
+            new StrategyServer(this, transport);
             awaitAccount();
         }
         FeedServer.sendSplits(transport);
@@ -239,7 +241,7 @@ public class ClientImpl implements IClient {
         return sessionId;
     }
 
-    ITransportClient getTransport() {
+    public ITransportClient getTransport() {
         return transport;
     }
 

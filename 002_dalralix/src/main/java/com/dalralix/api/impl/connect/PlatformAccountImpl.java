@@ -186,6 +186,11 @@ public class PlatformAccountImpl implements IAccount {
         }
 
         @Override
+        public void setSubscribedInstruments(Set<Instrument> instruments, boolean lock) {
+            throw new UnsupportedOperationException();
+        }
+
+        @Override
         public IEngine getEngine() {
             return null;
         }
