@@ -1,0 +1,212 @@
+package com.dalralix.dds2.greed.service;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.dalralix.api.IAccount;
+import com.dalralix.api.IBar;
+import com.dalralix.api.IContext;
+import com.dalralix.api.IEngine;
+import com.dalralix.api.IMessage;
+import com.dalralix.api.IOrder;
+import com.dalralix.api.IStrategy;
+import com.dalralix.api.ITick;
+import com.dalralix.api.Instrument;
+import com.dalralix.api.OfferSide;
+import com.dalralix.api.Period;
+import com.dalralix.api.impl.connect.ClientImpl;
+import com.dalralix.api.system.ClientFactory;
+import com.dalralix.charts.data.datacache.FeedDataProvider;
+import com.dalralix.charts.data.datacache.LiveFeedListener;
+import com.dalralix.charts.data.datacache.TickData;
+import com.dalralix.charts.data.datacache.time.IServerTimeListener;
+import com.dalralix.charts.data.datacache.time.TimeManager;
+import com.dalralix.dds2.greed.disclaimer.DisclaimerChecker;
+import com.dalralix.dds2.greed.util.ApplicationClock;
+import com.dalralix.dds2.greed.util.SLogger;
+import com.dalralix.server.RemoteLogServer;
+
+import java.awt.Window;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import javax.swing.AbstractButton;
+import javax.swing.JDialog;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The platform services the client sets at login.
+ */
+class PlatformServicesTest {
+
+    @BeforeEach
+    void login() throws Exception {
+        ClientFactory.getDefaultInstance().connect("http://localhost/demo", "user", "secret");
+    }
+
+    @Test
+    void anSLoggerReportReachesTheRemoteLogOncePerIssue() throws Exception {
+        RemoteLogServer remoteLog = (RemoteLogServer) PlatformServiceProvider.getInstance().getRemoteLog();
+        Path logFile = remoteLog.getLogFile().toPath();
+        int before = Files.exists(logFile) ? Files.readAllBytes(logFile).length : 0;
+        SLogger.add(SLogger.ISSUE.JFOREX_9102, this, SLogger.LogName.AUTHENTICATED_ACTION, new StringBuffer("first entry"));
+        SLogger.sendToALS(SLogger.ISSUE.JFOREX_9102);
+        SLogger.add(SLogger.ISSUE.JFOREX_9102, this, SLogger.LogName.AUTHENTICATED_ACTION, new StringBuffer("late entry"));
+        SLogger.sendToALS(SLogger.ISSUE.JFOREX_9102);
+
+        byte[] bytes = Files.readAllBytes(logFile);
+        String log = new String(bytes, before, bytes.length - before, StandardCharsets.UTF_8);
+        assertEquals(1, log.split("JFOREX-9102 LOGS:", -1).length - 1, log);
+        assertTrue(log.contains("AuthenticatedAction : first entry"), log);
+        assertFalse(log.contains("late entry"), log);
+    }
+
+    @Test
+    void aRejectedDisclaimerFailsTheFullAccessCheck() throws Exception {
+        DisclaimerChecker checker = PlatformServiceProvider.getInstance().getDisclaimerChecker();
+        // The login settings accept the strategy disclaimer: no dialog is shown for it.
+        assertFalse(checker.checkStrategyDisclaimer(com.dalralix.dds2.greed.agent.strategy.StrategyType.LOCAL).failed());
+
+        CompletableFuture<DisclaimerChecker.Result> check = CompletableFuture.supplyAsync(checker::checkFullAccessDisclaimer);
+        AbstractButton no = null;
+        for (int i = 0; i < 100 && no == null; i++) {
+            Thread.sleep(50);
+            no = findButton("No");
+        }
+        AbstractButton answer = no;
+        SwingUtilities.invokeAndWait(answer::doClick);
+        DisclaimerChecker.Result result = check.get();
+        assertTrue(result.failed());
+        assertEquals(4L, result.getFailedTypeId());
+    }
+
+    @Test
+    void aMarketOrderHasItsExecutionTimeRecorded(@TempDir Path folder) throws Exception {
+        Files.writeString(Files.createDirectories(folder.resolve("feed")).resolve("EURUSD.csv"), "1000,1.1002,1.1000,1,1\n");
+        FeedDataProvider previousProvider = FeedDataProvider.getDefaultInstance();
+        FeedDataProvider.setDefaultInstance(new FeedDataProvider(folder.toFile()));
+        try {
+            ClientImpl client = new ClientImpl();
+            client.setCacheDirectory(folder.toFile());
+            client.connect("http://localhost/demo", "user", "secret");
+            ContextStrategy strategy = new ContextStrategy();
+            long processId = client.startStrategy(strategy);
+            IOrder order = strategy.context.executeTask(() -> strategy.context.getEngine()
+                    .submitOrder("timed", Instrument.EURUSD, IEngine.OrderCommand.BUY, 0.01, 0, 0, 0, 0, 0)).get();
+            // the fill comes after the answer to the order
+            Path logFile = ((RemoteLogServer) PlatformServiceProvider.getInstance().getRemoteLog()).getLogFile().toPath();
+            for (int i = 0; i < 100 && !Files.exists(logFile); i++) {
+                Thread.sleep(50);
+            }
+            client.stopStrategy(processId);
+            String log = new String(Files.readAllBytes(logFile), StandardCharsets.UTF_8);
+            assertTrue(log.matches("(?s).*TRADE_LOG .*Market order " + order.getId() + " sent automatically and executed in \\d+ ms.*"), log);
+        } finally {
+            FeedDataProvider.setDefaultInstance(previousProvider);
+        }
+    }
+
+    public static class ContextStrategy implements IStrategy {
+        volatile IContext context;
+
+        @Override
+        public void onStart(IContext context) {
+            this.context = context;
+        }
+
+        @Override
+        public void onTick(Instrument instrument, ITick tick) {
+        }
+
+        @Override
+        public void onBar(Instrument instrument, Period period, IBar askBar, IBar bidBar) {
+        }
+
+        @Override
+        public void onMessage(IMessage message) {
+        }
+
+        @Override
+        public void onAccount(IAccount account) {
+        }
+
+        @Override
+        public void onStop() {
+        }
+    }
+
+    @Test
+    void theServerTimeFollowsTheQuotes(@TempDir Path folder) throws Exception {
+        Files.writeString(Files.createDirectories(folder.resolve("feed")).resolve("EURUSD.csv"), "1000,1.1002,1.1000,1,1\n");
+        FeedDataProvider feed = new FeedDataProvider(folder.toFile());
+        TimeManager timeManager = (TimeManager) feed.getTimeManager();
+        BlockingQueue<Long> serverTimes = new LinkedBlockingQueue<>();
+        IServerTimeListener timeListener = (serverTime, delta) -> serverTimes.add(serverTime);
+        LiveFeedListener quotes = new LiveFeedListener() {
+            @Override
+            public void newTick(Instrument instrument, TickData tick) {
+            }
+
+            @Override
+            public void newCandle(Instrument instrument, Period period, OfferSide side, long time, double open,
+                    double close, double low, double high, double vol) {
+            }
+        };
+        timeManager.addServerTimeListener(timeListener);
+        FeedDataProvider previousProvider = FeedDataProvider.getDefaultInstance();
+        FeedDataProvider.setDefaultInstance(feed);
+        feed.subscribeToLiveFeed(Instrument.EURUSD, quotes);
+        try {
+            // After a change of the local clock the time manager takes the time of the next quote.
+            long before = System.currentTimeMillis();
+            timeManager.localTimeWasChanged(before, before);
+            Long serverTime = serverTimes.poll(5, TimeUnit.SECONDS);
+            assertTrue(serverTime != null && serverTime >= before && serverTime <= System.currentTimeMillis(), "" + serverTime);
+            Thread.sleep(300);
+            assertTrue(timeManager.getServerTime() - serverTime >= 100, "the server time runs on from the quote");
+            // the platform's clock tells the same time
+            assertTrue(Math.abs(ApplicationClock.getInstance().getTime() - timeManager.getServerTime()) < 50);
+        } finally {
+            FeedDataProvider.setDefaultInstance(previousProvider);
+            feed.unsubscribeFromLiveFeed(Instrument.EURUSD, quotes);
+            timeManager.removeServerTimeListener(timeListener);
+        }
+    }
+
+    private static AbstractButton findButton(String text) throws Exception {
+        AbstractButton[] found = new AbstractButton[1];
+        SwingUtilities.invokeAndWait(() -> {
+            for (Window window : Window.getWindows()) {
+                if (window instanceof JDialog && window.isShowing()) {
+                    found[0] = find(window, text);
+                }
+            }
+        });
+        return found[0];
+    }
+
+    private static AbstractButton find(java.awt.Container container, String text) {
+        for (java.awt.Component component : container.getComponents()) {
+            if (component instanceof AbstractButton && text.equals(((AbstractButton) component).getText())) {
+                return (AbstractButton) component;
+            }
+            if (component instanceof java.awt.Container) {
+                AbstractButton button = find((java.awt.Container) component, text);
+                if (button != null) {
+                    return button;
+                }
+            }
+        }
+        return null;
+    }
+}
