@@ -44,13 +44,15 @@ public class PluginsExample {
         if (!RemoteStorageExplorerExample.login(user, password, cache)) {
             return;
         }
-        ITransportClient transport = ((ClientImpl) ClientFactory.getDefaultInstance()).getTransport();
+        ClientImpl client = (ClientImpl) ClientFactory.getDefaultInstance();
+        ITransportClient transport = client.getTransport();
         JForexClientFormLayoutManager layoutManager = new JForexClientFormLayoutManager();
         GreedContext.put("layoutManager", layoutManager);
         GreedContext.put("marketView", new MarketView());
         GreedContext.put("settingsStorage", new ClientSettingsStorage());
         GreedContext.put("clientGui", new ClientForm());
         GreedContext.put("transport", transport);
+        GreedContext.put("instrumentManager", client.getInstrumentManager());
         EditorFactory.init(layoutManager.getFrame());
         SwingUtilities.invokeAndWait(() -> {
             JTextArea messages = new JTextArea();

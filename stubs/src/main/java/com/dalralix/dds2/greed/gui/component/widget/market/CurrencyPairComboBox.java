@@ -15,7 +15,13 @@ public class CurrencyPairComboBox extends JComboBox<Instrument> {
         return (Instrument) getSelectedItem();
     }
 
+    /**
+     * An instrument not listed yet is added.
+     */
     public void setSelectedInstrument(Instrument instrument) {
+        if (((javax.swing.DefaultComboBoxModel<Instrument>) getModel()).getIndexOf(instrument) < 0) {
+            addItem(instrument);
+        }
         setSelectedItem(instrument);
     }
 
