@@ -1,9 +1,9 @@
 /*
  * Stand-in for the platform's application context: the desktop window's parts, kept by name
  * ("layoutManager" is the main window's layout manager, "marketView", "settingsStorage",
- * "clientGui" and "transport" the others the plug-ins read), its event services, and its events:
- * an order entry sends its order group through the transport to the order server, a message is
- * logged.
+ * "clientGui", "transport" and "instrumentManager" the others the plug-ins read), its event
+ * services, and its events: an order entry sends its order group through the transport to the
+ * order server, a message is logged.
  */
 package com.dalralix.dds2.greed;
 
