@@ -4,15 +4,17 @@ import com.dalralix.api.IJFRunnable;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutionException;
+import java.util.concurrent.Future;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
  * Runs a runnable such as a plug-in on the thread of its task manager: its onStart with the task
- * manager's context when started, its onStop when stopped. An error of either goes to the
- * exception handler, or to the log when there is none.
+ * manager's context when started, its onStop when stopped, and the tasks given to it. An error of
+ * onStart or onStop goes to the exception handler, or to the log when there is none.
  */
 public class JFRunnableProcessor<CTX, T extends IJFRunnable<CTX>> {
     private static final Logger LOGGER = LoggerFactory.getLogger(JFRunnableProcessor.class);
@@ -74,8 +76,26 @@ public class JFRunnableProcessor<CTX, T extends IJFRunnable<CTX>> {
         return hasAccess;
     }
 
-    public T getRunnable() {
+    public T getJfRunnable() {
         return runnable;
+    }
+
+    /**
+     * Runs the task on the runnable's thread; synchronous waits until it has run. Its failure
+     * stays in the future.
+     */
+    public <V> Future<V> executeTask(Callable<V> task, boolean synchronous) {
+        Future<V> future = taskManager.executeTask(task);
+        if (synchronous) {
+            try {
+                future.get();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            } catch (ExecutionException e) {
+                // the caller reads it from the future
+            }
+        }
+        return future;
     }
 
     /**
