@@ -34,6 +34,7 @@ import com.dalralix.server.FeedServer;
 import com.dalralix.server.LoginServer;
 import com.dalralix.server.OrderServer;
 import com.dalralix.server.RemoteLogServer;
+import com.dalralix.server.StrategyServer;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -185,6 +186,8 @@ public class ClientImpl implements IClient {
             transport.addListener(messageListener);
             AlertsManager.getInstance().registerAlertsListener(alertsListener);
             new OrderServer(FeedDataProvider.getDefaultInstance(), transport, username);
+            PlatformServiceProvider.getInstance().setPlatformTransportService(new PlatformTransportService(this, transport));
+            new StrategyServer(this, transport);
             awaitAccount();
         }
         FeedServer.sendSplits(transport);
@@ -246,11 +249,11 @@ public class ClientImpl implements IClient {
         return sessionId;
     }
 
-    ITransportClient getTransport() {
+    public ITransportClient getTransport() {
         return transport;
     }
 
-    InstrumentManager getInstrumentManager() {
+    public InstrumentManager getInstrumentManager() {
         return instrumentManager;
     }
 

@@ -15,6 +15,18 @@ import java.util.Set;
 public interface InstrumentListener {
     void init(Set<Instrument> subscribedInstruments);
 
-    void subscriptionChanged(Map<Instrument, InstrumentSubscriptionResult> result, IInstrumentManager instrumentManager,
-            Collection<CurrencyMarket> lastTicks, boolean waitForTicks);
+    /**
+     * By default told on as the form without the last ticks.
+     */
+    default void subscriptionChanged(Map<Instrument, InstrumentSubscriptionResult> result, IInstrumentManager instrumentManager,
+            Collection<CurrencyMarket> lastTicks, boolean waitForTicks) {
+        subscriptionChanged(result, instrumentManager, waitForTicks);
+    }
+
+    /**
+     * The subscribed instruments changed; the manager holds the new set.
+     */
+    default void subscriptionChanged(Map<Instrument, InstrumentSubscriptionResult> result, IInstrumentManager instrumentManager,
+            boolean lock) {
+    }
 }

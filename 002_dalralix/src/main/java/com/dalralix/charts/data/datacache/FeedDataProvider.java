@@ -18,7 +18,7 @@ import com.dalralix.charts.data.datacache.rollover.IRolloverManager;
 import com.dalralix.charts.data.datacache.splits.ISplitsManager;
 import com.dalralix.charts.data.datacache.splits.SplitsManager;
 import com.dalralix.charts.data.datacache.time.ITimeManager;
-import com.dalralix.charts.data.datacache.time.JssTimeManager;
+import com.dalralix.charts.data.datacache.time.TimeManager;
 import com.dalralix.dds2.greed.holiday.ClientHolidayScheduleService;
 import com.dalralix.dds3.transport.msg.api.FxSentimentIndex;
 import com.dalralix.dds3.transport.msg.api.InstrumentSubscriptionResult;
@@ -55,7 +55,10 @@ public class FeedDataProvider implements IFeedDataProvider {
         thread.setDaemon(true);
         return thread;
     });
-    private final ITimeManager timeManager = new JssTimeManager();
+    /**
+     * No server answers time requests here, so the server time follows the quotes.
+     */
+    private final ITimeManager timeManager = new TimeManager(null, this, taskExecutor);
     private final IPACacheManager paCacheManager;
     private final IPriceAggregationDataProvider priceAggregationDataProvider;
     private final IntraperiodBarsGenerator intraperiodBarsGenerator;
@@ -140,6 +143,7 @@ public class FeedDataProvider implements IFeedDataProvider {
      */
     private void newTick(Instrument instrument, TickData tick) {
         lastTicks.put(instrument, tick);
+        timeManager.tickReceived(tick.time);
         for (LiveFeedListener liveListener : liveListeners.getOrDefault(instrument, List.of())) {
             liveListener.newTick(instrument, tick);
         }

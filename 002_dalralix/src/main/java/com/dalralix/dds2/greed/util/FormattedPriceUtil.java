@@ -1,5 +1,6 @@
 package com.dalralix.dds2.greed.util;
 
+import java.math.BigDecimal;
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
@@ -20,5 +21,12 @@ public final class FormattedPriceUtil {
         format.setMinimumFractionDigits(scale);
         format.setMaximumFractionDigits(scale);
         return format;
+    }
+
+    /**
+     * The price with its own digits, without an exponent or trailing zeros.
+     */
+    public static String getFormattedPrice(BigDecimal price) {
+        return price.stripTrailingZeros().toPlainString();
     }
 }

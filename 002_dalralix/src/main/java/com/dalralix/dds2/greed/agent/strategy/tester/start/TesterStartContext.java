@@ -474,6 +474,11 @@ public class TesterStartContext implements IStrategyRunner {
         }
 
         @Override
+        public void setSubscribedInstruments(Set<Instrument> instruments, boolean lock) {
+            setSubscribedInstruments(instruments);
+        }
+
+        @Override
         public Set<Instrument> getSubscribedInstruments() {
             return subscribedInstruments;
         }
