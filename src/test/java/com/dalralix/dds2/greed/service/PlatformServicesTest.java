@@ -15,6 +15,7 @@ import com.dalralix.api.ITick;
 import com.dalralix.api.Instrument;
 import com.dalralix.api.OfferSide;
 import com.dalralix.api.Period;
+import com.dalralix.api.impl.CustIndicatorWrapper;
 import com.dalralix.api.impl.connect.ClientImpl;
 import com.dalralix.api.system.ClientFactory;
 import com.dalralix.charts.data.datacache.FeedDataProvider;
@@ -22,12 +23,15 @@ import com.dalralix.charts.data.datacache.LiveFeedListener;
 import com.dalralix.charts.data.datacache.TickData;
 import com.dalralix.charts.data.datacache.time.IServerTimeListener;
 import com.dalralix.charts.data.datacache.time.TimeManager;
+import com.dalralix.dds2.greed.agent.compiler.JFXPack;
 import com.dalralix.dds2.greed.disclaimer.DisclaimerChecker;
 import com.dalralix.dds2.greed.util.ApplicationClock;
 import com.dalralix.dds2.greed.util.SLogger;
 import com.dalralix.server.RemoteLogServer;
 
 import java.awt.Window;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -35,6 +39,9 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.jar.Attributes;
+import java.util.jar.JarOutputStream;
+import java.util.jar.Manifest;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
@@ -72,12 +79,28 @@ class PlatformServicesTest {
     }
 
     @Test
-    void aRejectedDisclaimerFailsTheFullAccessCheck() throws Exception {
+    void aRejectedDisclaimerFailsTheFullAccessCheck(@TempDir Path folder) throws Exception {
         DisclaimerChecker checker = PlatformServiceProvider.getInstance().getDisclaimerChecker();
         // The login settings accept the strategy disclaimer: no dialog is shown for it.
         assertFalse(checker.checkStrategyDisclaimer(com.dalralix.dds2.greed.agent.strategy.StrategyType.LOCAL).failed());
 
-        CompletableFuture<DisclaimerChecker.Result> check = CompletableFuture.supplyAsync(checker::checkFullAccessDisclaimer);
+        // a custom indicator's pack that asks for full access
+        Manifest manifest = new Manifest();
+        manifest.getMainAttributes().put(Attributes.Name.MANIFEST_VERSION, "1.0");
+        manifest.getMainAttributes().put(Attributes.Name.MAIN_CLASS, "MyIndicator");
+        manifest.getMainAttributes().putValue(JFXPack.FULL_ACCESS, "true");
+        File packFile = folder.resolve("MyIndicator.jfx").toFile();
+        new JarOutputStream(new FileOutputStream(packFile), manifest).close();
+        CustIndicatorWrapper indicator = new CustIndicatorWrapper();
+        indicator.setBinaryFile(packFile);
+
+        CompletableFuture<Boolean> fullAccess = CompletableFuture.supplyAsync(() -> {
+            try {
+                return indicator.requestFullAccess();
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
         AbstractButton no = null;
         for (int i = 0; i < 100 && no == null; i++) {
             Thread.sleep(50);
@@ -85,9 +108,8 @@ class PlatformServicesTest {
         }
         AbstractButton answer = no;
         SwingUtilities.invokeAndWait(answer::doClick);
-        DisclaimerChecker.Result result = check.get();
-        assertTrue(result.failed());
-        assertEquals(4L, result.getFailedTypeId());
+        assertFalse(fullAccess.get());
+        assertFalse(indicator.getPack().isFullAccessGranted());
     }
 
     @Test

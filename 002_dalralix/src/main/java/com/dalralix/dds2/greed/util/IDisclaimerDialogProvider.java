@@ -8,4 +8,10 @@ import com.dalralix.dds2.greed.gui.component.IDisclaimerDialog;
 public interface IDisclaimerDialogProvider {
 
 	IDisclaimerDialog getDialog(long typeId);
+
+	/**
+	 * The dialog of the full access disclaimer, which a strategy or indicator asking for full
+	 * access shows.
+	 */
+	IFullAccessDisclaimer getFullAccessDisclaimerDialog();
 }

@@ -5,7 +5,9 @@
  */
 package com.dalralix.dds2.greed.gui.disclaimer;
 
+import com.dalralix.dds2.greed.agent.compiler.JFXPack;
 import com.dalralix.dds2.greed.gui.component.IDisclaimerDialog;
+import com.dalralix.dds2.greed.util.IFullAccessDisclaimer;
 import com.dalralix.dds2.greed.util.IDisclaimerDialogProvider;
 import com.dalralix.dds2.greed.util.PlatformDisclaimer;
 import com.dalralix.dds2.greed.util.PlatformDisclaimerController;
@@ -29,7 +31,12 @@ public class DisclaimerDialogProvider implements IDisclaimerDialogProvider {
         return new DisclaimerDialog(typeId);
     }
 
-    private class DisclaimerDialog implements IDisclaimerDialog {
+    @Override
+    public IFullAccessDisclaimer getFullAccessDisclaimerDialog() {
+        return new DisclaimerDialog(PlatformDisclaimerController.TYPE_FULL_ACCESS);
+    }
+
+    private class DisclaimerDialog implements IDisclaimerDialog, IFullAccessDisclaimer {
         private final long typeId;
         private volatile boolean accepted;
 
@@ -62,7 +69,13 @@ public class DisclaimerDialogProvider implements IDisclaimerDialogProvider {
 
         @Override
         public void showDialog() {
-            showDialog(null);
+            showDialog((Component) null);
+        }
+
+        @Override
+        public boolean showDialog(JFXPack suggester) {
+            showDialog((Component) null);
+            return accepted;
         }
 
         @Override
