@@ -17,12 +17,14 @@ import com.dalralix.api.OfferSide;
 import com.dalralix.api.Period;
 import com.dalralix.api.impl.CustIndicatorWrapper;
 import com.dalralix.api.impl.connect.ClientImpl;
+import com.dalralix.api.impl.connect.PlatformTransportService;
 import com.dalralix.api.system.ClientFactory;
 import com.dalralix.charts.data.datacache.FeedDataProvider;
 import com.dalralix.charts.data.datacache.LiveFeedListener;
 import com.dalralix.charts.data.datacache.TickData;
 import com.dalralix.charts.data.datacache.time.IServerTimeListener;
 import com.dalralix.charts.data.datacache.time.TimeManager;
+import com.dalralix.dds2.greed.CommonContext;
 import com.dalralix.dds2.greed.agent.compiler.JFXPack;
 import com.dalralix.dds2.greed.disclaimer.DisclaimerChecker;
 import com.dalralix.dds2.greed.util.ApplicationClock;
@@ -32,6 +34,10 @@ import com.dalralix.server.RemoteLogServer;
 import java.awt.Window;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -136,6 +142,56 @@ class PlatformServicesTest {
         } finally {
             FeedDataProvider.setDefaultInstance(previousProvider);
         }
+    }
+
+    @Test
+    void theClientMovesToTheFastestApiServer(@TempDir Path folder) throws Exception {
+        try (ServerSocket slow = pingTarget(300); ServerSocket fast = pingTarget(0)) {
+            String slowAddress = "127.0.0.1:" + slow.getLocalPort();
+            String fastAddress = "127.0.0.1:" + fast.getLocalPort();
+            System.setProperty("dalralix.api.servers", slowAddress + "," + fastAddress);
+            ClientImpl client = new ClientImpl();
+            client.setCacheDirectory(folder.toFile());
+            try {
+                client.connect("http://localhost/demo", "user", "secret");
+                assertEquals(slowAddress, CommonContext.getConfig(CommonContext.CLIENT_API_URL));
+                // the ping finds a faster server: the session drops, and the bridge would reconnect
+                for (int i = 0; i < 100 && client.isConnected(); i++) {
+                    Thread.sleep(50);
+                }
+                client.reconnect();
+                for (int i = 0; i < 100 && !fastAddress.equals(CommonContext.getConfig(CommonContext.CLIENT_API_URL)); i++) {
+                    Thread.sleep(50);
+                }
+                assertEquals(fastAddress, CommonContext.getConfig(CommonContext.CLIENT_API_URL));
+                PlatformTransportService transport = (PlatformTransportService) PlatformServiceProvider.getInstance()
+                        .getPlatformTransportService();
+                assertEquals(fast.getLocalPort(), transport.getAddress().getPort());
+            } finally {
+                System.clearProperty("dalralix.api.servers");
+            }
+        }
+    }
+
+    /**
+     * A server on this machine that answers each byte with one after the delay.
+     */
+    private static ServerSocket pingTarget(long delay) throws IOException {
+        ServerSocket server = new ServerSocket(0, 10, InetAddress.getLoopbackAddress());
+        Thread thread = new Thread(() -> {
+            while (!server.isClosed()) {
+                try (Socket socket = server.accept()) {
+                    socket.getInputStream().read();
+                    Thread.sleep(delay);
+                    socket.getOutputStream().write(1);
+                } catch (IOException | InterruptedException e) {
+                    // closed
+                }
+            }
+        });
+        thread.setDaemon(true);
+        thread.start();
+        return server;
     }
 
     public static class ContextStrategy implements IStrategy {

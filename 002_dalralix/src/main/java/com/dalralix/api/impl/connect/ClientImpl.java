@@ -17,6 +17,9 @@ import com.dalralix.dds2.greed.gui.alerts.Alert;
 import com.dalralix.dds2.greed.gui.alerts.AlertsListener;
 import com.dalralix.dds2.greed.gui.alerts.AlertsManager;
 import com.dalralix.dds2.greed.gui.disclaimer.DisclaimerDialogProvider;
+import com.dalralix.dds2.greed.ping.ApiServerManager;
+import com.dalralix.dds2.greed.ping.IPingService;
+import com.dalralix.dds2.greed.ping.PingServiceFactory;
 import com.dalralix.dds2.greed.holiday.ClientHolidayScheduleServiceImpl;
 import com.dalralix.dds2.greed.holiday.HolidayScheduleResponseParser;
 import com.dalralix.dds2.greed.service.PlatformServiceProvider;
@@ -38,6 +41,7 @@ import com.dalralix.server.StrategyServer;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Map;
 import java.util.Properties;
@@ -97,6 +101,8 @@ public class ClientImpl implements IClient {
         }
     };
 
+    private final ApiServerManager apiServerManager = new ApiServerManager();
+    private IPingService pingService;
     private volatile ISystemListener systemListener;
     private volatile InstrumentManager instrumentManager;
     /**
@@ -180,8 +186,10 @@ public class ClientImpl implements IClient {
             new OrderServer(FeedDataProvider.getDefaultInstance(), transport, username);
             PlatformServiceProvider.getInstance().setPlatformTransportService(new PlatformTransportService(this, transport));
             new StrategyServer(this, transport);
+            pingService = PingServiceFactory.createPingService();
             awaitAccount();
         }
+        pingApiServers(settings.getProperty("apiServers"));
         FeedServer.sendSplits(transport);
         loadSchedules();
         // a new session: the servers hold none of the last one's subscriptions
@@ -190,6 +198,17 @@ public class ClientImpl implements IClient {
                 feedDataProvider.getHolidayScheduleService());
         AvailableInstrumentProvider.INSTANCE.authorized(transport);
         connected();
+    }
+
+    /**
+     * The session starts on the first API server of the settings, whose ping time is not known;
+     * the ping of them all lets the API server manager move the session to the fastest.
+     */
+    private void pingApiServers(String apiServers) {
+        CommonContext.setConfig(Arrays.asList(
+                new CommonContext.KeyValuePair<>(CommonContext.CLIENT_API_URL, apiServers.split(",")[0].trim()),
+                new CommonContext.KeyValuePair<>(CommonContext.CLIENT_API_PING_TIME, Long.MAX_VALUE)));
+        apiServerManager.setPingFuture(pingService.pingApiServersAsync(apiServers + "@" + sessionId));
     }
 
     /**
@@ -271,6 +290,7 @@ public class ClientImpl implements IClient {
         eventExecutor.execute(() -> {
             try {
                 synchronized (this) {
+                    apiServerManager.checkPingResulAndChangeApiServer();
                     sessionId = LoginServer.authenticate(jnlpUrl, username, password, null);
                     connected();
                 }
