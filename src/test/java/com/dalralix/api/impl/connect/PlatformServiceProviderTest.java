@@ -1,23 +1,15 @@
-package com.dalralix.dds2.greed.service;
+package com.dalralix.api.impl.connect;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.dalralix.api.IAccount;
-import com.dalralix.api.IBar;
-import com.dalralix.api.IContext;
 import com.dalralix.api.IEngine;
-import com.dalralix.api.IMessage;
 import com.dalralix.api.IOrder;
-import com.dalralix.api.IStrategy;
-import com.dalralix.api.ITick;
 import com.dalralix.api.Instrument;
 import com.dalralix.api.OfferSide;
 import com.dalralix.api.Period;
 import com.dalralix.api.impl.CustIndicatorWrapper;
-import com.dalralix.api.impl.connect.ClientImpl;
-import com.dalralix.api.impl.connect.PlatformTransportService;
 import com.dalralix.api.system.ClientFactory;
 import com.dalralix.charts.data.datacache.FeedDataProvider;
 import com.dalralix.charts.data.datacache.LiveFeedListener;
@@ -27,6 +19,7 @@ import com.dalralix.charts.data.datacache.time.TimeManager;
 import com.dalralix.dds2.greed.CommonContext;
 import com.dalralix.dds2.greed.agent.compiler.JFXPack;
 import com.dalralix.dds2.greed.disclaimer.DisclaimerChecker;
+import com.dalralix.dds2.greed.service.PlatformServiceProvider;
 import com.dalralix.dds2.greed.util.ApplicationClock;
 import com.dalralix.dds2.greed.util.SLogger;
 import com.dalralix.server.RemoteLogServer;
@@ -60,7 +53,7 @@ import org.junit.jupiter.api.io.TempDir;
 /**
  * The platform services the client sets at login.
  */
-class PlatformServicesTest {
+class PlatformServiceProviderTest {
 
     @BeforeEach
     void login() throws Exception {
@@ -127,9 +120,9 @@ class PlatformServicesTest {
             ClientImpl client = new ClientImpl();
             client.setCacheDirectory(folder.toFile());
             client.connect("http://localhost/demo", "user", "secret");
-            ContextStrategy strategy = new ContextStrategy();
+            ClientImplTest.RecordingStrategy strategy = new ClientImplTest.RecordingStrategy();
             long processId = client.startStrategy(strategy);
-            IOrder order = strategy.context.executeTask(() -> strategy.context.getEngine()
+            IOrder order = strategy.injectedContext.executeTask(() -> strategy.injectedContext.getEngine()
                     .submitOrder("timed", Instrument.EURUSD, IEngine.OrderCommand.BUY, 0.01, 0, 0, 0, 0, 0)).get();
             // the fill comes after the answer to the order
             Path logFile = ((RemoteLogServer) PlatformServiceProvider.getInstance().getRemoteLog()).getLogFile().toPath();
@@ -192,35 +185,6 @@ class PlatformServicesTest {
         thread.setDaemon(true);
         thread.start();
         return server;
-    }
-
-    public static class ContextStrategy implements IStrategy {
-        volatile IContext context;
-
-        @Override
-        public void onStart(IContext context) {
-            this.context = context;
-        }
-
-        @Override
-        public void onTick(Instrument instrument, ITick tick) {
-        }
-
-        @Override
-        public void onBar(Instrument instrument, Period period, IBar askBar, IBar bidBar) {
-        }
-
-        @Override
-        public void onMessage(IMessage message) {
-        }
-
-        @Override
-        public void onAccount(IAccount account) {
-        }
-
-        @Override
-        public void onStop() {
-        }
     }
 
     @Test
