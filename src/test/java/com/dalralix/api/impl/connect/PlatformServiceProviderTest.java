@@ -1,33 +1,36 @@
-package com.dalralix.dds2.greed.service;
+package com.dalralix.api.impl.connect;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.dalralix.api.IAccount;
-import com.dalralix.api.IBar;
-import com.dalralix.api.IContext;
 import com.dalralix.api.IEngine;
-import com.dalralix.api.IMessage;
 import com.dalralix.api.IOrder;
-import com.dalralix.api.IStrategy;
-import com.dalralix.api.ITick;
 import com.dalralix.api.Instrument;
 import com.dalralix.api.OfferSide;
 import com.dalralix.api.Period;
-import com.dalralix.api.impl.connect.ClientImpl;
+import com.dalralix.api.impl.CustIndicatorWrapper;
 import com.dalralix.api.system.ClientFactory;
 import com.dalralix.charts.data.datacache.FeedDataProvider;
 import com.dalralix.charts.data.datacache.LiveFeedListener;
 import com.dalralix.charts.data.datacache.TickData;
 import com.dalralix.charts.data.datacache.time.IServerTimeListener;
 import com.dalralix.charts.data.datacache.time.TimeManager;
+import com.dalralix.dds2.greed.CommonContext;
+import com.dalralix.dds2.greed.agent.compiler.JFXPack;
 import com.dalralix.dds2.greed.disclaimer.DisclaimerChecker;
+import com.dalralix.dds2.greed.service.PlatformServiceProvider;
 import com.dalralix.dds2.greed.util.ApplicationClock;
 import com.dalralix.dds2.greed.util.SLogger;
 import com.dalralix.server.RemoteLogServer;
 
 import java.awt.Window;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -35,6 +38,9 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.jar.Attributes;
+import java.util.jar.JarOutputStream;
+import java.util.jar.Manifest;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
@@ -47,7 +53,7 @@ import org.junit.jupiter.api.io.TempDir;
 /**
  * The platform services the client sets at login.
  */
-class PlatformServicesTest {
+class PlatformServiceProviderTest {
 
     @BeforeEach
     void login() throws Exception {
@@ -72,12 +78,28 @@ class PlatformServicesTest {
     }
 
     @Test
-    void aRejectedDisclaimerFailsTheFullAccessCheck() throws Exception {
+    void aRejectedDisclaimerFailsTheFullAccessCheck(@TempDir Path folder) throws Exception {
         DisclaimerChecker checker = PlatformServiceProvider.getInstance().getDisclaimerChecker();
         // The login settings accept the strategy disclaimer: no dialog is shown for it.
         assertFalse(checker.checkStrategyDisclaimer(com.dalralix.dds2.greed.agent.strategy.StrategyType.LOCAL).failed());
 
-        CompletableFuture<DisclaimerChecker.Result> check = CompletableFuture.supplyAsync(checker::checkFullAccessDisclaimer);
+        // a custom indicator's pack that asks for full access
+        Manifest manifest = new Manifest();
+        manifest.getMainAttributes().put(Attributes.Name.MANIFEST_VERSION, "1.0");
+        manifest.getMainAttributes().put(Attributes.Name.MAIN_CLASS, "MyIndicator");
+        manifest.getMainAttributes().putValue(JFXPack.FULL_ACCESS, "true");
+        File packFile = folder.resolve("MyIndicator.jfx").toFile();
+        new JarOutputStream(new FileOutputStream(packFile), manifest).close();
+        CustIndicatorWrapper indicator = new CustIndicatorWrapper();
+        indicator.setBinaryFile(packFile);
+
+        CompletableFuture<Boolean> fullAccess = CompletableFuture.supplyAsync(() -> {
+            try {
+                return indicator.requestFullAccess();
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
         AbstractButton no = null;
         for (int i = 0; i < 100 && no == null; i++) {
             Thread.sleep(50);
@@ -85,9 +107,8 @@ class PlatformServicesTest {
         }
         AbstractButton answer = no;
         SwingUtilities.invokeAndWait(answer::doClick);
-        DisclaimerChecker.Result result = check.get();
-        assertTrue(result.failed());
-        assertEquals(4L, result.getFailedTypeId());
+        assertFalse(fullAccess.get());
+        assertFalse(indicator.getPack().isFullAccessGranted());
     }
 
     @Test
@@ -99,9 +120,9 @@ class PlatformServicesTest {
             ClientImpl client = new ClientImpl();
             client.setCacheDirectory(folder.toFile());
             client.connect("http://localhost/demo", "user", "secret");
-            ContextStrategy strategy = new ContextStrategy();
+            ClientImplTest.RecordingStrategy strategy = new ClientImplTest.RecordingStrategy();
             long processId = client.startStrategy(strategy);
-            IOrder order = strategy.context.executeTask(() -> strategy.context.getEngine()
+            IOrder order = strategy.injectedContext.executeTask(() -> strategy.injectedContext.getEngine()
                     .submitOrder("timed", Instrument.EURUSD, IEngine.OrderCommand.BUY, 0.01, 0, 0, 0, 0, 0)).get();
             // the fill comes after the answer to the order
             Path logFile = ((RemoteLogServer) PlatformServiceProvider.getInstance().getRemoteLog()).getLogFile().toPath();
@@ -116,33 +137,54 @@ class PlatformServicesTest {
         }
     }
 
-    public static class ContextStrategy implements IStrategy {
-        volatile IContext context;
-
-        @Override
-        public void onStart(IContext context) {
-            this.context = context;
+    @Test
+    void theClientMovesToTheFastestApiServer(@TempDir Path folder) throws Exception {
+        try (ServerSocket slow = pingTarget(300); ServerSocket fast = pingTarget(0)) {
+            String slowAddress = "127.0.0.1:" + slow.getLocalPort();
+            String fastAddress = "127.0.0.1:" + fast.getLocalPort();
+            System.setProperty("dalralix.api.servers", slowAddress + "," + fastAddress);
+            ClientImpl client = new ClientImpl();
+            client.setCacheDirectory(folder.toFile());
+            try {
+                client.connect("http://localhost/demo", "user", "secret");
+                assertEquals(slowAddress, CommonContext.getConfig(CommonContext.CLIENT_API_URL));
+                // the ping finds a faster server: the session drops, and the bridge would reconnect
+                for (int i = 0; i < 100 && client.isConnected(); i++) {
+                    Thread.sleep(50);
+                }
+                client.reconnect();
+                for (int i = 0; i < 100 && !fastAddress.equals(CommonContext.getConfig(CommonContext.CLIENT_API_URL)); i++) {
+                    Thread.sleep(50);
+                }
+                assertEquals(fastAddress, CommonContext.getConfig(CommonContext.CLIENT_API_URL));
+                PlatformTransportService transport = (PlatformTransportService) PlatformServiceProvider.getInstance()
+                        .getPlatformTransportService();
+                assertEquals(fast.getLocalPort(), transport.getAddress().getPort());
+            } finally {
+                System.clearProperty("dalralix.api.servers");
+            }
         }
+    }
 
-        @Override
-        public void onTick(Instrument instrument, ITick tick) {
-        }
-
-        @Override
-        public void onBar(Instrument instrument, Period period, IBar askBar, IBar bidBar) {
-        }
-
-        @Override
-        public void onMessage(IMessage message) {
-        }
-
-        @Override
-        public void onAccount(IAccount account) {
-        }
-
-        @Override
-        public void onStop() {
-        }
+    /**
+     * A server on this machine that answers each byte with one after the delay.
+     */
+    private static ServerSocket pingTarget(long delay) throws IOException {
+        ServerSocket server = new ServerSocket(0, 10, InetAddress.getLoopbackAddress());
+        Thread thread = new Thread(() -> {
+            while (!server.isClosed()) {
+                try (Socket socket = server.accept()) {
+                    socket.getInputStream().read();
+                    Thread.sleep(delay);
+                    socket.getOutputStream().write(1);
+                } catch (IOException | InterruptedException e) {
+                    // closed
+                }
+            }
+        });
+        thread.setDaemon(true);
+        thread.start();
+        return server;
     }
 
     @Test
