@@ -27,7 +27,18 @@ public final class LocalizationManager {
         }
     }
 
+    /**
+     * The languages whose formats the built code tells apart; the stand-in shows English.
+     */
+    public enum Language {
+        ENGLISH, JAPANESE
+    }
+
     private LocalizationManager() {
+    }
+
+    public static Language getLanguage() {
+        return Language.ENGLISH;
     }
 
     public static String getText(String key) {

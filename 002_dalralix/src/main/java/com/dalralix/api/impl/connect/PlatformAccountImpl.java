@@ -138,4 +138,16 @@ public class PlatformAccountImpl implements IAccount {
         tick = inverse == null ? null : feedDataProvider.getOrLoadLastTick(inverse);
         return tick != null ? 2 / (tick.ask + tick.bid) : Double.NaN;
     }
+
+    /**
+     * The number of decimals amounts in the currency are shown and rounded with: its ISO default,
+     * 2 for a currency ISO does not know.
+     */
+    public static int getDefaultCurrencyPrecision(ICurrency currency) {
+        try {
+            return Math.max(0, java.util.Currency.getInstance(currency.getCurrencyCode()).getDefaultFractionDigits());
+        } catch (IllegalArgumentException e) {
+            return 2;
+        }
+    }
 }

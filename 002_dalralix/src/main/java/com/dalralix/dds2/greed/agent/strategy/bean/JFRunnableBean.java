@@ -74,6 +74,7 @@ public abstract class JFRunnableBean<T extends IJFRunnable<?>, PRESET extends JF
 	
 	
 	private Integer id;
+	private String name;
 	private String comments;
 	private Date startTimeDate;
 	private Date endTimeDate;
@@ -176,11 +177,15 @@ public abstract class JFRunnableBean<T extends IJFRunnable<?>, PRESET extends JF
 	 * Strips the last extension, e.g. "MyStrategy.jfx" becomes "MyStrategy".
 	 */
 	public String getName() {
-		String name = runnableWrapper.getName();
+		String name = this.name != null ? this.name : runnableWrapper.getName();
 		if (name.indexOf('.') >= 0) {
 			name = name.substring(0, name.lastIndexOf('.'));
 		}
 		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
 	}
 
 	public JFRunnableWrapper<T> getRunnableWrapper() {

@@ -15,12 +15,26 @@ public class TesterAccount implements IAccount, Cloneable {
     private double balance;
     private double equity;
     private double usedMargin;
+    private double profLossOfOpenPositions;
+    private double profitLossOfClosedPositions;
 
     public TesterAccount(ICurrency currency, double deposit, double leverage, String userName) {
         this.currency = currency;
         this.leverage = leverage;
         this.userName = userName;
         setInitialDeposit(deposit);
+    }
+
+    /**
+     * A copy of the account, as a run of its own starts from it.
+     */
+    public TesterAccount(TesterAccount parent) {
+        this(parent.currency, parent.deposit, parent.leverage, parent.userName);
+        this.balance = parent.balance;
+        this.equity = parent.equity;
+        this.usedMargin = parent.usedMargin;
+        this.profLossOfOpenPositions = parent.profLossOfOpenPositions;
+        this.profitLossOfClosedPositions = parent.profitLossOfClosedPositions;
     }
 
     public void setInitialDeposit(double deposit) {
@@ -42,15 +56,64 @@ public class TesterAccount implements IAccount, Cloneable {
      * Takes the profit of a closed position, in the account currency.
      */
     void realize(double profit) {
-        balance += profit;
+        setProfitLossOfClosedPositions(profitLossOfClosedPositions + profit);
+        setDeposit(balance + profit);
     }
 
     /**
      * Sets the equity and used margin from the open positions' profit and value.
      */
     void update(double openProfit, double positionsValue) {
-        equity = balance + openProfit;
         usedMargin = positionsValue / leverage;
+        setProfLossOfOpenPositions(openProfit);
+        setEquity(balance + openProfit);
+    }
+
+    /**
+     * The balance: the deposit and the profit the closed positions realised.
+     */
+    public double getDeposit() {
+        return balance;
+    }
+
+    public void setDeposit(double deposit) {
+        this.balance = deposit;
+    }
+
+    public void setEquity(double equity) {
+        this.equity = equity;
+    }
+
+    public void setProfLossOfOpenPositions(double profLossOfOpenPositions) {
+        this.profLossOfOpenPositions = profLossOfOpenPositions;
+    }
+
+    public void setProfitLossOfClosedPositions(double profitLossOfClosedPositions) {
+        this.profitLossOfClosedPositions = profitLossOfClosedPositions;
+    }
+
+    /**
+     * The profit of the closed and the open positions.
+     */
+    public double getTotalProfitLoss() {
+        return profitLossOfClosedPositions + profLossOfOpenPositions;
+    }
+
+    public double getEquityActual() {
+        return equity;
+    }
+
+    /**
+     * The equity the closed positions leave; no commission is charged in a test.
+     */
+    public double getRealizedEquityWithCommissions() {
+        return balance;
+    }
+
+    /**
+     * The account's values are kept current at each tick, so none waits for a five-second update.
+     */
+    public void update5SecDelayedValues() {
     }
 
     @Override

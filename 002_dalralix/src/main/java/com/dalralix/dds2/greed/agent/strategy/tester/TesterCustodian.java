@@ -4,6 +4,7 @@ import com.dalralix.api.ICurrency;
 import com.dalralix.api.IEngine;
 import com.dalralix.api.IMessage;
 import com.dalralix.api.IOrder;
+import com.dalralix.api.IStrategy;
 import com.dalralix.api.ITick;
 import com.dalralix.api.Instrument;
 import com.dalralix.api.JFException;
@@ -33,6 +34,7 @@ public class TesterCustodian implements IEngine, ITesterCustodianData {
     private final Map<Instrument, ITick> lastTicks = new HashMap<>();
     private long currentTime;
     private int orderCounter;
+    private IStrategy strategy;
 
     public TesterCustodian(TesterAccount account, ITesterReport testerReport, Consumer<IMessage> messageListener,
             Runnable accountListener) {
@@ -244,5 +246,40 @@ public class TesterCustodian implements IEngine, ITesterCustodianData {
 
     private void message(IMessage.Type type, String content, IOrder order) {
         messageListener.accept(new PlatformMessageImpl(content, order, type, currentTime));
+    }
+
+    /**
+     * The strategy whose orders the engine fills.
+     */
+    public void setStrategy(IStrategy strategy) {
+        this.strategy = strategy;
+    }
+
+    /**
+     * Tells the strategy the account as it stands.
+     */
+    public void sendAccountInfo() {
+        accountListener.run();
+    }
+
+    /**
+     * The engine's messages wait in the delayed tasks of the test's context, which run them.
+     */
+    public void doDelayedTasks() {
+    }
+
+    /**
+     * The turnover is counted at each fill and close, and a test charges no commission, so nothing
+     * is left to count at the end.
+     */
+    public void calculateTurnoverAndCommission(long time) {
+    }
+
+    /**
+     * Forgets the orders and prices of the finished test.
+     */
+    public void dispose() {
+        orders.clear();
+        lastTicks.clear();
     }
 }

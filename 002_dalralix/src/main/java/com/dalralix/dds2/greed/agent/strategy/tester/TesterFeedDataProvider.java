@@ -235,4 +235,14 @@ public class TesterFeedDataProvider implements IFeedDataProvider {
     public ITimeManager getTimeManager() {
         return feedDataProvider.getTimeManager();
     }
+
+    /**
+     * A runner whose data drives tests; each of its tests sets the time of its own provider item by
+     * item, so this one keeps no producer.
+     */
+    public void addHTFeedProducer(AbstractStrategyRunner producer) {
+    }
+
+    public void removeHTFeedProducer(AbstractStrategyRunner producer) {
+    }
 }

@@ -1,7 +1,6 @@
 package com.dalralix.dds2.greed.agent.strategy.tester.optimizer;
 
 import com.dalralix.api.IDataService;
-import com.dalralix.api.IJFRunnable;
 import com.dalralix.api.IOrder;
 import com.dalralix.api.IStrategy;
 import com.dalralix.api.ITick;
@@ -14,20 +13,19 @@ import com.dalralix.charts.data.datacache.FeedDataProvider;
 import com.dalralix.charts.data.datacache.ILoadingProgressListener;
 import com.dalralix.charts.data.datacache.customticks.data.ICustomTicksLoadingDescriptor;
 import com.dalralix.dds2.greed.agent.strategy.tester.AbstractStrategyRunner;
-import com.dalralix.dds2.greed.agent.strategy.tester.ITesterReport;
-import com.dalralix.dds2.greed.agent.strategy.tester.TesterConfig;
+import com.dalralix.dds2.greed.agent.strategy.tester.PerfStats;
 import com.dalralix.dds2.greed.agent.strategy.tester.TesterCustodian;
 import com.dalralix.dds2.greed.agent.strategy.tester.TesterEvent;
 import com.dalralix.dds2.greed.agent.strategy.tester.TesterFeedDataProvider;
 import com.dalralix.dds2.greed.agent.strategy.tester.TesterOrder;
 import com.dalralix.dds2.greed.agent.strategy.tester.data.ITesterData;
+import com.dalralix.dds2.greed.agent.strategy.tester.start.TesterStartContext;
 import com.dalralix.dds2.greed.agent.strategy.tester.listener.IInstrumentSubscriber;
 import com.dalralix.dds2.greed.agent.strategy.tester.listener.TesterMouseEventsSupportManager;
 import com.dalralix.dds2.greed.agent.strategy.tester.util.OptimizerStrategyBean;
 import com.dalralix.dds2.greed.strategy.ErrorHelper;
 import com.dalralix.dds2.greed.util.INotificationUtils;
 import com.dalralix.dds2.greed.util.LoggerNotificationUtils;
-import com.dalralix.dds2.greed.util.ParameterUtils;
 import com.dalralix.dds2.greed.util.threads.NamedThreadFactory;
 
 import java.util.ArrayList;
@@ -154,8 +152,6 @@ public class OptimizationBatchRunner extends AbstractStrategyRunner {
                 data.init(feedDataProvider, testerFeedDataProvider, firstTicks, notificationUtils, this, isFullAccessGranted,
                           progressListener, minTradableAmounts, exceptionHandler);
 
-                // Needs data.context and data.strategy, which data.init fills in.
-                ParameterUtils.replaceChartParametersWithDelegates((IJFRunnable) data.strategy, data.context);
             }
 
             if (progressListener.stopJob()) {
@@ -504,7 +500,7 @@ public class OptimizationBatchRunner extends AbstractStrategyRunner {
             throw new IllegalStateException("Strategy not found for " + waitForUpdate);
         }
 
-        TesterConfig context = data.context;
+        TesterStartContext.TesterContext context = data.context;
 
         // Timeouts are measured in tester time, not wall-clock time.
         long startTime = engine.getCurrentTime();
@@ -569,7 +565,7 @@ public class OptimizationBatchRunner extends AbstractStrategyRunner {
             throw new IllegalStateException("Strategy not found for " + waitForUpdate);
         }
 
-        TesterConfig context = data.context;
+        TesterStartContext.TesterContext context = data.context;
 
         long startTime = engine.getCurrentTime();
         long timeoutMillis = unit.toMillis(timeout);
@@ -633,7 +629,7 @@ public class OptimizationBatchRunner extends AbstractStrategyRunner {
     }
 
     @Override
-    public void perfStopTime(long perfStatTimeStart, ITesterReport.PerfStats perfStats) {
+    public void perfStopTime(long perfStatTimeStart, PerfStats perfStats) {
     }
 
     /**

@@ -35,6 +35,7 @@ import com.dalralix.charts.data.datacache.FeedDataProvider;
 import com.dalralix.charts.data.datacache.TickData;
 import com.dalralix.dds2.greed.agent.strategy.notification.StrategyRateDataNotificationFactory;
 import com.dalralix.dds2.greed.agent.strategy.notification.tick.IStrategyTickNotificationManager;
+import com.dalralix.dds2.greed.agent.strategy.tester.AbstractStrategyRunner;
 import com.dalralix.dds2.greed.agent.strategy.tester.IStrategyRunner;
 import com.dalralix.dds2.greed.agent.strategy.tester.TesterAccount;
 import com.dalralix.dds2.greed.agent.strategy.tester.TesterCustodian;
@@ -99,6 +100,11 @@ public class TesterStartContext implements IStrategyRunner {
     private TesterReportService testerReportService;
     private final Map<IFeedDescriptor, List<FeedDataListener>> feedDataListeners = new ConcurrentHashMap<>();
     private Thread thread;
+    /**
+     * The optimizer's runner whose data drives this test; null when the test runs on its own.
+     */
+    private AbstractStrategyRunner runner;
+    private volatile boolean finished;
 
     public TesterStartContext(TesterAccount account, long processId, LoadingProgressListener testerProgressListener,
             IStrategy strategy, TesterData testerData, ISystemListener systemListener) {
@@ -133,9 +139,21 @@ public class TesterStartContext implements IStrategyRunner {
         if (thread != null) {
             throw new IllegalStateException("Test " + processId + " is already started");
         }
+        prepare(exceptionHandler, new TesterReport(strategy.getClass().getSimpleName(), testerData.getFrom(), testerData.getTo(),
+                account.getInitialDeposit(), strategyParameters, 2), null);
+        thread = new Thread(this::run, "Tester " + processId);
+        thread.setDaemon(true);
+        thread.start();
+    }
+
+    /**
+     * Builds the test's engine, history, indicators and report service. A test of an optimizer's
+     * batch runs over the data of the batch's runner, item by item, instead of a thread of its own.
+     */
+    public void prepare(IStrategyExceptionHandler exceptionHandler, TesterReport testerReport, AbstractStrategyRunner runner) {
+        this.runner = runner;
         this.exceptionHandler = exceptionHandler != null ? exceptionHandler : new DefaultStrategyExceptionHandler(this);
-        this.testerReport = new TesterReport(strategy.getClass().getSimpleName(), testerData.getFrom(), testerData.getTo(),
-                account.getInitialDeposit(), strategyParameters, 2);
+        this.testerReport = testerReport;
         this.custodian = new TesterCustodian(account, testerReport,
                 message -> post(() -> call(Source.ON_MESSAGE, () -> strategy.onMessage(message))),
                 () -> post(() -> call(Source.ON_ACCOUNT_INFO, () -> strategy.onAccount(account))));
@@ -145,9 +163,13 @@ public class TesterStartContext implements IStrategyRunner {
         testerHistory = new TesterHistory(testerFeedDataProvider);
         testerIndicators = new TesterIndicators(testerHistory);
         testerReportService = new TesterReportService(testerReport);
-        thread = new Thread(this::run, "Tester " + processId);
-        thread.setDaemon(true);
-        thread.start();
+        if (runner != null) {
+            runner.addTest(custodian, this);
+        }
+    }
+
+    public TesterContext getContext() {
+        return context;
     }
 
     /**
@@ -195,7 +217,7 @@ public class TesterStartContext implements IStrategyRunner {
             if (started) {
                 AbstractHistoricalTesterDataItem item;
                 while (!loadingProgressListener.stopJob() && (item = dataManager.pollNextDataItem()) != null) {
-                    process(item);
+                    process(item, true);
                     runDelayedTasks();
                     loadingProgressListener.dataLoaded(from, to, item.getData().getTime(), "");
                 }
@@ -227,13 +249,18 @@ public class TesterStartContext implements IStrategyRunner {
         } catch (Exception e) {
             LOGGER.error("Report of test " + processId + " failed: " + e, e);
         }
+        finished = true;
         loadingProgressListener.loadingFinished(!canceled, from, to, context.getTime(), null);
         if (systemListener != null) {
             systemListener.onStop(processId);
         }
     }
 
-    private void process(AbstractHistoricalTesterDataItem item) {
+    /**
+     * The test reached the item: the engine takes a tick, then the strategy gets it, unless
+     * callStrategy is false.
+     */
+    public void process(AbstractHistoricalTesterDataItem item, boolean callStrategy) {
         IFeedDescriptor feedDescriptor = item.getFeedDescriptor();
         Instrument instrument = feedDescriptor.getInstrument();
         ITimedData data = item.getData();
@@ -247,18 +274,18 @@ public class TesterStartContext implements IStrategyRunner {
             TickData tick = (TickData) data;
             testerReport.setLastTick(instrument, tick);
             custodian.onTick(instrument, tick);
-            if (subscribedInstruments.contains(instrument)) {
+            if (callStrategy && subscribedInstruments.contains(instrument)) {
                 call(Source.ON_TICK, () -> strategy.onTick(instrument, tick));
             }
         } else if (item instanceof HistoricalTesterDataItemPair) {
             HistoricalTesterDataItemPair pair = (HistoricalTesterDataItemPair) item;
-            if (subscribedInstruments.contains(instrument)) {
+            if (callStrategy && subscribedInstruments.contains(instrument)) {
                 call(Source.ON_BAR, () -> strategy.onBar(instrument, feedDescriptor.getPeriod(), (IBar) pair.getAskData(),
                         (IBar) pair.getBidData()));
             }
         }
         List<FeedDataListener> listeners = feedDataListeners.get(feedDescriptor);
-        if (listeners != null) {
+        if (callStrategy && listeners != null) {
             for (FeedDataListener listener : listeners) {
                 call(Source.ON_FEED_DATA, () -> listener.onFeedData(data));
             }
@@ -267,7 +294,7 @@ public class TesterStartContext implements IStrategyRunner {
 
     @Override
     public HistoricalTesterDataManager getDataManager() {
-        return dataManager;
+        return runner != null ? runner.getDataManager() : dataManager;
     }
 
     @Override
@@ -399,10 +426,32 @@ public class TesterStartContext implements IStrategyRunner {
         /**
          * Unsubscribes what the strategy left subscribed, when the test ends.
          */
-        void freeResources() {
+        public void freeResources() {
             for (Object feedListener : new ArrayList<>(unsubscribers.keySet())) {
                 unsubscribeFromFeed(feedListener);
             }
+        }
+
+        public boolean isStopped() {
+            return loadingProgressListener.stopJob();
+        }
+
+        public boolean isTestFinished() {
+            return finished;
+        }
+
+        /**
+         * Takes the engine's messages and the tasks handed to executeTask that wait to run.
+         */
+        public FutureTask<?>[] getDelayedTasks() {
+            List<FutureTask<?>> tasks = new ArrayList<>();
+            synchronized (delayedTasks) {
+                for (Runnable task : delayedTasks) {
+                    tasks.add(task instanceof FutureTask ? (FutureTask<?>) task : new FutureTask<>(task, null));
+                }
+                delayedTasks.clear();
+            }
+            return tasks.toArray(new FutureTask<?>[0]);
         }
 
         long getTime() {

@@ -1,0 +1,18 @@
+package com.dalralix.dds2.greed.util;
+
+import java.io.File;
+
+/**
+ * The folders of the platform's working files.
+ */
+public class FilePathManager {
+    private static final FilePathManager INSTANCE = new FilePathManager();
+
+    public static FilePathManager getInstance() {
+        return INSTANCE;
+    }
+
+    public String getDefaultTempFolderPath() {
+        return new File(System.getProperty("java.io.tmpdir")).getAbsolutePath();
+    }
+}
