@@ -57,6 +57,10 @@ class BeanContainer {
         return bean;
     }
 
+    boolean contains(OptimizerPreset optimizerPreset) {
+        return beans.containsKey(optimizerPreset);
+    }
+
     boolean hasNext() {
         if (!beans.isEmpty() && processed < numberOfBeansToProcess) {
             return true;

@@ -81,16 +81,32 @@ public class GeneticAlgorithmIterator implements IOptimizationStrategyIterator {
 
             OptimizerStrategyBean mutantBean = null;
 
-            // Keeps retrying until it hits a preset still in the container; if every one-parameter
-            // neighbour of this bean is already taken, this never ends.
+            // Retries until it hits a preset still in the container; once every one-parameter
+            // neighbour of this bean is taken, a random bean of the container stands in.
             do {
                 final OptimizerPreset optimizerPreset = mutateBeanPreset(bean.preset);
                 mutantBean = beanContainer.remove(optimizerPreset);
-            } while (mutantBean == null);
+            } while (mutantBean == null && hasFreeNeighbour(bean.preset));
+            if (mutantBean == null) {
+                mutantBean = beanContainer.getRandomBean();
+            }
             mutatedBatch.add(mutantBean);
         }
 
         return mutatedBatch;
+    }
+
+    private boolean hasFreeNeighbour(OptimizerPreset preset) {
+        for (Map.Entry<String, OptimizationParameter> entry : testerBean.optimizationInputs.entrySet()) {
+            for (Variable variable : entry.getValue().values) {
+                final OptimizerPreset neighbour = new OptimizerPreset(preset);
+                neighbour.parameterValues.put(entry.getKey(), variable);
+                if (beanContainer.contains(neighbour)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     private OptimizerPreset mutateBeanPreset(OptimizerPreset preset) {
