@@ -41,6 +41,14 @@ public interface IOrder {
 
     double getCommissionInUSD();
 
+    /**
+     * The profit or loss in USD, at the close price or, while open, at the last price; NaN where
+     * the order does not know it.
+     */
+    default double getProfitLossInUSD() {
+        return Double.NaN;
+    }
+
     double getStopLossPrice();
 
     boolean isLong();

@@ -25,6 +25,13 @@ public final class ObjectUtils {
     }
 
     /**
+     * True when both maps are null, or hold the same keys with equal values.
+     */
+    public static boolean equalMaps(Map<?, ?> a, Map<?, ?> b) {
+        return Objects.equals(a, b);
+    }
+
+    /**
      * Removes the null elements; true when there were any.
      */
     public static boolean filterNull(Collection<?> values) {

@@ -216,17 +216,24 @@ public class TesterCustodian implements IEngine, ITesterCustodianData {
      * of the pair that joins them; NaN when the test has no tick of it.
      */
     private double toAccountCurrency(Instrument instrument, double amount) {
-        if (instrument.getSecondaryJFCurrency() == account.getAccountCurrency()) {
+        return toCurrency(instrument, amount, account.getAccountCurrency());
+    }
+
+    /**
+     * An amount in the instrument's quote currency, in the currency given, likewise.
+     */
+    double toCurrency(Instrument instrument, double amount, ICurrency currency) {
+        if (instrument.getSecondaryJFCurrency() == currency) {
             return amount;
         }
         for (Map.Entry<Instrument, ITick> entry : lastTicks.entrySet()) {
             Instrument pair = entry.getKey();
             double mid = (entry.getValue().getAsk() + entry.getValue().getBid()) / 2;
-            if (pair.getPrimaryJFCurrency() == account.getAccountCurrency()
+            if (pair.getPrimaryJFCurrency() == currency
                     && pair.getSecondaryJFCurrency() == instrument.getSecondaryJFCurrency()) {
                 return amount / mid;
             }
-            if (pair.getSecondaryJFCurrency() == account.getAccountCurrency()
+            if (pair.getSecondaryJFCurrency() == currency
                     && pair.getPrimaryJFCurrency() == instrument.getSecondaryJFCurrency()) {
                 return amount * mid;
             }

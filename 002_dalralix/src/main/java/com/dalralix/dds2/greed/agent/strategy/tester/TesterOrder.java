@@ -4,6 +4,7 @@ import com.dalralix.api.IEngine;
 import com.dalralix.api.IOrder;
 import com.dalralix.api.ITick;
 import com.dalralix.api.Instrument;
+import com.dalralix.api.JFCurrency;
 import com.dalralix.api.JFException;
 
 /**
@@ -58,6 +59,12 @@ public class TesterOrder implements IOrder {
             price = isLong() ? tick.getBid() : tick.getAsk();
         }
         return (price - openPrice) / instrument.getPipValue() * (isLong() ? 1 : -1);
+    }
+
+    @Override
+    public double getProfitLossInUSD() {
+        return custodian.toCurrency(instrument, getProfitLossInPips() * instrument.getPipValue() * amount * 1_000_000,
+                JFCurrency.getInstance("USD"));
     }
 
     public double getAmountInUnits() {
