@@ -84,7 +84,7 @@ public class RemoteStorageExplorerExample {
      * Starter's Connector, with auto-login on; it is in the default package, so it is reached by
      * name. False when the login dialog was cancelled.
      */
-    private static boolean login(String user, String password, String cache) throws Exception {
+    static boolean login(String user, String password, String cache) throws Exception {
         Class<?> connectorClass = Class.forName("Connector");
         Constructor<?> constructor = connectorClass.getDeclaredConstructor();
         constructor.setAccessible(true);
