@@ -11,7 +11,7 @@ import com.dalralix.api.Instrument;
 import com.dalralix.api.OfferSide;
 import com.dalralix.api.Period;
 import com.dalralix.api.system.ITesterClient;
-import com.dalralix.charts.data.datacache.ILoadingProgressListener;
+import com.dalralix.charts.data.datacache.LoadingProgressAdapter;
 import com.dalralix.dds2.greed.agent.strategy.bean.StrategyNewBean;
 import com.dalralix.dds2.greed.agent.strategy.params.Variable;
 import com.dalralix.dds2.greed.agent.strategy.tester.ExecutionControl;
@@ -123,7 +123,7 @@ public class OptimizerPanel extends JPanel implements IOptimizerPanel {
             init(batch);
             OptimizationBatchRunner runner = new OptimizationBatchRunner(testerBean, batch, true,
                     HistoricalTesterUtils.createTicksLoadingDescriptor(null, null, null, testerBean.dataLoadingMethod),
-                    new Progress(), new HashMap<>(), (id, source, t) -> LOGGER.error(source + ": " + t, t), dropDown, null, null);
+                    new LoadingProgressAdapter(), new HashMap<>(), (id, source, t) -> LOGGER.error(source + ": " + t, t), dropDown, null, null);
             runner.addListener(event -> removeReport(event.getStrategy()));
             runner.run();
             for (OptimizerStrategyBean bean : batch) {
@@ -294,21 +294,6 @@ public class OptimizerPanel extends JPanel implements IOptimizerPanel {
             default:
                 return row.isBlocked() ? "yes" : "";
             }
-        }
-    }
-
-    private static class Progress implements ILoadingProgressListener {
-        @Override
-        public void dataLoaded(long start, long end, long currentPosition, String information) {
-        }
-
-        @Override
-        public void loadingFinished(boolean allDataLoaded, long start, long end, long currentPosition, Throwable error) {
-        }
-
-        @Override
-        public boolean stopJob() {
-            return false;
         }
     }
 }

@@ -2,16 +2,14 @@ package com.dalralix.dds2.greed.agent.strategy.tester.optimizer.advanced.table;
 
 import com.dalralix.dds2.greed.agent.strategy.tester.optimizer.advanced.FilterParam;
 import com.dalralix.dds2.greed.agent.strategy.tester.optimizer.advanced.OptimizationParameter;
-import com.dalralix.ui.components.panel.TransparentPanel;
 
-import java.awt.BorderLayout;
 import java.util.Map;
 import java.util.function.Consumer;
 
 /**
  * The heat map of one parameter: its values on the X axis, one row without a header.
  */
-public class SingleParameterHeatmapTable extends HeatMapTableComponent {
+public class SingleParameterHeatmapTable extends MultiParametersHeatmapTable {
 
     public SingleParameterHeatmapTable(Consumer<FilterParam> valueSelectedListener,
             Map<String, OptimizationParameter> optimizationInputs) {
@@ -19,15 +17,9 @@ public class SingleParameterHeatmapTable extends HeatMapTableComponent {
     }
 
     @Override
-    public TransparentPanel build() {
-        panel.removeAll();
-        if (results != null) {
-            HeatMapPanel heatMapPanel = createHeatMapTable();
-            heatMapPanel.disableRowHeader();
-            panel.add(heatMapPanel, BorderLayout.CENTER);
-        }
-        panel.revalidate();
-        panel.repaint();
-        return panel;
+    protected HeatMapPanel createHeatMapTable() {
+        HeatMapPanel heatMapPanel = super.createHeatMapTable();
+        heatMapPanel.disableRowHeader();
+        return heatMapPanel;
     }
 }
