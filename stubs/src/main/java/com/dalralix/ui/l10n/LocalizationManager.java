@@ -11,6 +11,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.text.MessageFormat;
+import java.util.Locale;
 import java.util.Properties;
 
 public final class LocalizationManager {
@@ -28,10 +29,18 @@ public final class LocalizationManager {
     }
 
     /**
-     * The languages whose formats the built code tells apart; the stand-in shows English.
+     * The languages of the platform; the stand-in speaks English.
      */
     public enum Language {
-        ENGLISH, JAPANESE
+        ENGLISH(Locale.ENGLISH),
+        ARABIC(new Locale("ar")),
+        JAPANESE(Locale.JAPANESE);
+
+        public final Locale locale;
+
+        Language(Locale locale) {
+            this.locale = locale;
+        }
     }
 
     private LocalizationManager() {
@@ -39,6 +48,10 @@ public final class LocalizationManager {
 
     public static Language getLanguage() {
         return Language.ENGLISH;
+    }
+
+    public static Locale getSelectedLocale() {
+        return getLanguage().locale;
     }
 
     public static String getText(String key) {
