@@ -348,14 +348,13 @@ public class FeedDataProvider implements IFeedDataProvider {
 
     /**
      * Sends the candles with the instrument's splits applied; with a filter, not those that lie in
-     * a holiday.
+     * a holiday of the schedules loaded at login.
      */
     private void sendCandles(Instrument instrument, Period period, OfferSide side, Filter filter, List<CandleData> candles,
-
             LiveFeedListener listener, long from, long to, ILoadingProgressListener loadingProgress) {
         splitsManager.applySplitsToData(instrument, candles.toArray(new Data[0]));
         for (CandleData candle : candles) {
-            if (filter != null && filter != Filter.NO_FILTER
+            if (filter != null && filter != Filter.NO_FILTER && holidayScheduleService != null
                     && holidayScheduleService.isHolidayFullPeriod(instrument, candle.time, period)) {
                 continue;
             }
