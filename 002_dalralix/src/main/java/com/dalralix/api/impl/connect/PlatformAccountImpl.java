@@ -240,4 +240,16 @@ public class PlatformAccountImpl implements IAccount {
             throw new UnsupportedOperationException();
         }
     }
+
+    /**
+     * The number of decimals amounts in the currency are shown and rounded with: its ISO default,
+     * 2 for a currency ISO does not know.
+     */
+    public static int getDefaultCurrencyPrecision(ICurrency currency) {
+        try {
+            return Math.max(0, java.util.Currency.getInstance(currency.getCurrencyCode()).getDefaultFractionDigits());
+        } catch (IllegalArgumentException e) {
+            return 2;
+        }
+    }
 }
