@@ -11,5 +11,12 @@ public enum DataType {
     TICK_BAR,
     RENKO,
     LINE_BREAK,
-    KAGI
+    KAGI;
+
+    /**
+     * How a chart draws the bars of a data type.
+     */
+    public enum DataPresentationType {
+        CANDLE, BAR, LINE, RANGE_BAR, BOX, BRICK
+    }
 }

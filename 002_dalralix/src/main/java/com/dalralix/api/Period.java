@@ -41,6 +41,8 @@ public final class Period implements Comparable<Period> {
     };
     private static final Unit[] COMPLIANT_UNIT_ORDER = {Unit.Second, Unit.Minute, Unit.Hour, Unit.Day, Unit.Week, Unit.Month, Unit.Year};
 
+    private static final String[] PREDEFINED_NAMES = {"TICK", "ONE_SEC", "ONE_MIN", "ONE_HOUR", "DAILY"};
+
     private final Unit unit;
     private final int numOfUnits;
     private final JFTimeZone timeZone;
@@ -117,6 +119,33 @@ public final class Period implements Comparable<Period> {
      */
     public static Period[] values() {
         return new Period[] {TICK, ONE_SEC, ONE_MIN, ONE_HOUR, DAILY};
+    }
+
+    /**
+     * The constant name of a predefined period, such as "ONE_MIN"; for another period its unit,
+     * number of units and time zone, such as "Minute_5_UTC".
+     */
+    public String name() {
+        int ordinal = ordinal();
+        if (ordinal >= 0) {
+            return PREDEFINED_NAMES[ordinal];
+        }
+        return (unit == null ? "null" : unit.name()) + "_" + numOfUnits + "_" + timeZone.name();
+    }
+
+    /**
+     * The period of a name that {@link #name()} gives.
+     */
+    public static Period valueOf(String name) {
+        int index = java.util.Arrays.asList(PREDEFINED_NAMES).indexOf(name);
+        if (index >= 0) {
+            return values()[index];
+        }
+        String[] parts = name.split("_");
+        if (parts.length != 3 || "null".equals(parts[0])) {
+            throw new IllegalArgumentException("No period named " + name);
+        }
+        return createCustomPeriod(Unit.valueOf(parts[0]), Integer.parseInt(parts[1]), JFTimeZone.valueOf(parts[2]));
     }
 
     /**

@@ -4,6 +4,9 @@ package com.dalralix.api;
  * Height of a price-aggregation bar, in pips.
  */
 public final class PriceRange implements Comparable<PriceRange> {
+    public static final PriceRange ONE_PIP = new PriceRange(1);
+    public static final PriceRange THREE_PIPS = new PriceRange(3);
+
     private final int pipCount;
 
     private PriceRange(int pipCount) {

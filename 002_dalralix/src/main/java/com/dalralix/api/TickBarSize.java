@@ -4,6 +4,8 @@ package com.dalralix.api;
  * Number of ticks in one tick bar.
  */
 public final class TickBarSize implements Comparable<TickBarSize> {
+    public static final TickBarSize THREE = new TickBarSize(3);
+
     private final int size;
 
     private TickBarSize(int size) {

@@ -1,6 +1,7 @@
 package com.dalralix.api.indicators;
 
 import com.dalralix.api.IHistory;
+import com.dalralix.api.Instrument;
 import com.dalralix.api.JFTimeZone;
 import com.dalralix.api.feed.IFeedDescriptor;
 import com.dalralix.dds2.greed.util.INotificationUtils;
@@ -14,6 +15,7 @@ public class IndicatorContext {
     private final INotificationUtils notificationUtils;
     private IFeedDescriptor feedDescriptor;
     private JFTimeZone timeZone = JFTimeZone.UTC;
+    private Instrument[] chartInstruments;
 
     public IndicatorContext(IHistory history, INotificationUtils notificationUtils) {
         this.history = history;
@@ -49,5 +51,12 @@ public class IndicatorContext {
 
     public void resetFeedDescriptor() {
         this.feedDescriptor = null;
+    }
+
+    /**
+     * The instruments of the chart the indicator is on, its own first.
+     */
+    public void setChartInstruments(Instrument[] chartInstruments) {
+        this.chartInstruments = chartInstruments;
     }
 }

@@ -1,11 +1,14 @@
 package com.dalralix.api.indicators;
 
+import com.dalralix.api.IChartObject;
 import com.dalralix.api.IIndicators.AppliedPrice;
 import com.dalralix.api.Instrument;
 import com.dalralix.api.JFTimeZone;
 import com.dalralix.api.OfferSide;
 import com.dalralix.api.Period;
 import com.dalralix.api.indicators.OutputParameterInfo.DrawingStyle;
+import com.dalralix.charts.math.indicators.IndicatorsProvider;
+import com.dalralix.charts.persistence.IndicatorBean;
 
 import java.lang.reflect.Method;
 import java.util.Arrays;
@@ -34,6 +37,55 @@ public class IndicatorWrapper {
     private int[] parentIndicatorIds;
     private int[] parentIndicatorOutputIndexes;
     private boolean recalculateOnNewCandleOnly;
+    private int subPanelId = -1;
+    private List<IChartObject> chartObjects;
+    private List<LevelInfo> levelInfoList;
+
+    /**
+     * The indicator of stored settings, started with the context, on the chart of the id. The
+     * arrays of the settings replace the defaults as far as they reach.
+     *
+     * @throws IllegalArgumentException when no indicator has the settings' name
+     */
+    public IndicatorWrapper(IndicatorBean bean, IndicatorContext context, int chartId) {
+        this(bean.getId(), createHolder(bean.getName(), context), bean.getOptParams());
+        copy(bean.getAppliedPricesForCandles(), appliedPricesForCandles);
+        copy(bean.getSidesForTicks(), offerSidesForTicks);
+        copy(bean.getShowOutputs(), showOutputs);
+        copy(bean.getOutputShifts(), outputShifts);
+        copy(bean.getDrawingStyles(), drawingStyles);
+        if (bean.getParentIndicatorIds() != null && bean.getParentIndicatorOutputIndexes() != null) {
+            copy(bean.getParentIndicatorIds(), parentIndicatorIds);
+            copy(bean.getParentIndicatorOutputIndexes(), parentIndicatorOutputIndexes);
+        }
+        instrument = bean.getInstrument();
+        period = bean.getPeriod();
+        basePeriod = bean.getBasePeriod();
+        offerSide = bean.getOfferSide();
+        if (bean.getDisplayMode() != null) {
+            displayMode = bean.getDisplayMode();
+        }
+        recalculateOnNewCandleOnly = bean.isRecalculateOnNewCandleOnly();
+        subPanelId = bean.getSubPanelId();
+        chartObjects = bean.getChartObjects();
+        levelInfoList = bean.getLevelInfoList();
+    }
+
+    private static IndicatorHolder createHolder(String name, IndicatorContext context) {
+        IndicatorHolder holder = IndicatorsProvider.getInstance().getIndicatorHolder(name, context.getHistory(),
+                context.getNotificationUtils(), context.getFeedDescriptor());
+        if (holder == null) {
+            throw new IllegalArgumentException("Indicator " + name + " is not registered");
+        }
+        return holder;
+    }
+
+    private static void copy(Object source, Object target) {
+        if (source != null) {
+            System.arraycopy(source, 0, target, 0, Math.min(java.lang.reflect.Array.getLength(source),
+                    java.lang.reflect.Array.getLength(target)));
+        }
+    }
 
     /**
      * The indicator's inputs take the close price of candles and the bid of ticks; its outputs
@@ -215,5 +267,28 @@ public class IndicatorWrapper {
 
     public boolean isRecalculateOnNewCandleOnly() {
         return recalculateOnNewCandleOnly;
+    }
+
+    /**
+     * The sub panel the indicator is drawn in; -1 for the chart's main panel.
+     */
+    public int getSubPanelId() {
+        return subPanelId;
+    }
+
+    public List<IChartObject> getChartObjects() {
+        return chartObjects;
+    }
+
+    public void setChartObjects(List<IChartObject> chartObjects) {
+        this.chartObjects = chartObjects;
+    }
+
+    public List<LevelInfo> getLevelInfoList() {
+        return levelInfoList;
+    }
+
+    public void setLevelInfoList(List<LevelInfo> levelInfoList) {
+        this.levelInfoList = levelInfoList;
     }
 }

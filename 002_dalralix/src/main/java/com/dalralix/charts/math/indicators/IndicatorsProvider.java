@@ -20,6 +20,10 @@ import java.util.function.Supplier;
  */
 public class IndicatorsProvider {
     private static final IndicatorsProvider INSTANCE = new IndicatorsProvider();
+    /**
+     * Deprecated indicator names and the names that replace them.
+     */
+    private static final Map<String, String> DEPRECATED_INDICATORS = java.util.Collections.emptyMap();
 
     private final Map<String, Supplier<? extends IIndicator>> indicators = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
 
@@ -65,5 +69,19 @@ public class IndicatorsProvider {
      * Tells the indicators' listeners that indicators stop; the client registers none.
      */
     public void fireIndicatorsStopEvent(boolean all) {
+    }
+
+    /**
+     * Whether stored settings name an indicator that another replaces; none is replaced yet.
+     */
+    public static boolean isIndicatorDeprecated(String name) {
+        return name != null && DEPRECATED_INDICATORS.containsKey(name.toUpperCase());
+    }
+
+    /**
+     * The name of the indicator that replaces a deprecated one; the name itself for another.
+     */
+    public static String getIndicatorReplacement(String name) {
+        return name == null ? null : DEPRECATED_INDICATORS.getOrDefault(name.toUpperCase(), name);
     }
 }

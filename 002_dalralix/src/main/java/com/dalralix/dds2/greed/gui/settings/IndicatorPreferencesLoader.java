@@ -719,7 +719,7 @@ class IndicatorPreferencesLoader {
                         paramNode.put("paramType", "INSTRUMENT");
                         int paramValue = paramNode.getInt("paramValue", -1);
                         if (paramValue >= 0 && paramValue < Instrument.size()) {
-                            paramNode.put("paramValue", Instrument.values()[paramValue].toString());
+                            paramNode.put("paramValue", Instrument.values().toArray(new Instrument[0])[paramValue].toString());
                         } else {
                             paramNode.remove("paramValue");
                         }
