@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.dalralix.api.DataType;
 import com.dalralix.api.DataType.DataPresentationType;
 import com.dalralix.api.Filter;
+import com.dalralix.api.IChartObject;
 import com.dalralix.api.IIndicators.AppliedPrice;
 import com.dalralix.api.Instrument;
 import com.dalralix.api.JFTimeZone;
@@ -15,6 +16,9 @@ import com.dalralix.api.OfferSide;
 import com.dalralix.api.Period;
 import com.dalralix.api.PriceRange;
 import com.dalralix.api.Unit;
+import com.dalralix.api.chart.IChartTheme.ColoredElement;
+import com.dalralix.api.chart.IChartTheme.StrokeElement;
+import com.dalralix.api.chart.IChartTheme.TextElement;
 import com.dalralix.api.feed.CreationPoint;
 import com.dalralix.api.feed.RenkoType;
 import com.dalralix.api.indicators.IndicatorWrapper;
@@ -24,15 +28,19 @@ import com.dalralix.charts.data.datacache.JForexPeriod;
 import com.dalralix.charts.dataprovider.CombinedDataManagersTest;
 import com.dalralix.charts.main.interfaces.ChartLayer;
 import com.dalralix.charts.persistence.ChartBean;
+import com.dalralix.charts.persistence.ChartTheme;
 import com.dalralix.charts.persistence.ChartThemeManager;
 import com.dalralix.charts.persistence.LastUsedIndicatorBean;
 import com.dalralix.charts.persistence.SubPanelBean;
+import com.dalralix.dds2.greed.gui.IChartObjectCommon;
 import com.dalralix.dds2.greed.gui.SettingsNode;
+import com.dalralix.service.IAppearanceThemeManager;
 
+import java.awt.BasicStroke;
 import java.awt.Color;
+import java.awt.Font;
 import java.util.Collections;
 import java.util.List;
-import java.util.Map;
 import java.util.prefs.Preferences;
 
 import org.junit.jupiter.api.AfterEach;
@@ -44,7 +52,36 @@ import org.junit.jupiter.api.Test;
  */
 public class PreferencesTest {
 
-    private final PreferenceStorageFactory factory = new PreferenceStorageFactory((type, node) -> null);
+    private final PreferenceStorageFactory factory = new PreferenceStorageFactory(
+            (type, node) -> "LABEL".equals(type) ? new Label(node.get("text", null)) : null);
+
+    /**
+     * A drawing that stores its text.
+     */
+    private static final class Label implements IChartObject, IChartObjectCommon {
+        private enum Type { LABEL }
+
+        private final String text;
+
+        Label(String text) {
+            this.text = text;
+        }
+
+        @Override
+        public String getKey() {
+            return "label " + text;
+        }
+
+        @Override
+        public Enum<?> getType() {
+            return Type.LABEL;
+        }
+
+        @Override
+        public void savePreferences(Preferences node, boolean asTemplate) {
+            node.put("text", text);
+        }
+    }
 
     @AfterEach
     public void removeSettings() throws Exception {
@@ -71,6 +108,7 @@ public class PreferencesTest {
         IndicatorWrapper sma = CombinedDataManagersTest.sma(11, 21);
         sma.setPeriod(Period.DAILY);
         bean.setIndicatorWrappers(List.of(sma));
+        bean.setChartObjects(List.of(new Label("entry")));
 
         ChartBeanPreferences chartBeans = factory.getChartBeanPreferences();
         chartBeans.saveChartBean(bean);
@@ -99,15 +137,35 @@ public class PreferencesTest {
         assertEquals(11, indicator.getId());
         assertArrayEquals(new Object[] {21}, indicator.getOptParams());
         assertEquals(Period.DAILY, indicator.getPeriod());
+
+        chartBeans.saveDefaultChartBean(bean);
+        ChartBean template = chartBeans.getDefaultChartBean();
+        assertEquals("label entry", template.getChartObjects().get(0).getKey());
+        assertEquals("SMA", template.getIndicatorWrappers().get(0).getName());
+        assertEquals(period, template.getJForexPeriod());
     }
 
     @Test
-    public void periodAndIndicatorSettingsSavedAndRestored() {
+    public void periodThemeAndIndicatorSettingsSavedAndRestored() {
         Preferences node = MainPreferenceNodes.getChartSettingsNode().node("period");
         JForexPeriod renko = new JForexPeriod(DataType.RENKO, Period.TICK, PriceRange.valueOf(5), RenkoType.REGULAR,
                 Period.TICK, CreationPoint.CLOSE);
         JForexPeriodPreferences.saveJForexPeriod(node, renko);
         assertEquals(renko, JForexPeriodPreferences.restoreJForexPeriod(node));
+
+        ChartTheme dark = new ChartTheme("Dark");
+        dark.setColor(ColoredElement.DEFAULT, new Color(0x80102030, true));
+        dark.setFont(TextElement.AXIS, new Font(Font.MONOSPACED, Font.PLAIN, 14));
+        dark.setStroke(StrokeElement.GRID_STROKE, new BasicStroke(2f, BasicStroke.CAP_SQUARE, BasicStroke.JOIN_MITER,
+                10f, new float[] {4f, 2f}, 0f));
+        ThemePreferences themes = factory.getThemePreferences();
+        themes.save(dark);
+        ChartTheme restoredTheme = (ChartTheme) themes.loadThemes(null).get(0);
+        assertEquals("Dark", restoredTheme.getName());
+        assertEquals(new Color(0x80102030, true), restoredTheme.getColor(ColoredElement.DEFAULT));
+        assertEquals(14, restoredTheme.getFont(TextElement.AXIS, IAppearanceThemeManager.ZoomMode.STANDARD).getSize());
+        assertEquals(2f, restoredTheme.getStroke(StrokeElement.GRID_STROKE).getLineWidth());
+        assertArrayEquals(new float[] {4f, 2f}, restoredTheme.getStroke(StrokeElement.GRID_STROKE).getDashArray());
 
         LevelInfo level = new LevelInfo("mid", 50, DrawingStyle.DASH_LINE, Color.GRAY, 1, 1f);
         LastUsedIndicatorBean rsi = new LastUsedIndicatorBean("RSI", new OfferSide[] {OfferSide.ASK},
