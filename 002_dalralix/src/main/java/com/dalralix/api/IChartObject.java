@@ -1,7 +1,7 @@
 package com.dalralix.api;
 
 /**
- * A drawing on a chart, such as a line or a label, known by its key.
+ * An object drawn on a chart, known by its key.
  */
 public interface IChartObject {
 

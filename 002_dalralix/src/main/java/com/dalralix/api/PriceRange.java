@@ -6,7 +6,6 @@ package com.dalralix.api;
 public final class PriceRange implements Comparable<PriceRange> {
     public static final PriceRange ONE_PIP = new PriceRange(1);
     public static final PriceRange THREE_PIPS = new PriceRange(3);
-
     private final int pipCount;
 
     private PriceRange(int pipCount) {

@@ -5,7 +5,6 @@ package com.dalralix.api;
  */
 public final class TickBarSize implements Comparable<TickBarSize> {
     public static final TickBarSize THREE = new TickBarSize(3);
-
     private final int size;
 
     private TickBarSize(int size) {

@@ -1,18 +1,15 @@
 package com.dalralix.dds2.greed.gui;
 
-import com.dalralix.dds2.greed.gui.settings.PreferenceUtils;
-
 import java.util.prefs.Preferences;
 
 /**
- * The roots of the platform's own settings in java.util.prefs.
+ * The platform's preference roots.
  */
 public final class JForexPreferences {
-
     /**
-     * The platform's node of the user's settings tree.
+     * The root of the system preferences.
      */
-    public static final Preferences systemRoot = PreferenceUtils.getNode(SettingsNode.JFOREX);
+    public static final Preferences systemRoot = Preferences.systemRoot();
 
     private JForexPreferences() {
     }
