@@ -30,6 +30,7 @@ import com.dalralix.charts.main.interfaces.ChartLayer;
 import com.dalralix.charts.persistence.ChartBean;
 import com.dalralix.charts.persistence.ChartTheme;
 import com.dalralix.charts.persistence.ChartThemeManager;
+import com.dalralix.charts.persistence.LastUsedChartBean;
 import com.dalralix.charts.persistence.LastUsedIndicatorBean;
 import com.dalralix.charts.persistence.SubPanelBean;
 import com.dalralix.dds2.greed.gui.IChartObjectCommon;
@@ -39,8 +40,8 @@ import com.dalralix.service.IAppearanceThemeManager;
 import java.awt.BasicStroke;
 import java.awt.Color;
 import java.awt.Font;
-import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 import java.util.prefs.Preferences;
 
 import org.junit.jupiter.api.AfterEach;
@@ -102,7 +103,7 @@ public class PreferencesTest {
         bean.setYAxisPadding(new double[] {0.05});
         bean.setEndTime(1_700_000_000_000L);
         bean.setTheme(ChartThemeManager.getInstance().getTheme());
-        bean.setChartLayersVisibility(Collections.singletonMap(ChartLayer.values()[0], false));
+        bean.setChartLayersVisibility(Map.of(ChartLayer.values()[0], false, ChartLayer.values()[1], false));
         bean.getSubPanel(2).setHeight(120);
         bean.getInstantChartWidgetWrapper().setVisible(true);
         IndicatorWrapper sma = CombinedDataManagersTest.sma(11, 21);
@@ -137,6 +138,13 @@ public class PreferencesTest {
         assertEquals(11, indicator.getId());
         assertArrayEquals(new Object[] {21}, indicator.getOptParams());
         assertEquals(Period.DAILY, indicator.getPeriod());
+
+        chartBeans.saveLastUsedChartBean(new LastUsedChartBean(bean));
+        LastUsedChartBean lastUsed = chartBeans.getLastUsedChartBean();
+        assertEquals(period, lastUsed.getJForexPeriod());
+        assertEquals(OfferSide.ASK, lastUsed.getOfferSide());
+        assertEquals(DataPresentationType.BAR, lastUsed.getTimePeriodPresentationType());
+        assertFalse(lastUsed.getLayersVisibility().get(ChartLayer.values()[1]));
 
         chartBeans.saveDefaultChartBean(bean);
         ChartBean template = chartBeans.getDefaultChartBean();
