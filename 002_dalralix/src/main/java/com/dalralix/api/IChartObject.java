@@ -6,4 +6,9 @@ package com.dalralix.api;
 public interface IChartObject {
 
     String getKey();
+
+    /**
+     * The kind of drawing; its name is stored with the drawing's settings.
+     */
+    Enum<?> getType();
 }
