@@ -33,6 +33,7 @@ import com.dalralix.dds4.transport.client.TransportClient;
 import com.dalralix.dds4.transport.common.mina.ClientListener;
 import com.dalralix.dds4.transport.common.mina.DisconnectedEvent;
 import com.dalralix.dds4.transport.msg.system.ProtocolMessage;
+import com.dalralix.server.ComponentStorageServer;
 import com.dalralix.server.FeedServer;
 import com.dalralix.server.LoginServer;
 import com.dalralix.server.OrderServer;
@@ -41,6 +42,7 @@ import com.dalralix.server.StrategyServer;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.IOException;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Map;
@@ -136,6 +138,7 @@ public class ClientImpl implements IClient {
         }
     };
     private TransportClient transport;
+    private ComponentStorageServer componentStorage;
     private volatile File cacheDirectory = new File(System.getProperty("java.io.tmpdir"), "dalralix-cache");
     private volatile boolean connected;
     private volatile String sessionId;
@@ -176,6 +179,7 @@ public class ClientImpl implements IClient {
         Properties settings = LoginServer.getAuthorizationSettings(sessionId);
         AvailableInstrumentProvider.INSTANCE.init(settings);
         startPlatformServices(username, settings);
+        openStorageSession(username);
         if (FeedDataProvider.getDefaultInstance() == null) {
             FeedDataProvider feedDataProvider = new FeedDataProvider(cacheDirectory);
             feedDataProvider.setConnectionListener(this::disconnected);
@@ -253,6 +257,22 @@ public class ClientImpl implements IClient {
         services.setDisclaimerController(disclaimerController);
         services.setDisclaimerDialogProvider(dialogProvider);
         services.setDisclaimerChecker(new DisclaimerCheckerImpl(disclaimerController, dialogProvider));
+    }
+
+    /**
+     * Opens the session on the storage server stand-in over the cache folder, whose URL, session
+     * id and ticket the component downloads use.
+     */
+    private void openStorageSession(String username) throws IOException {
+        if (componentStorage != null) {
+            componentStorage.stop();
+        }
+        componentStorage = new ComponentStorageServer(cacheDirectory, username, sessionId);
+        PlatformSessionClientBean session = PlatformSessionClientBean.getInstance();
+        session.setUserName(username);
+        session.setSessionID(sessionId);
+        session.setTicket(componentStorage.getTicket());
+        session.setStorageServerUrl(componentStorage.getUrl());
     }
 
     /**

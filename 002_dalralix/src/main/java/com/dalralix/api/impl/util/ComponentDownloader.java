@@ -14,11 +14,11 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
 import java.text.MessageFormat;
-import java.text.ParseException;
 import java.util.HashMap;
 import java.util.Map;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -240,7 +240,7 @@ public class ComponentDownloader {
 			e.printStackTrace();
 		} catch (IOException e) {			
 			e.printStackTrace();
-		} catch (ParseException e ) {			
+		} catch (JSONException e ) {			
 			e.printStackTrace();
 		}	
 		

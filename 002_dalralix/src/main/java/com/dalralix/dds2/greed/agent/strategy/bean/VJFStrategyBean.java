@@ -4,7 +4,7 @@ import com.dalralix.api.IDownloadableStrategy;
 import com.dalralix.api.IStrategy;
 import com.dalralix.api.JFException;
 import com.dalralix.api.impl.VJFStrategyWrapper;
-import com.dalralix.api.impl.util.CompiledComponentDownloader;
+import com.dalralix.api.impl.util.ComponentDownloader;
 import com.dalralix.dds2.greed.agent.compiler.JFXPack;
 import com.dalralix.dds2.greed.util.NotificationUtilsProvider;
 import com.dalralix.ui.l10n.LocalizationManager;
@@ -56,7 +56,7 @@ public class VJFStrategyBean extends StrategyNewBean {
         if (byteStream == null) {
             if (!SwingUtilities.isEventDispatchThread()) {
                 try {
-                 byteStream = CompiledComponentDownloader.getInstance().downloadFile(getVjfId().toString(), getComponentType());
+                 byteStream = ComponentDownloader.getInstance().getFileSource(getVjfId().toString(), getComponentType());
                  // Goes through the override below, so downloaded bytes also get the converter
                  // check and the load.
                  setBinaryAsBytes(byteStream);
