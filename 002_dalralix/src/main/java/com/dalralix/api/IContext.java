@@ -30,6 +30,13 @@ public interface IContext {
     /**
      * Runs the callable on the strategy's thread.
      */
+    /**
+     * Stops the strategy.
+     */
+    void stop();
+
+    boolean isStopped();
+
     <T> Future<T> executeTask(Callable<T> callable);
 
     /**

@@ -23,11 +23,12 @@ import com.dalralix.api.Period;
 import com.dalralix.api.PriceRange;
 import com.dalralix.api.feed.IFeedDescriptor;
 import com.dalralix.api.feed.IKagi;
+import com.dalralix.api.feed.ITailoredFeedListener;
 import com.dalralix.api.feed.util.KagiFeedDescriptor;
 import com.dalralix.api.impl.History;
 import com.dalralix.api.system.ITesterClient;
 import com.dalralix.charts.data.datacache.FeedDataProvider;
-import com.dalralix.dds2.greed.agent.strategy.tester.start.TesterStartContext;
+import com.dalralix.dds2.greed.agent.strategy.tester.TesterConfig;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -323,7 +324,7 @@ class TesterClientTest {
             @Override
             public void onStart(IContext context) throws JFException {
                 super.onStart(context);
-                ((TesterStartContext.TesterContext) context).subscribeToFeed(kagi, (descriptor, line) -> {
+                ((TesterConfig) context).subscribeToFeed(kagi, (ITailoredFeedListener<IKagi>) (descriptor, line) -> {
                     lines.add(line);
                     events.add("kagi " + line.getTime());
                 });

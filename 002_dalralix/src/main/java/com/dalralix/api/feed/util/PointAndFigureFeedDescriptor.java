@@ -21,6 +21,13 @@ public class PointAndFigureFeedDescriptor extends FeedDescriptor implements ITai
      * @param basePeriod {@link #DEFAULT_BASE_PERIOD} or {@link #INFINITE_BASE_PERIOD}
      */
     /**
+     * Columns built from all ticks, by the close, that start again each trading week.
+     */
+    public PointAndFigureFeedDescriptor(Instrument instrument, PriceRange boxSize, ReversalAmount reversalAmount, OfferSide offerSide) {
+        this(instrument, boxSize, reversalAmount, offerSide, DEFAULT_BASE_PERIOD, DataInterpolationDescriptor.ALL_TICKS);
+    }
+
+    /**
      * Columns built from ticks, by the close, with the given interpolation.
      */
     public PointAndFigureFeedDescriptor(Instrument instrument, PriceRange boxSize, ReversalAmount reversalAmount, OfferSide offerSide,

@@ -20,6 +20,13 @@ public class RenkoFeedDescriptor extends FeedDescriptor implements ITailoredFeed
      * @param basePeriod {@link #DEFAULT_BASE_PERIOD} or {@link #INFINITE_BASE_PERIOD}
      */
     /**
+     * Regular Renko bricks built from ticks, that start again each trading week.
+     */
+    public RenkoFeedDescriptor(Instrument instrument, PriceRange brickSize, OfferSide offerSide) {
+        this(instrument, brickSize, offerSide, Period.TICK, CreationPoint.CLOSE, DEFAULT_BASE_PERIOD);
+    }
+
+    /**
      * Regular Renko bricks.
      */
     public RenkoFeedDescriptor(Instrument instrument, PriceRange brickSize, OfferSide offerSide, Period timeSession,

@@ -191,6 +191,16 @@ public class PlatformAccountImpl implements IAccount {
         }
 
         @Override
+        public void stop() {
+            throw new UnsupportedOperationException();
+        }
+
+        @Override
+        public boolean isStopped() {
+            return false;
+        }
+
+        @Override
         public IEngine getEngine() {
             return null;
         }

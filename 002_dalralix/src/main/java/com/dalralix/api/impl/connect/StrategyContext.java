@@ -50,6 +50,7 @@ class StrategyContext implements IContext {
     };
     private volatile Set<Instrument> subscribedInstruments = Collections.emptySet();
     private final EngineImpl engine;
+    private volatile boolean stopped;
 
     StrategyContext(StrategyTaskManager taskManager) {
         this.taskManager = taskManager;
@@ -58,9 +59,27 @@ class StrategyContext implements IContext {
     }
 
     /**
+     * Stops the strategy as the client does, on a thread of its own, as it waits for the
+     * strategy's thread to run onStop.
+     */
+    @Override
+    public void stop() {
+        Thread thread = new Thread(() -> taskManager.getClient().stopStrategy(taskManager.getProcessId()),
+                "Stop strategy " + taskManager.getProcessId());
+        thread.setDaemon(true);
+        thread.start();
+    }
+
+    @Override
+    public boolean isStopped() {
+        return stopped;
+    }
+
+    /**
      * Ends the strategy's use of the servers.
      */
-    void stop() {
+    void release() {
+        stopped = true;
         setSubscribedInstruments(Collections.emptySet());
         // the instruments no one else uses are unsubscribed
         InstrumentManager instrumentManager = taskManager.getClient().getInstrumentManager();

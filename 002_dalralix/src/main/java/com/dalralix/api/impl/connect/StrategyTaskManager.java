@@ -127,7 +127,7 @@ public class StrategyTaskManager implements JForexTaskManager {
         } catch (Exception e) {
             LOGGER.error("Strategy " + processId + " failed to stop: " + e, e);
         }
-        context.stop();
+        context.release();
         executor.shutdown();
     }
 

@@ -15,4 +15,11 @@ public class FilePathManager {
     public String getDefaultTempFolderPath() {
         return new File(System.getProperty("java.io.tmpdir")).getAbsolutePath();
     }
+
+    /**
+     * The folder of the files strategies read and write.
+     */
+    public File getFilesForStrategiesDir() {
+        return new File(getDefaultTempFolderPath(), "strategies" + File.separator + "files");
+    }
 }

@@ -37,4 +37,19 @@ public final class ObjectUtils {
     public static boolean filterNull(Collection<?> values) {
         return values != null && values.removeIf(Objects::isNull);
     }
+
+    /**
+     * Carries a value out of a lambda or another thread.
+     */
+    public static class Holder<T> {
+        private T value;
+
+        public T getValue() {
+            return value;
+        }
+
+        public void setValue(T value) {
+            this.value = value;
+        }
+    }
 }

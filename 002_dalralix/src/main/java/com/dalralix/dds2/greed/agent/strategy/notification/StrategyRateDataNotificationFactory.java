@@ -1,5 +1,18 @@
 package com.dalralix.dds2.greed.agent.strategy.notification;
 
+import com.dalralix.api.DataType;
+import com.dalralix.api.feed.IBarFeedListener;
+import com.dalralix.api.feed.IFeedDescriptor;
+import com.dalralix.api.feed.IPointAndFigure;
+import com.dalralix.api.feed.IRangeBar;
+import com.dalralix.api.feed.ITickBar;
+import com.dalralix.api.feed.util.PointAndFigureFeedDescriptor;
+import com.dalralix.api.feed.util.RangeBarFeedDescriptor;
+import com.dalralix.api.feed.util.TickBarFeedDescriptor;
+import com.dalralix.api.impl.connect.IFeedPointAndFigureListener;
+import com.dalralix.api.impl.connect.IFeedRangeBarListener;
+import com.dalralix.api.impl.connect.IFeedTickBarListener;
+import com.dalralix.charts.data.datacache.CandleData;
 import com.dalralix.charts.data.datacache.FeedDataProvider;
 import com.dalralix.dds2.greed.agent.strategy.notification.kagi.IStrategyKagiNotificationManager;
 import com.dalralix.dds2.greed.agent.strategy.notification.kagi.StrategyKagiNotificationManager;
@@ -20,6 +33,20 @@ public final class StrategyRateDataNotificationFactory {
     private final IStrategyKagiNotificationManager kagiNotificationManager;
     private final IStrategyLineBreakNotificationManager lineBreakNotificationManager;
     private final IStrategyRenkoNotificationManager renkoNotificationManager;
+    private final IStrategyNotificationManager<IBarFeedListener, CandleData, IFeedDescriptor> candleNotificationManager =
+            new StrategyTesterFeedNotificationManager<>(DataType.TIME_PERIOD_AGGREGATION,
+                    (dataManager, descriptor, from, to) -> dataManager.createCandlesLoader(descriptor, from, to),
+                    (listener, descriptor, candle) -> listener.onBar(descriptor.getInstrument(), descriptor.getPeriod(),
+                            descriptor.getOfferSide(), candle));
+    private final IStrategyNotificationManager<IFeedPointAndFigureListener, IPointAndFigure, PointAndFigureFeedDescriptor> pointAndFigureNotificationManager =
+            new StrategyTesterFeedNotificationManager<>(DataType.POINT_AND_FIGURE, (dataManager, descriptor, from, to) -> dataManager.createPointAndFiguresLoader(descriptor, from, to),
+                    IFeedPointAndFigureListener::onPointAndFigureBar);
+    private final IStrategyNotificationManager<IFeedRangeBarListener, IRangeBar, RangeBarFeedDescriptor> priceRangeNotificationManager =
+            new StrategyTesterFeedNotificationManager<>(DataType.PRICE_RANGE_AGGREGATION, (dataManager, descriptor, from, to) -> dataManager.createRangeBarsLoader(descriptor, from, to),
+                    IFeedRangeBarListener::onRangeBar);
+    private final IStrategyNotificationManager<IFeedTickBarListener, ITickBar, TickBarFeedDescriptor> tickBarNotificationManager =
+            new StrategyTesterFeedNotificationManager<>(DataType.TICK_BAR, (dataManager, descriptor, from, to) -> dataManager.createTickBarsLoader(descriptor, from, to),
+                    IFeedTickBarListener::onTickBar);
 
     private StrategyRateDataNotificationFactory(FeedDataProvider feedDataProvider) {
         tickNotificationManager = new StrategyTickNotificationManager(feedDataProvider);
@@ -53,5 +80,21 @@ public final class StrategyRateDataNotificationFactory {
 
     public IStrategyRenkoNotificationManager getRenkoNotificationManager() {
         return renkoNotificationManager;
+    }
+
+    public IStrategyNotificationManager<IBarFeedListener, CandleData, IFeedDescriptor> getCandleNotificationManager() {
+        return candleNotificationManager;
+    }
+
+    public IStrategyNotificationManager<IFeedPointAndFigureListener, IPointAndFigure, PointAndFigureFeedDescriptor> getPointAndFigureNotificationManager() {
+        return pointAndFigureNotificationManager;
+    }
+
+    public IStrategyNotificationManager<IFeedRangeBarListener, IRangeBar, RangeBarFeedDescriptor> getPriceRangeNotificationManager() {
+        return priceRangeNotificationManager;
+    }
+
+    public IStrategyNotificationManager<IFeedTickBarListener, ITickBar, TickBarFeedDescriptor> getTickBarNotificationManager() {
+        return tickBarNotificationManager;
     }
 }

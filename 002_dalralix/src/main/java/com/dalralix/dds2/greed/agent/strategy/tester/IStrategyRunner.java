@@ -1,9 +1,14 @@
 package com.dalralix.dds2.greed.agent.strategy.tester;
 
 import com.dalralix.api.ITimedData;
+import com.dalralix.api.Instrument;
 import com.dalralix.api.JFException;
 import com.dalralix.api.feed.IFeedDescriptor;
+import com.dalralix.charts.data.datacache.IFeedDataProvider;
 import com.dalralix.dds2.greed.agent.strategy.tester.dataload.IHistoricalTesterDataManager;
+import com.dalralix.dds2.greed.agent.strategy.tester.listener.TesterMouseEventsSupportManager;
+
+import java.util.Set;
 
 /**
  * The run of a test, as the feeds a strategy subscribes to reach it.
@@ -25,4 +30,19 @@ public interface IStrategyRunner {
     void removeFeedDataListener(IFeedDescriptor feedDescriptor, FeedDataListener listener);
 
     boolean hasFeedDataListeners(IFeedDescriptor feedDescriptor);
+
+    /**
+     * The strategy's ticks and bars are of these instruments from now on; with lock set, its
+     * subscription stays as long as the strategy runs.
+     */
+    void subscribeInstruments(TesterConfig context, Set<Instrument> instruments, boolean lock);
+
+    void unsubscribeInstruments(TesterConfig context, Set<Instrument> instruments);
+
+    /**
+     * The feed data provider the test's history reads.
+     */
+    IFeedDataProvider getFeedDataProvider();
+
+    TesterMouseEventsSupportManager getMouseEventsSupportManager();
 }

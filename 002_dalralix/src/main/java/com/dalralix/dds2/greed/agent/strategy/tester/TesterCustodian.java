@@ -10,12 +10,16 @@ import com.dalralix.api.Instrument;
 import com.dalralix.api.JFException;
 import com.dalralix.api.impl.connect.PlatformMessageImpl;
 import com.dalralix.api.system.ITesterEvent;
+import com.dalralix.dds2.greed.util.AbstractCurrencyConverter;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.function.Consumer;
 
 /**
@@ -35,6 +39,7 @@ public class TesterCustodian implements IEngine, ITesterCustodianData {
     private long currentTime;
     private int orderCounter;
     private IStrategy strategy;
+    private volatile Set<Instrument> activeInstruments = Collections.emptySet();
 
     public TesterCustodian(TesterAccount account, ITesterReport testerReport, Consumer<IMessage> messageListener,
             Runnable accountListener) {
@@ -288,5 +293,23 @@ public class TesterCustodian implements IEngine, ITesterCustodianData {
     public void dispose() {
         orders.clear();
         lastTicks.clear();
+    }
+
+    /**
+     * The test converts no currencies: its profits are counted in the account currency.
+     */
+    public AbstractCurrencyConverter getCurrencyConverter() {
+        return null;
+    }
+
+    /**
+     * The instruments the strategy is subscribed to in the test.
+     */
+    public Set<Instrument> getActiveInstruments() {
+        return activeInstruments;
+    }
+
+    public void setActiveInstruments(Set<Instrument> instruments) {
+        activeInstruments = Collections.unmodifiableSet(new HashSet<>(instruments));
     }
 }

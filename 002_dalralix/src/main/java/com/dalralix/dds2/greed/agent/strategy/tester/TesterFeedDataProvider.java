@@ -245,4 +245,11 @@ public class TesterFeedDataProvider implements IFeedDataProvider {
 
     public void removeHTFeedProducer(AbstractStrategyRunner producer) {
     }
+
+    /**
+     * The test's engine, which holds the orders the strategy's utilities work on.
+     */
+    public TesterCustodian getOrderUtils() {
+        return custodian;
+    }
 }

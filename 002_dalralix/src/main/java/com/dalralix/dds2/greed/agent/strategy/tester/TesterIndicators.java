@@ -1,5 +1,6 @@
 package com.dalralix.dds2.greed.agent.strategy.tester;
 
+import com.dalralix.dds2.greed.util.INotificationUtils;
 import com.dalralix.api.indicators.Indicators;
 
 /**
@@ -9,6 +10,10 @@ import com.dalralix.api.indicators.Indicators;
 public class TesterIndicators extends Indicators {
 
     public TesterIndicators(TesterHistory testerHistory) {
+        super(testerHistory);
+    }
+
+    public TesterIndicators(TesterHistory testerHistory, INotificationUtils notificationUtils, IStrategyRunner strategyRunner) {
         super(testerHistory);
     }
 }

@@ -27,4 +27,10 @@ public class ChartTabsAndFramesController {
         mainTabs.addTab(wrapper.getName(), (Component) editor);
         mainTabs.setSelectedComponent((Component) editor);
     }
+
+    /**
+     * The client opens no chart tabs, so there is none to close.
+     */
+    public void closeChart(int panelId) {
+    }
 }

@@ -14,12 +14,12 @@ import com.dalralix.charts.data.datacache.ILoadingProgressListener;
 import com.dalralix.charts.data.datacache.customticks.data.ICustomTicksLoadingDescriptor;
 import com.dalralix.dds2.greed.agent.strategy.tester.AbstractStrategyRunner;
 import com.dalralix.dds2.greed.agent.strategy.tester.PerfStats;
+import com.dalralix.dds2.greed.agent.strategy.tester.TesterConfig;
 import com.dalralix.dds2.greed.agent.strategy.tester.TesterCustodian;
 import com.dalralix.dds2.greed.agent.strategy.tester.TesterEvent;
 import com.dalralix.dds2.greed.agent.strategy.tester.TesterFeedDataProvider;
 import com.dalralix.dds2.greed.agent.strategy.tester.TesterOrder;
 import com.dalralix.dds2.greed.agent.strategy.tester.data.ITesterData;
-import com.dalralix.dds2.greed.agent.strategy.tester.start.TesterStartContext;
 import com.dalralix.dds2.greed.agent.strategy.tester.listener.IInstrumentSubscriber;
 import com.dalralix.dds2.greed.agent.strategy.tester.listener.TesterMouseEventsSupportManager;
 import com.dalralix.dds2.greed.agent.strategy.tester.util.OptimizerStrategyBean;
@@ -500,7 +500,7 @@ public class OptimizationBatchRunner extends AbstractStrategyRunner {
             throw new IllegalStateException("Strategy not found for " + waitForUpdate);
         }
 
-        TesterStartContext.TesterContext context = data.context;
+        TesterConfig context = data.context;
 
         // Timeouts are measured in tester time, not wall-clock time.
         long startTime = engine.getCurrentTime();
@@ -565,7 +565,7 @@ public class OptimizationBatchRunner extends AbstractStrategyRunner {
             throw new IllegalStateException("Strategy not found for " + waitForUpdate);
         }
 
-        TesterStartContext.TesterContext context = data.context;
+        TesterConfig context = data.context;
 
         long startTime = engine.getCurrentTime();
         long timeoutMillis = unit.toMillis(timeout);

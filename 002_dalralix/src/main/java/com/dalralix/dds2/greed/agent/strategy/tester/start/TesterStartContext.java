@@ -1,69 +1,45 @@
 package com.dalralix.dds2.greed.agent.strategy.tester.start;
 
-import com.dalralix.api.DataType;
-import com.dalralix.api.IAccount;
 import com.dalralix.api.IBar;
-import com.dalralix.api.IConsole;
-import com.dalralix.api.IContext;
-import com.dalralix.api.IDataService;
 import com.dalralix.api.IStrategy;
 import com.dalralix.api.ITimedData;
-import com.dalralix.api.IUserInterface;
 import com.dalralix.api.Instrument;
 import com.dalralix.api.JFException;
-import com.dalralix.api.JFUtils;
 import com.dalralix.api.LoadingProgressListener;
-import com.dalralix.api.OfferSide;
-import com.dalralix.api.Period;
-import com.dalralix.api.feed.FeedDescriptor;
 import com.dalralix.api.feed.IFeedDescriptor;
-import com.dalralix.api.feed.ITailoredFeedDescriptor;
-import com.dalralix.api.feed.ITailoredFeedListener;
-import com.dalralix.api.feed.ITickFeedListener;
-import com.dalralix.api.feed.util.KagiFeedDescriptor;
-import com.dalralix.api.feed.util.LineBreakFeedDescriptor;
-import com.dalralix.api.feed.util.RenkoFeedDescriptor;
 import com.dalralix.api.impl.StrategyDependencyProvider;
-import com.dalralix.api.impl.connect.IFeedKagiListener;
-import com.dalralix.api.impl.connect.IFeedLineBreakListener;
-import com.dalralix.api.impl.connect.IFeedRenkoListener;
 import com.dalralix.api.system.IStrategyExceptionHandler.Source;
 import com.dalralix.api.system.IStrategyExceptionHandler;
 import com.dalralix.api.system.ISystemListener;
 import com.dalralix.api.system.ITesterEvent;
 import com.dalralix.charts.data.datacache.FeedDataProvider;
+import com.dalralix.charts.data.datacache.IFeedDataProvider;
 import com.dalralix.charts.data.datacache.TickData;
-import com.dalralix.dds2.greed.agent.strategy.notification.StrategyRateDataNotificationFactory;
-import com.dalralix.dds2.greed.agent.strategy.notification.tick.IStrategyTickNotificationManager;
 import com.dalralix.dds2.greed.agent.strategy.tester.AbstractStrategyRunner;
+import com.dalralix.dds2.greed.agent.strategy.tester.ExecutionControl;
 import com.dalralix.dds2.greed.agent.strategy.tester.IStrategyRunner;
 import com.dalralix.dds2.greed.agent.strategy.tester.TesterAccount;
+import com.dalralix.dds2.greed.agent.strategy.tester.TesterConfig;
 import com.dalralix.dds2.greed.agent.strategy.tester.TesterCustodian;
 import com.dalralix.dds2.greed.agent.strategy.tester.TesterEvent;
 import com.dalralix.dds2.greed.agent.strategy.tester.TesterFeedDataProvider;
-import com.dalralix.dds2.greed.agent.strategy.tester.TesterHistory;
-import com.dalralix.dds2.greed.agent.strategy.tester.TesterIndicators;
+import com.dalralix.dds2.greed.agent.strategy.tester.TesterOrdersProvider;
 import com.dalralix.dds2.greed.agent.strategy.tester.TesterReport;
-import com.dalralix.dds2.greed.agent.strategy.tester.TesterReportService;
 import com.dalralix.dds2.greed.agent.strategy.tester.TesterReportWriter;
 import com.dalralix.dds2.greed.agent.strategy.tester.data.AbstractHistoricalTesterDataItem;
 import com.dalralix.dds2.greed.agent.strategy.tester.data.HistoricalTesterDataItemPair;
 import com.dalralix.dds2.greed.agent.strategy.tester.dataload.HistoricalTesterDataManager;
-import com.dalralix.dds2.greed.util.INotificationUtils;
+import com.dalralix.dds2.greed.agent.strategy.tester.listener.TesterMouseEventsSupportManager;
 import com.dalralix.dds2.greed.util.NotificationUtilsProvider;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.concurrent.Callable;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.Future;
 import java.util.concurrent.FutureTask;
 
 import org.slf4j.Logger;
@@ -84,27 +60,24 @@ public class TesterStartContext implements IStrategyRunner {
     private final TesterAccount account;
     private final TesterData testerData;
     private final ISystemListener systemListener;
-    /**
-     * The custodian's messages and the tasks handed to executeTask from other threads; they run on
-     * the test's thread after the strategy call in hand.
-     */
-    private final List<Runnable> delayedTasks = new ArrayList<>();
     private volatile Set<Instrument> subscribedInstruments;
     private IStrategyExceptionHandler exceptionHandler;
     private TesterReport testerReport;
     private TesterCustodian custodian;
     private HistoricalTesterDataManager dataManager;
     private TesterFeedDataProvider testerFeedDataProvider;
-    private TesterHistory testerHistory;
-    private TesterIndicators testerIndicators;
-    private TesterReportService testerReportService;
+    /**
+     * The strategy's context in the test.
+     */
+    private TesterConfig context;
+    private final ExecutionControl executionControl = new ExecutionControl();
+    private final TesterMouseEventsSupportManager mouseEventsSupportManager = new TesterMouseEventsSupportManager();
     private final Map<IFeedDescriptor, List<FeedDataListener>> feedDataListeners = new ConcurrentHashMap<>();
     private Thread thread;
     /**
      * The optimizer's runner whose data drives this test; null when the test runs on its own.
      */
     private AbstractStrategyRunner runner;
-    private volatile boolean finished;
 
     public TesterStartContext(TesterAccount account, long processId, LoadingProgressListener testerProgressListener,
             IStrategy strategy, TesterData testerData, ISystemListener systemListener) {
@@ -147,8 +120,9 @@ public class TesterStartContext implements IStrategyRunner {
     }
 
     /**
-     * Builds the test's engine, history, indicators and report service. A test of an optimizer's
-     * batch runs over the data of the batch's runner, item by item, instead of a thread of its own.
+     * Builds the test's engine and its context, which makes the history, indicators and report
+     * service. A test of an optimizer's batch runs over the data of the batch's runner, item by
+     * item, instead of a thread of its own.
      */
     public void prepare(IStrategyExceptionHandler exceptionHandler, TesterReport testerReport, AbstractStrategyRunner runner) {
         this.runner = runner;
@@ -158,17 +132,19 @@ public class TesterStartContext implements IStrategyRunner {
                 message -> post(() -> call(Source.ON_MESSAGE, () -> strategy.onMessage(message))),
                 () -> post(() -> call(Source.ON_ACCOUNT_INFO, () -> strategy.onAccount(account))));
         testerReport.setTesterCustodianData(custodian);
+        custodian.setActiveInstruments(subscribedInstruments);
         testerFeedDataProvider = new TesterFeedDataProvider(FeedDataProvider.getDefaultInstance(), custodian,
                 testerData.getSubscribedInstruments());
-        testerHistory = new TesterHistory(testerFeedDataProvider);
-        testerIndicators = new TesterIndicators(testerHistory);
-        testerReportService = new TesterReportService(testerReport);
+        context = new TesterConfig(custodian, NotificationUtilsProvider.getNotificationUtils(), true, null, executionControl,
+                new TesterOrdersProvider(), loadingProgressListener, this, account, strategy, FeedDataProvider.getDefaultInstance(),
+                null, testerFeedDataProvider, null, testerReport);
+        executionControl.setExecuting(true);
         if (runner != null) {
             runner.addTest(custodian, this);
         }
     }
 
-    public TesterContext getContext() {
+    public TesterConfig getContext() {
         return context;
     }
 
@@ -216,7 +192,7 @@ public class TesterStartContext implements IStrategyRunner {
         try {
             if (started) {
                 AbstractHistoricalTesterDataItem item;
-                while (!loadingProgressListener.stopJob() && (item = dataManager.pollNextDataItem()) != null) {
+                while (!context.isStopped() && (item = dataManager.pollNextDataItem()) != null) {
                     process(item, true);
                     runDelayedTasks();
                     loadingProgressListener.dataLoaded(from, to, item.getData().getTime(), "");
@@ -228,11 +204,11 @@ public class TesterStartContext implements IStrategyRunner {
         } finally {
             dataManager.stopAllDataLoadings();
         }
-        boolean canceled = loadingProgressListener.stopJob();
+        boolean canceled = context.isStopped();
         if (canceled) {
             TesterEvent event = new TesterEvent();
             event.type = ITesterEvent.EventType.CANCELED_BY_USER;
-            event.time = context.getTime();
+            event.time = custodian.getCurrentTime();
             event.text = "Test canceled";
             testerReport.addEvent(event);
         }
@@ -249,8 +225,8 @@ public class TesterStartContext implements IStrategyRunner {
         } catch (Exception e) {
             LOGGER.error("Report of test " + processId + " failed: " + e, e);
         }
-        finished = true;
-        loadingProgressListener.loadingFinished(!canceled, from, to, context.getTime(), null);
+        executionControl.setExecuting(false);
+        loadingProgressListener.loadingFinished(!canceled, from, to, custodian.getCurrentTime(), null);
         if (systemListener != null) {
             systemListener.onStop(processId);
         }
@@ -316,23 +292,52 @@ public class TesterStartContext implements IStrategyRunner {
         return listeners != null && !listeners.isEmpty();
     }
 
+    /**
+     * The custodian's messages wait with the tasks the strategy hands to executeTask, and run on
+     * the test's thread after the strategy call in hand.
+     */
     private void post(Runnable task) {
-        synchronized (delayedTasks) {
-            delayedTasks.add(task);
+        context.executeTask(() -> {
+            task.run();
+            return null;
+        });
+    }
+
+    /**
+     * Runs the tasks that wait; a task done before is not run again.
+     */
+    private void runDelayedTasks() {
+        FutureTask<?>[] tasks;
+        int done = 0;
+        while ((tasks = context.getDelayedTasks()).length > done) {
+            for (int i = done; i < tasks.length; i++) {
+                tasks[i].run();
+            }
+            done = tasks.length;
         }
     }
 
-    private void runDelayedTasks() {
-        while (true) {
-            Runnable task;
-            synchronized (delayedTasks) {
-                if (delayedTasks.isEmpty()) {
-                    return;
-                }
-                task = delayedTasks.remove(0);
-            }
-            task.run();
-        }
+    @Override
+    public void subscribeInstruments(TesterConfig context, Set<Instrument> instruments, boolean lock) {
+        subscribedInstruments = Collections.unmodifiableSet(new HashSet<>(instruments));
+        custodian.setActiveInstruments(subscribedInstruments);
+    }
+
+    @Override
+    public void unsubscribeInstruments(TesterConfig context, Set<Instrument> instruments) {
+        Set<Instrument> remaining = new HashSet<>(subscribedInstruments);
+        remaining.removeAll(instruments);
+        subscribeInstruments(context, remaining, false);
+    }
+
+    @Override
+    public IFeedDataProvider getFeedDataProvider() {
+        return testerFeedDataProvider;
+    }
+
+    @Override
+    public TesterMouseEventsSupportManager getMouseEventsSupportManager() {
+        return mouseEventsSupportManager;
     }
 
     /**
@@ -350,186 +355,5 @@ public class TesterStartContext implements IStrategyRunner {
 
     private interface StrategyCall {
         void run() throws JFException;
-    }
-
-    /**
-     * The strategy's context in the test: the custodian, the account, the history and indicators
-     * as they stood at the test's time; the services the test does not offer are null.
-     */
-    private final TesterContext context = new TesterContext();
-
-    public class TesterContext implements IContext {
-        private final Map<Object, Runnable> unsubscribers = new HashMap<>();
-
-        /**
-         * The instrument's ticks reach the listener through the tick notification manager.
-         */
-        public void subscribeToTicksFeed(Instrument instrument, ITickFeedListener listener) {
-            FeedDescriptor feedDescriptor = new FeedDescriptor(DataType.TICKS, instrument, Period.TICK, OfferSide.BID);
-            IStrategyTickNotificationManager manager = StrategyRateDataNotificationFactory.getInstance().getTickNotificationManager();
-            manager.subscribeToBarsFeedForHistoricalTester(strategy, TesterStartContext.this, feedDescriptor, listener,
-                    exceptionHandler, null, null, NotificationUtilsProvider.getNotificationUtils());
-            unsubscribers.put(listener, () -> manager.unsubscribeFromBarsFeedForHistoricalTester(strategy, TesterStartContext.this, listener));
-        }
-
-        public void unsubscribeFromTicksFeed(ITickFeedListener listener) {
-            unsubscribeFromFeed(listener);
-        }
-
-        /**
-         * The completed Kagi lines, line-break lines or Renko bricks of the feed reach the
-         * listener through the notification manager of their kind.
-         *
-         * @throws IllegalArgumentException for another kind of feed
-         */
-        @SuppressWarnings("unchecked")
-        public <T extends ITimedData> void subscribeToFeed(ITailoredFeedDescriptor<T> feedDescriptor, ITailoredFeedListener<T> feedListener) {
-            StrategyRateDataNotificationFactory factory = StrategyRateDataNotificationFactory.getInstance();
-            INotificationUtils notificationUtils = NotificationUtilsProvider.getNotificationUtils();
-            switch (feedDescriptor.getDataType()) {
-            case KAGI: {
-                IFeedKagiListener listener = (descriptor, kagi) -> feedListener.onFeedData(feedDescriptor, (T) kagi);
-                factory.getKagiNotificationManager().subscribeToBarsFeedForHistoricalTester(strategy, TesterStartContext.this,
-                        (KagiFeedDescriptor) feedDescriptor, listener, exceptionHandler, null, null, notificationUtils);
-                unsubscribers.put(feedListener, () -> factory.getKagiNotificationManager()
-                        .unsubscribeFromBarsFeedForHistoricalTester(strategy, TesterStartContext.this, listener));
-                break;
-            }
-            case LINE_BREAK: {
-                IFeedLineBreakListener listener = (descriptor, lineBreak) -> feedListener.onFeedData(feedDescriptor, (T) lineBreak);
-                factory.getNLineBreakNotificationManager().subscribeToBarsFeedForHistoricalTester(strategy, TesterStartContext.this,
-                        (LineBreakFeedDescriptor) feedDescriptor, listener, exceptionHandler, null, null, notificationUtils);
-                unsubscribers.put(feedListener, () -> factory.getNLineBreakNotificationManager()
-                        .unsubscribeFromBarsFeedForHistoricalTester(strategy, TesterStartContext.this, listener));
-                break;
-            }
-            case RENKO: {
-                IFeedRenkoListener listener = (descriptor, renko) -> feedListener.onFeedData(feedDescriptor, (T) renko);
-                factory.getRenkoNotificationManager().subscribeToBarsFeedForHistoricalTester(strategy, TesterStartContext.this,
-                        (RenkoFeedDescriptor) feedDescriptor, listener, exceptionHandler, null, null, notificationUtils);
-                unsubscribers.put(feedListener, () -> factory.getRenkoNotificationManager()
-                        .unsubscribeFromBarsFeedForHistoricalTester(strategy, TesterStartContext.this, listener));
-                break;
-            }
-            default:
-                throw new IllegalArgumentException("Feed not served in the tester: " + feedDescriptor.getDataType());
-            }
-        }
-
-        public void unsubscribeFromFeed(Object feedListener) {
-            Runnable unsubscriber = unsubscribers.remove(feedListener);
-            if (unsubscriber != null) {
-                unsubscriber.run();
-            }
-        }
-
-        /**
-         * Unsubscribes what the strategy left subscribed, when the test ends.
-         */
-        public void freeResources() {
-            for (Object feedListener : new ArrayList<>(unsubscribers.keySet())) {
-                unsubscribeFromFeed(feedListener);
-            }
-        }
-
-        public boolean isStopped() {
-            return loadingProgressListener.stopJob();
-        }
-
-        public boolean isTestFinished() {
-            return finished;
-        }
-
-        /**
-         * Takes the engine's messages and the tasks handed to executeTask that wait to run.
-         */
-        public FutureTask<?>[] getDelayedTasks() {
-            List<FutureTask<?>> tasks = new ArrayList<>();
-            synchronized (delayedTasks) {
-                for (Runnable task : delayedTasks) {
-                    tasks.add(task instanceof FutureTask ? (FutureTask<?>) task : new FutureTask<>(task, null));
-                }
-                delayedTasks.clear();
-            }
-            return tasks.toArray(new FutureTask<?>[0]);
-        }
-
-        long getTime() {
-            return custodian.getCurrentTime();
-        }
-
-        @Override
-        public TesterCustodian getEngine() {
-            return custodian;
-        }
-
-        @Override
-        public IConsole getConsole() {
-            return null;
-        }
-
-        @Override
-        public IAccount getAccount() {
-            return account;
-        }
-
-        @Override
-        public IDataService getDataService() {
-            return null;
-        }
-
-        @Override
-        public TesterHistory getHistory() {
-            return testerHistory;
-        }
-
-        @Override
-        public TesterIndicators getIndicators() {
-            return testerIndicators;
-        }
-
-        @Override
-        public TesterReportService getReportService() {
-            return testerReportService;
-        }
-
-        @Override
-        public IUserInterface getUserInterface() {
-            return null;
-        }
-
-        @Override
-        public JFUtils getUtils() {
-            return null;
-        }
-
-        /**
-         * Runs at once on the test's thread; from another thread the task waits for the next item.
-         */
-        @Override
-        public <T> Future<T> executeTask(Callable<T> callable) {
-            FutureTask<T> task = new FutureTask<>(callable);
-            if (Thread.currentThread() == thread) {
-                task.run();
-            } else {
-                post(task);
-            }
-            return task;
-        }
-
-        @Override
-        public void setSubscribedInstruments(Set<Instrument> instruments) {
-            subscribedInstruments = Collections.unmodifiableSet(new HashSet<>(instruments));
-        }
-
-        @Override
-        public void setSubscribedInstruments(Set<Instrument> instruments, boolean lock) {
-            setSubscribedInstruments(instruments);
-        }
-
-        @Override
-        public Set<Instrument> getSubscribedInstruments() {
-            return subscribedInstruments;
-        }
     }
 }

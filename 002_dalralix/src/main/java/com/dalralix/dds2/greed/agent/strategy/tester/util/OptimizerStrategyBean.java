@@ -8,6 +8,7 @@ import com.dalralix.api.system.IStrategyExceptionHandler;
 import com.dalralix.charts.data.datacache.IFeedDataProvider;
 import com.dalralix.charts.data.datacache.ILoadingProgressListener;
 import com.dalralix.dds2.greed.agent.strategy.tester.AbstractStrategyRunner;
+import com.dalralix.dds2.greed.agent.strategy.tester.TesterConfig;
 import com.dalralix.dds2.greed.agent.strategy.tester.TesterCustodian;
 import com.dalralix.dds2.greed.agent.strategy.tester.TesterFeedDataProvider;
 import com.dalralix.dds2.greed.agent.strategy.tester.TesterHistory;
@@ -36,7 +37,7 @@ public class OptimizerStrategyBean {
     public OptimizerReportData testerReport;
     public OptimizerPreset preset;
 
-    public TesterStartContext.TesterContext context;
+    public TesterConfig context;
     public TesterCustodian engine;
     public TesterHistory history;
     public boolean suspended = false;

@@ -1,0 +1,7 @@
+package com.dalralix.api;
+
+/**
+ * Hears of changes to a strategy's configurable fields.
+ */
+public interface ConfigurableChangeListener {
+}

@@ -1,0 +1,7 @@
+package com.dalralix.api;
+
+/**
+ * Hears of the strategies that a strategy starts through {@link IStrategies}.
+ */
+public interface IStrategyListener {
+}
