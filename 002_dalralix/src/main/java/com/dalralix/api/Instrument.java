@@ -4,8 +4,6 @@ import com.dalralix.api.instrument.IFinancialInstrument;
 import com.dalralix.api.instrument.IInstrumentGroup;
 import com.dalralix.api.instrument.IMarketInfo;
 
-import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.LinkedHashMap;
@@ -129,9 +127,9 @@ public final class Instrument implements Comparable<Instrument>, IFinancialInstr
         return INSTRUMENTS.size();
     }
 
-    public static Collection<Instrument> values() {
+    public static Instrument[] values() {
         synchronized (INSTRUMENTS) {
-            return Collections.unmodifiableCollection(new ArrayList<>(INSTRUMENTS.values()));
+            return INSTRUMENTS.values().toArray(new Instrument[0]);
         }
     }
 

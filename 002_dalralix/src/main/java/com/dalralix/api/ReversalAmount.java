@@ -1,5 +1,8 @@
 package com.dalralix.api;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * Number of boxes the price must move against a point-and-figure column to start the next one.
  */
@@ -25,6 +28,17 @@ public final class ReversalAmount implements Comparable<ReversalAmount> {
      */
     public static ReversalAmount valueOf(String text) {
         return valueOf(Integer.parseInt(text.trim().split(" ")[0]));
+    }
+
+    /**
+     * The reversal amounts offered for a choice: 1 to 10 boxes.
+     */
+    public static List<ReversalAmount> createJForexPriceRanges() {
+        List<ReversalAmount> result = new ArrayList<>();
+        for (int amount = 1; amount <= 10; amount++) {
+            result.add(valueOf(amount));
+        }
+        return result;
     }
 
     public int getAmount() {

@@ -1,9 +1,13 @@
 package com.dalralix.api;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * Number of ticks in one tick bar.
  */
 public final class TickBarSize implements Comparable<TickBarSize> {
+    public static final TickBarSize TWO = new TickBarSize(2);
     public static final TickBarSize THREE = new TickBarSize(3);
     private final int size;
 
@@ -23,6 +27,17 @@ public final class TickBarSize implements Comparable<TickBarSize> {
      */
     public static TickBarSize valueOf(String text) {
         return valueOf(Integer.parseInt(text.trim().split(" ")[0]));
+    }
+
+    /**
+     * The tick bar sizes offered for a choice: 2 to 50 ticks.
+     */
+    public static List<TickBarSize> createJForexTickBarSizes() {
+        List<TickBarSize> result = new ArrayList<>();
+        for (int size = 2; size <= 50; size++) {
+            result.add(valueOf(size));
+        }
+        return result;
     }
 
     public int getSize() {

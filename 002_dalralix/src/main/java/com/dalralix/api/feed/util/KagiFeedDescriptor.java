@@ -13,6 +13,13 @@ import com.dalralix.api.feed.ITailoredFeedDescriptor;
 
 public class KagiFeedDescriptor extends FeedDescriptor implements ITailoredFeedDescriptor<IKagi> {
     /**
+     * Lines built from ticks, that start again each trading week.
+     */
+    public KagiFeedDescriptor(Instrument instrument, OfferSide offerSide, PriceRange turnaroundAmount) {
+        this(instrument, offerSide, turnaroundAmount, Period.TICK, CreationPoint.CLOSE, DEFAULT_BASE_PERIOD);
+    }
+
+    /**
      * @param turnaroundAmount the move against the line that turns it
      * @param timeSession the session candles the lines are built from, or {@link Period#TICK}
      * @param creationPoint the price of a session candle that is used

@@ -13,6 +13,14 @@ import com.dalralix.api.feed.ITailoredFeedDescriptor;
 
 public class LineBreakFeedDescriptor extends FeedDescriptor implements ITailoredFeedDescriptor<ILineBreak> {
     /**
+     * Lines of the session's closes that break through the default number of lines and start
+     * again each trading week.
+     */
+    public LineBreakFeedDescriptor(Instrument instrument, OfferSide offerSide, Period timeSession) {
+        this(instrument, offerSide, timeSession, CreationPoint.CLOSE, LineBreakLookback.getDefault(), DEFAULT_BASE_PERIOD);
+    }
+
+    /**
      * @param timeSession the session candles the lines are built from, or {@link Period#TICK}
      * @param creationPoint the price of a session candle that is used
      * @param lookbackLines how many lines a reversal has to break through

@@ -12,7 +12,6 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.Collection;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -104,7 +103,7 @@ public class LocalCacheManager extends CacheManager {
      * Deletes the files of the day in progress of the instruments, so they are built again; their
      * folders stay.
      */
-    public void clearIntraperiodCacheFolderAndKeepIt(Collection<Instrument> instruments) {
+    public void clearIntraperiodCacheFolderAndKeepIt(Instrument[] instruments) {
         for (Instrument instrument : instruments) {
             File[] files = getIntraperiodDirectory(new File(cacheDirectory), instrument).listFiles();
             try {

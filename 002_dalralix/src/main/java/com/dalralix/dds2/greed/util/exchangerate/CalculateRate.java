@@ -12,7 +12,7 @@ import com.dalralix.charts.data.datacache.DataCacheException;
 import com.dalralix.charts.data.datacache.ICurvesProtocolHandler;
 import com.dalralix.charts.data.datacache.LoadingProgressAdapter;
 
-import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -84,7 +84,7 @@ public class CalculateRate {
         if (forceInstrumentSubscription) {
             // All instruments are candidates here, and missing ticks are loaded from the server in
             // getRate.
-            List<Instrument> allInstruments = new ArrayList<Instrument>(Instrument.values());
+            List<Instrument> allInstruments = Arrays.asList(Instrument.values());
             nodeCandidates = new HashSet<Instrument>(allInstruments);
         } else {
             nodeCandidates = context.getSubscribedInstruments();

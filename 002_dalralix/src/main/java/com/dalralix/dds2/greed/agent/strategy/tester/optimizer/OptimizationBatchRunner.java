@@ -1,6 +1,7 @@
 package com.dalralix.dds2.greed.agent.strategy.tester.optimizer;
 
 import com.dalralix.api.IDataService;
+import com.dalralix.api.IJFRunnable;
 import com.dalralix.api.IOrder;
 import com.dalralix.api.IStrategy;
 import com.dalralix.api.ITick;
@@ -26,6 +27,7 @@ import com.dalralix.dds2.greed.agent.strategy.tester.util.OptimizerStrategyBean;
 import com.dalralix.dds2.greed.strategy.ErrorHelper;
 import com.dalralix.dds2.greed.util.INotificationUtils;
 import com.dalralix.dds2.greed.util.LoggerNotificationUtils;
+import com.dalralix.dds2.greed.util.ParameterUtils;
 import com.dalralix.dds2.greed.util.threads.NamedThreadFactory;
 
 import java.util.ArrayList;
@@ -152,6 +154,8 @@ public class OptimizationBatchRunner extends AbstractStrategyRunner {
                 data.init(feedDataProvider, testerFeedDataProvider, firstTicks, notificationUtils, this, isFullAccessGranted,
                           progressListener, minTradableAmounts, exceptionHandler);
 
+                // Needs data.context and data.strategy, which data.init fills in.
+                ParameterUtils.replaceChartParametersWithDelegates((IJFRunnable) data.strategy, data.context);
             }
 
             if (progressListener.stopJob()) {
