@@ -22,6 +22,7 @@ import com.dalralix.api.OfferSide;
 import com.dalralix.api.Period;
 import com.dalralix.api.PriceRange;
 import com.dalralix.api.feed.IFeedDescriptor;
+import com.dalralix.api.feed.IBarFeedListener;
 import com.dalralix.api.feed.IKagi;
 import com.dalralix.api.feed.ITailoredFeedListener;
 import com.dalralix.api.feed.util.KagiFeedDescriptor;
@@ -277,6 +278,44 @@ class TesterClientTest {
         assertEquals(3, strategy.ticks.size());
         assertTrue(strategy.stopped);
         assertThrows(IllegalStateException.class, () -> tester.createReport(processId[0], folder.resolve("stopped.html").toFile()));
+
+        // the strategy stops its own test through its context
+        Recorder stopping = new Recorder() {
+            @Override
+            public void onTick(Instrument instrument, ITick tick) throws JFException {
+                super.onTick(instrument, tick);
+                if (ticks.size() == 3) {
+                    context.stop();
+                }
+            }
+        };
+        Progress stoppingProgress = new Progress();
+        run(stopping, stoppingProgress);
+        assertFalse(stoppingProgress.allDataLoaded);
+        assertEquals(3, stopping.ticks.size());
+        assertTrue(stopping.stopped);
+    }
+
+    @Test
+    void barsFeedReachesItsListenerAsEachBarCompletes() throws Exception {
+        List<String> bars = new ArrayList<>();
+        Recorder strategy = new Recorder() {
+            @Override
+            public void onStart(IContext context) throws JFException {
+                super.onStart(context);
+                ((TesterConfig) context).subscribeToBarsFeed(Instrument.EURUSD, Period.ONE_MIN, OfferSide.ASK,
+                        (IBarFeedListener) (instrument, period, side, bar) -> bars.add(bar.getTime() + " " + bar.getClose()));
+            }
+        };
+        run(strategy, new Progress());
+        List<String> expected = new ArrayList<>();
+        for (int i = 1; i < TICKS; i++) {
+            long time = T0 + i * STEP;
+            if (time % 60000L == 0) {
+                expected.add((time - 60000L) + " " + ask(i - 1));
+            }
+        }
+        assertEquals(expected, bars);
     }
 
     @Test
