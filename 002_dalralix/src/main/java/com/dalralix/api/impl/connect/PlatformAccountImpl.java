@@ -1,32 +1,22 @@
 package com.dalralix.api.impl.connect;
 
 import com.dalralix.api.IAccount;
-import com.dalralix.api.IConsole;
-import com.dalralix.api.IContext;
 import com.dalralix.api.ICurrency;
-import com.dalralix.api.IDataService;
-import com.dalralix.api.IEngine;
-import com.dalralix.api.IHistory;
-import com.dalralix.api.IIndicators;
 import com.dalralix.api.IOrder;
-import com.dalralix.api.IReportService;
-import com.dalralix.api.IUserInterface;
 import com.dalralix.api.Instrument;
 import com.dalralix.api.JFCurrency;
 import com.dalralix.api.JFException;
-import com.dalralix.api.JFUtils;
 import com.dalralix.api.impl.History;
 import com.dalralix.api.instrument.AvailableInstrumentProvider;
 import com.dalralix.charts.data.datacache.FeedDataProvider;
 import com.dalralix.charts.data.datacache.TickData;
 import com.dalralix.dds2.greed.util.exchangerate.CalculateRate;
+import com.dalralix.dds2.greed.util.exchangerate.MockContext;
 import com.dalralix.dds3.transport.msg.acc.AccountInfoMessage;
 
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
-import java.util.concurrent.Callable;
-import java.util.concurrent.Future;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
@@ -157,97 +147,10 @@ public class PlatformAccountImpl implements IAccount {
             }
         }
         try {
-            return CalculateRate.get(null, new PricedInstrumentsContext(pricedInstruments), new History(feedDataProvider), currency,
+            return CalculateRate.get(null, new MockContext(pricedInstruments), new History(feedDataProvider), currency,
                     accountCurrency, null);
         } catch (JFException e) {
             return Double.NaN;
-        }
-    }
-
-    /**
-     * The instruments CalculateRate may go through, those with a price, as a strategy's subscribed
-     * ones; the account has no strategy of its own.
-     */
-    private static class PricedInstrumentsContext implements IContext {
-        private final Set<Instrument> pricedInstruments;
-
-        PricedInstrumentsContext(Set<Instrument> pricedInstruments) {
-            this.pricedInstruments = pricedInstruments;
-        }
-
-        @Override
-        public Set<Instrument> getSubscribedInstruments() {
-            return pricedInstruments;
-        }
-
-        @Override
-        public void setSubscribedInstruments(Set<Instrument> instruments) {
-            throw new UnsupportedOperationException();
-        }
-
-        @Override
-        public void setSubscribedInstruments(Set<Instrument> instruments, boolean lock) {
-            throw new UnsupportedOperationException();
-        }
-
-        @Override
-        public void stop() {
-            throw new UnsupportedOperationException();
-        }
-
-        @Override
-        public boolean isStopped() {
-            return false;
-        }
-
-        @Override
-        public IEngine getEngine() {
-            return null;
-        }
-
-        @Override
-        public IConsole getConsole() {
-            return null;
-        }
-
-        @Override
-        public IAccount getAccount() {
-            return null;
-        }
-
-        @Override
-        public IDataService getDataService() {
-            return null;
-        }
-
-        @Override
-        public IHistory getHistory() {
-            return null;
-        }
-
-        @Override
-        public IIndicators getIndicators() {
-            return null;
-        }
-
-        @Override
-        public IReportService getReportService() {
-            return null;
-        }
-
-        @Override
-        public IUserInterface getUserInterface() {
-            return null;
-        }
-
-        @Override
-        public JFUtils getUtils() {
-            return null;
-        }
-
-        @Override
-        public <T> Future<T> executeTask(Callable<T> callable) {
-            throw new UnsupportedOperationException();
         }
     }
 
