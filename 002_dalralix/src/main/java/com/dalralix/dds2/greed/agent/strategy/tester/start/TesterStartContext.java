@@ -135,7 +135,7 @@ public class TesterStartContext implements IStrategyRunner {
         custodian.setActiveInstruments(subscribedInstruments);
         testerFeedDataProvider = new TesterFeedDataProvider(FeedDataProvider.getDefaultInstance(), custodian,
                 testerData.getSubscribedInstruments());
-        context = new TesterConfig(custodian, NotificationUtilsProvider.getNotificationUtils(), true, null, executionControl,
+        context = new TesterConfig(custodian, NotificationUtilsProvider.getNotificationUtils(), false, null, executionControl,
                 new TesterOrdersProvider(), loadingProgressListener, this, account, strategy, FeedDataProvider.getDefaultInstance(),
                 null, testerFeedDataProvider, null, testerReport);
         executionControl.setExecuting(true);
