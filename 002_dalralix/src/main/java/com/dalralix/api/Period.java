@@ -13,7 +13,9 @@ public final class Period implements Comparable<Period> {
     public static final Period TICK = new Period(null, 0);
     public static final Period ONE_SEC = new Period(Unit.Second, 1);
     public static final Period ONE_MIN = new Period(Unit.Minute, 1);
+    public static final Period FIVE_MINS = new Period(Unit.Minute, 5);
     public static final Period TEN_MINS = new Period(Unit.Minute, 10);
+    public static final Period THIRTY_MINS = new Period(Unit.Minute, 30);
     public static final Period ONE_HOUR = new Period(Unit.Hour, 1);
     public static final Period DAILY = new Period(Unit.Day, 1);
     /**

@@ -12,7 +12,7 @@ public interface IChartTheme {
      * The parts of a chart that have a colour. A theme without a DEFAULT colour is incomplete.
      */
     enum ColoredElement {
-        DEFAULT, BACKGROUND, GRID, AXIS_LABEL, CANDLE_BULL, CANDLE_BEAR, LINE, ODD_ROW, EVEN_ROW
+        DEFAULT, BACKGROUND, GRID, AXIS_LABEL, CANDLE_BULL, CANDLE_BEAR, LINE, ODD_ROW, EVEN_ROW, HT_EQUITY, HT_BALANCE, HT_PROFIT_LOSS
     }
 
     /**

@@ -7,8 +7,10 @@ import com.dalralix.api.Instrument;
 import com.dalralix.api.OfferSide;
 import com.dalralix.api.chart.IChartTheme;
 import com.dalralix.api.indicators.IndicatorWrapper;
+import com.dalralix.charts.data.datacache.IFeedDataProvider;
 import com.dalralix.charts.data.datacache.JForexPeriod;
 import com.dalralix.charts.main.interfaces.ChartLayer;
+import com.dalralix.dds2.greed.agent.strategy.tester.StrategyDataStorageImpl;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -56,6 +58,12 @@ public class ChartBean {
     private double[] yAxisPadding;
     private IChartTheme theme;
     private boolean historicalTesterChart;
+    private boolean readOnly;
+    private IFeedDataProvider feedDataProvider;
+    private Runnable startLoadingDataRunnable;
+    private long initialTime;
+    private double initialDeposit;
+    private StrategyDataStorageImpl strategyDataStorage;
     private boolean chartTreeNodeExpanded;
     private boolean widgetToolbarVisible = true;
     private List<IndicatorWrapper> indicatorWrappers = new ArrayList<IndicatorWrapper>();
@@ -92,6 +100,17 @@ public class ChartBean {
         this.renkoPresentationType = renkoPresentationType;
         this.nLineBreakPresentationType = nLineBreakPresentationType;
         this.kagiPresentationType = kagiPresentationType;
+    }
+
+    /**
+     * A chart of the instruments in their presentation types, with no filter and the default
+     * presentation of each data type.
+     */
+    public ChartBean(int id, int instrumentsCount, Instrument[] instruments, boolean[] instrumentsHidden,
+            DataPresentationType[] instrumentPresentationTypes, JForexPeriod jForexPeriod, OfferSide offerSide,
+            boolean usePeriodTimeZone) {
+        this(id, instrumentsCount, instruments, instrumentsHidden, instrumentPresentationTypes, jForexPeriod, offerSide,
+                Filter.NO_FILTER, usePeriodTimeZone, null, null, null, null, null, null, null, null);
     }
 
     public int getId() {
@@ -218,6 +237,13 @@ public class ChartBean {
         this.autoShiftActive = autoShiftActive;
     }
 
+    /**
+     * Auto shift is on unless it is turned off.
+     */
+    public boolean getAutoShiftActiveAsBoolean() {
+        return autoShiftActive != 0;
+    }
+
     public int getChartShiftInPx() {
         return chartShiftInPx;
     }
@@ -272,6 +298,43 @@ public class ChartBean {
 
     public void setHistoricalTesterChart(boolean historicalTesterChart) {
         this.historicalTesterChart = historicalTesterChart;
+    }
+
+    /**
+     * The charts of a visual test: read-only, drawn from the test's feed provider, and loaded
+     * when the runnable is run; the tester indicators start at the test's start and deposit and
+     * share the test's data storage.
+     */
+    public void setReadOnly(boolean readOnly) {
+        this.readOnly = readOnly;
+    }
+
+    public IFeedDataProvider getFeedDataProvider() {
+        return feedDataProvider;
+    }
+
+    public void setFeedDataProvider(IFeedDataProvider feedDataProvider) {
+        this.feedDataProvider = feedDataProvider;
+    }
+
+    public void setStartLoadingDataRunnable(Runnable startLoadingDataRunnable) {
+        this.startLoadingDataRunnable = startLoadingDataRunnable;
+    }
+
+    public void setInitialTime(long initialTime) {
+        this.initialTime = initialTime;
+    }
+
+    public void setInitialDeposit(double initialDeposit) {
+        this.initialDeposit = initialDeposit;
+    }
+
+    public StrategyDataStorageImpl getStrategyDataStorage() {
+        return strategyDataStorage;
+    }
+
+    public void setStrategyDataStorage(StrategyDataStorageImpl strategyDataStorage) {
+        this.strategyDataStorage = strategyDataStorage;
     }
 
     public boolean isChartTreeNodeExpanded() {

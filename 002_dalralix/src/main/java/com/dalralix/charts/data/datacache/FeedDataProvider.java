@@ -62,6 +62,7 @@ public class FeedDataProvider implements IFeedDataProvider {
     private final IPACacheManager paCacheManager;
     private final IPriceAggregationDataProvider priceAggregationDataProvider;
     private final IntraperiodBarsGenerator intraperiodBarsGenerator;
+    private volatile long currentTimeShift;
     private final ISplitsManager splitsManager = new SplitsManager();
     private volatile ClientHolidayScheduleService holidayScheduleService;
     private volatile IRolloverManager rolloverManager;
@@ -117,7 +118,14 @@ public class FeedDataProvider implements IFeedDataProvider {
 
     @Override
     public long getCurrentTime() {
-        return System.currentTimeMillis();
+        return System.currentTimeMillis() + currentTimeShift;
+    }
+
+    /**
+     * Moves the provider's clock to the time given; it runs on from there.
+     */
+    public void setCurrentTime(long currentTime) {
+        currentTimeShift = currentTime - System.currentTimeMillis();
     }
 
     /**

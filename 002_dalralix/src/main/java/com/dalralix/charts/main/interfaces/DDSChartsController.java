@@ -4,8 +4,13 @@ import com.dalralix.api.IChart;
 import com.dalralix.api.Instrument;
 import com.dalralix.api.OfferSide;
 import com.dalralix.api.indicators.IndicatorWrapper;
+import com.dalralix.api.system.IPreferences;
 import com.dalralix.charts.data.datacache.JForexPeriod;
+import com.dalralix.charts.persistence.ChartBean;
 import com.dalralix.dds2.greed.gui.component.chart.ChartTabsAndFramesController;
+import com.dalralix.ui.components.panel.ApiReferencedJPanel;
+
+import java.awt.Container;
 
 import java.util.List;
 import java.util.Set;
@@ -36,4 +41,18 @@ public interface DDSChartsController {
     Set<Integer> getChartControllerIdies();
 
     ChartTabsAndFramesController getTabsAndFramesController();
+
+    IPreferences getPreferences();
+
+    void setPreferences(IPreferences preferences);
+
+    /**
+     * The panel of the chart of the bean's id, opened from the bean (in the parent, or a frame of
+     * its own when the parent is null) when it is not open.
+     */
+    ApiReferencedJPanel createNewChartOrGetById(ChartBean chartBean, Container parent);
+
+    void addIndicator(int chartId, IndicatorWrapper indicatorWrapper, boolean recalculate);
+
+    void startLoadingData(int chartId, boolean autoShiftActive, int chartShiftInPx);
 }

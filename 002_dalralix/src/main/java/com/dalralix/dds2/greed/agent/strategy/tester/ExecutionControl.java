@@ -5,7 +5,24 @@ package com.dalralix.dds2.greed.agent.strategy.tester;
  * is never paused or slowed: it executes from its start to its end.
  */
 public class ExecutionControl {
+    /**
+     * The speed of a visual test.
+     */
+    public enum Speed {
+        MAX
+    }
+
     private volatile boolean executing;
+
+    public void startExecuting(boolean executing) {
+        setExecuting(executing);
+    }
+
+    /**
+     * A test with no visual control runs at full speed.
+     */
+    public void setSpeed(Speed speed) {
+    }
 
     /**
      * A test with no visual control runs on.

@@ -8,7 +8,7 @@ import com.dalralix.api.ICurrency;
  * and used margin of the open ones at the last prices. Each test works on its own clone.
  */
 public class TesterAccount implements IAccount, Cloneable {
-    private final ICurrency currency;
+    private ICurrency currency;
     private final double leverage;
     private final String userName;
     private double deposit;
@@ -42,6 +42,11 @@ public class TesterAccount implements IAccount, Cloneable {
         this.balance = deposit;
         this.equity = deposit;
         this.usedMargin = 0;
+    }
+
+    public void setInitialDeposit(ICurrency currency, double deposit) {
+        this.currency = currency;
+        setInitialDeposit(deposit);
     }
 
     public double getInitialDeposit() {

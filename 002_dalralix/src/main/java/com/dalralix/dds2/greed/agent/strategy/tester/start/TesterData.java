@@ -15,6 +15,11 @@ public class TesterData {
     private long from;
     private long to;
     private ICustomTicksLoadingDescriptor ticksLoadingDescriptor;
+    /**
+     * The subscribed instruments that a test loads only to convert into the account currency;
+     * the tester client subscribes none of its own.
+     */
+    private final Set<Instrument> instrumentsForConversion = Collections.emptySet();
 
     public Set<Instrument> getSubscribedInstruments() {
         return subscribedInstruments;
@@ -22,6 +27,10 @@ public class TesterData {
 
     public void setSubscribedInstruments(Set<Instrument> subscribedInstruments) {
         this.subscribedInstruments = Collections.unmodifiableSet(new HashSet<>(subscribedInstruments));
+    }
+
+    public Set<Instrument> getInstrumentsForConversion() {
+        return instrumentsForConversion;
     }
 
     public long getFrom() {

@@ -8,17 +8,22 @@ import com.dalralix.api.JFException;
 import com.dalralix.api.LoadingProgressListener;
 import com.dalralix.api.feed.IFeedDescriptor;
 import com.dalralix.api.impl.StrategyDependencyProvider;
+import com.dalralix.api.impl.StrategyEventsCallback;
+import com.dalralix.api.impl.connect.TesterClientImpl;
 import com.dalralix.api.system.IStrategyExceptionHandler.Source;
 import com.dalralix.api.system.IStrategyExceptionHandler;
 import com.dalralix.api.system.ISystemListener;
 import com.dalralix.api.system.ITesterEvent;
+import com.dalralix.api.system.ITesterReportData;
 import com.dalralix.charts.data.datacache.FeedDataProvider;
 import com.dalralix.charts.data.datacache.IFeedDataProvider;
 import com.dalralix.charts.data.datacache.TickData;
 import com.dalralix.dds2.greed.agent.strategy.tester.AbstractStrategyRunner;
 import com.dalralix.dds2.greed.agent.strategy.tester.ExecutionControl;
 import com.dalralix.dds2.greed.agent.strategy.tester.IStrategyRunner;
+import com.dalralix.dds2.greed.agent.strategy.tester.StrategyDataStorageImpl;
 import com.dalralix.dds2.greed.agent.strategy.tester.TesterAccount;
+import com.dalralix.dds2.greed.agent.strategy.tester.TesterChartData;
 import com.dalralix.dds2.greed.agent.strategy.tester.TesterConfig;
 import com.dalralix.dds2.greed.agent.strategy.tester.TesterCustodian;
 import com.dalralix.dds2.greed.agent.strategy.tester.TesterEvent;
@@ -65,15 +70,20 @@ public class TesterStartContext implements IStrategyRunner {
     private TesterReport testerReport;
     private TesterCustodian custodian;
     private HistoricalTesterDataManager dataManager;
-    private TesterFeedDataProvider testerFeedDataProvider;
+    TesterFeedDataProvider testerFeedDataProvider;
     /**
      * The strategy's context in the test.
      */
     private TesterConfig context;
-    private final ExecutionControl executionControl = new ExecutionControl();
+    private ExecutionControl executionControl = new ExecutionControl();
     private final TesterMouseEventsSupportManager mouseEventsSupportManager = new TesterMouseEventsSupportManager();
     private final Map<IFeedDescriptor, List<FeedDataListener>> feedDataListeners = new ConcurrentHashMap<>();
     private Thread thread;
+    /**
+     * The test while it runs on its thread; null before and after.
+     */
+    volatile TesterStartContext strategyTesterRunner;
+    private final List<StrategyEventsCallback> strategyEventsCallbacks = new CopyOnWriteArrayList<>();
     /**
      * The optimizer's runner whose data drives this test; null when the test runs on its own.
      */
@@ -91,10 +101,27 @@ public class TesterStartContext implements IStrategyRunner {
     }
 
     /**
+     * A test of the tester client's TesterStrategies, over the client's data as they stand now.
+     */
+    public TesterStartContext(TesterClientImpl testerClient, TesterAccount account, long processId,
+            LoadingProgressListener testerProgressListener, TesterExecutionControl testerExecutionControl, IStrategy strategy,
+            TesterData testerData, boolean writeHTDataToFiles, boolean eventLogEnabled, ISystemListener systemListener) {
+        this(account, processId, testerProgressListener, strategy, copyOf(testerData), systemListener);
+    }
+
+    private static TesterData copyOf(TesterData testerData) {
+        TesterData copy = new TesterData();
+        copy.setSubscribedInstruments(testerData.getSubscribedInstruments());
+        copy.setDataInterval(testerData.getTicksLoadingDescriptor(), testerData.getFrom(), testerData.getTo());
+        return copy;
+    }
+
+    /**
      * Where the report of a finished test is.
      */
     static class TesterReportFiles {
         volatile File reportFile;
+        volatile ITesterReportData apiReportData;
     }
 
     public long getProcessId() {
@@ -114,9 +141,27 @@ public class TesterStartContext implements IStrategyRunner {
         }
         prepare(exceptionHandler, new TesterReport(strategy.getClass().getSimpleName(), testerData.getFrom(), testerData.getTo(),
                 account.getInitialDeposit(), strategyParameters, 2), null);
+        strategyTesterRunner = this;
         thread = new Thread(this::run, "Tester " + processId);
         thread.setDaemon(true);
         thread.start();
+    }
+
+    /**
+     * Starts the test under the execution control given, and returns at once.
+     */
+    public void startTest(ExecutionControl executionControl, Map<Instrument, TesterChartData> testerChartsData,
+            IStrategyExceptionHandler exceptionHandler, boolean processingStatsEnabled, List<String[]> strategyParameters,
+            StrategyDataStorageImpl strategyDataStorage) {
+        this.executionControl = executionControl;
+        startTest(exceptionHandler, strategyParameters);
+    }
+
+    /**
+     * The callback gets what the strategy gets: ticks, bars, messages and account updates.
+     */
+    public void addStrategyEventsCallback(StrategyEventsCallback strategyEventsCallback) {
+        strategyEventsCallbacks.add(strategyEventsCallback);
     }
 
     /**
@@ -129,8 +174,14 @@ public class TesterStartContext implements IStrategyRunner {
         this.exceptionHandler = exceptionHandler != null ? exceptionHandler : new DefaultStrategyExceptionHandler(this);
         this.testerReport = testerReport;
         this.custodian = new TesterCustodian(account, testerReport,
-                message -> post(() -> call(Source.ON_MESSAGE, () -> strategy.onMessage(message))),
-                () -> post(() -> call(Source.ON_ACCOUNT_INFO, () -> strategy.onAccount(account))));
+                message -> post(() -> {
+                    call(Source.ON_MESSAGE, () -> strategy.onMessage(message));
+                    strategyEventsCallbacks.forEach(callback -> callback.onMessage(message));
+                }),
+                () -> post(() -> {
+                    call(Source.ON_ACCOUNT_INFO, () -> strategy.onAccount(account));
+                    strategyEventsCallbacks.forEach(callback -> callback.onAccount(account));
+                }));
         testerReport.setTesterCustodianData(custodian);
         custodian.setActiveInstruments(subscribedInstruments);
         testerFeedDataProvider = new TesterFeedDataProvider(FeedDataProvider.getDefaultInstance(), custodian,
@@ -226,6 +277,7 @@ public class TesterStartContext implements IStrategyRunner {
             LOGGER.error("Report of test " + processId + " failed: " + e, e);
         }
         executionControl.setExecuting(false);
+        strategyTesterRunner = null;
         loadingProgressListener.loadingFinished(!canceled, from, to, custodian.getCurrentTime(), null);
         if (systemListener != null) {
             systemListener.onStop(processId);
@@ -252,12 +304,15 @@ public class TesterStartContext implements IStrategyRunner {
             custodian.onTick(instrument, tick);
             if (callStrategy && subscribedInstruments.contains(instrument)) {
                 call(Source.ON_TICK, () -> strategy.onTick(instrument, tick));
+                strategyEventsCallbacks.forEach(callback -> callback.onTick(instrument, tick));
             }
         } else if (item instanceof HistoricalTesterDataItemPair) {
             HistoricalTesterDataItemPair pair = (HistoricalTesterDataItemPair) item;
             if (callStrategy && subscribedInstruments.contains(instrument)) {
                 call(Source.ON_BAR, () -> strategy.onBar(instrument, feedDescriptor.getPeriod(), (IBar) pair.getAskData(),
                         (IBar) pair.getBidData()));
+                strategyEventsCallbacks.forEach(callback -> callback.onBar(instrument, feedDescriptor.getPeriod(),
+                        (IBar) pair.getAskData(), (IBar) pair.getBidData()));
             }
         }
         List<FeedDataListener> listeners = feedDataListeners.get(feedDescriptor);

@@ -1,0 +1,7 @@
+package com.dalralix.api.system.tester;
+
+/**
+ * The control of one chart of a visual test.
+ */
+public interface ITesterChartController {
+}
