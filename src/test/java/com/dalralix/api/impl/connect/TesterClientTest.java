@@ -16,6 +16,7 @@ import com.dalralix.api.IReportPosition;
 import com.dalralix.api.IStrategy;
 import com.dalralix.api.ITick;
 import com.dalralix.api.Instrument;
+import com.dalralix.api.JFCurrency;
 import com.dalralix.api.JFException;
 import com.dalralix.api.LoadingProgressListener;
 import com.dalralix.api.OfferSide;
@@ -250,6 +251,21 @@ class TesterClientTest {
         assertTrue(report.contains("<td>" + bid(4) + "</td>"), report);
         assertTrue(report.contains("ORDER_CLOSED"), report);
         assertTrue(report.contains("<th>Positions</th><td>1</td>"), report);
+    }
+
+    @Test
+    void testStartsFromTheDepositSetBeforeIt() throws Exception {
+        try {
+            tester.setInitialDeposit(JFCurrency.getInstance("EUR"), 50000);
+            Recorder strategy = new Recorder();
+            long processId = run(strategy, new Progress());
+            assertEquals("EUR", strategy.context.getAccount().getAccountCurrency().getCurrencyCode());
+            File file = folder.resolve("deposit.html").toFile();
+            tester.createReport(processId, file);
+            assertTrue(Files.readString(file.toPath()).contains("<th>Initial deposit</th><td>50000.00</td>"));
+        } finally {
+            tester.setInitialDeposit(JFCurrency.getInstance("USD"), 100000);
+        }
     }
 
     @Test
