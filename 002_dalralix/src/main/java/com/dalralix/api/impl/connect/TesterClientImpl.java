@@ -63,14 +63,17 @@ public class TesterClientImpl extends ClientImpl implements ITesterClient {
      * already running in a test
      */
     @Override
-    public synchronized long startStrategy(IStrategy strategy, LoadingProgressListener testerProgressListener) {
+    public long startStrategy(IStrategy strategy, LoadingProgressListener testerProgressListener) {
         if (!isConnected()) {
             throw new IllegalStateException("Not connected");
         }
-        if (testerStrategies.getStartedStrategies().containsValue(strategy)) {
-            throw new IllegalStateException("The strategy is already running in a test");
+        // under the lock that TesterStrategies' other methods take, as its startTest takes none
+        synchronized (testerStrategies) {
+            if (testerStrategies.getStartedStrategies().containsValue(strategy)) {
+                throw new IllegalStateException("The strategy is already running in a test");
+            }
+            return testerStrategies.startTest(strategy, null, testerProgressListener, false, false, getSystemListener());
         }
-        return testerStrategies.startTest(strategy, null, testerProgressListener, false, false, getSystemListener());
     }
 
     /**
