@@ -2,6 +2,7 @@ package com.dalralix.api.impl.connect;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -368,6 +369,20 @@ class TesterClientTest {
         assertEquals(1, throwing.ticks.size());
         assertFalse(throwingProgress.allDataLoaded);
         assertTrue(throwing.stopped);
+
+        // A test starting in a weekend with no tick in the week before it can not load its
+        // candles: it ends before the strategy starts, instead of never ending.
+        long saturday = 1706954400000L; // 2024-02-03 10:00 UTC
+        tester.setDataInterval(ITesterClient.DataLoadingMethod.ALL_TICKS, saturday, saturday + 60 * 60000L);
+        Recorder notStarted = new Recorder();
+        Progress failedProgress = new Progress();
+        try {
+            run(notStarted, failedProgress);
+        } finally {
+            tester.setDataInterval(ITesterClient.DataLoadingMethod.ALL_TICKS, T0 - 65 * 60000L, T0 + 60 * 60000L);
+        }
+        assertFalse(failedProgress.allDataLoaded);
+        assertNull(notStarted.context);
     }
 
     @Test

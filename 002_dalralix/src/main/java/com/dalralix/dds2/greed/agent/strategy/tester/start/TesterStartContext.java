@@ -231,16 +231,20 @@ public class TesterStartContext implements IStrategyRunner {
         long to = testerData.getTo();
         dataManager = new HistoricalTesterDataManager(testerData.getTicksLoadingDescriptor(), from, to,
                 FeedDataProvider.getDefaultInstance(), testerData.getSubscribedInstruments(), loadingProgressListener);
-        dataManager.createAndAddDefaultDataLoaders();
-        boolean started = call(Source.ON_START, () -> {
-            StrategyDependencyProvider.inject(strategy, context);
-            strategy.onStart(context);
-        });
-        runDelayedTasks();
-        if (systemListener != null) {
-            systemListener.onStart(processId);
-        }
+        boolean loadersStarted = false;
         try {
+            // A loader that can not start (such as candles whose test starts in a weekend with no
+            // tick in the week before it) fails the test before the strategy starts.
+            dataManager.createAndAddDefaultDataLoaders();
+            loadersStarted = true;
+            boolean started = call(Source.ON_START, () -> {
+                StrategyDependencyProvider.inject(strategy, context);
+                strategy.onStart(context);
+            });
+            runDelayedTasks();
+            if (systemListener != null) {
+                systemListener.onStart(processId);
+            }
             if (started) {
                 AbstractHistoricalTesterDataItem item;
                 while (!context.isStopped() && (item = dataManager.pollNextDataItem()) != null) {
@@ -263,8 +267,10 @@ public class TesterStartContext implements IStrategyRunner {
             event.text = "Test canceled";
             testerReport.addEvent(event);
         }
-        call(Source.ON_STOP, strategy::onStop);
-        runDelayedTasks();
+        if (loadersStarted) {
+            call(Source.ON_STOP, strategy::onStop);
+            runDelayedTasks();
+        }
         context.freeResources();
         testerReport.setCanceled(canceled);
         testerReport.setFinishDeposit(account.getEquity());
