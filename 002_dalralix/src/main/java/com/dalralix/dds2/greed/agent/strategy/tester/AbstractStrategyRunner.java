@@ -5,6 +5,7 @@ import com.dalralix.api.IStrategy;
 import com.dalralix.api.ITick;
 import com.dalralix.api.Instrument;
 import com.dalralix.api.JFException;
+import com.dalralix.api.feed.IFeedDescriptor;
 import com.dalralix.api.impl.execution.ScienceWaitForUpdate;
 import com.dalralix.charts.data.datacache.IFeedDataProvider;
 import com.dalralix.charts.data.datacache.ILoadingProgressListener;
@@ -17,19 +18,23 @@ import com.dalralix.dds2.greed.agent.strategy.tester.listener.IInstrumentSubscri
 import com.dalralix.dds2.greed.agent.strategy.tester.listener.TesterMouseEventsSupportManager;
 import com.dalralix.dds2.greed.agent.strategy.tester.start.TesterStartContext;
 
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
 /**
  * Runs tests over one stream of historical data: its data manager loads the feed files once and
  * hands out the items in time order, and each item goes to every test the runner drives. Each test
- * is a TesterStartContext, as a single test of the tester client is, with its own engine, account,
- * history and report.
+ * has its own engine, context, account, history and report, and takes each item as a single test of
+ * the tester client does.
  */
-public abstract class AbstractStrategyRunner {
+public abstract class AbstractStrategyRunner implements IStrategyRunner {
     public final long from;
     public final long to;
     public final ILoadingProgressListener progressListener;
@@ -40,7 +45,7 @@ public abstract class AbstractStrategyRunner {
     protected volatile boolean initialized;
     protected volatile long lastTickTime;
     public volatile boolean implementsOnBar = true;
-    private final Map<TesterCustodian, TesterStartContext> tests = new ConcurrentHashMap<>();
+    private final Map<IFeedDescriptor, List<FeedDataListener>> feedDataListeners = new ConcurrentHashMap<>();
 
     protected AbstractStrategyRunner(ICustomTicksLoadingDescriptor customTicksLoadingDescriptor, long from, long to,
             IFeedDataProvider feedDataProvider, Set<Instrument> instruments, Set<Instrument> instrumentsForConversion,
@@ -56,15 +61,53 @@ public abstract class AbstractStrategyRunner {
                 instruments, progressListener);
     }
 
+    @Override
     public HistoricalTesterDataManager getDataManager() {
         return dataManager;
     }
 
     /**
-     * A test that this runner's data drives; its engine tells it apart.
+     * The context of the test whose engine is given.
      */
-    public void addTest(TesterCustodian engine, TesterStartContext test) {
-        tests.put(engine, test);
+    public abstract TesterConfig getContext(TesterCustodian engine);
+
+    /**
+     * The listeners are the runner's, so they hear the items of every test it drives.
+     */
+    @Override
+    public void addFeedDataListener(IFeedDescriptor feedDescriptor, FeedDataListener listener) {
+        feedDataListeners.computeIfAbsent(feedDescriptor, d -> new CopyOnWriteArrayList<>()).add(listener);
+    }
+
+    @Override
+    public void removeFeedDataListener(IFeedDescriptor feedDescriptor, FeedDataListener listener) {
+        List<FeedDataListener> listeners = feedDataListeners.get(feedDescriptor);
+        if (listeners != null) {
+            listeners.remove(listener);
+        }
+    }
+
+    @Override
+    public boolean hasFeedDataListeners(IFeedDescriptor feedDescriptor) {
+        List<FeedDataListener> listeners = feedDataListeners.get(feedDescriptor);
+        return listeners != null && !listeners.isEmpty();
+    }
+
+    @Override
+    public void subscribeInstruments(TesterConfig context, Set<Instrument> instruments, boolean lock) {
+        context.getEngine().setActiveInstruments(instruments);
+    }
+
+    @Override
+    public void unsubscribeInstruments(TesterConfig context, Set<Instrument> instruments) {
+        Set<Instrument> remaining = new HashSet<>(context.getEngine().getActiveInstruments());
+        remaining.removeAll(instruments);
+        context.getEngine().setActiveInstruments(remaining);
+    }
+
+    @Override
+    public IFeedDataProvider getFeedDataProvider() {
+        return testerFeedDataProvider;
     }
 
     /**
@@ -103,15 +146,18 @@ public abstract class AbstractStrategyRunner {
 
     /**
      * Hands the item to the test of the engine: the engine takes the tick, then the strategy gets
-     * onTick or onBar unless it waits for an order (callStrategy false).
+     * onTick or onBar unless it waits for an order (callStrategy false). What the strategy throws
+     * goes to the caller.
      */
     public void historyDataReceived(Instrument instrument, ITesterData dataItem, IStrategy strategy, ITesterReport testerReport,
             TesterHistory history, TesterCustodian engine, boolean callStrategy) throws JFException {
-        tests.get(engine).process((AbstractHistoricalTesterDataItem) dataItem, callStrategy);
+        TesterStartContext.process((AbstractHistoricalTesterDataItem) dataItem, callStrategy, engine, getContext(engine), strategy,
+                testerFeedDataProvider, feedDataListeners, Collections.emptyList(), (source, strategyCall) -> strategyCall.run());
     }
 
     public abstract void initBeforeRun();
 
+    @Override
     public abstract TesterMouseEventsSupportManager getMouseEventsSupportManager();
 
     public abstract void runUntilChange(ScienceWaitForUpdate waitForUpdate, long timeout, TimeUnit unit);

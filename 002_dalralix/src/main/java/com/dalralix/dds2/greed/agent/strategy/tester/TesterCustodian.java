@@ -9,8 +9,10 @@ import com.dalralix.api.ITick;
 import com.dalralix.api.Instrument;
 import com.dalralix.api.JFException;
 import com.dalralix.api.impl.connect.PlatformMessageImpl;
+import com.dalralix.api.system.IStrategyExceptionHandler;
 import com.dalralix.api.system.ITesterEvent;
 import com.dalralix.dds2.greed.util.AbstractCurrencyConverter;
+import com.dalralix.dds2.greed.util.INotificationUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -47,6 +49,37 @@ public class TesterCustodian implements IEngine, ITesterCustodianData {
         this.testerReport = testerReport;
         this.messageListener = messageListener;
         this.accountListener = accountListener;
+    }
+
+    /**
+     * The engine of an optimizer's preset, whose test the runner's data drives over the instruments
+     * given. The strategy gets the engine's messages and account updates with the delayed tasks of
+     * the preset's context, after the strategy call in hand; what it throws there goes to the
+     * exception handler. The orders provider is the one the preset's context is given.
+     */
+    public TesterCustodian(Set<Instrument> instruments, Set<Instrument> instrumentsForConversion,
+            Map<Instrument, Double> minTradableAmounts, INotificationUtils notificationUtils, long from, TesterAccount account,
+            Map<Instrument, ITick> firstTicks, ITesterReport testerReport, AbstractStrategyRunner runner,
+            TesterOrdersProvider ordersProvider, IStrategyExceptionHandler exceptionHandler) {
+        this.account = account;
+        this.testerReport = testerReport;
+        this.messageListener = message -> runner.getContext(this).executeTask(() -> {
+            try {
+                strategy.onMessage(message);
+            } catch (Throwable t) {
+                exceptionHandler.onException(1, IStrategyExceptionHandler.Source.ON_MESSAGE, t);
+            }
+            return null;
+        });
+        this.accountListener = () -> runner.getContext(this).executeTask(() -> {
+            try {
+                strategy.onAccount(account);
+            } catch (Throwable t) {
+                exceptionHandler.onException(1, IStrategyExceptionHandler.Source.ON_ACCOUNT_INFO, t);
+            }
+            return null;
+        });
+        setActiveInstruments(instruments);
     }
 
     @Override

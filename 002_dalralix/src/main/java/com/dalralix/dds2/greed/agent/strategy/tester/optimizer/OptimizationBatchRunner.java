@@ -481,6 +481,11 @@ public class OptimizationBatchRunner extends AbstractStrategyRunner {
         return null;
     }
 
+    @Override
+    public TesterConfig getContext(TesterCustodian engine) {
+        return getStrategyData(engine).context;
+    }
+
     /**
      * Returns the current task for the bean, which after a suspension is the replacement task.
      */

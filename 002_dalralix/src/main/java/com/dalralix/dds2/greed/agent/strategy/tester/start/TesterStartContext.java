@@ -18,8 +18,8 @@ import com.dalralix.api.system.ITesterReportData;
 import com.dalralix.charts.data.datacache.FeedDataProvider;
 import com.dalralix.charts.data.datacache.IFeedDataProvider;
 import com.dalralix.charts.data.datacache.TickData;
-import com.dalralix.dds2.greed.agent.strategy.tester.AbstractStrategyRunner;
 import com.dalralix.dds2.greed.agent.strategy.tester.ExecutionControl;
+import com.dalralix.dds2.greed.agent.strategy.tester.ITesterReport;
 import com.dalralix.dds2.greed.agent.strategy.tester.IStrategyRunner;
 import com.dalralix.dds2.greed.agent.strategy.tester.StrategyDataStorageImpl;
 import com.dalralix.dds2.greed.agent.strategy.tester.TesterAccount;
@@ -84,10 +84,6 @@ public class TesterStartContext implements IStrategyRunner {
      */
     volatile TesterStartContext strategyTesterRunner;
     private final List<StrategyEventsCallback> strategyEventsCallbacks = new CopyOnWriteArrayList<>();
-    /**
-     * The optimizer's runner whose data drives this test; null when the test runs on its own.
-     */
-    private AbstractStrategyRunner runner;
 
     public TesterStartContext(TesterAccount account, long processId, LoadingProgressListener testerProgressListener,
             IStrategy strategy, TesterData testerData, ISystemListener systemListener) {
@@ -140,7 +136,7 @@ public class TesterStartContext implements IStrategyRunner {
             throw new IllegalStateException("Test " + processId + " is already started");
         }
         prepare(exceptionHandler, new TesterReport(strategy.getClass().getSimpleName(), testerData.getFrom(), testerData.getTo(),
-                account.getInitialDeposit(), strategyParameters, 2), null);
+                account.getInitialDeposit(), strategyParameters, 2));
         strategyTesterRunner = this;
         thread = new Thread(this::run, "Tester " + processId);
         thread.setDaemon(true);
@@ -166,11 +162,9 @@ public class TesterStartContext implements IStrategyRunner {
 
     /**
      * Builds the test's engine and its context, which makes the history, indicators and report
-     * service. A test of an optimizer's batch runs over the data of the batch's runner, item by
-     * item, instead of a thread of its own.
+     * service.
      */
-    public void prepare(IStrategyExceptionHandler exceptionHandler, TesterReport testerReport, AbstractStrategyRunner runner) {
-        this.runner = runner;
+    private void prepare(IStrategyExceptionHandler exceptionHandler, TesterReport testerReport) {
         this.exceptionHandler = exceptionHandler != null ? exceptionHandler : new DefaultStrategyExceptionHandler(this);
         this.testerReport = testerReport;
         this.custodian = new TesterCustodian(account, testerReport,
@@ -190,9 +184,6 @@ public class TesterStartContext implements IStrategyRunner {
                 new TesterOrdersProvider(), loadingProgressListener, this, account, strategy, FeedDataProvider.getDefaultInstance(),
                 null, testerFeedDataProvider, null, testerReport);
         executionControl.setExecuting(true);
-        if (runner != null) {
-            runner.addTest(custodian, this);
-        }
     }
 
     public TesterConfig getContext() {
@@ -294,14 +285,31 @@ public class TesterStartContext implements IStrategyRunner {
      * The test reached the item: the engine takes a tick, then the strategy gets it, unless
      * callStrategy is false.
      */
-    public void process(AbstractHistoricalTesterDataItem item, boolean callStrategy) {
+    private void process(AbstractHistoricalTesterDataItem item, boolean callStrategy) throws JFException {
+        process(item, callStrategy, custodian, context, strategy, testerFeedDataProvider, feedDataListeners,
+                strategyEventsCallbacks, this::call);
+    }
+
+    /**
+     * The test of the engine, context and strategy reached the item: the engine takes a tick, then
+     * the strategy gets it, unless callStrategy is false. A test of the tester client and a preset
+     * of the optimizer's runner both go through here; the caller makes each strategy call.
+     */
+    public static void process(AbstractHistoricalTesterDataItem item, boolean callStrategy, TesterCustodian custodian,
+            TesterConfig context, IStrategy strategy, TesterFeedDataProvider testerFeedDataProvider,
+            Map<IFeedDescriptor, List<FeedDataListener>> feedDataListeners, List<StrategyEventsCallback> strategyEventsCallbacks,
+            StrategyCaller caller) throws JFException {
+        ITesterReport testerReport = context.getTesterReport();
+        Set<Instrument> subscribedInstruments = custodian.getActiveInstruments();
         IFeedDescriptor feedDescriptor = item.getFeedDescriptor();
         Instrument instrument = feedDescriptor.getInstrument();
         ITimedData data = item.getData();
         long endTime = item.getEndTime();
         if (item instanceof HistoricalTesterDataItemPair) {
-            testerFeedDataProvider.setCurrentTime(endTime + 1, endTime);
-        } else {
+            if (testerFeedDataProvider != null) {
+                testerFeedDataProvider.setCurrentTime(endTime + 1, endTime);
+            }
+        } else if (testerFeedDataProvider != null) {
             testerFeedDataProvider.setCurrentTime(endTime, endTime);
         }
         if (data instanceof TickData) {
@@ -309,13 +317,13 @@ public class TesterStartContext implements IStrategyRunner {
             testerReport.setLastTick(instrument, tick);
             custodian.onTick(instrument, tick);
             if (callStrategy && subscribedInstruments.contains(instrument)) {
-                call(Source.ON_TICK, () -> strategy.onTick(instrument, tick));
+                caller.call(Source.ON_TICK, () -> strategy.onTick(instrument, tick));
                 strategyEventsCallbacks.forEach(callback -> callback.onTick(instrument, tick));
             }
         } else if (item instanceof HistoricalTesterDataItemPair) {
             HistoricalTesterDataItemPair pair = (HistoricalTesterDataItemPair) item;
             if (callStrategy && subscribedInstruments.contains(instrument)) {
-                call(Source.ON_BAR, () -> strategy.onBar(instrument, feedDescriptor.getPeriod(), (IBar) pair.getAskData(),
+                caller.call(Source.ON_BAR, () -> strategy.onBar(instrument, feedDescriptor.getPeriod(), (IBar) pair.getAskData(),
                         (IBar) pair.getBidData()));
                 strategyEventsCallbacks.forEach(callback -> callback.onBar(instrument, feedDescriptor.getPeriod(),
                         (IBar) pair.getAskData(), (IBar) pair.getBidData()));
@@ -324,14 +332,14 @@ public class TesterStartContext implements IStrategyRunner {
         List<FeedDataListener> listeners = feedDataListeners.get(feedDescriptor);
         if (callStrategy && listeners != null) {
             for (FeedDataListener listener : listeners) {
-                call(Source.ON_FEED_DATA, () -> listener.onFeedData(data));
+                caller.call(Source.ON_FEED_DATA, () -> listener.onFeedData(data));
             }
         }
     }
 
     @Override
     public HistoricalTesterDataManager getDataManager() {
-        return runner != null ? runner.getDataManager() : dataManager;
+        return dataManager;
     }
 
     @Override
@@ -414,7 +422,14 @@ public class TesterStartContext implements IStrategyRunner {
         }
     }
 
-    private interface StrategyCall {
+    public interface StrategyCall {
         void run() throws JFException;
+    }
+
+    /**
+     * Makes a call of the strategy from the source given.
+     */
+    public interface StrategyCaller {
+        void call(Source source, StrategyCall strategyCall) throws JFException;
     }
 }

@@ -12,13 +12,12 @@ import com.dalralix.dds2.greed.agent.strategy.tester.TesterConfig;
 import com.dalralix.dds2.greed.agent.strategy.tester.TesterCustodian;
 import com.dalralix.dds2.greed.agent.strategy.tester.TesterFeedDataProvider;
 import com.dalralix.dds2.greed.agent.strategy.tester.TesterHistory;
+import com.dalralix.dds2.greed.agent.strategy.tester.TesterOrdersProvider;
 import com.dalralix.dds2.greed.agent.strategy.tester.optimizer.OptimizerAccount;
 import com.dalralix.dds2.greed.agent.strategy.tester.optimizer.OptimizerPreset;
 import com.dalralix.dds2.greed.agent.strategy.tester.optimizer.OptimizerReportData;
 import com.dalralix.dds2.greed.agent.strategy.tester.optimizer.TesterBean;
 import com.dalralix.dds2.greed.agent.strategy.tester.optimizer.advanced.AdvancedOptimizationResult;
-import com.dalralix.dds2.greed.agent.strategy.tester.start.TesterData;
-import com.dalralix.dds2.greed.agent.strategy.tester.start.TesterStartContext;
 import com.dalralix.dds2.greed.util.INotificationUtils;
 
 import java.util.List;
@@ -83,15 +82,39 @@ public class OptimizerStrategyBean {
                      Map<Instrument, Double> minTradableAmounts,
                      IStrategyExceptionHandler exceptionHandler) {
 
-        // Each run is a test of its own over the runner's data, with the optimizer account and report.
-        TesterData testerData = new TesterData();
-        testerData.setSubscribedInstruments(testerBean.instruments);
-        testerData.setDataInterval(null, testerBean.from, testerBean.to);
-        TesterStartContext test = new TesterStartContext(optimizerAccount, 0, null, strategy, testerData, null);
-        test.prepare(exceptionHandler, testerReport, abstractStrategyRunner);
+        // The same orders provider is given to the engine and the config, so both see the same
+        // orders.
+        TesterOrdersProvider testerOrdersProvider = new TesterOrdersProvider();
 
-        context = test.getContext();
-        engine = context.getEngine();
+        engine = new TesterCustodian(testerBean.instruments,
+                testerBean.instrumentsForConversion,
+                minTradableAmounts,
+                notificationUtils,
+                testerBean.from,
+                optimizerAccount,
+                firstTicks,
+                testerReport,
+                abstractStrategyRunner,
+                testerOrdersProvider,
+                exceptionHandler);
+
+        context = new TesterConfig(
+                engine,
+                notificationUtils,
+                isFullAccessGranted,
+                null,
+                testerBean.executionControl,
+                testerOrdersProvider,
+                progressListener,
+                abstractStrategyRunner,
+                optimizerAccount,
+                strategy,
+                feedDataProvider,
+                null,
+                testerFeedDataProvider,
+                null,
+                testerReport
+            );
 
         this.history = context.getHistory();
 
