@@ -21,11 +21,8 @@ import com.dalralix.dds2.greed.agent.strategy.tester.start.TesterStartContext;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
-import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -45,7 +42,7 @@ public abstract class AbstractStrategyRunner implements IStrategyRunner {
     protected volatile boolean initialized;
     protected volatile long lastTickTime;
     public volatile boolean implementsOnBar = true;
-    private final Map<IFeedDescriptor, List<FeedDataListener>> feedDataListeners = new ConcurrentHashMap<>();
+    private final FeedDataListeners feedDataListeners = new FeedDataListeners();
 
     protected AbstractStrategyRunner(ICustomTicksLoadingDescriptor customTicksLoadingDescriptor, long from, long to,
             IFeedDataProvider feedDataProvider, Set<Instrument> instruments, Set<Instrument> instrumentsForConversion,
@@ -76,21 +73,17 @@ public abstract class AbstractStrategyRunner implements IStrategyRunner {
      */
     @Override
     public void addFeedDataListener(IFeedDescriptor feedDescriptor, FeedDataListener listener) {
-        feedDataListeners.computeIfAbsent(feedDescriptor, d -> new CopyOnWriteArrayList<>()).add(listener);
+        feedDataListeners.add(feedDescriptor, listener);
     }
 
     @Override
     public void removeFeedDataListener(IFeedDescriptor feedDescriptor, FeedDataListener listener) {
-        List<FeedDataListener> listeners = feedDataListeners.get(feedDescriptor);
-        if (listeners != null) {
-            listeners.remove(listener);
-        }
+        feedDataListeners.remove(feedDescriptor, listener);
     }
 
     @Override
     public boolean hasFeedDataListeners(IFeedDescriptor feedDescriptor) {
-        List<FeedDataListener> listeners = feedDataListeners.get(feedDescriptor);
-        return listeners != null && !listeners.isEmpty();
+        return feedDataListeners.has(feedDescriptor);
     }
 
     @Override

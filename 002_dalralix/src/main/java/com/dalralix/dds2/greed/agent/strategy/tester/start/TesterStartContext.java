@@ -19,6 +19,7 @@ import com.dalralix.charts.data.datacache.FeedDataProvider;
 import com.dalralix.charts.data.datacache.IFeedDataProvider;
 import com.dalralix.charts.data.datacache.TickData;
 import com.dalralix.dds2.greed.agent.strategy.tester.ExecutionControl;
+import com.dalralix.dds2.greed.agent.strategy.tester.FeedDataListeners;
 import com.dalralix.dds2.greed.agent.strategy.tester.ITesterReport;
 import com.dalralix.dds2.greed.agent.strategy.tester.IStrategyRunner;
 import com.dalralix.dds2.greed.agent.strategy.tester.StrategyDataStorageImpl;
@@ -43,7 +44,6 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.FutureTask;
 
@@ -77,7 +77,7 @@ public class TesterStartContext implements IStrategyRunner {
     private TesterConfig context;
     private ExecutionControl executionControl = new ExecutionControl();
     private final TesterMouseEventsSupportManager mouseEventsSupportManager = new TesterMouseEventsSupportManager();
-    private final Map<IFeedDescriptor, List<FeedDataListener>> feedDataListeners = new ConcurrentHashMap<>();
+    private final FeedDataListeners feedDataListeners = new FeedDataListeners();
     private Thread thread;
     /**
      * The test while it runs on its thread; null before and after.
@@ -297,7 +297,7 @@ public class TesterStartContext implements IStrategyRunner {
      */
     public static void process(AbstractHistoricalTesterDataItem item, boolean callStrategy, TesterCustodian custodian,
             TesterConfig context, IStrategy strategy, TesterFeedDataProvider testerFeedDataProvider,
-            Map<IFeedDescriptor, List<FeedDataListener>> feedDataListeners, List<StrategyEventsCallback> strategyEventsCallbacks,
+            FeedDataListeners feedDataListeners, List<StrategyEventsCallback> strategyEventsCallbacks,
             StrategyCaller caller) throws JFException {
         ITesterReport testerReport = context.getTesterReport();
         Set<Instrument> subscribedInstruments = custodian.getActiveInstruments();
@@ -344,21 +344,17 @@ public class TesterStartContext implements IStrategyRunner {
 
     @Override
     public void addFeedDataListener(IFeedDescriptor feedDescriptor, FeedDataListener listener) {
-        feedDataListeners.computeIfAbsent(feedDescriptor, d -> new CopyOnWriteArrayList<>()).add(listener);
+        feedDataListeners.add(feedDescriptor, listener);
     }
 
     @Override
     public void removeFeedDataListener(IFeedDescriptor feedDescriptor, FeedDataListener listener) {
-        List<FeedDataListener> listeners = feedDataListeners.get(feedDescriptor);
-        if (listeners != null) {
-            listeners.remove(listener);
-        }
+        feedDataListeners.remove(feedDescriptor, listener);
     }
 
     @Override
     public boolean hasFeedDataListeners(IFeedDescriptor feedDescriptor) {
-        List<FeedDataListener> listeners = feedDataListeners.get(feedDescriptor);
-        return listeners != null && !listeners.isEmpty();
+        return feedDataListeners.has(feedDescriptor);
     }
 
     /**
