@@ -15,7 +15,7 @@ import com.dalralix.api.impl.connect.ClientImpl;
 import com.dalralix.api.system.ClientFactory;
 import com.dalralix.dds2.greed.agent.strategy.bean.StrategyNewBean;
 import com.dalralix.dds2.greed.agent.strategy.bean.StrategyNewBeanTest;
-import com.dalralix.dds4.transport.client.TransportClient;
+import com.dalralix.dds4.transport.client.netty.TransportClient;
 import com.dalralix.jss.nofication.JssEventsAdapter;
 import com.dalralix.jss.nofication.bean.RemoteStrategyLiveParametersBean;
 import com.dalralix.jss.nofication.bean.RemoteStrategyRunBean;

@@ -5,7 +5,7 @@ import com.dalralix.dds2.greed.agent.strategy.bean.StrategyNewBean;
 import com.dalralix.dds2.greed.agent.strategy.params.ParameterLocal;
 import com.dalralix.dds2.greed.util.INotificationUtils;
 import com.dalralix.dds3.transport.msg.jss.StrategyParameter;
-import com.dalralix.dds4.transport.client.TransportClient;
+import com.dalralix.dds4.transport.client.netty.TransportClient;
 import com.dalralix.jss.nofication.JssEventsListener;
 
 import java.io.IOException;

@@ -9,7 +9,7 @@ import com.dalralix.dds3.transport.msg.jss.StrategyLiveParametersRequestMessage;
 import com.dalralix.dds3.transport.msg.jss.StrategyParameter;
 import com.dalralix.dds3.transport.msg.jss.StrategyRunRequestMessage;
 import com.dalralix.dds3.transport.msg.jss.StrategyStopRequestMessage;
-import com.dalralix.dds4.transport.client.TransportClient;
+import com.dalralix.dds4.transport.client.netty.TransportClient;
 import com.dalralix.jss.nofication.JssEventsListener;
 import com.dalralix.jss.nofication.JssEventsManager;
 

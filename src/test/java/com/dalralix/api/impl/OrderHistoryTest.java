@@ -12,7 +12,7 @@ import com.dalralix.dds3.transport.msg.types.OrderDirection;
 import com.dalralix.dds3.transport.msg.types.OrderSide;
 import com.dalralix.dds3.transport.msg.types.OrderState;
 import com.dalralix.dds4.transport.client.ITransportClient;
-import com.dalralix.dds4.transport.client.TransportClient;
+import com.dalralix.dds4.transport.client.netty.TransportClient;
 import com.dalralix.dds4.transport.common.mina.ClientListener;
 import com.dalralix.dds4.transport.common.mina.DisconnectedEvent;
 import com.dalralix.dds4.transport.msg.system.ProtocolMessage;

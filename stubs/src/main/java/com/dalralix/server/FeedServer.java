@@ -37,7 +37,7 @@ import com.dalralix.dds3.transport.msg.api.RolloverDetails;
 import com.dalralix.dds3.transport.msg.api.RolloverGroupMessage;
 import com.dalralix.dds3.transport.msg.api.RolloverGroupRequestMessage;
 import com.dalralix.dds3.transport.msg.api.TicksSubscribeAction;
-import com.dalralix.dds4.transport.client.TransportClient;
+import com.dalralix.dds4.transport.client.netty.TransportClient;
 import com.dalralix.dds4.transport.msg.system.CurrencyMarket;
 import com.dalralix.dds4.transport.msg.system.ProtocolMessage;
 

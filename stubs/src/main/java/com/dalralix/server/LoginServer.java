@@ -15,7 +15,7 @@ import com.dalralix.api.system.JFAuthenticationException;
 import com.dalralix.dds3.transport.msg.api.MarketInfo;
 import com.dalralix.dds3.transport.msg.api.MarketRequestMessage;
 import com.dalralix.dds3.transport.msg.api.MarketResponseMessage;
-import com.dalralix.dds4.transport.client.TransportClient;
+import com.dalralix.dds4.transport.client.netty.TransportClient;
 import com.dalralix.dds4.transport.msg.system.ProtocolMessage;
 
 import java.awt.Color;

@@ -37,7 +37,7 @@ import com.dalralix.dds3.transport.msg.types.OrderSide;
 import com.dalralix.dds3.transport.msg.types.OrderState;
 import com.dalralix.dds3.transport.msg.types.PositionSide;
 import com.dalralix.dds3.transport.msg.types.StopDirection;
-import com.dalralix.dds4.transport.client.TransportClient;
+import com.dalralix.dds4.transport.client.netty.TransportClient;
 import com.dalralix.dds4.transport.msg.system.ProtocolMessage;
 
 import java.math.BigDecimal;

@@ -24,7 +24,7 @@ import com.dalralix.dds3.transport.msg.jss.StrategyState;
 import com.dalralix.dds3.transport.msg.jss.StrategyStateMessage;
 import com.dalralix.dds3.transport.msg.jss.StrategyStopRequestMessage;
 import com.dalralix.dds3.transport.msg.jss.StrategyStopResponseMessage;
-import com.dalralix.dds4.transport.client.TransportClient;
+import com.dalralix.dds4.transport.client.netty.TransportClient;
 import com.dalralix.dds4.transport.msg.system.ProtocolMessage;
 import com.dalralix.jss.nofication.JssErrorCodes;
 

@@ -7,7 +7,7 @@ import com.dalralix.dds3.transport.msg.api.HolidayScheduleMessage;
 import com.dalralix.dds3.transport.msg.api.HolidayScheduleRequestMessage;
 import com.dalralix.dds3.transport.msg.api.HolidayScheduleResponseMessage;
 import com.dalralix.dds4.common.ExceptionsStatisticService;
-import com.dalralix.dds4.transport.client.TransportClient;
+import com.dalralix.dds4.transport.client.netty.TransportClient;
 import com.dalralix.dds4.transport.msg.system.ProtocolMessage;
 import com.dalralix.holiday.CustomHolidayScheduleDetail;
 import com.dalralix.holiday.CustomHolidayScheduleDetailImpl;

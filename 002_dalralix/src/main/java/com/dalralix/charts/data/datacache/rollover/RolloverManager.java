@@ -4,7 +4,7 @@ import com.dalralix.api.Instrument;
 import com.dalralix.dds3.transport.msg.api.RolloverDetails;
 import com.dalralix.dds3.transport.msg.api.RolloverGroupMessage;
 import com.dalralix.dds3.transport.msg.api.RolloverGroupRequestMessage;
-import com.dalralix.dds4.transport.client.TransportClient;
+import com.dalralix.dds4.transport.client.netty.TransportClient;
 
 import java.math.BigDecimal;
 import java.util.Map;

@@ -17,7 +17,7 @@ import com.dalralix.dds2.greed.gui.component.widget.market.AmountSpinnerComboBox
 import com.dalralix.dds2.greed.gui.settings.ClientSettingsStorage;
 import com.dalralix.dds2.greed.model.MarketView;
 import com.dalralix.dds4.transport.client.ITransportClient;
-import com.dalralix.dds4.transport.client.TransportClient;
+import com.dalralix.dds4.transport.client.netty.TransportClient;
 import com.dalralix.dds4.transport.common.mina.ClientListener;
 import com.dalralix.dds4.transport.common.mina.DisconnectedEvent;
 import com.dalralix.dds4.transport.msg.system.ProtocolMessage;

@@ -5,9 +5,10 @@
  * message sent without waiting, goes to the listeners). Messages a server sends on its own (push)
  * go to the listeners. Everything is delivered in order on one thread, as a connection would.
  */
-package com.dalralix.dds4.transport.client;
+package com.dalralix.dds4.transport.client.netty;
 
 import com.dalralix.dds4.transport.RequestListenableFuture;
+import com.dalralix.dds4.transport.client.ITransportClient;
 import com.dalralix.dds4.transport.common.mina.ClientListener;
 import com.dalralix.dds4.transport.msg.system.ProtocolMessage;
 
