@@ -7,15 +7,10 @@ import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 
-import org.slf4j.Logger;
-import org.slf4j.LoggerFactory;
-
 /**
- * The console of a strategy that runs with no window: each line it prints goes to the log.
+ * The console of a strategy that runs with no window: each line it prints goes to the notifications.
  */
 public class NotificationConsoleImpl implements IConsole {
-    private static final Logger LOGGER = LoggerFactory.getLogger(NotificationConsoleImpl.class);
-
     private final INotificationUtils notificationUtils;
     private final PrintStream out = new PrintStream(new ByteArrayOutputStream() {
         @Override
@@ -24,7 +19,7 @@ public class NotificationConsoleImpl implements IConsole {
             int end = text.lastIndexOf('\n');
             if (end >= 0) {
                 for (String line : text.substring(0, end).split("\r?\n")) {
-                    LOGGER.info(line);
+                    notificationUtils.postInfoMessage(line);
                 }
                 reset();
                 write(text.substring(end + 1).getBytes(StandardCharsets.UTF_8), 0, text.length() - end - 1);

@@ -14,12 +14,15 @@ import com.dalralix.api.OfferSide;
 import com.dalralix.api.Period;
 import com.dalralix.api.JFUtils;
 import com.dalralix.api.impl.History;
+import com.dalralix.api.impl.NotificationConsoleImpl;
 import com.dalralix.api.indicators.Indicators;
 import com.dalralix.api.instrument.subscribe.InstrumentManager;
 import com.dalralix.charts.data.datacache.FeedDataProvider;
 import com.dalralix.charts.data.datacache.LiveFeedListener;
 import com.dalralix.charts.data.datacache.TickData;
 import com.dalralix.dds2.greed.agent.indicator.AccountProvider;
+import com.dalralix.dds2.greed.util.JForexUtils;
+import com.dalralix.dds2.greed.util.NotificationUtilsProvider;
 
 import java.util.Collections;
 import java.util.HashSet;
@@ -50,12 +53,16 @@ class StrategyContext implements IContext {
     };
     private volatile Set<Instrument> subscribedInstruments = Collections.emptySet();
     private final EngineImpl engine;
+    private final IConsole console;
+    private final JFUtils utils;
     private volatile boolean stopped;
 
     StrategyContext(StrategyTaskManager taskManager) {
         this.taskManager = taskManager;
         this.history = new History(FeedDataProvider.getDefaultInstance(), taskManager.getClient().getTransport());
         this.engine = new EngineImpl(taskManager, taskManager.getClient().getTransport());
+        this.console = new NotificationConsoleImpl(NotificationUtilsProvider.getNotificationUtils());
+        this.utils = new JForexUtils(history, this, engine);
     }
 
     /**
@@ -96,7 +103,7 @@ class StrategyContext implements IContext {
 
     @Override
     public IConsole getConsole() {
-        return null;
+        return console;
     }
 
     @Override
@@ -139,7 +146,7 @@ class StrategyContext implements IContext {
 
     @Override
     public JFUtils getUtils() {
-        return null;
+        return utils;
     }
 
     @Override

@@ -13,6 +13,8 @@ public interface INotificationUtils {
 
     void postWarningMessage(String message);
 
+    void postInfoMessage(String message);
+
     /**
      * Sends the message to the remote log.
      */

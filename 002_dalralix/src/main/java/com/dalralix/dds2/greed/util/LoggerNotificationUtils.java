@@ -33,6 +33,11 @@ public class LoggerNotificationUtils implements INotificationUtils {
     }
 
     @Override
+    public void postInfoMessage(String message) {
+        logger.info(message);
+    }
+
+    @Override
     public void postMessage(AlsMessageBean message) {
         IRemoteLog remoteLog = PlatformServiceProvider.getInstance().getRemoteLog();
         if (remoteLog == null || message.isDoNotSend()) {
