@@ -100,7 +100,7 @@ public abstract class AbstractStrategyRateDataNotificationManager<L, LL, W exten
         // A loader of an equal descriptor already added stays, and its items reach this listener too.
         dataManager.addDataCreator(creator);
         IStrategyRunner.FeedDataListener dataListener = data -> onBar(listenerWrapper, feedDescriptor, (B) data);
-        strategyRunner.addFeedDataListener(feedDescriptor, dataListener);
+        strategyRunner.addFeedDataListener(strategy, feedDescriptor, dataListener);
         synchronized (subscriptions) {
             subscriptions.computeIfAbsent(listener, l -> new ArrayList<>())
                     .add(new Subscription(feedDescriptor, dataListener, creator));
@@ -120,7 +120,7 @@ public abstract class AbstractStrategyRateDataNotificationManager<L, LL, W exten
             return;
         }
         for (Subscription subscription : removed) {
-            strategyRunner.removeFeedDataListener(subscription.feedDescriptor, subscription.dataListener);
+            strategyRunner.removeFeedDataListener(strategy, subscription.feedDescriptor, subscription.dataListener);
             if (!strategyRunner.hasFeedDataListeners(subscription.feedDescriptor)) {
                 strategyRunner.getDataManager().removeDataCreator(subscription.creator);
             }

@@ -1,5 +1,6 @@
 package com.dalralix.dds2.greed.agent.strategy.tester;
 
+import com.dalralix.api.IJFRunnable;
 import com.dalralix.api.IOrder;
 import com.dalralix.api.IStrategy;
 import com.dalralix.api.ITick;
@@ -69,16 +70,16 @@ public abstract class AbstractStrategyRunner implements IStrategyRunner {
     public abstract TesterConfig getContext(TesterCustodian engine);
 
     /**
-     * The listeners are the runner's, so they hear the items of every test it drives.
+     * A listener hears the items of its strategy's test only, not those of the runner's other tests.
      */
     @Override
-    public void addFeedDataListener(IFeedDescriptor feedDescriptor, FeedDataListener listener) {
-        feedDataListeners.add(feedDescriptor, listener);
+    public void addFeedDataListener(IJFRunnable<?> strategy, IFeedDescriptor feedDescriptor, FeedDataListener listener) {
+        feedDataListeners.add(strategy, feedDescriptor, listener);
     }
 
     @Override
-    public void removeFeedDataListener(IFeedDescriptor feedDescriptor, FeedDataListener listener) {
-        feedDataListeners.remove(feedDescriptor, listener);
+    public void removeFeedDataListener(IJFRunnable<?> strategy, IFeedDescriptor feedDescriptor, FeedDataListener listener) {
+        feedDataListeners.remove(strategy, feedDescriptor, listener);
     }
 
     @Override

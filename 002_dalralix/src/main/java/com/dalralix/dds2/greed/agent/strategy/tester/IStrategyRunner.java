@@ -1,5 +1,6 @@
 package com.dalralix.dds2.greed.agent.strategy.tester;
 
+import com.dalralix.api.IJFRunnable;
 import com.dalralix.api.ITimedData;
 import com.dalralix.api.Instrument;
 import com.dalralix.api.JFException;
@@ -25,10 +26,16 @@ public interface IStrategyRunner {
 
     IHistoricalTesterDataManager getDataManager();
 
-    void addFeedDataListener(IFeedDescriptor feedDescriptor, FeedDataListener listener);
+    /**
+     * The listener gets the feed's items of the strategy's test only.
+     */
+    void addFeedDataListener(IJFRunnable<?> strategy, IFeedDescriptor feedDescriptor, FeedDataListener listener);
 
-    void removeFeedDataListener(IFeedDescriptor feedDescriptor, FeedDataListener listener);
+    void removeFeedDataListener(IJFRunnable<?> strategy, IFeedDescriptor feedDescriptor, FeedDataListener listener);
 
+    /**
+     * Whether a strategy of the run listens to the feed.
+     */
     boolean hasFeedDataListeners(IFeedDescriptor feedDescriptor);
 
     /**

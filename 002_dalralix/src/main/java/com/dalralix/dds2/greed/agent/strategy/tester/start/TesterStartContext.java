@@ -1,6 +1,7 @@
 package com.dalralix.dds2.greed.agent.strategy.tester.start;
 
 import com.dalralix.api.IBar;
+import com.dalralix.api.IJFRunnable;
 import com.dalralix.api.IStrategy;
 import com.dalralix.api.ITimedData;
 import com.dalralix.api.Instrument;
@@ -329,7 +330,7 @@ public class TesterStartContext implements IStrategyRunner {
                         (IBar) pair.getAskData(), (IBar) pair.getBidData()));
             }
         }
-        List<FeedDataListener> listeners = feedDataListeners.get(feedDescriptor);
+        List<FeedDataListener> listeners = feedDataListeners.get(strategy, feedDescriptor);
         if (callStrategy && listeners != null) {
             for (FeedDataListener listener : listeners) {
                 caller.call(Source.ON_FEED_DATA, () -> listener.onFeedData(data));
@@ -343,13 +344,13 @@ public class TesterStartContext implements IStrategyRunner {
     }
 
     @Override
-    public void addFeedDataListener(IFeedDescriptor feedDescriptor, FeedDataListener listener) {
-        feedDataListeners.add(feedDescriptor, listener);
+    public void addFeedDataListener(IJFRunnable<?> strategy, IFeedDescriptor feedDescriptor, FeedDataListener listener) {
+        feedDataListeners.add(strategy, feedDescriptor, listener);
     }
 
     @Override
-    public void removeFeedDataListener(IFeedDescriptor feedDescriptor, FeedDataListener listener) {
-        feedDataListeners.remove(feedDescriptor, listener);
+    public void removeFeedDataListener(IJFRunnable<?> strategy, IFeedDescriptor feedDescriptor, FeedDataListener listener) {
+        feedDataListeners.remove(strategy, feedDescriptor, listener);
     }
 
     @Override
