@@ -4,6 +4,8 @@ import com.dalralix.api.ICurrency;
 import com.dalralix.api.IStrategy;
 import com.dalralix.api.Instrument;
 import com.dalralix.api.LoadingProgressListener;
+import com.dalralix.api.OfferSide;
+import com.dalralix.api.Period;
 
 import java.io.File;
 import java.io.IOException;
@@ -36,8 +38,11 @@ public interface ITesterClient extends IClient {
         ALL_TICKS,
         /** Only a tick whose price differs from the tick before. */
         DIFFERENT_PRICE_TICKS,
+        /** The ticks where the ask or the bid turns. */
         PIVOT_TICKS,
+        /** A tick once the ask or the bid has moved the constant's pips from the last tick taken. */
         TICKS_WITH_PRICE_DIFFERENCE_IN_PIPS,
+        /** A tick once the constant's interval, in milliseconds, has passed since the last tick taken. */
         TICKS_WITH_TIME_INTERVAL;
 
         private double priceDifferenceInPips;
@@ -73,6 +78,12 @@ public interface ITesterClient extends IClient {
      * The interval of the tests, in UTC milliseconds, and which of its ticks they use.
      */
     void setDataInterval(DataLoadingMethod method, long from, long to);
+
+    /**
+     * The interval of the tests, in UTC milliseconds, run over ticks made by the interpolation
+     * method from the candles of the period and side.
+     */
+    void setDataInterval(Period period, OfferSide side, InterpolationMethod interpolationMethod, long from, long to);
 
     /**
      * Starts a test and returns its process id at once; the listener follows its progress and is

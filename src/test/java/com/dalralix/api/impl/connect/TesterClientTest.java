@@ -38,6 +38,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -333,6 +334,53 @@ class TesterClientTest {
             }
         }
         assertEquals(expected, bars);
+    }
+
+    @Test
+    void eachLoadingMethodHandsOnTheTicksItPicks() throws Exception {
+        // bids over 1.1000 in pips, ticks 0 to 29 (asks two pips above):
+        // 0 4 8 12 16 20 24 7 11 15 19 23 27 31 14 18 22 26 30 34 38 21 25 29 33 37 41 45 28 32
+        ITesterClient.DataLoadingMethod.TICKS_WITH_PRICE_DIFFERENCE_IN_PIPS.setPriceDifferenceInPips(15);
+        ITesterClient.DataLoadingMethod.TICKS_WITH_TIME_INTERVAL.setTimeIntervalBetweenTicks(60000L);
+        Map<ITesterClient.DataLoadingMethod, List<Integer>> expected = Map.of(
+                ITesterClient.DataLoadingMethod.PIVOT_TICKS, List.of(0, 6, 7, 13, 14, 20, 21, 27, 28, 29),
+                ITesterClient.DataLoadingMethod.TICKS_WITH_PRICE_DIFFERENCE_IN_PIPS, List.of(0, 4, 13, 14, 18, 27, 28),
+                ITesterClient.DataLoadingMethod.TICKS_WITH_TIME_INTERVAL, List.of(0, 3, 6, 9, 12, 15, 18, 21, 24, 27));
+        try {
+            for (ITesterClient.DataLoadingMethod method : expected.keySet()) {
+                tester.setDataInterval(method, T0 - 65 * 60000L, T0 + 60 * 60000L);
+                Recorder strategy = new Recorder();
+                Progress progress = new Progress();
+                run(strategy, progress);
+                assertTrue(progress.allDataLoaded, method.toString());
+                assertEquals(expected.get(method), strategy.ticks.stream().map(tick -> (int) ((tick.getTime() - T0) / STEP)).toList(),
+                        method.toString());
+            }
+        } finally {
+            tester.setDataInterval(ITesterClient.DataLoadingMethod.ALL_TICKS, T0 - 65 * 60000L, T0 + 60 * 60000L);
+        }
+    }
+
+    @Test
+    void interpolationMakesTheTicksFromTheCandlesOfItsPeriodAndSide() throws Exception {
+        Recorder strategy = new Recorder();
+        tester.setDataInterval(Period.FIVE_MINS, OfferSide.ASK, ITesterClient.InterpolationMethod.FOUR_TICKS,
+                T0 - 65 * 60000L, T0 + 5 * 60000L - 1);
+        try {
+            run(strategy, new Progress());
+        } finally {
+            tester.setDataInterval(ITesterClient.DataLoadingMethod.ALL_TICKS, T0 - 65 * 60000L, T0 + 60 * 60000L);
+        }
+        // the ask candle of ticks 0 to 14: open 1.1002, low 1.1002, high 1.1033, close 1.1016; the
+        // low is nearer the open, so it comes first; the four ticks a third of the candle apart
+        long[] times = {T0, T0 + 99999, T0 + 199998, T0 + 299997};
+        double[] prices = {1.1002, 1.1002, 1.1033, 1.1016};
+        assertEquals(4, strategy.ticks.size());
+        for (int i = 0; i < 4; i++) {
+            assertEquals(times[i], strategy.ticks.get(i).getTime());
+            assertEquals(prices[i], strategy.ticks.get(i).getAsk(), 1e-9);
+            assertEquals(prices[i], strategy.ticks.get(i).getBid(), 1e-9);
+        }
     }
 
     @Test

@@ -5,6 +5,8 @@ import com.dalralix.api.IStrategy;
 import com.dalralix.api.Instrument;
 import com.dalralix.api.JFCurrency;
 import com.dalralix.api.LoadingProgressListener;
+import com.dalralix.api.OfferSide;
+import com.dalralix.api.Period;
 import com.dalralix.api.system.ITesterClient;
 import com.dalralix.dds2.greed.agent.strategy.tester.TesterAccount;
 import com.dalralix.dds2.greed.agent.strategy.tester.start.TesterCharts;
@@ -51,6 +53,11 @@ public class TesterClientImpl extends ClientImpl implements ITesterClient {
     @Override
     public void setDataInterval(DataLoadingMethod method, long from, long to) {
         testerData.setDataInterval(HistoricalTesterUtils.createTicksLoadingDescriptor(null, null, null, method), from, to);
+    }
+
+    @Override
+    public void setDataInterval(Period period, OfferSide side, InterpolationMethod interpolationMethod, long from, long to) {
+        testerData.setDataInterval(HistoricalTesterUtils.createTicksLoadingDescriptor(period, side, interpolationMethod, null), from, to);
     }
 
     @Override

@@ -6,7 +6,11 @@ import com.dalralix.api.OfferSide;
 import com.dalralix.api.Period;
 import com.dalralix.api.instrument.subscribe.IInstrumentManager;
 import com.dalralix.charts.data.datacache.core.CacheCore;
-import com.dalralix.charts.data.datacache.customticks.data.CustomTicksLoadingMethod;
+import com.dalralix.charts.data.datacache.customticks.candletoticks.CloseTickCandleToTicksConverter;
+import com.dalralix.charts.data.datacache.customticks.candletoticks.CubicSpLineCandleToTicksConverter;
+import com.dalralix.charts.data.datacache.customticks.candletoticks.FourTicksCandleToTicksConverter;
+import com.dalralix.charts.data.datacache.customticks.candletoticks.ICandleToTicksConverter;
+import com.dalralix.charts.data.datacache.customticks.candletoticks.OpenTickCandleToTicksConverter;
 import com.dalralix.charts.data.datacache.customticks.data.ICustomTicksLoadingDescriptor;
 import com.dalralix.charts.data.datacache.intraperiod.IIntraperiodBarsGenerator;
 import com.dalralix.charts.data.datacache.intraperiod.IntraperiodBarsGenerator;
@@ -19,6 +23,7 @@ import com.dalralix.charts.data.datacache.splits.ISplitsManager;
 import com.dalralix.charts.data.datacache.splits.SplitsManager;
 import com.dalralix.charts.data.datacache.time.ITimeManager;
 import com.dalralix.charts.data.datacache.time.TimeManager;
+import com.dalralix.dds2.greed.agent.strategy.StratUtils;
 import com.dalralix.dds2.greed.holiday.ClientHolidayScheduleService;
 import com.dalralix.dds3.transport.msg.api.FxSentimentIndex;
 import com.dalralix.dds3.transport.msg.api.InstrumentSubscriptionResult;
@@ -26,6 +31,7 @@ import com.dalralix.dds4.transport.msg.system.CurrencyMarket;
 import com.dalralix.server.FeedServer;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 import java.util.Map;
@@ -33,6 +39,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.function.ToDoubleFunction;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -256,8 +263,19 @@ public class FeedDataProvider implements IFeedDataProvider {
     @Override
     public void loadTicksDataSynched(Instrument instrument, long from, long to, LiveFeedListener listener,
             ILoadingProgressListener loadingProgress) throws DataCacheException {
+        loadTicks(instrument, null, from, to, listener, loadingProgress);
+    }
+
+    /**
+     * The stored ticks of the interval, all of them, or with a descriptor those it picks.
+     */
+    private void loadTicks(Instrument instrument, ICustomTicksLoadingDescriptor descriptor, long from, long to,
+            LiveFeedListener listener, ILoadingProgressListener loadingProgress) {
         try {
             List<TickData> ticks = server.loadTicks(instrument, from, to);
+            if (descriptor != null) {
+                ticks = pickTicks(instrument, descriptor, ticks);
+            }
             for (TickData tick : ticks) {
                 if (loadingProgress.stopJob()) {
                     loadingProgress.loadingFinished(false, from, to, tick.time, null);
@@ -307,38 +325,122 @@ public class FeedDataProvider implements IFeedDataProvider {
     }
 
     /**
-     * All the ticks, or those whose price differs from the tick before; no other method is served.
+     * The stored ticks that the method picks, or ticks made from the candles of the descriptor's
+     * period and side by the method's converter, those of the interval. Each load picks afresh:
+     * its first tick is passed on, and with pivots its last.
      */
     @Override
     public void loadCustomTicksSynched(Instrument instrument, ICustomTicksLoadingDescriptor ticksLoadingDescriptor,
             long from, long to, LiveFeedListener listener, ILoadingProgressListener loadingProgress) {
-        CustomTicksLoadingMethod method = ticksLoadingDescriptor.getCustomTicksLoadingMethod();
-        TickData[] last = new TickData[1];
-        LiveFeedListener differentPriceListener = new LiveFeedListener() {
+        ICandleToTicksConverter converter = getCandleToTicksConverter(instrument, ticksLoadingDescriptor);
+        if (converter == null) {
+            loadTicks(instrument, ticksLoadingDescriptor, from, to, listener, loadingProgress);
+            return;
+        }
+        LiveFeedListener candleSplitter = new LiveFeedListener() {
             @Override
             public void newTick(Instrument instrument, TickData tick) {
-                if (last[0] == null || last[0].ask != tick.ask || last[0].bid != tick.bid) {
-                    listener.newTick(instrument, tick);
-                }
-                last[0] = tick;
             }
 
             @Override
             public void newCandle(Instrument instrument, Period period, OfferSide side, long time, double open,
                     double close, double low, double high, double vol) {
+                for (TickData tick : converter.splitCandle(time, open, high, low, close, vol)) {
+                    if (tick.time >= from && tick.time <= to) {
+                        listener.newTick(instrument, tick);
+                    }
+                }
             }
         };
         try {
-            if (method == CustomTicksLoadingMethod.ALL_TICKS) {
-                loadTicksDataSynched(instrument, from, to, listener, loadingProgress);
-            } else if (method == CustomTicksLoadingMethod.DIFFERENT_PRICE_TICKS) {
-                loadTicksDataSynched(instrument, from, to, differentPriceListener, loadingProgress);
-            } else {
-                throw new DataCacheException("Ticks loading method not served: " + method);
-            }
+            loadCandlesFromToSynched(instrument, ticksLoadingDescriptor.getPeriod(), ticksLoadingDescriptor.getOfferSide(),
+                    Filter.NO_FILTER, from, to, candleSplitter, loadingProgress);
         } catch (DataCacheException e) {
             loadingProgress.loadingFinished(false, from, to, from, e);
         }
+    }
+
+    /**
+     * The converter of an interpolation method; null for the methods that pick stored ticks.
+     */
+    private static ICandleToTicksConverter getCandleToTicksConverter(Instrument instrument,
+            ICustomTicksLoadingDescriptor descriptor) {
+        Period period = descriptor.getPeriod();
+        OfferSide side = descriptor.getOfferSide();
+        switch (descriptor.getCustomTicksLoadingMethod()) {
+        case OPEN_TICK:
+            return new OpenTickCandleToTicksConverter(instrument, side);
+        case CLOSE_TICK:
+            return new CloseTickCandleToTicksConverter(instrument, side, period);
+        case FOUR_TICKS:
+            return new FourTicksCandleToTicksConverter(instrument, side, period);
+        case CUBIC_SPLINE:
+            return new CubicSpLineCandleToTicksConverter(instrument, side, period);
+        default:
+            return null;
+        }
+    }
+
+    /**
+     * The ticks the method picks, the first one always. The last tick passed on decides the next:
+     * a different ask or bid, or the ask or the bid moved by the descriptor's pips, or the
+     * descriptor's interval passed since it. Pivots are the ticks where the ask or the bid turns.
+     */
+    private static List<TickData> pickTicks(Instrument instrument, ICustomTicksLoadingDescriptor descriptor,
+            List<TickData> ticks) {
+        int scale = instrument.getTickScale();
+        double difference = StratUtils.round(descriptor.getPriceDifferenceInPips() * instrument.getPipValue(), scale);
+        List<TickData> picked = new ArrayList<>();
+        TickData last = null;
+        for (int i = 0; i < ticks.size(); i++) {
+            TickData tick = ticks.get(i);
+            boolean pick;
+            if (last == null) {
+                pick = true;
+            } else {
+                switch (descriptor.getCustomTicksLoadingMethod()) {
+                case DIFFERENT_PRICE_TICKS:
+                    pick = tick.ask != last.ask || tick.bid != last.bid;
+                    break;
+                case PIVOT_TICKS:
+                    pick = i == ticks.size() - 1 || isTurn(ticks, i, t -> t.ask) || isTurn(ticks, i, t -> t.bid);
+                    break;
+                case TICKS_WITH_PRICE_DIFFERENCE_IN_PIPS:
+                    pick = StratUtils.round(Math.abs(tick.ask - last.ask), scale) >= difference
+                            || StratUtils.round(Math.abs(tick.bid - last.bid), scale) >= difference;
+                    break;
+                case TICKS_WITH_TIME_INTERVAL:
+                    pick = tick.time - last.time >= descriptor.getTimeIntervalBetweenTicks();
+                    break;
+                default:
+                    pick = true;
+                }
+            }
+            if (pick) {
+                picked.add(tick);
+                last = tick;
+            }
+        }
+        return picked;
+    }
+
+    /**
+     * Whether the price moves to the tick from the one before and then, at the next different
+     * price, the other way.
+     */
+    private static boolean isTurn(List<TickData> ticks, int index, ToDoubleFunction<TickData> price) {
+        double before = price.applyAsDouble(ticks.get(index - 1));
+        double at = price.applyAsDouble(ticks.get(index));
+        if (at == before) {
+            return false;
+        }
+        for (int i = index + 1; i < ticks.size(); i++) {
+            double after = price.applyAsDouble(ticks.get(i));
+            if (after != at) {
+                return (at > before) != (after > at);
+            }
+        }
+        return false;
     }
 
     @Override
