@@ -86,4 +86,11 @@ public interface ITesterClient extends IClient {
      * @throws IllegalStateException when the test is unknown or has not finished
      */
     void createReport(long processId, File file) throws IOException, IllegalStateException;
+
+    /**
+     * The report data of a finished test.
+     *
+     * @throws IllegalStateException when the test is unknown or has not finished
+     */
+    ITesterReportData getReportData(long processId) throws IllegalStateException;
 }

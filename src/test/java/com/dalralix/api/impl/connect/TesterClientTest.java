@@ -30,6 +30,7 @@ import com.dalralix.api.feed.ITailoredFeedListener;
 import com.dalralix.api.feed.util.KagiFeedDescriptor;
 import com.dalralix.api.impl.History;
 import com.dalralix.api.system.ITesterClient;
+import com.dalralix.api.system.ITesterReportData;
 import com.dalralix.charts.data.datacache.FeedDataProvider;
 import com.dalralix.dds2.greed.agent.strategy.tester.TesterConfig;
 
@@ -255,6 +256,37 @@ class TesterClientTest {
     }
 
     @Test
+    void reportDataOfAFinishedTestAgreesWithItsReport() throws Exception {
+        Recorder strategy = new Recorder() {
+            @Override
+            public void onTick(Instrument instrument, ITick tick) throws JFException {
+                if (tick.getTime() == T0 + 2 * STEP) {
+                    context.getEngine().submitOrder("closed", instrument, IEngine.OrderCommand.BUY, 0.3, 0, 0, 0, 0, 0);
+                    context.getEngine().submitOrder("open", instrument, IEngine.OrderCommand.SELL, 0.1, 0, 0, 0, 0, 0);
+                } else if (tick.getTime() == T0 + 4 * STEP) {
+                    context.getEngine().getOrder("closed").close(0);
+                }
+            }
+        };
+        long processId = run(strategy, new Progress());
+        ITesterReportData data = tester.getReportData(processId);
+        File file = folder.resolve("data.html").toFile();
+        tester.createReport(processId, file);
+        String report = Files.readString(file.toPath());
+        assertTrue(report.contains("<th>Finish deposit</th><td>" + String.format(java.util.Locale.ROOT, "%.2f", data.getFinishDeposit())
+                + "</td>"), report);
+        String closed = report.substring(report.indexOf("<h3>Closed orders"), report.indexOf("<h3>Open orders"));
+        String open = report.substring(report.indexOf("<h3>Open orders"), report.indexOf("<h2>Events"));
+        assertEquals(1, data.getClosedOrders(Instrument.EURUSD).size());
+        assertEquals(1, data.getOpenOrders().size());
+        for (IOrder order : List.of(data.getClosedOrders().get(0), data.getOpenOrders().get(0))) {
+            String row = "<td>" + order.getLabel() + "</td><td>" + order.getOrderCommand() + "</td><td>" + order.getAmount()
+                    + "</td><td>" + order.getOpenPrice() + "</td>";
+            assertTrue((order.getLabel().equals("closed") ? closed : open).contains(row), report);
+        }
+    }
+
+    @Test
     void testStartsFromTheDepositSetBeforeIt() throws Exception {
         try {
             tester.setInitialDeposit(JFCurrency.getInstance("EUR"), 50000);
@@ -349,12 +381,14 @@ class TesterClientTest {
             }
         };
         Progress progress = new Progress();
-        tester.startStrategy(waiting, progress);
+        long waitingId = tester.startStrategy(waiting, progress);
         assertThrows(IllegalStateException.class, () -> tester.startStrategy(waiting, new Progress()));
+        assertThrows(IllegalStateException.class, () -> tester.getReportData(waitingId));
         release.countDown();
         progress.await();
 
         assertThrows(IllegalStateException.class, () -> tester.createReport(12345, folder.resolve("none.html").toFile()));
+        assertThrows(IllegalStateException.class, () -> tester.getReportData(12345));
         tester.stopStrategy(12345);
 
         Recorder throwing = new Recorder() {

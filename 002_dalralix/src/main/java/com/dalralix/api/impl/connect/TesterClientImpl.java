@@ -6,6 +6,7 @@ import com.dalralix.api.Instrument;
 import com.dalralix.api.JFCurrency;
 import com.dalralix.api.LoadingProgressListener;
 import com.dalralix.api.system.ITesterClient;
+import com.dalralix.api.system.ITesterReportData;
 import com.dalralix.dds2.greed.agent.strategy.tester.TesterAccount;
 import com.dalralix.dds2.greed.agent.strategy.tester.start.TesterCharts;
 import com.dalralix.dds2.greed.agent.strategy.tester.start.TesterData;
@@ -88,5 +89,10 @@ public class TesterClientImpl extends ClientImpl implements ITesterClient {
     @Override
     public void createReport(long processId, File file) throws IOException, IllegalStateException {
         testerStrategies.createReport(processId, file);
+    }
+
+    @Override
+    public ITesterReportData getReportData(long processId) throws IllegalStateException {
+        return testerStrategies.getReportData(processId);
     }
 }

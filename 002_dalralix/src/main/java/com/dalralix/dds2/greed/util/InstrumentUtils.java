@@ -18,6 +18,17 @@ public final class InstrumentUtils {
         return instrument.getType() == IFinancialInstrument.Type.FOREX && (group == null || group.isForex());
     }
 
+    public static boolean isMetal(Instrument instrument) {
+        return instrument.getType() == IFinancialInstrument.Type.METAL;
+    }
+
+    /**
+     * A contract for difference, such as a stock or index CFD.
+     */
+    public static boolean isCfd(Instrument instrument) {
+        return instrument.getType() == IFinancialInstrument.Type.CFD;
+    }
+
     /**
      * The two currencies of an instrument's name, such as EUR and USD of "EUR/USD".
      */

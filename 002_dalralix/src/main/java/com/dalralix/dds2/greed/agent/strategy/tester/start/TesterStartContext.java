@@ -1,6 +1,7 @@
 package com.dalralix.dds2.greed.agent.strategy.tester.start;
 
 import com.dalralix.api.IBar;
+import com.dalralix.api.IOrder;
 import com.dalralix.api.IStrategy;
 import com.dalralix.api.ITimedData;
 import com.dalralix.api.Instrument;
@@ -21,6 +22,7 @@ import com.dalralix.charts.data.datacache.TickData;
 import com.dalralix.dds2.greed.agent.strategy.tester.ExecutionControl;
 import com.dalralix.dds2.greed.agent.strategy.tester.FeedDataListeners;
 import com.dalralix.dds2.greed.agent.strategy.tester.ITesterReport;
+import com.dalralix.dds2.greed.agent.strategy.tester.InstrumentReportData;
 import com.dalralix.dds2.greed.agent.strategy.tester.IStrategyRunner;
 import com.dalralix.dds2.greed.agent.strategy.tester.StrategyDataStorageImpl;
 import com.dalralix.dds2.greed.agent.strategy.tester.TesterAccount;
@@ -31,6 +33,7 @@ import com.dalralix.dds2.greed.agent.strategy.tester.TesterEvent;
 import com.dalralix.dds2.greed.agent.strategy.tester.TesterFeedDataProvider;
 import com.dalralix.dds2.greed.agent.strategy.tester.TesterOrdersProvider;
 import com.dalralix.dds2.greed.agent.strategy.tester.TesterReport;
+import com.dalralix.dds2.greed.agent.strategy.tester.TesterReportData;
 import com.dalralix.dds2.greed.agent.strategy.tester.TesterReportWriter;
 import com.dalralix.dds2.greed.agent.strategy.tester.data.AbstractHistoricalTesterDataItem;
 import com.dalralix.dds2.greed.agent.strategy.tester.data.HistoricalTesterDataItemPair;
@@ -39,6 +42,7 @@ import com.dalralix.dds2.greed.agent.strategy.tester.listener.TesterMouseEventsS
 import com.dalralix.dds2.greed.util.NotificationUtilsProvider;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
@@ -273,12 +277,41 @@ public class TesterStartContext implements IStrategyRunner {
         } catch (Exception e) {
             LOGGER.error("Report of test " + processId + " failed: " + e, e);
         }
+        testerReportData.apiReportData = createReportData(testerReport);
         executionControl.setExecuting(false);
         strategyTesterRunner = null;
         loadingProgressListener.loadingFinished(!canceled, from, to, custodian.getCurrentTime(), null);
         if (systemListener != null) {
             systemListener.onStop(processId);
         }
+    }
+
+    /**
+     * The report data of the tester API, from what the test's report holds at its end.
+     */
+    private static TesterReportData createReportData(TesterReport testerReport) {
+        List<IOrder> openOrders = new ArrayList<>();
+        List<IOrder> closedOrders = new ArrayList<>();
+        for (Instrument instrument : Instrument.values()) {
+            InstrumentReportData data = testerReport.getInstrumentReportData(instrument);
+            if (data != null) {
+                openOrders.addAll(data.openedOrders);
+                closedOrders.addAll(data.closedOrders);
+            }
+        }
+        TesterReportData reportData = new TesterReportData();
+        reportData.setStrategyName(testerReport.getStrategyName());
+        reportData.setFrom(testerReport.getFrom());
+        reportData.setTo(testerReport.getTo());
+        reportData.setInitialDeposit(testerReport.getInitialDeposit());
+        reportData.setFinishDeposit(testerReport.getFinishDeposit());
+        reportData.setTurnover(testerReport.getTurnover());
+        reportData.setCommission(testerReport.getCommission());
+        reportData.setOpenOrders(openOrders);
+        reportData.setClosedOrders(closedOrders);
+        reportData.setEvents(new ArrayList<>(testerReport.getEvents()));
+        reportData.setParameterValues(testerReport.getParameterValues());
+        return reportData;
     }
 
     /**
