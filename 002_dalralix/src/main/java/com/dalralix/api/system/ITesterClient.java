@@ -4,6 +4,9 @@ import com.dalralix.api.ICurrency;
 import com.dalralix.api.IStrategy;
 import com.dalralix.api.Instrument;
 import com.dalralix.api.LoadingProgressListener;
+import com.dalralix.api.system.tester.ITesterExecution;
+import com.dalralix.api.system.tester.ITesterUserInterface;
+import com.dalralix.api.system.tester.ITesterVisualModeParameters;
 
 import java.io.File;
 import java.io.IOException;
@@ -79,6 +82,15 @@ public interface ITesterClient extends IClient {
      * told when it has finished.
      */
     long startStrategy(IStrategy strategy, LoadingProgressListener testerProgressListener);
+
+    /**
+     * Starts a test in visual mode and returns its process id at once: the user interface is
+     * handed a chart panel of each instrument, with the tester indicators the parameters ask for,
+     * and the execution is handed the control that pauses and continues the test.
+     */
+    long startStrategy(IStrategy strategy, LoadingProgressListener testerProgressListener,
+            ITesterVisualModeParameters visualModeParameters, ITesterExecution testerExecution,
+            ITesterUserInterface testerUserInterface);
 
     /**
      * Writes the HTML report of a finished test.

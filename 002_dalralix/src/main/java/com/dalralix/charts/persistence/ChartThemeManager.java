@@ -22,6 +22,9 @@ public class ChartThemeManager {
         ChartTheme defaultTheme = new ChartTheme(DEFAULT_CHART_THEME_NAME);
         defaultTheme.setColor(IChartTheme.ColoredElement.DEFAULT, Color.BLACK);
         defaultTheme.setColor(IChartTheme.ColoredElement.BACKGROUND, Color.WHITE);
+        defaultTheme.setColor(IChartTheme.ColoredElement.HT_EQUITY, new Color(30, 90, 200));
+        defaultTheme.setColor(IChartTheme.ColoredElement.HT_BALANCE, new Color(230, 130, 0));
+        defaultTheme.setColor(IChartTheme.ColoredElement.HT_PROFIT_LOSS, new Color(0, 150, 70));
         themes.put(defaultTheme.getName(), defaultTheme);
         theme = defaultTheme;
     }

@@ -36,6 +36,10 @@ import java.awt.event.MouseEvent;
 import java.math.BigDecimal;
 import java.util.Collection;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.DoubleBinaryOperator;
 import java.util.function.ToDoubleFunction;
 
 import javax.swing.JComponent;
@@ -46,8 +50,9 @@ import javax.swing.SwingUtilities;
 /**
  * Stand-in for the platform's chart window (chart builder and renderer): it shows the last bars of
  * a combined data manager's sequence as candles (a line from low to high, a rectangle from open to
- * close), one indicator of the manager as a line over them, and one indicator sub-panel with its
- * drawings, whose mouse, key and focus events go to 003's SubMetaDrawingsMouseController. It
+ * close), one indicator of the manager as a line over them (or none), and one indicator sub-panel
+ * with its drawings, whose indicators of the manager (one, or those added) share one value scale
+ * and whose mouse, key and focus events go to 003's SubMetaDrawingsMouseController. It
  * repaints when the manager's data or indicators change; dragging the sub-panel moves the time
  * frame through the auto-scroll.
  */
@@ -58,7 +63,8 @@ public class ChartBuilder implements GuiRefresher, IMainOperationManager, ITimeT
 
     private final ICombinedDataManager<?, ?, ?> manager;
     private final IndicatorWrapper mainIndicator;
-    private final IndicatorWrapper subIndicator;
+    private final List<IndicatorWrapper> subIndicators = new CopyOnWriteArrayList<>();
+    private final Map<Integer, Color> subIndicatorColors = new ConcurrentHashMap<>();
     private final int visibleBars;
     private final ChartState chartState = new ChartState();
     private final MouseControllerMetaDrawingsState metaDrawingsState = new MouseControllerMetaDrawingsState();
@@ -75,16 +81,21 @@ public class ChartBuilder implements GuiRefresher, IMainOperationManager, ITimeT
     private volatile IIndicatorDataSequence indicators;
     private volatile Long endTime;
 
+    /**
+     * The main and the sub-panel's indicator may be null.
+     */
     public ChartBuilder(ICombinedDataManager<?, ?, ?> manager, IndicatorWrapper mainIndicator,
             IndicatorWrapper subIndicator, int visibleBars) {
         this.manager = manager;
         this.mainIndicator = mainIndicator;
-        this.subIndicator = subIndicator;
         this.visibleBars = visibleBars;
-        subIndicatorGroup = new SubIndicatorGroup(SUB_PANEL_ID, List.of(subIndicator));
+        if (subIndicator != null) {
+            addSubIndicator(subIndicator, new Color(150, 60, 170));
+        }
+        subIndicatorGroup = new SubIndicatorGroup(SUB_PANEL_ID, subIndicators);
         drawingsManager = new DrawingsManager(this, id -> subMapper);
         subController = new SubMetaDrawingsMouseController(subIndicatorGroup, chartState, metaDrawingsState, this, this,
-                this, this, new SubValueToYMapper(List.of(subIndicator), subMapper), drawingsManager);
+                this, this, new SubValueToYMapper(subIndicators, subMapper), drawingsManager);
         JPanel panels = new JPanel(new GridBagLayout());
         GridBagConstraints c = new GridBagConstraints(0, 0, 1, 1, 1, 3, GridBagConstraints.CENTER,
                 GridBagConstraints.BOTH, new java.awt.Insets(0, 0, 2, 0), 0, 0);
@@ -124,6 +135,15 @@ public class ChartBuilder implements GuiRefresher, IMainOperationManager, ITimeT
     }
 
     /**
+     * An indicator of the manager, drawn in the sub-panel in the colour.
+     */
+    public void addSubIndicator(IndicatorWrapper indicator, Color color) {
+        subIndicatorColors.put(indicator.getId(), color);
+        subIndicators.add(indicator);
+        refreshAllContent();
+    }
+
+    /**
      * Takes the manager's sequence of the bars shown again: the last ones, or those up to the time
      * the frame was moved to.
      */
@@ -136,10 +156,16 @@ public class ChartBuilder implements GuiRefresher, IMainOperationManager, ITimeT
         bars = java.util.Arrays.copyOfRange(data, from, to);
         indicators = sequence.getIndicatorDataSequence();
         TimedDataDescriptor descriptor = manager.getDataDescriptor();
+        StringBuilder names = new StringBuilder();
+        if (mainIndicator != null) {
+            names.append(", ").append(mainIndicator.getName()).append(' ').append(mainIndicator.getOptParams()[0]);
+        }
+        for (IndicatorWrapper subIndicator : subIndicators) {
+            names.append(", ").append(subIndicator.getName());
+        }
         status.setText(descriptor.getInstrument() + " " + descriptor.getOfferSide() + " "
                 + (descriptor.getTickBarSize() != null ? descriptor.getTickBarSize() + " " : "") + descriptor.getPeriod()
-                + ", " + mainIndicator.getName() + " " + mainIndicator.getOptParams()[0] + ", " + subIndicator.getName()
-                + (bars.length > 0 ? ", last bar " + bars[bars.length - 1] : ""));
+                + names + (bars.length > 0 ? ", last bar " + bars[bars.length - 1] : ""));
         refreshAllContent();
     }
 
@@ -198,7 +224,10 @@ public class ChartBuilder implements GuiRefresher, IMainOperationManager, ITimeT
         });
     }
 
-    private Double indicatorValue(IndicatorWrapper wrapper, ITimedData bar) {
+    /**
+     * The value of the indicator's first output at the bar shown; null when it has none.
+     */
+    public Double indicatorValue(IndicatorWrapper wrapper, ITimedData bar) {
         IIndicatorDataSequence sequence = indicators;
         Object value = sequence == null || !sequence.isContainsDataFor(wrapper.getId()) ? null
                 : sequence.getFormulaValue(wrapper.getId(), 0, bar.getTime());
@@ -218,17 +247,23 @@ public class ChartBuilder implements GuiRefresher, IMainOperationManager, ITimeT
             g.setColor(bar.getClose() >= bar.getOpen() ? new Color(0, 150, 70) : new Color(200, 40, 40));
             g.fillRect(x - BAR_WIDTH / 2 + 1, top, BAR_WIDTH - 2, Math.max(1, bottom - top));
         }
-        drawLine(g, shown, mainIndicator, mainMapper, Color.BLUE);
+        if (mainIndicator != null) {
+            drawLine(g, shown, mainIndicator, mainMapper, Color.BLUE, 1.5f);
+        }
         drawScale(g, mainMapper, width, height);
     }
 
     private void paintSub(Graphics2D g, int width, int height) {
         ITimedData[] shown = bars;
-        subMapper.setRange(shown, height, bar -> valueOr(indicatorValue(subIndicator, bar), 0),
-                bar -> valueOr(indicatorValue(subIndicator, bar), 0));
+        subMapper.setRange(shown, height, bar -> subIndicatorValue(bar, Math::min), bar -> subIndicatorValue(bar, Math::max));
         g.setColor(Color.LIGHT_GRAY);
         g.drawLine(0, subMapper.yv(0), width, subMapper.yv(0));
-        drawLine(g, shown, subIndicator, subMapper, new Color(150, 60, 170));
+        // each line is thinner than the one added before it, so lines that lie on one another show
+        List<IndicatorWrapper> lines = subIndicators;
+        for (int i = 0; i < lines.size(); i++) {
+            Color color = subIndicatorColors.get(lines.get(i).getId());
+            drawLine(g, shown, lines.get(i), subMapper, color, 1.5f * (lines.size() - i));
+        }
         for (DrawingsManager.Drawing drawing : drawingsManager.getDrawings(SUB_PANEL_ID)) {
             int x = Math.round(xt(drawing.getTime(), false));
             int y = subMapper.yv(drawing.getValue());
@@ -249,13 +284,22 @@ public class ChartBuilder implements GuiRefresher, IMainOperationManager, ITimeT
         drawScale(g, subMapper, width, height);
     }
 
-    private static double valueOr(Double value, double otherwise) {
-        return value == null ? otherwise : value;
+    /**
+     * The lowest or highest value of the sub-panel's indicators at the bar; NaN when they have none.
+     */
+    private double subIndicatorValue(ITimedData bar, DoubleBinaryOperator choice) {
+        Double result = null;
+        for (IndicatorWrapper subIndicator : subIndicators) {
+            Double value = indicatorValue(subIndicator, bar);
+            result = value == null ? result : result == null ? value : choice.applyAsDouble(result, value);
+        }
+        return result == null ? Double.NaN : result;
     }
 
-    private void drawLine(Graphics2D g, ITimedData[] shown, IndicatorWrapper wrapper, ValueMapper mapper, Color color) {
+    private void drawLine(Graphics2D g, ITimedData[] shown, IndicatorWrapper wrapper, ValueMapper mapper, Color color,
+            float width) {
         g.setColor(color);
-        g.setStroke(new BasicStroke(1.5f));
+        g.setStroke(new BasicStroke(width));
         Point previous = null;
         for (int i = 0; i < shown.length; i++) {
             Double value = indicatorValue(wrapper, shown[i]);
@@ -270,8 +314,10 @@ public class ChartBuilder implements GuiRefresher, IMainOperationManager, ITimeT
 
     private static void drawScale(Graphics2D g, ValueMapper mapper, int width, int height) {
         g.setColor(Color.BLACK);
-        g.drawString(String.format("%.5f", mapper.vy(0, MARGIN)), width - 58, MARGIN + 4);
-        g.drawString(String.format("%.5f", mapper.vy(0, height - MARGIN)), width - 58, height - MARGIN + 4);
+        String top = String.format("%.5f", mapper.vy(0, MARGIN));
+        String bottom = String.format("%.5f", mapper.vy(0, height - MARGIN));
+        g.drawString(top, width - g.getFontMetrics().stringWidth(top) - 4, MARGIN + 4);
+        g.drawString(bottom, width - g.getFontMetrics().stringWidth(bottom) - 4, height - MARGIN + 4);
     }
 
     private float xt(int index) {
@@ -358,7 +404,8 @@ public class ChartBuilder implements GuiRefresher, IMainOperationManager, ITimeT
     }
 
     /**
-     * Values from the lowest to the highest of the bars shown fill the height less the margins.
+     * Values from the lowest to the highest of the bars shown fill the height less the margins; a
+     * bar whose value is NaN is left out.
      */
     private static class ValueMapper implements IValueToYMapper {
         private volatile double min = 0;
@@ -369,10 +416,12 @@ public class ChartBuilder implements GuiRefresher, IMainOperationManager, ITimeT
             double newMin = Double.MAX_VALUE;
             double newMax = -Double.MAX_VALUE;
             for (ITimedData bar : shown) {
-                newMin = Math.min(newMin, low.applyAsDouble(bar));
-                newMax = Math.max(newMax, high.applyAsDouble(bar));
+                double barLow = low.applyAsDouble(bar);
+                double barHigh = high.applyAsDouble(bar);
+                newMin = Double.isNaN(barLow) ? newMin : Math.min(newMin, barLow);
+                newMax = Double.isNaN(barHigh) ? newMax : Math.max(newMax, barHigh);
             }
-            if (shown.length > 0) {
+            if (newMin <= newMax) {
                 min = newMin;
                 max = newMax > newMin ? newMax : newMin + 1e-5;
             }

@@ -6,6 +6,10 @@ import com.dalralix.api.Instrument;
 import com.dalralix.api.JFCurrency;
 import com.dalralix.api.LoadingProgressListener;
 import com.dalralix.api.system.ITesterClient;
+import com.dalralix.api.system.tester.ITesterExecution;
+import com.dalralix.api.system.tester.ITesterUserInterface;
+import com.dalralix.api.system.tester.ITesterVisualModeParameters;
+import com.dalralix.charts.persistence.ChartThemeManager;
 import com.dalralix.dds2.greed.agent.strategy.tester.TesterAccount;
 import com.dalralix.dds2.greed.agent.strategy.tester.start.TesterCharts;
 import com.dalralix.dds2.greed.agent.strategy.tester.start.TesterData;
@@ -73,6 +77,28 @@ public class TesterClientImpl extends ClientImpl implements ITesterClient {
                 throw new IllegalStateException("The strategy is already running in a test");
             }
             return testerStrategies.startTest(strategy, null, testerProgressListener, false, false, getSystemListener());
+        }
+    }
+
+    /**
+     * The charts take the current chart theme.
+     *
+     * @throws IllegalStateException when the client is not connected, or the strategy instance is
+     * already running in a test
+     */
+    @Override
+    public long startStrategy(IStrategy strategy, LoadingProgressListener testerProgressListener,
+            ITesterVisualModeParameters visualModeParameters, ITesterExecution testerExecution,
+            ITesterUserInterface testerUserInterface) {
+        if (!isConnected()) {
+            throw new IllegalStateException("Not connected");
+        }
+        synchronized (testerStrategies) {
+            if (testerStrategies.getStartedStrategies().containsValue(strategy)) {
+                throw new IllegalStateException("The strategy is already running in a test");
+            }
+            return testerStrategies.startTest(strategy, testerProgressListener, visualModeParameters, testerExecution,
+                    testerUserInterface, false, false, getSystemListener(), ChartThemeManager.getInstance().getTheme());
         }
     }
 

@@ -47,8 +47,8 @@ public interface DDSChartsController {
     void setPreferences(IPreferences preferences);
 
     /**
-     * The panel of the chart of the bean's id, opened from the bean (in the parent, or a frame of
-     * its own when the parent is null) when it is not open.
+     * The panel of the chart of the bean's id, opened from the bean (and added to the parent, when
+     * one is given) when it is not open.
      */
     ApiReferencedJPanel createNewChartOrGetById(ChartBean chartBean, Container parent);
 

@@ -9,10 +9,12 @@ import com.dalralix.api.indicators.IndicatorResult;
 import com.dalralix.api.indicators.InputParameterInfo;
 import com.dalralix.api.indicators.OptInputParameterInfo;
 import com.dalralix.api.indicators.OutputParameterInfo;
+import com.dalralix.dds2.greed.agent.strategy.tester.datastorage.TesterIndicatorData;
 
 /**
  * A line of a visual test's chart that follows the test's account from its start: one value a
- * bar of the chart, none before the test's start.
+ * bar of the chart, the last the test put in its data storage before the next bar, and none for
+ * the bars before the test's start.
  */
 public abstract class AbstractHistoricalTesterIndicator implements IIndicator {
     private final long initialTime;
@@ -36,6 +38,11 @@ public abstract class AbstractHistoricalTesterIndicator implements IIndicator {
      * The value at the test's start.
      */
     protected abstract double getInitialValue();
+
+    /**
+     * The value of the account's course that the line shows.
+     */
+    protected abstract double getValue(TesterIndicatorData data);
 
     public void setInstrument(Instrument instrument) {
         this.instrument = instrument;
@@ -86,7 +93,9 @@ public abstract class AbstractHistoricalTesterIndicator implements IIndicator {
     @Override
     public IndicatorResult calculate(int startIndex, int endIndex) {
         for (int i = startIndex; i <= endIndex; i++) {
-            output[i - startIndex] = bars[i].getTime() < initialTime ? Double.NaN : getInitialValue();
+            long next = i + 1 < bars.length ? bars[i + 1].getTime() : Long.MAX_VALUE;
+            TesterIndicatorData data = indicatorStorage == null ? null : indicatorStorage.getLastBefore(next);
+            output[i - startIndex] = next <= initialTime ? Double.NaN : data == null ? getInitialValue() : getValue(data);
         }
         return new IndicatorResult(startIndex, endIndex - startIndex + 1);
     }

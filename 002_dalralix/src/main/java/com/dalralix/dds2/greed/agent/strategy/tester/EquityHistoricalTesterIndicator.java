@@ -1,5 +1,7 @@
 package com.dalralix.dds2.greed.agent.strategy.tester;
 
+import com.dalralix.dds2.greed.agent.strategy.tester.datastorage.TesterIndicatorData;
+
 /**
  * The account's equity in a visual test.
  */
@@ -12,5 +14,10 @@ public class EquityHistoricalTesterIndicator extends AbstractHistoricalTesterInd
     @Override
     protected double getInitialValue() {
         return initialDeposit;
+    }
+
+    @Override
+    protected double getValue(TesterIndicatorData data) {
+        return data.equity;
     }
 }

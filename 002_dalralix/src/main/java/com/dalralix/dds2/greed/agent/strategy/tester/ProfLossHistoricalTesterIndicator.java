@@ -1,5 +1,7 @@
 package com.dalralix.dds2.greed.agent.strategy.tester;
 
+import com.dalralix.dds2.greed.agent.strategy.tester.datastorage.TesterIndicatorData;
+
 /**
  * The account's profit and loss in a visual test.
  */
@@ -12,5 +14,10 @@ public class ProfLossHistoricalTesterIndicator extends AbstractHistoricalTesterI
     @Override
     protected double getInitialValue() {
         return 0;
+    }
+
+    @Override
+    protected double getValue(TesterIndicatorData data) {
+        return data.profitLoss;
     }
 }

@@ -21,13 +21,18 @@ import com.dalralix.charts.data.datacache.priceaggregation.dataprovider.IPriceAg
 import com.dalralix.charts.data.datacache.time.ITimeManager;
 import com.dalralix.dds2.greed.holiday.ClientHolidayScheduleService;
 
+import java.util.List;
+import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * The feed data provider of a test: the client's history as it stood at the test's time. The test
  * sets its current time and the time of its last data as it hands out each item; ticks load only
  * up to the last data, candles only when complete at the current time, and the candle in progress
- * is built from the ticks of its period up to the last data. The test has no live feed.
+ * is built from the ticks of its period up to the last data. The test's ticks are its live feed,
+ * which a visual test's charts follow, with the candles of each period the ticks form.
  * Price-aggregation bars come from the client's provider, not limited to the test's time.
  */
 public class TesterFeedDataProvider implements IFeedDataProvider {
@@ -36,6 +41,8 @@ public class TesterFeedDataProvider implements IFeedDataProvider {
     private final Set<Instrument> instruments;
     private volatile long currentTime;
     private volatile long lastDataTime;
+    private final Map<Instrument, List<LiveFeedListener>> liveListeners = new ConcurrentHashMap<>();
+    private final Map<List<Object>, LiveCandles> liveCandles = new ConcurrentHashMap<>();
 
     public TesterFeedDataProvider(IFeedDataProvider feedDataProvider, TesterCustodian custodian, Set<Instrument> instruments) {
         this.feedDataProvider = feedDataProvider;
@@ -66,10 +73,70 @@ public class TesterFeedDataProvider implements IFeedDataProvider {
 
     @Override
     public void subscribeToLiveFeed(Instrument instrument, LiveFeedListener listener) {
+        liveListeners.computeIfAbsent(instrument, i -> new CopyOnWriteArrayList<>()).add(listener);
     }
 
     @Override
     public void unsubscribeFromLiveFeed(Instrument instrument, LiveFeedListener listener) {
+        List<LiveFeedListener> listeners = liveListeners.get(instrument);
+        if (listeners != null) {
+            listeners.remove(listener);
+        }
+    }
+
+    /**
+     * The test reached the tick, after its current time was set: the live listeners get it.
+     */
+    public void newTick(Instrument instrument, TickData tick) {
+        for (LiveFeedListener listener : liveListeners.getOrDefault(instrument, List.of())) {
+            listener.newTick(instrument, tick);
+        }
+    }
+
+    @Override
+    public void subscribeToPeriodNotifications(Instrument instrument, Period period, OfferSide side,
+            LiveFeedListener listener) {
+        getLiveCandles(instrument, period, side).formedListeners.add(listener);
+    }
+
+    @Override
+    public void unsubscribeFromPeriodNotifications(Instrument instrument, Period period, OfferSide side,
+            LiveFeedListener listener) {
+        removeLiveCandlesListener(instrument, period, side, listener);
+    }
+
+    @Override
+    public void addInProgressCandleListener(Instrument instrument, Period period, OfferSide side,
+            LiveFeedListener listener) {
+        getLiveCandles(instrument, period, side).inProgressListeners.add(listener);
+    }
+
+    @Override
+    public void removeInProgressCandleListener(Instrument instrument, Period period, OfferSide side,
+            LiveFeedListener listener) {
+        removeLiveCandlesListener(instrument, period, side, listener);
+    }
+
+    private LiveCandles getLiveCandles(Instrument instrument, Period period, OfferSide side) {
+        return liveCandles.computeIfAbsent(List.of(instrument, period, side), key -> {
+            LiveCandles candles = new LiveCandles(instrument, period, side);
+            subscribeToLiveFeed(instrument, candles);
+            return candles;
+        });
+    }
+
+    private void removeLiveCandlesListener(Instrument instrument, Period period, OfferSide side,
+            LiveFeedListener listener) {
+        List<Object> key = List.of(instrument, period, side);
+        LiveCandles candles = liveCandles.get(key);
+        if (candles != null) {
+            candles.formedListeners.remove(listener);
+            candles.inProgressListeners.remove(listener);
+            if (candles.formedListeners.isEmpty() && candles.inProgressListeners.isEmpty()) {
+                liveCandles.remove(key);
+                unsubscribeFromLiveFeed(instrument, candles);
+            }
+        }
     }
 
     @Override
@@ -251,5 +318,57 @@ public class TesterFeedDataProvider implements IFeedDataProvider {
      */
     public TesterCustodian getOrderUtils() {
         return custodian;
+    }
+
+    /**
+     * The candles of one period and side that the test's ticks form: at each tick the candle in
+     * progress goes to the in-progress listeners; when a tick starts a new candle, the one before
+     * goes to the listeners of formed candles first.
+     */
+    private class LiveCandles implements LiveFeedListener {
+        private final Instrument instrument;
+        private final Period period;
+        private final OfferSide side;
+        private final List<LiveFeedListener> formedListeners = new CopyOnWriteArrayList<>();
+        private final List<LiveFeedListener> inProgressListeners = new CopyOnWriteArrayList<>();
+        private CandleData candle;
+
+        private LiveCandles(Instrument instrument, Period period, OfferSide side) {
+            this.instrument = instrument;
+            this.period = period;
+            this.side = side;
+        }
+
+        @Override
+        public synchronized void newTick(Instrument tickInstrument, TickData tick) {
+            if (candle != null && candle.time < DataCacheUtils.getCandleStartFast(period, tick.time)) {
+                send(formedListeners, candle);
+                candle = null;
+            }
+            if (candle == null) {
+                candle = getInProgressCandle(instrument, period, side);
+            } else {
+                double price = OfferSide.ASK.equals(side) ? tick.ask : tick.bid;
+                candle.close = price;
+                candle.high = Math.max(candle.high, price);
+                candle.low = Math.min(candle.low, price);
+                candle.vol += OfferSide.ASK.equals(side) ? tick.askVol : tick.bidVol;
+            }
+            if (candle != null) {
+                send(inProgressListeners, candle);
+            }
+        }
+
+        private void send(List<LiveFeedListener> listeners, CandleData candle) {
+            for (LiveFeedListener listener : listeners) {
+                listener.newCandle(instrument, period, side, candle.time, candle.open, candle.close, candle.low,
+                        candle.high, candle.vol);
+            }
+        }
+
+        @Override
+        public void newCandle(Instrument candleInstrument, Period candlePeriod, OfferSide candleSide, long time,
+                double open, double close, double low, double high, double vol) {
+        }
     }
 }

@@ -3,12 +3,13 @@ package com.dalralix.dds2.greed.agent.strategy.tester;
 import com.dalralix.api.indicators.IndicatorContext;
 import com.dalralix.api.indicators.IndicatorHolder;
 import com.dalralix.api.indicators.IndicatorWrapper;
+import com.dalralix.charts.persistence.IdManager;
 
 import java.awt.Color;
 
 /**
- * A tester indicator on a visual test's chart, with the width and colours of its outputs; it
- * does not change the selection of the chart's indicator tree unless asked.
+ * A tester indicator on a visual test's chart, under an id of its own, with the width and colours
+ * of its outputs; it does not change the selection of the chart's indicator tree unless asked.
  */
 public class TesterIndicatorWrapper extends IndicatorWrapper {
     private final int[] lineWidths;
@@ -17,7 +18,7 @@ public class TesterIndicatorWrapper extends IndicatorWrapper {
     private boolean changeTreeSelection = true;
 
     public TesterIndicatorWrapper(AbstractHistoricalTesterIndicator indicator, IndicatorContext context) {
-        super(0, new IndicatorHolder(indicator, context));
+        super(IdManager.getInstance().getNextId(), new IndicatorHolder(indicator, context));
         int outputs = indicator.getIndicatorInfo().getNumberOfOutputs();
         lineWidths = new int[outputs];
         outputColors = new Color[outputs];
@@ -34,6 +35,10 @@ public class TesterIndicatorWrapper extends IndicatorWrapper {
 
     public void setOutputColor(int outputIndex, Color color) {
         outputColors[outputIndex] = color;
+    }
+
+    public Color getOutputColor(int outputIndex) {
+        return outputColors[outputIndex];
     }
 
     public void setOutputColor2(int outputIndex, Color color) {

@@ -20,11 +20,11 @@ public class TesterExecutionControl implements ITesterExecutionControl {
 
     @Override
     public boolean isExecutionPaused() {
-        return !executionControl.isExecuting();
+        return executionControl.isPaused();
     }
 
     @Override
     public void continueExecution() {
-        executionControl.startExecuting(true);
+        executionControl.continueExecution();
     }
 }

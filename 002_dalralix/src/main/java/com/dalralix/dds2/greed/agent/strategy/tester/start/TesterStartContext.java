@@ -67,10 +67,12 @@ public class TesterStartContext implements IStrategyRunner {
     private final ISystemListener systemListener;
     private volatile Set<Instrument> subscribedInstruments;
     private IStrategyExceptionHandler exceptionHandler;
-    private TesterReport testerReport;
-    private TesterCustodian custodian;
+    private final TesterReport testerReport;
+    private final TesterCustodian custodian;
     private HistoricalTesterDataManager dataManager;
-    TesterFeedDataProvider testerFeedDataProvider;
+    final TesterFeedDataProvider testerFeedDataProvider;
+    private Map<Instrument, TesterChartData> testerChartsData;
+    private StrategyDataStorageImpl strategyDataStorage;
     /**
      * The strategy's context in the test.
      */
@@ -94,6 +96,21 @@ public class TesterStartContext implements IStrategyRunner {
         this.systemListener = systemListener;
         this.loadingProgressListener = new TesterLoadingProgressListener(testerProgressListener);
         this.subscribedInstruments = testerData.getSubscribedInstruments();
+        // the engine and the feed provider exist before the test starts, as a visual test's
+        // charts are opened over the provider first
+        this.testerReport = new TesterReport(strategy.getClass().getSimpleName(), testerData.getFrom(), testerData.getTo(),
+                account.getInitialDeposit(), 2);
+        this.custodian = new TesterCustodian(account, testerReport,
+                message -> post(() -> {
+                    call(Source.ON_MESSAGE, () -> strategy.onMessage(message));
+                    strategyEventsCallbacks.forEach(callback -> callback.onMessage(message));
+                }),
+                () -> post(() -> {
+                    call(Source.ON_ACCOUNT_INFO, () -> strategy.onAccount(account));
+                    strategyEventsCallbacks.forEach(callback -> callback.onAccount(account));
+                }));
+        this.testerFeedDataProvider = new TesterFeedDataProvider(FeedDataProvider.getDefaultInstance(), custodian,
+                testerData.getSubscribedInstruments());
     }
 
     /**
@@ -135,8 +152,8 @@ public class TesterStartContext implements IStrategyRunner {
         if (thread != null) {
             throw new IllegalStateException("Test " + processId + " is already started");
         }
-        prepare(exceptionHandler, new TesterReport(strategy.getClass().getSimpleName(), testerData.getFrom(), testerData.getTo(),
-                account.getInitialDeposit(), strategyParameters, 2));
+        testerReport.parameterValues = strategyParameters;
+        prepare(exceptionHandler);
         strategyTesterRunner = this;
         thread = new Thread(this::run, "Tester " + processId);
         thread.setDaemon(true);
@@ -150,6 +167,8 @@ public class TesterStartContext implements IStrategyRunner {
             IStrategyExceptionHandler exceptionHandler, boolean processingStatsEnabled, List<String[]> strategyParameters,
             StrategyDataStorageImpl strategyDataStorage) {
         this.executionControl = executionControl;
+        this.testerChartsData = testerChartsData;
+        this.strategyDataStorage = strategyDataStorage;
         startTest(exceptionHandler, strategyParameters);
     }
 
@@ -161,26 +180,13 @@ public class TesterStartContext implements IStrategyRunner {
     }
 
     /**
-     * Builds the test's engine and its context, which makes the history, indicators and report
-     * service.
+     * Builds the test's context, which makes the history, indicators and report service.
      */
-    private void prepare(IStrategyExceptionHandler exceptionHandler, TesterReport testerReport) {
+    private void prepare(IStrategyExceptionHandler exceptionHandler) {
         this.exceptionHandler = exceptionHandler != null ? exceptionHandler : new DefaultStrategyExceptionHandler(this);
-        this.testerReport = testerReport;
-        this.custodian = new TesterCustodian(account, testerReport,
-                message -> post(() -> {
-                    call(Source.ON_MESSAGE, () -> strategy.onMessage(message));
-                    strategyEventsCallbacks.forEach(callback -> callback.onMessage(message));
-                }),
-                () -> post(() -> {
-                    call(Source.ON_ACCOUNT_INFO, () -> strategy.onAccount(account));
-                    strategyEventsCallbacks.forEach(callback -> callback.onAccount(account));
-                }));
         testerReport.setTesterCustodianData(custodian);
         custodian.setActiveInstruments(subscribedInstruments);
-        testerFeedDataProvider = new TesterFeedDataProvider(FeedDataProvider.getDefaultInstance(), custodian,
-                testerData.getSubscribedInstruments());
-        context = new TesterConfig(custodian, NotificationUtilsProvider.getNotificationUtils(), false, null, executionControl,
+        context = new TesterConfig(custodian, NotificationUtilsProvider.getNotificationUtils(), false, testerChartsData, executionControl,
                 new TesterOrdersProvider(), loadingProgressListener, this, account, strategy, FeedDataProvider.getDefaultInstance(),
                 null, testerFeedDataProvider, null, testerReport);
         executionControl.setExecuting(true);
@@ -239,8 +245,13 @@ public class TesterStartContext implements IStrategyRunner {
             if (started) {
                 AbstractHistoricalTesterDataItem item;
                 while (!context.isStopped() && (item = dataManager.pollNextDataItem()) != null) {
+                    // a paused test waits here, at the next item
+                    if (!executionControl.waitWhilePaused(context::isStopped)) {
+                        break;
+                    }
                     process(item, true);
                     runDelayedTasks();
+                    show(item);
                     loadingProgressListener.dataLoaded(from, to, item.getData().getTime(), "");
                 }
             }
@@ -278,6 +289,20 @@ public class TesterStartContext implements IStrategyRunner {
         loadingProgressListener.loadingFinished(!canceled, from, to, custodian.getCurrentTime(), null);
         if (systemListener != null) {
             systemListener.onStop(processId);
+        }
+    }
+
+    /**
+     * The item is done: the account's course goes to the data storage of a visual test, and a
+     * tick to the live listeners of the test's feed provider, the charts.
+     */
+    private void show(AbstractHistoricalTesterDataItem item) {
+        if (strategyDataStorage != null) {
+            strategyDataStorage.put(custodian.getCurrentTime(), account.getBalance(), account.getTotalProfitLoss(),
+                    account.getEquity());
+        }
+        if (item.getData() instanceof TickData) {
+            testerFeedDataProvider.newTick(item.getFeedDescriptor().getInstrument(), (TickData) item.getData());
         }
     }
 
