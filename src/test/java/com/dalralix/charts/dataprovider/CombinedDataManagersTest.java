@@ -8,16 +8,20 @@ import com.dalralix.api.Filter;
 import com.dalralix.api.Instrument;
 import com.dalralix.api.OfferSide;
 import com.dalralix.api.Period;
+import com.dalralix.api.PriceRange;
 import com.dalralix.api.TickBarSize;
 import com.dalralix.api.feed.IFeedDescriptor;
+import com.dalralix.api.feed.RenkoType;
 import com.dalralix.api.indicators.IndicatorWrapper;
 import com.dalralix.charts.data.datacache.CandleData;
 import com.dalralix.charts.data.datacache.DataCacheUtils;
 import com.dalralix.charts.data.datacache.FeedDataProvider;
 import com.dalralix.charts.data.datacache.change.CacheChangeTracker;
+import com.dalralix.charts.data.datacache.nisonrenko.RenkoData;
 import com.dalralix.charts.data.datacache.tickbar.TickBarData;
 import com.dalralix.charts.dataprovider.data.TimedDataDescriptor;
 import com.dalralix.charts.dataprovider.datasequence.CombinedCandlesSequence;
+import com.dalralix.charts.dataprovider.datasequence.CombinedRenkoSequence;
 import com.dalralix.charts.dataprovider.datasequence.CombinedTickBarSequence;
 import com.dalralix.charts.dataprovider.datasequence.CombinedTicksSequence;
 import com.dalralix.charts.math.indicators.IndicatorsProvider;
@@ -205,6 +209,34 @@ public class CombinedDataManagersTest {
             }
             Object sma = sequence.getIndicatorDataSequence().getFormulaValue(2, 0, last.getTime());
             assertEquals(sum / 5, (Double) sma, 1e-9, "the SMA of the live candle");
+        } finally {
+            manager.setActive(false);
+        }
+    }
+
+    /**
+     * The quotes climb a pip at a time from 1.1000, the first price of the week, so most of them
+     * only move the close of the 10-pip brick forming, which the generator keeps up to date.
+     */
+    @Test
+    void liveQuotesMoveTheLastRenkoBrick() throws Exception {
+        TimedDataDescriptor descriptor = descriptor(DataType.RENKO, IFeedDescriptor.DEFAULT_BASE_PERIOD);
+        descriptor.setPriceRange(PriceRange.valueOf(10));
+        descriptor.setTimeSession(Period.TICK);
+        descriptor.setRenkoType(RenkoType.REGULAR);
+        CombinedRenkoManager manager = new CombinedRenkoManager(descriptor, 100, Long.MAX_VALUE, provider, new CacheChangeTracker());
+        manager.setActive(true);
+        try {
+            Supplier<CombinedRenkoSequence> latest = () -> manager.getDataSequence(20,
+                    manager.getLastDataTime() == null ? Long.MAX_VALUE : manager.getLastDataTime(), 0, false, false);
+            double firstClose = await(latest, s -> !s.getTimedDataSequence().isEmpty()).getTimedDataSequence().getLastData().getClose();
+            RenkoData last = await(latest, s -> {
+                RenkoData brick = s.getTimedDataSequence().getLastData();
+                return !brick.isFinishedFromTheEnd() && brick.getClose() != firstClose
+                        && brick.getClose() == provider.getLastTick(Instrument.EURUSD).getBid();
+            }).getTimedDataSequence().getLastData();
+            assertEquals(manager.getInProgressData().getTime(), last.getTime());
+            assertEquals(0, Math.round(last.getOpen() * 10000) % 10, "the brick forming starts on the bricks' grid: " + last);
         } finally {
             manager.setActive(false);
         }

@@ -7,6 +7,7 @@ import com.dalralix.api.feed.ITailoredFeedDescriptor;
 import com.dalralix.charts.data.datacache.LoadingStatistics;
 import com.dalralix.charts.data.datacache.TickData;
 import com.dalralix.charts.data.datacache.intraperiod.ibgh.AbstractIBGHelper;
+import com.dalralix.charts.data.datacache.intraperiod.ibgh.RenkoIBGHelper;
 import com.dalralix.charts.data.datacache.intraperiod.ibgh.TickBarIBGHelper;
 import com.dalralix.charts.data.datacache.pamanager.IPACacheManager;
 import com.dalralix.charts.data.datacache.pamanager.dataload.beforetimeafter.IPercentLoadingProgressListener;
@@ -49,6 +50,7 @@ public class IntraperiodBarsGenerator implements IIntraperiodBarsGenerator {
 
     public IntraperiodBarsGenerator(IPACacheManager paCacheManager, IPriceAggregationDataProvider priceAggregationDataProvider) {
         helpers.put(DataType.TICK_BAR, new TickBarIBGHelper(paCacheManager, priceAggregationDataProvider, this));
+        helpers.put(DataType.RENKO, new RenkoIBGHelper(paCacheManager, priceAggregationDataProvider, this));
     }
 
     /**

@@ -138,7 +138,9 @@ public class RenkoCreator extends AbstractPriceAggregationCreator<IRenkoBar, Tic
 
     /**
      * The brick forming now (not finished, from the last close to the last price), or the last
-     * brick when no element came after it.
+     * brick when no element came after it. Like an indication brick, the forming one has the
+     * direction of the last brick (none after a base) and its wicks are the lowest and highest
+     * price since then, so that {@link #setupLastData} can go on from it.
      */
     @Override
     public IRenkoBar getLastData() {
@@ -148,9 +150,10 @@ public class RenkoCreator extends AbstractPriceAggregationCreator<IRenkoBar, Tic
         double open = getLeftPricePoint();
         RenkoData forming = new RenkoData(createBarsFromTime, lastReceivedData.getTime(), open, lastPrice,
                 Math.min(open, currentMinimum), Math.max(open, currentMaximum), accumulatedVolume, accumulatedFEC);
-        forming.setRising(lastPrice >= open);
-        forming.setWickPrice(lastPrice >= open ? Math.min(open, currentMinimum) : Math.max(open, currentMaximum));
-        forming.setOppositeWickPrice(lastPrice >= open ? currentMaximum : currentMinimum);
+        boolean rising = lastBrick != null && lastBrick.isRising();
+        forming.setRising(lastBrick == null ? null : rising);
+        forming.setWickPrice(rising ? currentMinimum : currentMaximum);
+        forming.setOppositeWickPrice(rising ? currentMaximum : currentMinimum);
         return forming;
     }
 
@@ -172,13 +175,32 @@ public class RenkoCreator extends AbstractPriceAggregationCreator<IRenkoBar, Tic
         return createBarsFromTime;
     }
 
+    /**
+     * A brick still forming (as {@link #getLastData} gives it) goes on forming from its open and
+     * the prices gathered in it.
+     */
     @Override
     public void setupLastData(IRenkoBar data) {
+        RenkoData bar = (RenkoData) data;
+        if (!bar.isFinishedFromTheEnd()) {
+            setupIndicationPoint(bar);
+            boolean rising = Boolean.TRUE.equals(bar.isRising());
+            createBarsFromTime = bar.getTime();
+            accumulatedVolume = bar.getVolume();
+            accumulatedFEC = bar.getFormedElementsCount();
+            currentMinimum = rising ? bar.getWickPrice() : bar.getOppositeWickPrice();
+            currentMaximum = rising ? bar.getOppositeWickPrice() : bar.getWickPrice();
+            lastPrice = bar.getClose();
+            return;
+        }
         reset();
         lastBrick = DataCacheUtils.copyBar((RenkoData) data);
         lastElementIndex++;
         getResult()[getLastElementIndex()] = lastBrick;
         createBarsFromTime = lastBrick.getEndTime() + 1;
+        // as after a brick is made, the next wicks count from its close
+        currentMinimum = lastBrick.getClose();
+        currentMaximum = lastBrick.getClose();
         lastReceivedData = new TickData(lastBrick.getEndTime(), 0, 0, 0, 0);
     }
 
@@ -190,14 +212,16 @@ public class RenkoCreator extends AbstractPriceAggregationCreator<IRenkoBar, Tic
             basePrice = point;
         } else {
             // the last brick is rebuilt from its close and direction
-            lastBrick = new RenkoData(setupBar.getTime(), setupBar.getEndTime(), setupBar.isRising() ? point - brickSize : point + brickSize,
-                    point, 0, 0, 0, 0);
+            lastBrick = new RenkoData(setupBar.getTime(), setupBar.getEndTime(),
+                    StratUtils.round(setupBar.isRising() ? point - brickSize : point + brickSize, getInstrument().getTickScale()), point, 0, 0, 0, 0);
             lastBrick.setLow(Math.min(lastBrick.getOpen(), point));
             lastBrick.setHigh(Math.max(lastBrick.getOpen(), point));
             lastBrick.setRising(setupBar.isRising());
             lastBrick.setFinishedFromTheEnd(true);
         }
         createBarsFromTime = setupBar.getEndTime() + 1;
+        currentMinimum = point;
+        currentMaximum = point;
         lastReceivedData = new TickData(setupBar.getEndTime(), 0, 0, 0, 0);
     }
 
