@@ -7,6 +7,9 @@ import com.dalralix.api.feed.ITailoredFeedDescriptor;
 import com.dalralix.charts.data.datacache.LoadingStatistics;
 import com.dalralix.charts.data.datacache.TickData;
 import com.dalralix.charts.data.datacache.intraperiod.ibgh.AbstractIBGHelper;
+import com.dalralix.charts.data.datacache.intraperiod.ibgh.KagiIBGHelper;
+import com.dalralix.charts.data.datacache.intraperiod.ibgh.PointAndFigureIBGHelper;
+import com.dalralix.charts.data.datacache.intraperiod.ibgh.PriceRangeIBGHelper;
 import com.dalralix.charts.data.datacache.intraperiod.ibgh.RenkoIBGHelper;
 import com.dalralix.charts.data.datacache.intraperiod.ibgh.TickBarIBGHelper;
 import com.dalralix.charts.data.datacache.pamanager.IPACacheManager;
@@ -28,9 +31,9 @@ import java.util.concurrent.Executors;
 
 /**
  * Keeps the bars in progress of the feeds that have listeners up to date with the live ticks:
- * each data type has a helper that loads the bar in progress once and then goes on from the ticks
- * passed to {@link #processTick}. Tick bars have their helper here; the helpers of the other data
- * types are not part of the program yet.
+ * each data type (tick bars, range bars, Renko, point and figure, Kagi and line break) has a
+ * helper that loads the bar in progress once and then goes on from the ticks passed to
+ * {@link #processTick}.
  */
 public class IntraperiodBarsGenerator implements IIntraperiodBarsGenerator {
 
@@ -51,6 +54,9 @@ public class IntraperiodBarsGenerator implements IIntraperiodBarsGenerator {
     public IntraperiodBarsGenerator(IPACacheManager paCacheManager, IPriceAggregationDataProvider priceAggregationDataProvider) {
         helpers.put(DataType.TICK_BAR, new TickBarIBGHelper(paCacheManager, priceAggregationDataProvider, this));
         helpers.put(DataType.RENKO, new RenkoIBGHelper(paCacheManager, priceAggregationDataProvider, this));
+        helpers.put(DataType.PRICE_RANGE_AGGREGATION, new PriceRangeIBGHelper(paCacheManager, priceAggregationDataProvider, this));
+        helpers.put(DataType.POINT_AND_FIGURE, new PointAndFigureIBGHelper(paCacheManager, priceAggregationDataProvider, this));
+        helpers.put(DataType.KAGI, new KagiIBGHelper(paCacheManager, priceAggregationDataProvider, this));
     }
 
     /**
@@ -152,8 +158,7 @@ public class IntraperiodBarsGenerator implements IIntraperiodBarsGenerator {
     }
 
     /**
-     * Only the bars of time sessions have such a bar; their helpers are not part of the program
-     * yet.
+     * Only the bars of time sessions have such a bar; no helper keeps one.
      */
     @Override
     public <D extends IPriceAggregationBar, FD extends ITailoredFeedDescriptor<D>> D getLastCompletedTimedSessionBar(FD feedDescriptor) {
@@ -205,8 +210,7 @@ public class IntraperiodBarsGenerator implements IIntraperiodBarsGenerator {
     }
 
     /**
-     * Only the bars of time sessions have such a bar; their helpers are not part of the program
-     * yet.
+     * Only the bars of time sessions have such a bar; no helper keeps one.
      */
     @Override
     public <D extends IPriceAggregationBar, FD extends ITailoredFeedDescriptor<D>> D getOrLoadLastCompletedTimedSessionBar(FD feedDescriptor,
