@@ -8,6 +8,7 @@ import com.dalralix.charts.data.datacache.LoadingStatistics;
 import com.dalralix.charts.data.datacache.TickData;
 import com.dalralix.charts.data.datacache.intraperiod.ibgh.AbstractIBGHelper;
 import com.dalralix.charts.data.datacache.intraperiod.ibgh.KagiIBGHelper;
+import com.dalralix.charts.data.datacache.intraperiod.ibgh.LineBreakIBGHelper;
 import com.dalralix.charts.data.datacache.intraperiod.ibgh.PointAndFigureIBGHelper;
 import com.dalralix.charts.data.datacache.intraperiod.ibgh.PriceRangeIBGHelper;
 import com.dalralix.charts.data.datacache.intraperiod.ibgh.RenkoIBGHelper;
@@ -57,6 +58,7 @@ public class IntraperiodBarsGenerator implements IIntraperiodBarsGenerator {
         helpers.put(DataType.PRICE_RANGE_AGGREGATION, new PriceRangeIBGHelper(paCacheManager, priceAggregationDataProvider, this));
         helpers.put(DataType.POINT_AND_FIGURE, new PointAndFigureIBGHelper(paCacheManager, priceAggregationDataProvider, this));
         helpers.put(DataType.KAGI, new KagiIBGHelper(paCacheManager, priceAggregationDataProvider, this));
+        helpers.put(DataType.LINE_BREAK, new LineBreakIBGHelper(paCacheManager, priceAggregationDataProvider, this));
     }
 
     /**

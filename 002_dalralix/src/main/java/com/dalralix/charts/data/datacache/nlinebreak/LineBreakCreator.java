@@ -11,6 +11,7 @@ import com.dalralix.charts.data.datacache.priceaggregation.AbstractPriceAggregat
 import com.dalralix.dds2.greed.agent.strategy.StratUtils;
 
 import java.util.ArrayDeque;
+import java.util.Arrays;
 import java.util.Deque;
 
 /**
@@ -159,18 +160,27 @@ public class LineBreakCreator extends AbstractPriceAggregationCreator<ILineBreak
 
     /**
      * The line forming now (not finished, from the last close to the last price, no direction
-     * yet), or the last line when no element came after it.
+     * yet), or the last line when no element came after it. Either keeps the lines before it,
+     * and the forming line as its wick the farthest price the way the last line went (the other
+     * extreme is its low or high), so that {@link #setupLastData(ILineBreak)} can go on from it.
      */
     @Override
     public ILineBreak getLastData() {
         LineBreakData last = lastLines.peekLast();
         if (accumulatedFEC == 0 || lastReceivedData == null) {
-            return last;
+            if (last == null) {
+                return null;
+            }
+            LineBreakData copy = last.clone();
+            copy.setPreviousLines(lastLines.stream().limit(lastLines.size() - 1).toArray(ILineBreak[]::new));
+            return copy;
         }
         double open = last == null ? basePrice : last.getClose();
-        return new LineBreakData(createBarsFromTime, lastReceivedData.getTime(), open, lastPrice, Math.min(open, currentMinimum),
-                Math.max(open, currentMaximum), accumulatedVolume, accumulatedFEC, null, lastPrice >= open ? currentMinimum : currentMaximum,
-                last == null ? basePrice : last.getTurnaroundPrice());
+        LineBreakData forming = new LineBreakData(createBarsFromTime, lastReceivedData.getTime(), open, lastPrice,
+                Math.min(open, currentMinimum), Math.max(open, currentMaximum), accumulatedVolume, accumulatedFEC, null,
+                last == null || last.isRising() ? currentMaximum : currentMinimum, last == null ? basePrice : last.getTurnaroundPrice());
+        forming.setPreviousLines(lastLines.toArray(new ILineBreak[0]));
+        return forming;
     }
 
     @Override
@@ -180,7 +190,30 @@ public class LineBreakCreator extends AbstractPriceAggregationCreator<ILineBreak
 
     @Override
     public void setupLastData(ILineBreak data) {
-        setupLastData(new ILineBreak[] {data});
+        LineBreakData line = (LineBreakData) data;
+        if (line.getPreviousLines() == null) {
+            setupLastData(new ILineBreak[] {data});
+            return;
+        }
+        if (line.isFinishedFromTheEnd()) {
+            ILineBreak[] lines = Arrays.copyOf(line.getPreviousLines(), line.getPreviousLines().length + 1);
+            lines[lines.length - 1] = line;
+            setupLastData(lines);
+            return;
+        }
+        // a line still forming goes on after the lines before it, with the prices gathered in it
+        setupLastData(line.getPreviousLines());
+        if (lastLines.isEmpty()) {
+            basePrice = line.getOpen();
+        }
+        boolean rising = lastLines.isEmpty() || lastLines.peekLast().isRising();
+        createBarsFromTime = line.getTime();
+        accumulatedVolume = line.getVolume();
+        accumulatedFEC = line.getFormedElementsCount();
+        currentMinimum = rising ? line.getLow() : line.getWickPrice();
+        currentMaximum = rising ? line.getWickPrice() : line.getHigh();
+        lastPrice = line.getClose();
+        lastReceivedData = new TickData(line.getEndTime(), 0, 0, 0, 0);
     }
 
     @Override
@@ -188,7 +221,9 @@ public class LineBreakCreator extends AbstractPriceAggregationCreator<ILineBreak
         reset();
         for (ILineBreak line : lines) {
             if (line != null && ((LineBreakData) line).isRising() != null) {
-                lastLines.addLast(DataCacheUtils.copyBar((LineBreakData) line));
+                LineBreakData copy = DataCacheUtils.copyBar((LineBreakData) line);
+                copy.setPreviousLines(null);
+                lastLines.addLast(copy);
             }
         }
         while (lastLines.size() > lookbackLines) {

@@ -13,6 +13,10 @@ public class LineBreakData extends AbstractPriceAggregationData implements ILine
     private Boolean rising;
     private double wickPrice;
     private double turnaroundPrice;
+    /**
+     * For a line still forming: the lines before it, oldest first; not stored in the cache.
+     */
+    private ILineBreak[] previousLines;
 
     public LineBreakData() {
         super();
@@ -51,6 +55,14 @@ public class LineBreakData extends AbstractPriceAggregationData implements ILine
 
     public void setTurnaroundPrice(double turnaroundPrice) {
         this.turnaroundPrice = turnaroundPrice;
+    }
+
+    public ILineBreak[] getPreviousLines() {
+        return previousLines;
+    }
+
+    public void setPreviousLines(ILineBreak[] previousLines) {
+        this.previousLines = previousLines;
     }
 
     @Override
