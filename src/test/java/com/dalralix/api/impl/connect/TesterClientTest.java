@@ -31,7 +31,6 @@ import com.dalralix.api.feed.util.KagiFeedDescriptor;
 import com.dalralix.api.impl.History;
 import com.dalralix.api.system.ITesterClient;
 import com.dalralix.charts.data.datacache.FeedDataProvider;
-import com.dalralix.dds2.greed.agent.strategy.tester.TesterConfig;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -320,7 +319,7 @@ class TesterClientTest {
             @Override
             public void onStart(IContext context) throws JFException {
                 super.onStart(context);
-                ((TesterConfig) context).subscribeToBarsFeed(Instrument.EURUSD, Period.ONE_MIN, OfferSide.ASK,
+                context.subscribeToBarsFeed(Instrument.EURUSD, Period.ONE_MIN, OfferSide.ASK,
                         (IBarFeedListener) (instrument, period, side, bar) -> bars.add(bar.getTime() + " " + bar.getClose()));
             }
         };
@@ -394,7 +393,7 @@ class TesterClientTest {
             @Override
             public void onStart(IContext context) throws JFException {
                 super.onStart(context);
-                ((TesterConfig) context).subscribeToFeed(kagi, (ITailoredFeedListener<IKagi>) (descriptor, line) -> {
+                context.subscribeToFeed(kagi, (ITailoredFeedListener<IKagi>) (descriptor, line) -> {
                     lines.add(line);
                     events.add("kagi " + line.getTime());
                 });

@@ -1,5 +1,6 @@
 package com.dalralix.api.impl.connect;
 
+import com.dalralix.api.IContext;
 import com.dalralix.api.IStrategy;
 import com.dalralix.api.Instrument;
 import com.dalralix.api.JFException;
@@ -22,9 +23,10 @@ import org.slf4j.LoggerFactory;
 
 /**
  * Runs one strategy: every call into it, and every task it hands to executeTask, runs on the
- * strategy's own thread, one after the other.
+ * strategy's own thread, one after the other. Its processor runs the feed data posted to the
+ * strategy on that thread.
  */
-public class StrategyTaskManager implements JForexTaskManager {
+public class StrategyTaskManager implements JForexTaskManager, JFRunnableTaskManager<IContext> {
     private static final Logger LOGGER = LoggerFactory.getLogger(StrategyTaskManager.class);
 
     private final ClientImpl client;
@@ -32,6 +34,7 @@ public class StrategyTaskManager implements JForexTaskManager {
     private final IStrategy strategy;
     private final ExecutorService executor;
     private final StrategyContext context;
+    private volatile JFRunnableProcessor<IContext, ?> processor;
 
     StrategyTaskManager(ClientImpl client, long processId, IStrategy strategy) {
         this.client = client;
@@ -43,6 +46,7 @@ public class StrategyTaskManager implements JForexTaskManager {
             return thread;
         });
         this.context = new StrategyContext(this);
+        new JFRunnableProcessor<>(this, null, strategy, true);
     }
 
     public long getProcessId() {
@@ -100,7 +104,8 @@ public class StrategyTaskManager implements JForexTaskManager {
     }
 
     /**
-     * Fills the strategy's injected fields and runs onStart; returns when onStart is done.
+     * Fills the strategy's injected fields and runs onStart; returns when onStart is done. A
+     * strategy whose onStart fails ends its subscriptions.
      */
     void start() throws Exception {
         try {
@@ -111,6 +116,7 @@ public class StrategyTaskManager implements JForexTaskManager {
             }).get();
         } catch (ExecutionException e) {
             executor.shutdownNow();
+            context.release();
             throw e.getCause() instanceof Exception ? (Exception) e.getCause() : e;
         }
     }
@@ -131,8 +137,28 @@ public class StrategyTaskManager implements JForexTaskManager {
         executor.shutdown();
     }
 
-    <T> Future<T> executeTask(Callable<T> callable) {
+    @Override
+    public <T> Future<T> executeTask(Callable<T> callable) {
         return executor.submit(callable);
+    }
+
+    @Override
+    public IContext getContext() {
+        return context;
+    }
+
+    @Override
+    public void setProcessor(JFRunnableProcessor<IContext, ?> processor) {
+        this.processor = processor;
+    }
+
+    JFRunnableProcessor<IContext, ?> getProcessor() {
+        return processor;
+    }
+
+    @Override
+    public void shutdown() {
+        executor.shutdown();
     }
 
     /**

@@ -22,7 +22,8 @@ import java.util.Map;
 /**
  * Delivers the data of one feed kind to the listeners strategies subscribe. In a test, the
  * subscription adds the feed's loader to the test's data manager, and the test hands each item of
- * the feed to the listener through onBar.
+ * the feed to the listener through onBar. Live, the listener's wrapper joins the live feed of the
+ * kind (addLiveInProgressBarListener) and posts each completed item to the strategy's thread.
  *
  * @param <L> the strategy's listener
  * @param <LL> the listener of the bar in progress
@@ -38,6 +39,7 @@ public abstract class AbstractStrategyRateDataNotificationManager<L, LL, W exten
 
     private final FeedDataProvider feedDataProvider;
     private final Map<L, List<Subscription>> subscriptions = new HashMap<>();
+    private final Map<L, List<W>> liveSubscriptions = new HashMap<>();
 
     protected AbstractStrategyRateDataNotificationManager(FeedDataProvider feedDataProvider) {
         this.feedDataProvider = feedDataProvider;
@@ -123,6 +125,34 @@ public abstract class AbstractStrategyRateDataNotificationManager<L, LL, W exten
             strategyRunner.removeFeedDataListener(subscription.feedDescriptor, subscription.dataListener);
             if (!strategyRunner.hasFeedDataListeners(subscription.feedDescriptor)) {
                 strategyRunner.getDataManager().removeDataCreator(subscription.creator);
+            }
+        }
+    }
+
+    @Override
+    public void subscribeToBarsFeed(IJFRunnable<?> strategy, FD feedDescriptor, L listener, IStrategyExceptionHandler exceptionHandler,
+            StrategyTaskManager taskManager, JFRunnableProcessor strategyProcessor, INotificationUtils notificationUtils) {
+        String error = validateJForexPeriodFields(createJForexPeriod(feedDescriptor));
+        if (error != null) {
+            throw new IllegalArgumentException(error);
+        }
+        W listenerWrapper = createListenerWrapper(feedDescriptor, listener, exceptionHandler, taskManager, strategyProcessor,
+                notificationUtils);
+        addLiveInProgressBarListener(feedDescriptor, listenerWrapper);
+        synchronized (liveSubscriptions) {
+            liveSubscriptions.computeIfAbsent(listener, l -> new ArrayList<>()).add(listenerWrapper);
+        }
+    }
+
+    @Override
+    public void unsubscribeFromBarsFeed(IJFRunnable<?> strategy, L listener) {
+        List<W> removed;
+        synchronized (liveSubscriptions) {
+            removed = liveSubscriptions.remove(listener);
+        }
+        if (removed != null) {
+            for (W listenerWrapper : removed) {
+                removeLiveInProgressBarListener(listenerWrapper);
             }
         }
     }

@@ -24,4 +24,15 @@ public interface IStrategyNotificationManager<L, B, FD extends IFeedDescriptor> 
             JFRunnableProcessor strategyProcessor, INotificationUtils notificationUtils);
 
     void unsubscribeFromBarsFeedForHistoricalTester(IJFRunnable<?> strategy, IStrategyRunner strategyRunner, L listener);
+
+    /**
+     * Live, in the client: each completed item of the feed reaches the listener on the strategy's
+     * thread, through the strategy's processor.
+     *
+     * @throws IllegalArgumentException when the descriptor does not describe this feed kind
+     */
+    void subscribeToBarsFeed(IJFRunnable<?> strategy, FD feedDescriptor, L listener, IStrategyExceptionHandler exceptionHandler,
+            StrategyTaskManager taskManager, JFRunnableProcessor strategyProcessor, INotificationUtils notificationUtils);
+
+    void unsubscribeFromBarsFeed(IJFRunnable<?> strategy, L listener);
 }

@@ -34,18 +34,18 @@ public final class StrategyRateDataNotificationFactory {
     private final IStrategyLineBreakNotificationManager lineBreakNotificationManager;
     private final IStrategyRenkoNotificationManager renkoNotificationManager;
     private final IStrategyNotificationManager<IBarFeedListener, CandleData, IFeedDescriptor> candleNotificationManager =
-            new StrategyTesterFeedNotificationManager<>(DataType.TIME_PERIOD_AGGREGATION,
+            new StrategyFeedNotificationManager<>(DataType.TIME_PERIOD_AGGREGATION,
                     (dataManager, descriptor, from, to) -> dataManager.createCandlesLoader(descriptor, from, to),
                     (listener, descriptor, candle) -> listener.onBar(descriptor.getInstrument(), descriptor.getPeriod(),
                             descriptor.getOfferSide(), candle));
     private final IStrategyNotificationManager<IFeedPointAndFigureListener, IPointAndFigure, PointAndFigureFeedDescriptor> pointAndFigureNotificationManager =
-            new StrategyTesterFeedNotificationManager<>(DataType.POINT_AND_FIGURE, (dataManager, descriptor, from, to) -> dataManager.createPointAndFiguresLoader(descriptor, from, to),
+            new StrategyFeedNotificationManager<>(DataType.POINT_AND_FIGURE, (dataManager, descriptor, from, to) -> dataManager.createPointAndFiguresLoader(descriptor, from, to),
                     IFeedPointAndFigureListener::onPointAndFigureBar);
     private final IStrategyNotificationManager<IFeedRangeBarListener, IRangeBar, RangeBarFeedDescriptor> priceRangeNotificationManager =
-            new StrategyTesterFeedNotificationManager<>(DataType.PRICE_RANGE_AGGREGATION, (dataManager, descriptor, from, to) -> dataManager.createRangeBarsLoader(descriptor, from, to),
+            new StrategyFeedNotificationManager<>(DataType.PRICE_RANGE_AGGREGATION, (dataManager, descriptor, from, to) -> dataManager.createRangeBarsLoader(descriptor, from, to),
                     IFeedRangeBarListener::onRangeBar);
     private final IStrategyNotificationManager<IFeedTickBarListener, ITickBar, TickBarFeedDescriptor> tickBarNotificationManager =
-            new StrategyTesterFeedNotificationManager<>(DataType.TICK_BAR, (dataManager, descriptor, from, to) -> dataManager.createTickBarsLoader(descriptor, from, to),
+            new StrategyFeedNotificationManager<>(DataType.TICK_BAR, (dataManager, descriptor, from, to) -> dataManager.createTickBarsLoader(descriptor, from, to),
                     IFeedTickBarListener::onTickBar);
 
     private StrategyRateDataNotificationFactory(FeedDataProvider feedDataProvider) {
