@@ -23,6 +23,7 @@ import com.dalralix.api.LoadingProgressListener;
 import com.dalralix.api.OfferSide;
 import com.dalralix.api.Period;
 import com.dalralix.api.PriceRange;
+import com.dalralix.api.TickBarSize;
 import com.dalralix.api.feed.IFeedDescriptor;
 import com.dalralix.api.feed.IBarFeedListener;
 import com.dalralix.api.feed.IKagi;
@@ -464,6 +465,21 @@ class TesterClientTest {
         }
         assertFalse(failedProgress.allDataLoaded);
         assertNull(notStarted.context);
+    }
+
+    @Test
+    void tickBarFeedOfTheTypedFormTakesTheDefaultBasePeriod() throws Exception {
+        List<String> bars = new ArrayList<>();
+        run(new Recorder() {
+            @Override
+            public void onStart(IContext context) throws JFException {
+                super.onStart(context);
+                context.subscribeToTickBarFeed(Instrument.EURUSD, OfferSide.BID, TickBarSize.valueOf(10),
+                        (instrument, side, size, bar) -> bars.add(bar.getTime() + " " + bar.getClose()));
+            }
+        }, new Progress());
+        // ticks 0 to 9 and 10 to 19 make the two bars completed before the last tick
+        assertEquals(List.of(T0 + " " + bid(9), (T0 + 10 * STEP) + " " + bid(19)), bars.subList(0, Math.min(2, bars.size())));
     }
 
     @Test

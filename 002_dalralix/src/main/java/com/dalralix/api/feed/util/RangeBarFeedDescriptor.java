@@ -18,13 +18,16 @@ public class RangeBarFeedDescriptor extends FeedDescriptor implements ITailoredF
         this(instrument, priceRange, offerSide, DEFAULT_BASE_PERIOD, DataInterpolationDescriptor.ALL_TICKS);
     }
 
+    /**
+     * A null base period or interpolation takes the default.
+     */
     public RangeBarFeedDescriptor(Instrument instrument, PriceRange priceRange, OfferSide offerSide, Period basePeriod,
             DataInterpolationDescriptor interpolationDescriptor) {
         setDataType(DataType.PRICE_RANGE_AGGREGATION);
         setInstrument(instrument);
         setPriceRange(priceRange);
         setOfferSide(offerSide);
-        setPeriod(basePeriod);
-        setDataInterpolationDescriptor(interpolationDescriptor);
+        setPeriod(basePeriod != null ? basePeriod : DEFAULT_BASE_PERIOD);
+        setDataInterpolationDescriptor(interpolationDescriptor != null ? interpolationDescriptor : DataInterpolationDescriptor.ALL_TICKS);
     }
 }

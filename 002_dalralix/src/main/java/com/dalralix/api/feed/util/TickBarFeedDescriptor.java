@@ -18,12 +18,15 @@ public class TickBarFeedDescriptor extends FeedDescriptor implements ITailoredFe
         this(instrument, tickBarSize, offerSide, DEFAULT_BASE_PERIOD);
     }
 
+    /**
+     * A null base period takes the default.
+     */
     public TickBarFeedDescriptor(Instrument instrument, TickBarSize tickBarSize, OfferSide offerSide, Period basePeriod) {
         setDataType(DataType.TICK_BAR);
         setInstrument(instrument);
         setTickBarSize(tickBarSize);
         setOfferSide(offerSide);
-        setPeriod(basePeriod);
+        setPeriod(basePeriod != null ? basePeriod : DEFAULT_BASE_PERIOD);
         setDataInterpolationDescriptor(DataInterpolationDescriptor.ALL_TICKS);
     }
 }
