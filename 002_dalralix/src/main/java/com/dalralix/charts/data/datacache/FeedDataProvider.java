@@ -74,7 +74,26 @@ public class FeedDataProvider implements IFeedDataProvider {
     private volatile ClientHolidayScheduleService holidayScheduleService;
     private volatile IRolloverManager rolloverManager;
     private volatile List<FxSentimentIndex> fxSentimentIndexes = List.of();
-    private final Map<List<Object>, LiveCandles> liveCandles = new ConcurrentHashMap<>();
+    /**
+     * The candles of the live ticks; a formed candle is read again from the history server.
+     */
+    private final LiveCandles liveCandles = new LiveCandles(this) {
+        @Override
+        protected CandleData nextCandle(Instrument instrument, Period period, OfferSide side, CandleData last, TickData tick) {
+            return getInProgressCandle(instrument, period, side);
+        }
+
+        @Override
+        protected CandleData formedCandle(Instrument instrument, Period period, OfferSide side, CandleData last) {
+            try {
+                List<CandleData> candles = server.loadCandles(instrument, period, side, last.time, last.time);
+                return candles.isEmpty() ? last : candles.get(candles.size() - 1);
+            } catch (Exception e) {
+                LOGGER.error("Formed candle of " + instrument + " failed: " + e, e);
+                return last;
+            }
+        }
+    };
     private final LocalCacheManager localCacheManager;
 
     /**
@@ -546,98 +565,24 @@ public class FeedDataProvider implements IFeedDataProvider {
     @Override
     public void subscribeToPeriodNotifications(Instrument instrument, Period period, OfferSide side,
             LiveFeedListener listener) {
-        getLiveCandles(instrument, period, side).formedListeners.add(listener);
+        liveCandles.addFormedListener(instrument, period, side, listener);
     }
 
     @Override
     public void unsubscribeFromPeriodNotifications(Instrument instrument, Period period, OfferSide side,
             LiveFeedListener listener) {
-        removeLiveCandlesListener(instrument, period, side, listener);
+        liveCandles.removeListener(instrument, period, side, listener);
     }
 
     @Override
     public void addInProgressCandleListener(Instrument instrument, Period period, OfferSide side,
             LiveFeedListener listener) {
-        getLiveCandles(instrument, period, side).inProgressListeners.add(listener);
+        liveCandles.addInProgressListener(instrument, period, side, listener);
     }
 
     @Override
     public void removeInProgressCandleListener(Instrument instrument, Period period, OfferSide side,
             LiveFeedListener listener) {
-        removeLiveCandlesListener(instrument, period, side, listener);
-    }
-
-    private LiveCandles getLiveCandles(Instrument instrument, Period period, OfferSide side) {
-        return liveCandles.computeIfAbsent(List.of(instrument, period, side), key -> {
-            LiveCandles candles = new LiveCandles(instrument, period, side);
-            subscribeToLiveFeed(instrument, candles);
-            return candles;
-        });
-    }
-
-    private void removeLiveCandlesListener(Instrument instrument, Period period, OfferSide side,
-            LiveFeedListener listener) {
-        List<Object> key = List.of(instrument, period, side);
-        LiveCandles candles = liveCandles.get(key);
-        if (candles != null) {
-            candles.formedListeners.remove(listener);
-            candles.inProgressListeners.remove(listener);
-            if (candles.formedListeners.isEmpty() && candles.inProgressListeners.isEmpty()) {
-                liveCandles.remove(key);
-                unsubscribeFromLiveFeed(instrument, candles);
-            }
-        }
-    }
-
-    /**
-     * The candles of one period and side that the live ticks form: at each tick the candle in
-     * progress goes to the in-progress listeners; when a tick starts a new candle, the one before
-     * goes to the listeners of formed candles first.
-     */
-    private class LiveCandles implements LiveFeedListener {
-        private final Instrument instrument;
-        private final Period period;
-        private final OfferSide side;
-        private final List<LiveFeedListener> formedListeners = new CopyOnWriteArrayList<>();
-        private final List<LiveFeedListener> inProgressListeners = new CopyOnWriteArrayList<>();
-        private CandleData lastCandle;
-
-        private LiveCandles(Instrument instrument, Period period, OfferSide side) {
-            this.instrument = instrument;
-            this.period = period;
-            this.side = side;
-        }
-
-        @Override
-        public synchronized void newTick(Instrument tickInstrument, TickData tick) {
-            CandleData candle = getInProgressCandle(instrument, period, side);
-            if (candle == null) {
-                return;
-            }
-            if (lastCandle != null && candle.time > lastCandle.time) {
-                CandleData formed = lastCandle;
-                try {
-                    List<CandleData> candles = server.loadCandles(instrument, period, side, lastCandle.time, lastCandle.time);
-                    formed = candles.isEmpty() ? formed : candles.get(candles.size() - 1);
-                } catch (Exception e) {
-                    LOGGER.error("Formed candle of " + instrument + " failed: " + e, e);
-                }
-                send(formedListeners, formed);
-            }
-            lastCandle = candle;
-            send(inProgressListeners, candle);
-        }
-
-        private void send(List<LiveFeedListener> listeners, CandleData candle) {
-            for (LiveFeedListener listener : listeners) {
-                listener.newCandle(instrument, period, side, candle.time, candle.open, candle.close, candle.low,
-                        candle.high, candle.vol);
-            }
-        }
-
-        @Override
-        public void newCandle(Instrument candleInstrument, Period candlePeriod, OfferSide candleSide, long time,
-                double open, double close, double low, double high, double vol) {
-        }
+        liveCandles.removeListener(instrument, period, side, listener);
     }
 }

@@ -10,6 +10,7 @@ import com.dalralix.charts.data.datacache.DataCacheException;
 import com.dalralix.charts.data.datacache.DataCacheUtils;
 import com.dalralix.charts.data.datacache.IFeedDataProvider;
 import com.dalralix.charts.data.datacache.ILoadingProgressListener;
+import com.dalralix.charts.data.datacache.LiveCandles;
 import com.dalralix.charts.data.datacache.LiveFeedListener;
 import com.dalralix.charts.data.datacache.LoadingProgressAdapter;
 import com.dalralix.charts.data.datacache.LocalCacheManager;
@@ -42,7 +43,23 @@ public class TesterFeedDataProvider implements IFeedDataProvider {
     private volatile long currentTime;
     private volatile long lastDataTime;
     private final Map<Instrument, List<LiveFeedListener>> liveListeners = new ConcurrentHashMap<>();
-    private final Map<List<Object>, LiveCandles> liveCandles = new ConcurrentHashMap<>();
+    /**
+     * The candle in progress goes on from each tick, until a tick starts a new one.
+     */
+    private final LiveCandles liveCandles = new LiveCandles(this) {
+        @Override
+        protected CandleData nextCandle(Instrument instrument, Period period, OfferSide side, CandleData last, TickData tick) {
+            if (last == null || last.time < DataCacheUtils.getCandleStartFast(period, tick.time)) {
+                return getInProgressCandle(instrument, period, side);
+            }
+            double price = OfferSide.ASK.equals(side) ? tick.ask : tick.bid;
+            last.close = price;
+            last.high = Math.max(last.high, price);
+            last.low = Math.min(last.low, price);
+            last.vol += OfferSide.ASK.equals(side) ? tick.askVol : tick.bidVol;
+            return last;
+        }
+    };
 
     public TesterFeedDataProvider(IFeedDataProvider feedDataProvider, TesterCustodian custodian, Set<Instrument> instruments) {
         this.feedDataProvider = feedDataProvider;
@@ -96,47 +113,25 @@ public class TesterFeedDataProvider implements IFeedDataProvider {
     @Override
     public void subscribeToPeriodNotifications(Instrument instrument, Period period, OfferSide side,
             LiveFeedListener listener) {
-        getLiveCandles(instrument, period, side).formedListeners.add(listener);
+        liveCandles.addFormedListener(instrument, period, side, listener);
     }
 
     @Override
     public void unsubscribeFromPeriodNotifications(Instrument instrument, Period period, OfferSide side,
             LiveFeedListener listener) {
-        removeLiveCandlesListener(instrument, period, side, listener);
+        liveCandles.removeListener(instrument, period, side, listener);
     }
 
     @Override
     public void addInProgressCandleListener(Instrument instrument, Period period, OfferSide side,
             LiveFeedListener listener) {
-        getLiveCandles(instrument, period, side).inProgressListeners.add(listener);
+        liveCandles.addInProgressListener(instrument, period, side, listener);
     }
 
     @Override
     public void removeInProgressCandleListener(Instrument instrument, Period period, OfferSide side,
             LiveFeedListener listener) {
-        removeLiveCandlesListener(instrument, period, side, listener);
-    }
-
-    private LiveCandles getLiveCandles(Instrument instrument, Period period, OfferSide side) {
-        return liveCandles.computeIfAbsent(List.of(instrument, period, side), key -> {
-            LiveCandles candles = new LiveCandles(instrument, period, side);
-            subscribeToLiveFeed(instrument, candles);
-            return candles;
-        });
-    }
-
-    private void removeLiveCandlesListener(Instrument instrument, Period period, OfferSide side,
-            LiveFeedListener listener) {
-        List<Object> key = List.of(instrument, period, side);
-        LiveCandles candles = liveCandles.get(key);
-        if (candles != null) {
-            candles.formedListeners.remove(listener);
-            candles.inProgressListeners.remove(listener);
-            if (candles.formedListeners.isEmpty() && candles.inProgressListeners.isEmpty()) {
-                liveCandles.remove(key);
-                unsubscribeFromLiveFeed(instrument, candles);
-            }
-        }
+        liveCandles.removeListener(instrument, period, side, listener);
     }
 
     @Override
@@ -318,57 +313,5 @@ public class TesterFeedDataProvider implements IFeedDataProvider {
      */
     public TesterCustodian getOrderUtils() {
         return custodian;
-    }
-
-    /**
-     * The candles of one period and side that the test's ticks form: at each tick the candle in
-     * progress goes to the in-progress listeners; when a tick starts a new candle, the one before
-     * goes to the listeners of formed candles first.
-     */
-    private class LiveCandles implements LiveFeedListener {
-        private final Instrument instrument;
-        private final Period period;
-        private final OfferSide side;
-        private final List<LiveFeedListener> formedListeners = new CopyOnWriteArrayList<>();
-        private final List<LiveFeedListener> inProgressListeners = new CopyOnWriteArrayList<>();
-        private CandleData candle;
-
-        private LiveCandles(Instrument instrument, Period period, OfferSide side) {
-            this.instrument = instrument;
-            this.period = period;
-            this.side = side;
-        }
-
-        @Override
-        public synchronized void newTick(Instrument tickInstrument, TickData tick) {
-            if (candle != null && candle.time < DataCacheUtils.getCandleStartFast(period, tick.time)) {
-                send(formedListeners, candle);
-                candle = null;
-            }
-            if (candle == null) {
-                candle = getInProgressCandle(instrument, period, side);
-            } else {
-                double price = OfferSide.ASK.equals(side) ? tick.ask : tick.bid;
-                candle.close = price;
-                candle.high = Math.max(candle.high, price);
-                candle.low = Math.min(candle.low, price);
-                candle.vol += OfferSide.ASK.equals(side) ? tick.askVol : tick.bidVol;
-            }
-            if (candle != null) {
-                send(inProgressListeners, candle);
-            }
-        }
-
-        private void send(List<LiveFeedListener> listeners, CandleData candle) {
-            for (LiveFeedListener listener : listeners) {
-                listener.newCandle(instrument, period, side, candle.time, candle.open, candle.close, candle.low,
-                        candle.high, candle.vol);
-            }
-        }
-
-        @Override
-        public void newCandle(Instrument candleInstrument, Period candlePeriod, OfferSide candleSide, long time,
-                double open, double close, double low, double high, double vol) {
-        }
     }
 }
