@@ -31,6 +31,7 @@ import com.dalralix.api.feed.ITailoredFeedListener;
 import com.dalralix.api.feed.util.KagiFeedDescriptor;
 import com.dalralix.api.impl.History;
 import com.dalralix.api.system.ITesterClient;
+import com.dalralix.api.system.ITesterEvent;
 import com.dalralix.api.system.ITesterReportData;
 import com.dalralix.charts.data.datacache.FeedDataProvider;
 
@@ -447,10 +448,16 @@ class TesterClientTest {
             }
         };
         Progress throwingProgress = new Progress();
-        run(throwing, throwingProgress);
+        long throwingId = run(throwing, throwingProgress);
         assertEquals(1, throwing.ticks.size());
         assertFalse(throwingProgress.allDataLoaded);
         assertTrue(throwing.stopped);
+        // a failed test is not canceled by the user: its one event is the exception, at its time
+        ITesterReportData throwingReport = tester.getReportData(throwingId);
+        assertEquals(1, throwingReport.getEvents().size());
+        assertEquals(ITesterEvent.EventType.EXCEPTION, throwingReport.getEvents().get(0).getType());
+        assertEquals(T0, throwingReport.getEvents().get(0).getTime());
+        assertTrue(throwingReport.getEvents().get(0).getText().contains("strategy failed"));
 
         // A test starting in a weekend with no tick in the week before it can not load its
         // candles: it ends before the strategy starts, instead of never ending.
@@ -458,13 +465,15 @@ class TesterClientTest {
         tester.setDataInterval(ITesterClient.DataLoadingMethod.ALL_TICKS, saturday, saturday + 60 * 60000L);
         Recorder notStarted = new Recorder();
         Progress failedProgress = new Progress();
+        long failedId;
         try {
-            run(notStarted, failedProgress);
+            failedId = run(notStarted, failedProgress);
         } finally {
             tester.setDataInterval(ITesterClient.DataLoadingMethod.ALL_TICKS, T0 - 65 * 60000L, T0 + 60 * 60000L);
         }
         assertFalse(failedProgress.allDataLoaded);
         assertNull(notStarted.context);
+        assertEquals(ITesterEvent.EventType.EXCEPTION, tester.getReportData(failedId).getEvents().get(0).getType());
     }
 
     @Test

@@ -40,6 +40,7 @@ import com.dalralix.dds2.greed.agent.strategy.tester.data.AbstractHistoricalTest
 import com.dalralix.dds2.greed.agent.strategy.tester.data.HistoricalTesterDataItemPair;
 import com.dalralix.dds2.greed.agent.strategy.tester.dataload.HistoricalTesterDataManager;
 import com.dalralix.dds2.greed.agent.strategy.tester.listener.TesterMouseEventsSupportManager;
+import com.dalralix.dds2.greed.strategy.ErrorHelper;
 import com.dalralix.dds2.greed.util.NotificationUtilsProvider;
 
 import java.io.File;
@@ -86,6 +87,10 @@ public class TesterStartContext implements IStrategyRunner {
     private final TesterMouseEventsSupportManager mouseEventsSupportManager = new TesterMouseEventsSupportManager();
     private final FeedDataListeners feedDataListeners = new FeedDataListeners();
     private Thread thread;
+    /**
+     * Whether the test or its strategy threw; such a test is not canceled by the user.
+     */
+    private volatile boolean failed;
     /**
      * The test while it runs on its thread; null before and after.
      */
@@ -262,11 +267,13 @@ public class TesterStartContext implements IStrategyRunner {
             }
         } catch (Throwable t) {
             LOGGER.error("Test " + processId + " failed: " + t, t);
+            addExceptionEvent(t);
             loadingProgressListener.cancel();
         } finally {
             dataManager.stopAllDataLoadings();
         }
-        boolean canceled = context.isStopped();
+        boolean stopped = context.isStopped();
+        boolean canceled = stopped && !failed;
         if (canceled) {
             TesterEvent event = new TesterEvent();
             event.type = ITesterEvent.EventType.CANCELED_BY_USER;
@@ -292,7 +299,7 @@ public class TesterStartContext implements IStrategyRunner {
         testerReportData.apiReportData = createReportData(testerReport);
         executionControl.setExecuting(false);
         strategyTesterRunner = null;
-        loadingProgressListener.loadingFinished(!canceled, from, to, custodian.getCurrentTime(), null);
+        loadingProgressListener.loadingFinished(!stopped, from, to, custodian.getCurrentTime(), null);
         if (systemListener != null) {
             systemListener.onStop(processId);
         }
@@ -472,9 +479,19 @@ public class TesterStartContext implements IStrategyRunner {
             strategyCall.run();
             return true;
         } catch (Throwable t) {
+            addExceptionEvent(t);
             exceptionHandler.onException(processId, source, t);
             return false;
         }
+    }
+
+    private void addExceptionEvent(Throwable t) {
+        failed = true;
+        TesterEvent event = new TesterEvent();
+        event.type = ITesterEvent.EventType.EXCEPTION;
+        event.time = custodian.getCurrentTime();
+        event.text = ErrorHelper.representError(strategy, t);
+        testerReport.addEvent(event);
     }
 
     public interface StrategyCall {
