@@ -27,8 +27,13 @@ import com.dalralix.api.TickBarSize;
 import com.dalralix.api.feed.IFeedDescriptor;
 import com.dalralix.api.feed.IBarFeedListener;
 import com.dalralix.api.feed.IKagi;
+import com.dalralix.api.feed.IPriceAggregationBar;
+import com.dalralix.api.feed.IRenkoBar;
+import com.dalralix.api.feed.ITailoredFeedDescriptor;
 import com.dalralix.api.feed.ITailoredFeedListener;
 import com.dalralix.api.feed.util.KagiFeedDescriptor;
+import com.dalralix.api.feed.util.RenkoFeedDescriptor;
+import com.dalralix.api.feed.util.TickBarFeedDescriptor;
 import com.dalralix.api.impl.History;
 import com.dalralix.api.system.ITesterClient;
 import com.dalralix.api.system.ITesterEvent;
@@ -521,6 +526,51 @@ class TesterClientTest {
             String before = strategy.events.get(strategy.events.indexOf("kagi " + lines.get(i).getTime()) - 1);
             assertTrue(before.startsWith("tick ") && Long.parseLong(before.substring(5)) > lines.get(i).getEndTime(), before);
         }
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    void priceAggregationFeedsOfATestStartingAfterTheFilesFirstTickGoOnWithTheHistorysBars() throws Exception {
+        // a Renko brick and a tick bar are in progress at the test's start
+        List<ITailoredFeedDescriptor<IPriceAggregationBar>> feeds = List.of(
+                (ITailoredFeedDescriptor) new RenkoFeedDescriptor(Instrument.EURUSD, PriceRange.valueOf(1), OfferSide.BID),
+                (ITailoredFeedDescriptor) new TickBarFeedDescriptor(Instrument.EURUSD, TickBarSize.valueOf(3), OfferSide.BID));
+        long start = T0 + 5 * 60000L + STEP / 2;
+        List<List<IPriceAggregationBar>> bars = List.of(new ArrayList<>(), new ArrayList<>());
+        tester.setDataInterval(ITesterClient.DataLoadingMethod.ALL_TICKS, start, T0 + 60 * 60000L);
+        try {
+            run(new Recorder() {
+                @Override
+                public void onStart(IContext context) throws JFException {
+                    for (int i = 0; i < feeds.size(); i++) {
+                        List<IPriceAggregationBar> list = bars.get(i);
+                        context.subscribeToFeed(feeds.get(i), (ITailoredFeedListener<IPriceAggregationBar>) (descriptor, bar) -> list.add(bar));
+                    }
+                }
+            }, new Progress());
+        } finally {
+            tester.setDataInterval(ITesterClient.DataLoadingMethod.ALL_TICKS, T0 - 65 * 60000L, T0 + 60 * 60000L);
+        }
+        for (int feed = 0; feed < feeds.size(); feed++) {
+            // the bars of the whole file that end after the test's start, as the history builds them
+            List<IPriceAggregationBar> expected = new ArrayList<>();
+            Progress read = new Progress();
+            new History(FeedDataProvider.getDefaultInstance()).readFeedData(feeds.get(feed), T0, T0 + TICKS * STEP, (descriptor, bar) -> {
+                if (bar.getEndTime() >= start) {
+                    expected.add(bar);
+                }
+            }, read);
+            read.await();
+            List<IPriceAggregationBar> got = bars.get(feed);
+            assertTrue(got.size() >= 4, "bars " + got);
+            for (int i = 0; i < got.size(); i++) {
+                assertEquals(expected.get(i).getOpen(), got.get(i).getOpen(), 1e-9);
+                assertEquals(expected.get(i).getHigh(), got.get(i).getHigh(), 1e-9);
+                assertEquals(expected.get(i).getLow(), got.get(i).getLow(), 1e-9);
+                assertEquals(expected.get(i).getClose(), got.get(i).getClose(), 1e-9);
+            }
+        }
+        assertEquals(((IRenkoBar) bars.get(0).get(0)).isRising(), bars.get(0).get(0).getClose() > bars.get(0).get(0).getOpen());
     }
 
     @Test

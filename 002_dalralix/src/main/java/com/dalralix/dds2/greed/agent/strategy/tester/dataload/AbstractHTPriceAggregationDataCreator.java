@@ -2,9 +2,11 @@ package com.dalralix.dds2.greed.agent.strategy.tester.dataload;
 
 import com.dalralix.api.feed.IPriceAggregationBar;
 import com.dalralix.api.feed.ITailoredFeedDescriptor;
+import com.dalralix.api.history.TickLiveFeedListener;
 import com.dalralix.charts.data.datacache.CandleData;
 import com.dalralix.charts.data.datacache.DataCacheException;
 import com.dalralix.charts.data.datacache.IFeedDataProvider;
+import com.dalralix.charts.data.datacache.LoadingProgressAdapter;
 import com.dalralix.charts.data.datacache.TickData;
 import com.dalralix.charts.data.datacache.customticks.data.ICustomTicksLoadingDescriptor;
 import com.dalralix.charts.data.datacache.priceaggregation.IPriceAggregationCreator;
@@ -12,7 +14,8 @@ import com.dalralix.charts.data.datacache.priceaggregation.IPriceAggregationLive
 
 /**
  * Builds the bars of a price-aggregation feed with the feed's flow creator, seeded before the
- * first data with the last bar that ends before the test interval.
+ * first data with the last bar that ends before the test interval and, from ticks, the ticks after it
+ * up to the interval.
  */
 public abstract class AbstractHTPriceAggregationDataCreator<D extends IPriceAggregationBar, FD extends ITailoredFeedDescriptor<D>,
         L extends IPriceAggregationLiveFeedListener<D>> extends AbstractHTFlowDataCreator<D> {
@@ -26,6 +29,10 @@ public abstract class AbstractHTPriceAggregationDataCreator<D extends IPriceAggr
     protected final IPriceAggregationCreator<D, TickData, L, FD> flowCreator;
     private boolean creatorUpdated;
     private D lastAnalysedBar;
+    /**
+     * End of the bar this class seeded the creator with; null when it seeded none.
+     */
+    private Long seedEndTime;
 
     @SuppressWarnings("unchecked")
     protected AbstractHTPriceAggregationDataCreator(IFeedDataProvider feedDataProvider, FD feedDescriptor,
@@ -50,13 +57,19 @@ public abstract class AbstractHTPriceAggregationDataCreator<D extends IPriceAggr
     protected abstract D loadClosestBarBeforeTime(long time) throws DataCacheException;
 
     /**
-     * Seeds the flow creator with the last bar before the test interval, when there is one.
+     * Seeds the flow creator with the last bar that completed before the test interval, when there
+     * is one.
      */
     protected void updateCreatorWithLastBar() {
         try {
             D lastBarBefore = loadClosestBarBeforeTime(requiredFrom - 1);
+            // the bar reaches into the test interval - take the one before it
+            if (lastBarBefore != null && lastBarBefore.getEndTime() >= requiredFrom) {
+                lastBarBefore = loadClosestBarBeforeTime(lastBarBefore.getTime() - 1);
+            }
             if (lastBarBefore != null && lastBarBefore.getEndTime() < requiredFrom) {
                 flowCreator.setupLastData(lastBarBefore);
+                seedEndTime = lastBarBefore.getEndTime();
             }
         } catch (DataCacheException e) {
             LOGGER.error("Could't update HT creator with previous/current bar!", e);
@@ -70,9 +83,22 @@ public abstract class AbstractHTPriceAggregationDataCreator<D extends IPriceAggr
         }
     }
 
+    /**
+     * The ticks between the seed bar and the test interval go to the bar in progress at its start.
+     */
+    private void analyseTicksBeforeInterval() {
+        if (seedEndTime != null && seedEndTime + 1 < requiredFrom) {
+            feedDataProvider.loadCustomTicksSynched(feedDescriptor.getInstrument(), ticksLoadingDescriptor, seedEndTime + 1,
+                    requiredFrom - 1, new TickLiveFeedListener(tick -> flowCreator.analyse((TickData) tick)), new LoadingProgressAdapter());
+        }
+    }
+
     @Override
     protected void analyseTick(TickData tick) {
-        checkCreatorUpdated();
+        if (!creatorUpdated) {
+            checkCreatorUpdated();
+            analyseTicksBeforeInterval();
+        }
         flowCreator.analyse(tick);
         flowCreator.fireNewlyCreatedBars();
     }
