@@ -139,8 +139,23 @@ class PlatformServiceProviderTest {
 
     @Test
     void theClientMovesToTheFastestApiServer(@TempDir Path folder) throws Exception {
-        try (ServerSocket slow = pingTarget(300); ServerSocket fast = pingTarget(0)) {
-            String slowAddress = "127.0.0.1:" + slow.getLocalPort();
+        try (ServerSocket slow = pingTarget(300)) {
+            movesToTheFastestApiServer(folder, "127.0.0.1:" + slow.getLocalPort());
+        }
+    }
+
+    @Test
+    void theClientMovesToTheFastestApiServerWhenThePingEndsBeforeTheLogin(@TempDir Path folder) throws Exception {
+        int deadPort;
+        try (ServerSocket dead = new ServerSocket(0)) {
+            deadPort = dead.getLocalPort();
+        }
+        // nothing listens there, so the ping ends before the login is through
+        movesToTheFastestApiServer(folder, "localhost:" + deadPort);
+    }
+
+    private static void movesToTheFastestApiServer(Path folder, String slowAddress) throws Exception {
+        try (ServerSocket fast = pingTarget(0)) {
             String fastAddress = "127.0.0.1:" + fast.getLocalPort();
             System.setProperty("dalralix.api.servers", slowAddress + "," + fastAddress);
             ClientImpl client = new ClientImpl();
@@ -152,6 +167,7 @@ class PlatformServiceProviderTest {
                 for (int i = 0; i < 100 && client.isConnected(); i++) {
                     Thread.sleep(50);
                 }
+                assertFalse(client.isConnected());
                 client.reconnect();
                 for (int i = 0; i < 100 && !fastAddress.equals(CommonContext.getConfig(CommonContext.CLIENT_API_URL)); i++) {
                     Thread.sleep(50);

@@ -210,6 +210,8 @@ public class ClientImpl implements IClient {
                 feedDataProvider.getHolidayScheduleService());
         AvailableInstrumentProvider.INSTANCE.authorized(transport);
         connected();
+        // a ping that ended before the login was through could not drop the session then
+        apiServerManager.checkPingResultAndDisconnect(ApiServerManager.ApiServerManagerEvent.PLATFORM_AUTHORIZED);
     }
 
     /**
