@@ -417,7 +417,7 @@ final class EmptyStrategy implements IStrategy {
 		if (order.getSide() == OrderSide.SELL && !position.isLong()) {
 			return true;
 		}
-		if (order.getQuantity() < position.getAmount()) {
+		if (order.getQuantity() / 1000000.0 < position.getAmount()) {
 			return true;
 		}
 		// A market order that would close or reverse the position is allowed at most once per second
@@ -630,9 +630,8 @@ final class EmptyStrategy implements IStrategy {
 					@Override
 					public void run() {
 						try {
-							// Stops once the queue was empty after taking an order, even if that
-							// order was queued again by submitOrder, which then restarts the
-							// timer.
+							// Stops once the queue was empty after taking an order and that
+							// order was not queued again by submitOrder.
 							if (processPendingActions()) {
 								stopPendingActionsTimer();
 							}
@@ -673,8 +672,8 @@ final class EmptyStrategy implements IStrategy {
 				}
 				isCompleted = _pendingSubmitOrders.size() == 0;
 			}
-			if (order != null) {
-				submitOrder(order);
+			if (order != null && !submitOrder(order)) {
+				isCompleted = false;
 			}
 		} catch (Exception ex) {
 			_log.error(ex.toString());
