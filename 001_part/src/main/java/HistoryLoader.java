@@ -277,6 +277,20 @@ final class HistoryLoader {
     }
 
     /**
+     * Passes a request whose load reported failure back to the retry loop while retries remain,
+     * else reports the failure to its listener.
+     */
+    private void retryFailedLoad(HistoryRequest request) {
+        if (request.nextRetry()) {
+            _log.debug("Load failed. Retrying...");
+            loadHistorySafe(request);
+        } else {
+            _log.debug("History load failed");
+            request.getListener().onError(new Exception("History load failed"));
+        }
+    }
+
+    /**
      * Reads barsCount time bars ending at the requested date, which is clamped to the last formed
      * bar, then adds the still-forming bar.
      */
@@ -349,10 +363,9 @@ final class HistoryLoader {
                             request.getListener().onBars(bars);
                         }
                         else {
-                            _log.debug("Load failed. Retrying...");
                             // On failure the same request is passed back to the retry loop, so its
                             // retry count is shared with errors thrown on start.
-                            loadHistorySafe(request);
+                            retryFailedLoad(request);
                         }
                     }
                 }
@@ -360,7 +373,8 @@ final class HistoryLoader {
     }
 
     /**
-     * Reads time bars between two dates, with the end clamped to the last completed bar.
+     * Reads time bars between two dates, with the end clamped to the last completed bar, which
+     * also replaces a non-positive end.
      */
     private void loadTimeBarsAsync(final DateRangeHistoryRequest request) throws Exception {
 
@@ -369,7 +383,7 @@ final class HistoryLoader {
         IBar lastFormedBar = history.getBar(request.getInstrument(), request.getPeriod(), request.getSide(), 1);
         if (lastFormedBar != null) {
             long lastBarTime = history.getBarStart(request.getPeriod(), lastFormedBar.getTime());
-            if (endDate > lastBarTime) {
+            if (endDate <= 0 || endDate > lastBarTime) {
                 endDate = lastBarTime;
             }
         }
@@ -424,8 +438,7 @@ final class HistoryLoader {
                             request.getListener().onBars(bars);
                         }
                         else {
-                            _log.debug("Load failed. Retrying...");
-                            loadHistorySafe(request);
+                            retryFailedLoad(request);
                         }
                     }
                 }
@@ -491,8 +504,7 @@ final class HistoryLoader {
                             request.getListener().onBars(bars);
                         }
                         else {
-                            _log.debug("Load failed. Retrying...");
-                            loadHistorySafe(request);
+                            retryFailedLoad(request);
                         }
                     }
                 });
@@ -567,8 +579,7 @@ final class HistoryLoader {
                             request.getListener().onBars(bars);
                         }
                         else {
-                            _log.debug("Load failed. Retrying...");
-                            loadHistorySafe(request);
+                            retryFailedLoad(request);
                         }
                     }
                 });
@@ -632,8 +643,7 @@ final class HistoryLoader {
                             request.getListener().onBars(bars);
                         }
                         else {
-                            _log.debug("Load failed. Retrying...");
-                            loadHistorySafe(request);
+                            retryFailedLoad(request);
                         }
                     }
                 });
@@ -645,12 +655,14 @@ final class HistoryLoader {
         final int interval = request.getTimeFrame().getInterval();
         PriceRange range = PriceRange.valueOf(interval);
         final ITailoredFeedDescriptor<IRangeBar> feedDescriptor = (ITailoredFeedDescriptor) new RangeBarFeedDescriptor (request.getInstrument(), range, request.getSide());
-        // Unlike the tick-bar version, a non-positive end date is not replaced here, so it can
-        // push the start back a day before zero.
+        // As in the tick-bar version, a non-positive end date falls back to the last completed
+        // bar, or to the current time when there is none.
         long endDate = request.getEndDate();
         IBar lastBar = (IBar)history.getFeedData(feedDescriptor, 1);
-        if(lastBar != null && endDate > lastBar.getTime())
+        if(lastBar != null && (endDate <=0 || endDate > lastBar.getTime()))
             endDate = lastBar.getTime();
+        else if(endDate <=0)
+            endDate = new Date().getTime();
 
         long startDate = request.getStartDate();
         if (startDate > endDate) {
@@ -700,8 +712,7 @@ final class HistoryLoader {
                             request.getListener().onBars(bars);
                         }
                         else {
-                            _log.debug("Load failed. Retrying...");
-                            loadHistorySafe(request);
+                            retryFailedLoad(request);
                         }
                     }
                 });
