@@ -800,12 +800,12 @@ final class RequestHandler implements Runnable, ITickListener, IOrderListener, I
 
             i++;
             j++;
+            k++;
          } else if (compare < 0) {
             i++;
          } else {
             j++;
          }
-         k++;
       }
       return res.toString();
    }
@@ -850,6 +850,7 @@ final class RequestHandler implements Runnable, ITickListener, IOrderListener, I
    
    private void addOrdersToResult(List<IOrder> orders, StringBuilder res) 
    {
+      int written = 0;
       for(int i = 0; i < orders.size(); i++) {
          IOrder order = orders.get(i);
          String id = order.getId();
@@ -863,7 +864,7 @@ final class RequestHandler implements Runnable, ITickListener, IOrderListener, I
                updateTime = order.getFillTime();
             }
             double filledAmount = state == IOrder.State.FILLED || state == IOrder.State.CLOSED ? order.getAmount() : 0;
-            if (i > 0) {
+            if (written++ > 0) {
                res.append("\n");
             }
             
@@ -899,12 +900,13 @@ final class RequestHandler implements Runnable, ITickListener, IOrderListener, I
    
    private void addPositionsToResult(List<IOrder> orders, StringBuilder res) 
    {
+      int written = 0;
       for(int i = 0; i < orders.size(); i++) {
          IOrder order = orders.get(i);
          String id = order.getId();
          String label = order.getLabel();
          if (id != null && id.equalsIgnoreCase(label)) {
-            if (i > 0) {
+            if (written++ > 0) {
                res.append("\n");
             }
             res.append(order.getInstrument().toString());
