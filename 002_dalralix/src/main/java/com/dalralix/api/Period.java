@@ -144,6 +144,9 @@ public final class Period implements Comparable<Period> {
         if (index >= 0) {
             return values()[index];
         }
+        if (INFINITY.name().equals(name)) {
+            return INFINITY;
+        }
         String[] parts = name.split("_");
         if (parts.length != 3 || "null".equals(parts[0])) {
             throw new IllegalArgumentException("No period named " + name);
