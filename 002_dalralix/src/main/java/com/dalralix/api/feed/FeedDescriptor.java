@@ -209,13 +209,14 @@ public class FeedDescriptor implements IFeedDescriptor {
                 && creationPoint == other.creationPoint && Objects.equals(reversalAmount, other.reversalAmount)
                 && Objects.equals(lineBreakLookback, other.lineBreakLookback) && renkoType == other.renkoType
                 && calculationMethod == other.calculationMethod
-                && dataInterpolationDescriptor == other.dataInterpolationDescriptor;
+                && dataInterpolationDescriptor == other.dataInterpolationDescriptor
+                && Objects.equals(filter, other.filter);
     }
 
     @Override
     public int hashCode() {
         return Objects.hash(dataType, instrument, offerSide, tickBarSize, priceRange, period, timeSession, creationPoint,
-                reversalAmount, lineBreakLookback, renkoType, calculationMethod, dataInterpolationDescriptor);
+                reversalAmount, lineBreakLookback, renkoType, calculationMethod, dataInterpolationDescriptor, filter);
     }
 
     @Override
