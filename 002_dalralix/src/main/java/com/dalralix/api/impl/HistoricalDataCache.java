@@ -255,6 +255,7 @@ class HistoricalDataCache {
             positionsDailyBars = positions.stream()
                     .collect(Collectors.groupingBy(position -> DataCacheUtils.getCandleStartFast(Period.DAILY, position.getCloseTime())))
                     .entrySet().stream()
+                    .sorted(Map.Entry.comparingByKey())
                     .map(entry -> new PositionsDailyBar(entry.getKey(), entry.getValue()))
                     .collect(Collectors.toList());
         } else {
@@ -1198,7 +1199,7 @@ class HistoricalDataCache {
                         List<T> newChunk = new ArrayList<>();
                         for (int i = chunk.size() - 1; i > ei; --i) {
                             T elem = chunk.remove(i);
-                            newChunk.add(elem);
+                            newChunk.add(0, elem);
                         }
                         // remove the elements within the deleted range [si; ei]
                         for (int i = ei; i >= si; --i) {
