@@ -322,6 +322,11 @@ public class ClientImpl implements IClient {
                 synchronized (this) {
                     apiServerManager.checkPingResulAndChangeApiServer();
                     sessionId = LoginServer.authenticate(jnlpUrl, username, password, null);
+                    openStorageSession(username);
+                    // a new session: the servers hold none of the last one's subscriptions
+                    Set<Instrument> instruments = instrumentManager.getSubscribedInstruments();
+                    instrumentManager.disconnected(transport, null);
+                    instrumentManager.addToSubscribed(instruments);
                     connected();
                 }
             } catch (Exception e) {
