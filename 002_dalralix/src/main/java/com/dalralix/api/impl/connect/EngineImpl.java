@@ -85,7 +85,14 @@ class EngineImpl implements IEngine, ClientListener {
         OrderGroupMessage group = ProtocolUtils.get(message);
         group.getOrders().add(message);
         OrderExecutionStatisticsRegistry.onSend(group, PlatformServiceProvider.getInstance().isGlobal(), false);
-        order.setId(((OrderMessage) send(message)).getOrderId());
+        try {
+            order.setId(((OrderMessage) send(message)).getOrderId());
+        } catch (JFException e) {
+            synchronized (orders) {
+                orders.remove(label, order);
+            }
+            throw e;
+        }
         return order;
     }
 
