@@ -81,6 +81,9 @@ public class PlatformAccountImpl implements IAccount {
         double equity = balance;
         for (IOrder position : positions.values()) {
             TickData tick = feedDataProvider.getOrLoadLastTick(position.getInstrument());
+            if (tick == null) {
+                return Double.NaN;
+            }
             double units = position.getAmount() * 1e6;
             double profit = position.isLong() ? (tick.bid - position.getOpenPrice()) * units
                     : (position.getOpenPrice() - tick.ask) * units;
