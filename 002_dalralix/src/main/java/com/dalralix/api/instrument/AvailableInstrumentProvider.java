@@ -412,7 +412,7 @@ public class AvailableInstrumentProvider implements IFinancialInstrumentProvider
     				tailoredFeedDescriptor.getInstrument(),
     				tailoredFeedDescriptor.getPriceRange(),
     				tailoredFeedDescriptor.getOfferSide(),
-    				tailoredFeedDescriptor.getPeriod(),
+    				tailoredFeedDescriptor.getTimeSession(),
     				tailoredFeedDescriptor.getCreationPoint(),
     				tailoredFeedDescriptor.getPeriod());
     	} else if (tailoredFeedDescriptor instanceof TickBarFeedDescriptor) {
