@@ -123,7 +123,7 @@ public class MarketInfo implements IMarketInfo {
 
     /**
      * Gives the time until the next open, or zero while the market is open. The day offset is
-     * added only during the weekend.
+     * added during the weekend, and one day is added after the close on other working days.
      */
     public Duration untilOpen() {
         Instant now = Instant.now();
@@ -131,8 +131,8 @@ public class MarketInfo implements IMarketInfo {
             return Duration.ZERO;
         ZonedDateTime zonedDateTime = now.atZone(zoneId);
         LocalTime lt = zonedDateTime.toLocalTime();
-        // This difference can be negative when the open time is already past today; the weekend
-        // branch then adds whole days on top of it.
+        // This difference can be negative when the open time is already past today; the branches
+        // below then add whole days on top of it.
         Duration res = Duration.between(lt, openTime);
         if (isWeekendAt(now)) {
             DayOfWeek dayOfWeek = zonedDateTime.getDayOfWeek();
@@ -148,6 +148,8 @@ public class MarketInfo implements IMarketInfo {
             }
 
             res = res.plusDays(days);
+        } else if (res.isNegative()) {
+            res = res.plusDays(1);
         }
 
         return res;
