@@ -254,11 +254,15 @@ public class InstrumentManager implements IInstrumentManager, ClientListener {
     }
 
     /**
-     * Returns null when there is nothing to send, so callers must check for null before waiting.
+     * Returns null when nothing is sent, so callers must check for null before waiting.
      */
     private CompletableFuture<?> sendFxSentimentIndexSubscriptionRequest(Set<Instrument> instrumentsToSubscribe,
             Set<Instrument> instrumentsToUnsubscribe) {
         if (instrumentsToSubscribe.isEmpty() && instrumentsToUnsubscribe.isEmpty()) {
+            return null;
+        }
+        if (transport == null || !transport.isOnline()) {
+            LOGGER.warn("Skip FX Sentiment Index subscription. Client not online");
             return null;
         }
         FxSentimentIndexSubscriptionRequestMessage request = new FxSentimentIndexSubscriptionRequestMessage();
@@ -286,6 +290,9 @@ public class InstrumentManager implements IInstrumentManager, ClientListener {
         }
         CompletableFuture<?> completableFuture = new CompletableFuture<>();
         RequestListenableFuture future = transport.sendRequestAsync(request);
+        if (future == null) {
+            return null;
+        }
         // The listener runs on the thread that completes the transport future. The returned future
         // completes normally even for an unexpected response type; only an exception completes it
         // exceptionally.
