@@ -103,8 +103,11 @@ public final class DataCacheUtils {
             case Day:
                 return dayStart.minusDays(Math.floorMod(dayStart.toLocalDate().toEpochDay(), (long) numOfUnits))
                         .toInstant().toEpochMilli();
-            case Week:
-                return dayStart.with(TemporalAdjusters.previousOrSame(DayOfWeek.MONDAY)).toInstant().toEpochMilli();
+            case Week: {
+                ZonedDateTime weekStart = dayStart.with(TemporalAdjusters.previousOrSame(DayOfWeek.MONDAY));
+                return weekStart.minusWeeks(Math.floorMod(Math.floorDiv(weekStart.toLocalDate().toEpochDay(), 7L), (long) numOfUnits))
+                        .toInstant().toEpochMilli();
+            }
             case Month:
                 return dayStart.withDayOfMonth(1).minusMonths((date.getMonthValue() - 1) % numOfUnits)
                         .toInstant().toEpochMilli();
@@ -202,8 +205,12 @@ public final class DataCacheUtils {
         long fromStart = getCandleStartFast(period, from);
         long toStart = getCandleStartFast(period, to);
         Unit unit = period.getUnit();
-        if (unit == Unit.Millisecond || unit == Unit.Second || unit == Unit.Minute || unit == Unit.Hour) {
+        if (unit == Unit.Millisecond) {
             return (int) ((toStart - fromStart) / period.getInterval() + 1);
+        }
+        if (unit == Unit.Second || unit == Unit.Minute || unit == Unit.Hour) {
+            return countIntradayCandles(period.getInterval(), fromStart, toStart,
+                    period.getJFTimeZone().getTimeZone().toZoneId());
         }
         ZoneId zone = period.getJFTimeZone().getTimeZone().toZoneId();
         long units = toChronoUnit(unit).between(Instant.ofEpochMilli(fromStart).atZone(zone),
@@ -505,6 +512,21 @@ public final class DataCacheUtils {
 
     private static String getPAFilenameCreationPoint(CreationPoint creationPoint) {
         return creationPoint == null ? NONE : creationPoint.name();
+    }
+
+    private static int countIntradayCandles(long interval, long fromStart, long toStart, ZoneId zone) {
+        long count = 0;
+        long start = fromStart;
+        ZonedDateTime nextDay = Instant.ofEpochMilli(fromStart).atZone(zone).truncatedTo(ChronoUnit.DAYS).plusDays(1)
+                .truncatedTo(ChronoUnit.DAYS);
+        long nextDayStart = nextDay.toInstant().toEpochMilli();
+        while (nextDayStart <= toStart) {
+            count += (nextDayStart - start + interval - 1) / interval;
+            start = nextDayStart;
+            nextDay = nextDay.plusDays(1).truncatedTo(ChronoUnit.DAYS);
+            nextDayStart = nextDay.toInstant().toEpochMilli();
+        }
+        return (int) (count + (toStart - start) / interval + 1);
     }
 
     private static ChronoUnit toChronoUnit(Unit unit) {
