@@ -24,22 +24,28 @@ public abstract class LiveCandles {
     }
 
     public void addFormedListener(Instrument instrument, Period period, OfferSide side, LiveFeedListener listener) {
-        getFeed(instrument, period, side).formedListeners.add(listener);
+        synchronized (feeds) {
+            getFeed(instrument, period, side).formedListeners.add(listener);
+        }
     }
 
     public void addInProgressListener(Instrument instrument, Period period, OfferSide side, LiveFeedListener listener) {
-        getFeed(instrument, period, side).inProgressListeners.add(listener);
+        synchronized (feeds) {
+            getFeed(instrument, period, side).inProgressListeners.add(listener);
+        }
     }
 
     public void removeListener(Instrument instrument, Period period, OfferSide side, LiveFeedListener listener) {
         List<Object> key = List.of(instrument, period, side);
-        Feed feed = feeds.get(key);
-        if (feed != null) {
-            feed.formedListeners.remove(listener);
-            feed.inProgressListeners.remove(listener);
-            if (feed.formedListeners.isEmpty() && feed.inProgressListeners.isEmpty()) {
-                feeds.remove(key);
-                feedDataProvider.unsubscribeFromLiveFeed(instrument, feed);
+        synchronized (feeds) {
+            Feed feed = feeds.get(key);
+            if (feed != null) {
+                feed.formedListeners.remove(listener);
+                feed.inProgressListeners.remove(listener);
+                if (feed.formedListeners.isEmpty() && feed.inProgressListeners.isEmpty()) {
+                    feeds.remove(key);
+                    feedDataProvider.unsubscribeFromLiveFeed(instrument, feed);
+                }
             }
         }
     }
