@@ -106,7 +106,7 @@ public class KagiCreator extends AbstractPriceAggregationCreator<IKagi, TickData
 			// its spans grow from its own open price only.
 			lastCompletedLine = null;
 			inProgressLine = createBasePoint(data);
-			return false;
+			return isAllDesiredDataLoaded();
 		}
 	}
 
