@@ -208,7 +208,7 @@ public class KagiData extends AbstractPriceAggregationData implements IKagi {
 			off = putBoolean(buff, off, rising);
 		}
 		// Prices are stored as tenths of a pip. For example, 1.11141 / 0.0001 * 10 gives 111141.
-		off = putInt(buff, off, (int)Math.round((turnaroundPrice / pipValue) * 10.0));
+		off = putInt(buff, off, (turnaroundPrice == null ? 0 : (int)Math.round((turnaroundPrice / pipValue) * 10.0)));
 		// An absent span is written as 0 for both bounds, which fromBytes reads back as absent.
 		off = putInt(buff, off, (yangSpan == null ? 0 : (int)Math.round((yangSpan[0] / pipValue) * 10.0)));
 		off = putInt(buff, off, (yangSpan == null ? 0 : (int)Math.round((yangSpan[1] / pipValue) * 10.0)));
