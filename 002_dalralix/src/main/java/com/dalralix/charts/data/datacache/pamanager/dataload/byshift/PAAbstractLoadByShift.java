@@ -110,7 +110,7 @@ public abstract class PAAbstractLoadByShift<D extends IPriceAggregationBar, L ex
                 percent = new BigDecimal(0, mathContext);
                 break;
         }
-        return percent.multiply(loadingProgressListener.getTotalPercent(), mathContext);
+        return loadingProgressListener == null ? percent : percent.multiply(loadingProgressListener.getTotalPercent(), mathContext);
     }
 
     @Override
