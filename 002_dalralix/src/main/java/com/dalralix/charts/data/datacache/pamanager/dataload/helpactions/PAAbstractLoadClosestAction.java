@@ -426,7 +426,7 @@ public abstract class PAAbstractLoadClosestAction<D extends IPriceAggregationBar
                 percent = isInfinity ? new BigDecimal(0.05, mathContext) : new BigDecimal(0.1, mathContext);
                 break;
         }
-        return percent.multiply(loadingProgressListener.getTotalPercent(), mathContext);
+        return loadingProgressListener == null ? percent : percent.multiply(loadingProgressListener.getTotalPercent(), mathContext);
     }
 
 }
