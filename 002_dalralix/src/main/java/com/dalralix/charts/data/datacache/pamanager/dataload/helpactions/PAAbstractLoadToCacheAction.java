@@ -66,6 +66,7 @@ K extends IPriceAggregationCreator<D, TickData, L, FD>, FD extends ITailoredFeed
     private L barListener;
     protected final MathContext mathContext;
     private LoadingStatistics statistics;
+    private volatile DataCacheException creatorError;
 
     public PAAbstractLoadToCacheAction(IFeedDataProvider feedDataProvider, IPACacheManager paCacheManager,
             FD feedDescriptor, IPercentLoadingProgressListener progressListener, long fromCacheTime,
@@ -81,10 +82,10 @@ K extends IPriceAggregationCreator<D, TickData, L, FD>, FD extends ITailoredFeed
         // default mathcontext
         mathContext = new MathContext(10, RoundingMode.HALF_UP);
 
-        // The range is checked before the descriptor. Note that validateFromTo uses
-        // getFirstTime(), which already reads the descriptor's instrument and interpolation.
-        validateFromTo();
+        // The descriptor is checked before the range, since validateFromTo uses
+        // getFirstTime(), which reads the descriptor's instrument and interpolation.
         validate();
+        validateFromTo();
     }
 
     /**
@@ -499,7 +500,7 @@ K extends IPriceAggregationCreator<D, TickData, L, FD>, FD extends ITailoredFeed
                         ILoadingProgressListener progressaAdapter = new LoadingProgressAdapter() {
                             @Override
                             public boolean stopJob() {
-                                if (progressListener != null && progressListener.stopJob()) {
+                                if (creatorError != null || (progressListener != null && progressListener.stopJob())) {
                                     return true;
                                 }
 
@@ -532,6 +533,9 @@ K extends IPriceAggregationCreator<D, TickData, L, FD>, FD extends ITailoredFeed
                         // Runs synchronously. Every tick or candle passes through the listener
                         // into the creator before the in-progress bar is inspected below.
                         loadDataAction.run();
+                        if (creatorError != null) {
+                            throw creatorError;
+                        }
                         if (progressListener != null && progressListener.stopJob()) {
                             progressListener.loadingFinished(false, fromCacheTime, toCacheTime, 0, null);
                             return;
@@ -664,8 +668,8 @@ K extends IPriceAggregationCreator<D, TickData, L, FD>, FD extends ITailoredFeed
     }
 
     /**
-     * Feeds ticks, or ticks split from candles, into the creator. A creator error is reported and
-     * logged here and does not stop later input.
+     * Feeds ticks, or ticks split from candles, into the creator. A creator error is logged and
+     * kept here, so the load stops and run() reports it.
      */
     protected LiveFeedListener createBasicDataListener(final ICandleToTicksConverter candleSplitter) {
         LiveFeedListener basicDataListener = new LiveFeedListener() {
@@ -692,10 +696,9 @@ K extends IPriceAggregationCreator<D, TickData, L, FD>, FD extends ITailoredFeed
                             creator.analyse(t);
                             creator.fireNewlyCreatedBars();
                         } catch (final DataCacheException e) {
-                            if (progressListener != null) {
-                                progressListener.loadingFinished(false, fromCacheTime, toCacheTime, 0, e);
-                            }
+                            creatorError = e;
                             LOGGER.error(e.getMessage(), e);
+                            return;
                         }
                     }
                 } finally {
@@ -716,9 +719,7 @@ K extends IPriceAggregationCreator<D, TickData, L, FD>, FD extends ITailoredFeed
                     creator.analyse(tick);
                     creator.fireNewlyCreatedBars();
                 } catch (final DataCacheException e) {
-                    if (progressListener != null) {
-                        progressListener.loadingFinished(false, fromCacheTime, toCacheTime, 0, e);
-                    }
+                    creatorError = e;
                     LOGGER.error(e.getMessage(), e);
                     return;
                 } finally {
