@@ -48,6 +48,8 @@ public abstract class PAAbstractLoadToCacheTIAction<D extends IPriceAggregationB
 
     private static final Logger LOGGER = LoggerFactory.getLogger(PAAbstractLoadToCacheTIAction.class);
 
+    private volatile DataCacheException analyseException;
+
     public PAAbstractLoadToCacheTIAction(IFeedDataProvider feedDataProvider, IPACacheManager paCacheManager, FD feedDescriptor,
             IPercentLoadingProgressListener progressListener, long fromCacheTime, long toCacheTime) throws DataCacheException {
         super(feedDataProvider, paCacheManager, feedDescriptor, progressListener, fromCacheTime, toCacheTime);
@@ -113,7 +115,7 @@ public abstract class PAAbstractLoadToCacheTIAction<D extends IPriceAggregationB
                     creator.analyse(new CandleData(time, open, close, low, high, vol));
                     creator.fireNewlyCreatedBars();
                 } catch (DataCacheException e) {
-                    progressListener.loadingFinished(false, getFromCacheTime(), getToCacheTime(), 0, e);
+                    analyseException = e;
                     LOGGER.error(e.getMessage(), e);
                 }
             }
@@ -125,7 +127,7 @@ public abstract class PAAbstractLoadToCacheTIAction<D extends IPriceAggregationB
                     creator.analyse(tick);
                     creator.fireNewlyCreatedBars();
                 } catch (DataCacheException e) {
-                    progressListener.loadingFinished(false, getFromCacheTime(), getToCacheTime(), 0, e);
+                    analyseException = e;
                     LOGGER.error(e.getMessage(), e);
                 }
             }
@@ -145,6 +147,7 @@ public abstract class PAAbstractLoadToCacheTIAction<D extends IPriceAggregationB
     }
 
     private void loadDays() {
+        analyseException = null;
         long[] daysToLoad = DataCacheUtils.calculatePAFileTimesForInterval(getFromCacheTime(), getToCacheTime());
         try {
             long firstTime = DataCacheUtils.getPACacheFileStartTime(getFirstTime());
@@ -221,7 +224,7 @@ public abstract class PAAbstractLoadToCacheTIAction<D extends IPriceAggregationB
                 ILoadingProgressListener progressAdapter = new LoadingProgressAdapter() {
                     @Override
                     public boolean stopJob() {
-                        return progressListener.stopJob();
+                        return progressListener.stopJob() || analyseException != null;
                     }
                 };
                 LoadDataAction loadDataAction;
@@ -237,6 +240,9 @@ public abstract class PAAbstractLoadToCacheTIAction<D extends IPriceAggregationB
                             createBasicDataListener(null), progressAdapter, null, false, getFeedDataProvider().getIntraperiodExistsPolicy(), false);
                 }
                 loadDataAction.run();
+                if (analyseException != null) {
+                    throw analyseException;
+                }
                 if (progressListener.stopJob()) {
                     progressListener.loadingFinished(false, getFromCacheTime(), getToCacheTime(), 0, null);
                     return;
