@@ -129,7 +129,7 @@ public class PADataChangeAction implements java.lang.Runnable {
 			}
             // The intraperiod folder holds the newest data, so it is walked only when the change
             // reaches the last possible cache file time.
-            if (paCacheManager.getLastPossibleCacheFileTime() == changedToTime && intraperiodFolder.isDirectory() && intraperiodFolder.exists()) {
+            if (paCacheManager.getLastPossibleCacheFileTime() == DataCacheUtils.getPACacheFileStartTime(changedToTime) && intraperiodFolder.isDirectory() && intraperiodFolder.exists()) {
 			    Files.walkFileTree(intraperiodFolder.toPath(), visitor);
             }
             if (visitor.isTerminated()) {
