@@ -317,6 +317,7 @@ public abstract class PAAbstractLoadInProgressAction<D extends IPriceAggregation
 							if(loadingProgressListener != null) {
 								loadingProgressListener.loadingFinished(false, checkTime, checkTime, 0, null);
 							}
+							return;
 						} else {
 							lastCompletedBar.add(creator.getLastData() != null ? creator.getLastData() : creator.getLastFiredData());
 						}
