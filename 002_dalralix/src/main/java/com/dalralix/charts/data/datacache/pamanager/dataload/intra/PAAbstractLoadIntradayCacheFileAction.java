@@ -92,7 +92,7 @@ public abstract class PAAbstractLoadIntradayCacheFileAction<D extends IPriceAggr
                 CacheManager.safeDeleteFile(intradayFile);
             }
             // The first pass gets the listener's whole percent budget.
-            loadToCacheSync(fromBeforeLoad, toBeforeLoad, loadingProgressListener.getTotalPercent());
+            loadToCacheSync(fromBeforeLoad, toBeforeLoad, loadingProgressListener != null ? loadingProgressListener.getTotalPercent() : new BigDecimal(0));
             // After a stop request, loading is reported as failed for the current range and
             // nothing more is loaded.
             if (loadingProgressListener != null && loadingProgressListener.stopJob()) {
