@@ -54,8 +54,9 @@ public class PALoadByTimeIntervalPointAndFigureAction
 
                     // if received bar is finished or the last in the base period
                     if (((PointAndFigureData) pointAndFigureData).isFinishedFromTheEnd()
-                            || ((PointAndFigureData) pointAndFigureData).isLastBarInTheBasePeriod()) {
-                        // Bars last in their base period are forwarded whether or not loading
+                            || (isLoadUncompletedLastBasePeriodBars()
+                                    && ((PointAndFigureData) pointAndFigureData).isLastBarInTheBasePeriod())) {
+                        // Bars last in their base period are forwarded only when loading
                         // uncompleted last bars was requested.
                         getListener().newPriceData(pointAndFigureData);
                     }
@@ -84,10 +85,10 @@ public class PALoadByTimeIntervalPointAndFigureAction
                     return;
                 }
 
-                // if the bar is finished and is equal to the existing one
+                // if the bar is finished or last in the base period and is equal to the existing one
                 if ((listenerWrapper.getUncompletedBar().getTime() == pointAndFigureData.getTime())
-                        && ((PointAndFigureData) pointAndFigureData).isFinishedFromTheEnd()
-                        || ((PointAndFigureData) pointAndFigureData).isLastBarInTheBasePeriod()) {
+                        && (((PointAndFigureData) pointAndFigureData).isFinishedFromTheEnd()
+                        || ((PointAndFigureData) pointAndFigureData).isLastBarInTheBasePeriod())) {
 
                     // update the bar
                     listenerWrapper.setUncompletedBar(pointAndFigureData);
