@@ -58,10 +58,10 @@ public class PALoadByTimeIntervalTickBarAction extends PAAbstractLoadByTimeInter
                 if (wrapper.getLoadingProgressListener().stopJob()) {
                     return;
                 }
-                // Without parentheses, any last-in-base-period bar is accepted regardless of
-                // whether its start time matches the stored one.
-                if (wrapper.getUncompletedBar().getTime() == data.getTime() && ((AbstractPriceAggregationData) data).isFinishedFromTheEnd() 
-                        || ((AbstractPriceAggregationData) data).isLastBarInTheBasePeriod()) {
+                // A finished or last-in-base-period bar is accepted only when its start time
+                // matches the stored one.
+                if (wrapper.getUncompletedBar().getTime() == data.getTime() && (((AbstractPriceAggregationData) data).isFinishedFromTheEnd() 
+                        || ((AbstractPriceAggregationData) data).isLastBarInTheBasePeriod())) {
                     wrapper.setUncompletedBar(data);
                 } else if (wrapper.getUncompletedBar().getTime() < data.getTime()) {
                     wrapper.setStopJob(true);
