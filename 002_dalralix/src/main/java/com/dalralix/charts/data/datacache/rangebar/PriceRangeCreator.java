@@ -113,6 +113,6 @@ public class PriceRangeCreator extends AbstractPriceAggregationCreator<IRangeBar
 
     @Override
     public boolean isAllDesiredDataLoaded() {
-        return lastCompletedBar != null && getLastElementIndex() >= getDesiredDatasCount();
+        return getLastElementIndex() >= getDesiredDatasCount() - 1;
     }
 }
