@@ -416,6 +416,7 @@ public class LoadCandlesWithShiftNumberOfLastAvailableDataAction extends LoadPro
             }
         } catch (Exception e) {
             e.printStackTrace();
+            loadingProgress.loadingFinished(false, initTo, initTo, initTo, e);
         }
     }
     
