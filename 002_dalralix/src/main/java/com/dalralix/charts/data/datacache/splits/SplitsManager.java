@@ -226,14 +226,14 @@ public class SplitsManager implements ISplitsManager {
     }
 
     @Override
-    public void applySplitsToData(Instrument instrument, Data[] data) {
+    public synchronized void applySplitsToData(Instrument instrument, Data[] data) {
         if (instrument == null) {
             throw new IllegalArgumentException("Cannot apply splits for instrument[" + instrument + "]!");
         }
         if (data == null || data.length == 0) {
             return;
         }
-        // Obtained under the lock, but the set is then iterated below without it.
+        // Obtained under the lock, and the set is then iterated below under the same lock.
         SplitsResult splitsResult = createInstrumentSplitsResult(instrument);
         if (splitsResult != null && !splitsResult.getSplits().isEmpty()) {
             Set<SplitUnit> instrumentSplits = splitsResult.getSplits();
