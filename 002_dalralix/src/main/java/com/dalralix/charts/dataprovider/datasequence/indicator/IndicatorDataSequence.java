@@ -14,6 +14,7 @@ import com.dalralix.dds2.greed.util.NotificationUtilsProvider;
 import com.dalralix.dds2.greed.util.StringUtils;
 
 import java.lang.reflect.Array;
+import java.util.Arrays;
 import java.util.DoubleSummaryStatistics;
 import java.util.HashMap;
 import java.util.IntSummaryStatistics;
@@ -167,18 +168,16 @@ public class IndicatorDataSequence implements IIndicatorDataSequence {
 								int[] intValues = (int[])formulaOutput[i];
 								formulasMinMax = calculateIntegerMinMax(intValues);
 							}
-							// curMin starts as NaN, never as MIN_VALUE, so this test only matches
-							// once a previous int output left MIN_VALUE behind. A NaN accumulator
-							// falls to the else branch, where the comparison with NaN keeps NaN,
-							// so ranges from int outputs stay NaN.
-							if (curMin == Integer.MIN_VALUE) {
-								curMin = formulasMinMax.min;
+							// A NaN accumulator is seeded from the first usable int range, and a
+							// MIN_VALUE sentinel result leaves it NaN.
+							if (curMin != curMin) {
+								curMin = (formulasMinMax.min != Integer.MIN_VALUE ? formulasMinMax.min : Double.NaN);
 							}
 							else if (formulasMinMax.min != Integer.MIN_VALUE) {
 								curMin = (curMin > formulasMinMax.min ? formulasMinMax.min : curMin);
 							}
-							if (curMax == Integer.MIN_VALUE) {
-								curMax = formulasMinMax.max;
+							if (curMax != curMax) {
+								curMax = (formulasMinMax.max != Integer.MIN_VALUE ? formulasMinMax.max : Double.NaN);
 							}
 							else if (formulasMinMax.max != Integer.MIN_VALUE) {
 								curMax = (curMax > formulasMinMax.max ? curMax : formulasMinMax.max);
@@ -224,9 +223,9 @@ public class IndicatorDataSequence implements IIndicatorDataSequence {
 											!Double.isInfinite(stat.getMax()) ? stat.getMax() : Double.NaN);
 								}
 								else {
-									// Null candles leave 0.0 in the array, so they pull the range
-									// toward zero instead of being skipped.
+									// Null candles leave NaN in the array, so they are skipped.
 									double[] doubles = new double[candles.length]; 
+									Arrays.fill(doubles, Double.NaN);
 									for (int k = 0; k < candles.length; k++) {
 										if (candles[k] != null) {
 											doubles[k] = candles[k].getClose();
