@@ -1398,12 +1398,13 @@ public abstract class AbstractIndicatorCalculator {
 				List<CandleData> loadedData = new ArrayList<>(Arrays.asList(correctData));
 				for (int i = idxFrom; i <= idxTo; i++) {
 					long time = calcDataBean.getDataTime(i);
-					while (loadedData.size() > i && loadedData.get(i).getTime() < time) {
-						loadedData.remove(i);
+					int k = i - idxFrom;
+					while (loadedData.size() > k && loadedData.get(k).getTime() < time) {
+						loadedData.remove(k);
 					}
-					if ((loadedData.size() <= i) || (loadedData.get(i).getTime() > time)) {
-						double price = i > 0 ? loadedData.get(i - 1).getClose() : Double.NaN;
-						loadedData.add(i, new CandleData(time, price, price, price, price, 0));
+					if ((loadedData.size() <= k) || (loadedData.get(k).getTime() > time)) {
+						double price = k > 0 ? loadedData.get(k - 1).getClose() : Double.NaN;
+						loadedData.add(k, new CandleData(time, price, price, price, price, 0));
 					}
 				}
 
