@@ -890,9 +890,9 @@ ITimedDataCacheLoadListener<T, CR>, ICacheChangeListener
 					}
 				};
 
-				feedDataProvider.executeTask(task);
-
 				firstDataTimeIsLoadingRightNow.set(true);
+
+				feedDataProvider.executeTask(task);
 			}
 		}
 
@@ -2657,6 +2657,7 @@ ITimedDataCacheLoadListener<T, CR>, ICacheChangeListener
 		} catch (Throwable e) {
 
 			LOGGER.error(e.getLocalizedMessage(), e);
+			latestDataBufferIsLoadingNow.set(false);
 		}
 	}
 
