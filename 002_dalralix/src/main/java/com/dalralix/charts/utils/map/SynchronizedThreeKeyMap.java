@@ -2,6 +2,7 @@ package com.dalralix.charts.utils.map;
 
 import com.dalralix.charts.utils.map.entry.IThreeKeyEntry;
 
+import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
 
@@ -25,9 +26,18 @@ public class SynchronizedThreeKeyMap<K1, K2, K3, V> extends ThreeKeyMap<K1, K2, 
 
 	@Override
 	public synchronized Map<K2, Map<K3, V>> getSubMap(K1 key) {
-		// The returned copy holds live inner maps that later changes to this map can alter without
-		// the lock.
-		return super.getSubMap(key);
+		// The returned copy and its inner maps are built under the lock and belong to the caller
+		// afterwards.
+		Map<K2, Map<K3, V>> subMap = super.getSubMap(key);
+		if (subMap == null) {
+			return null;
+		}
+		Map<K2, Map<K3, V>> copy = new LinkedHashMap<K2, Map<K3, V>>();
+		for (Map.Entry<K2, Map<K3, V>> entry : subMap.entrySet()) {
+			Map<K3, V> inner = entry.getValue();
+			copy.put(entry.getKey(), inner == null ? null : new LinkedHashMap<K3, V>(inner));
+		}
+		return copy;
 	}
 
 	@Override
