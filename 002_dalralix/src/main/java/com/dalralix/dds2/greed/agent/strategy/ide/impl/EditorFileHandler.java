@@ -61,6 +61,7 @@ public class EditorFileHandler {
             }
         } catch (Throwable e) {
             LOGGER.error(e.getMessage(), e);
+            throw new IllegalStateException("Could not write " + file, e);
         }
     }
 
