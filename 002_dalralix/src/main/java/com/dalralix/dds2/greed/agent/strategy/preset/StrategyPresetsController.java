@@ -57,7 +57,11 @@ public class StrategyPresetsController implements IPresetsController<StrategyPre
         if (defaultPreset != null) {
             presets.add(defaultPreset);
         }
-        for (StrategyPreset preset : read(presetsFilePath, defaultPreset)) {
+        List<StrategyPreset> stored = read(presetsFilePath, defaultPreset);
+        if (stored == null) {
+            return presets;
+        }
+        for (StrategyPreset preset : stored) {
             if (!DEFAULT_PRESET_ID.equals(preset.getId())) {
                 presets.add(preset);
             }
@@ -76,6 +80,9 @@ public class StrategyPresetsController implements IPresetsController<StrategyPre
             return;
         }
         List<StrategyPreset> presets = read(presetsFilePath, null);
+        if (presets == null) {
+            return;
+        }
         presets.removeIf(p -> p.getId().equals(preset.getId()));
         presets.add(preset);
         write(presetsFilePath, presets);
@@ -84,7 +91,7 @@ public class StrategyPresetsController implements IPresetsController<StrategyPre
     @Override
     public void deletePreset(String presetsFilePath, StrategyPreset preset) {
         List<StrategyPreset> presets = read(presetsFilePath, null);
-        if (presets.removeIf(p -> p.getId().equals(preset.getId()))) {
+        if (presets != null && presets.removeIf(p -> p.getId().equals(preset.getId()))) {
             write(presetsFilePath, presets);
         }
     }
@@ -124,6 +131,7 @@ public class StrategyPresetsController implements IPresetsController<StrategyPre
             }
         } catch (Exception e) {
             LOGGER.error("Presets file " + presetsFilePath + " could not be read: " + e.getMessage(), e);
+            return null;
         }
         return presets;
     }
