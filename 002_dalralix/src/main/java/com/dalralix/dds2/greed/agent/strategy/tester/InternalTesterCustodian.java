@@ -61,9 +61,9 @@ public class InternalTesterCustodian extends TesterCustodian {
         double newAmount = StratUtils.roundHalfEven((amount * MILLION), 2);
         // Slippage comes in pips and becomes a price distance, rounded to two digits past the pip
         // scale; with a pip value of 0.0001 and scale 4, 3 pips gives 0.0003 at 6 decimals.
-        slippage = StratUtils.roundHalfEven(slippage * instrument.getPipValue(), instrument.getPipScale() + 2);
+        double newSlippage = StratUtils.roundHalfEven(slippage * instrument.getPipValue(), instrument.getPipScale() + 2);
         TesterOrder order = new TesterOrder(this, label, instrument, orderCommand, newAmount,
-                StratUtils.roundHalfEven(price, instrument.getPipScale() + 2), slippage, comment);
+                StratUtils.roundHalfEven(price, instrument.getPipScale() + 2), newSlippage, comment);
         // Stop loss is triggered on BID for long orders and on ASK for short ones; trailing step
         // and current price are left at 0.
         order.setStopLossSubmitted(StratUtils.roundHalfEven(stopLossPrice, instrument.getPipScale() + 2),
@@ -94,9 +94,9 @@ public class InternalTesterCustodian extends TesterCustodian {
                               double price, double slippage, double stopLossPrice, double takeProfitPrice,
                               long goodTillTime) throws JFException {
         double newAmount = StratUtils.roundHalfEven((amount * MILLION), 2);
-        slippage = StratUtils.roundHalfEven(slippage * instrument.getPipValue(), instrument.getPipScale() + 2);
+        double newSlippage = StratUtils.roundHalfEven(slippage * instrument.getPipValue(), instrument.getPipScale() + 2);
         TesterOrder order = new TesterOrder(this, label, instrument, orderCommand, newAmount,
-                StratUtils.roundHalfEven(price, instrument.getPipScale() + 2), slippage);
+                StratUtils.roundHalfEven(price, instrument.getPipScale() + 2), newSlippage);
         order.setStopLossSubmitted(StratUtils.roundHalfEven(stopLossPrice, instrument.getPipScale() + 2),
                 order.getOrderCommand().isLong() ? OfferSide.BID : OfferSide.ASK, 0, 0);
         order.setTakeProfitSubmitted(StratUtils.roundHalfEven(takeProfitPrice, instrument.getPipScale() + 2));
@@ -121,9 +121,9 @@ public class InternalTesterCustodian extends TesterCustodian {
                               double price, double slippage, double stopLossPrice, double takeProfitPrice)
             throws JFException {
         double newAmount = StratUtils.roundHalfEven((amount * MILLION), 2);
-        slippage = StratUtils.roundHalfEven(slippage * instrument.getPipValue(), instrument.getPipScale() + 2);
+        double newSlippage = StratUtils.roundHalfEven(slippage * instrument.getPipValue(), instrument.getPipScale() + 2);
         TesterOrder order = new TesterOrder(this, label, instrument, orderCommand, newAmount,
-                StratUtils.roundHalfEven(price, instrument.getPipScale() + 2), slippage);
+                StratUtils.roundHalfEven(price, instrument.getPipScale() + 2), newSlippage);
         order.setStopLossSubmitted(StratUtils.roundHalfEven(stopLossPrice, instrument.getPipScale() + 2),
                 order.getOrderCommand().isLong() ? OfferSide.BID : OfferSide.ASK, 0, 0);
         order.setTakeProfitSubmitted(StratUtils.roundHalfEven(takeProfitPrice, instrument.getPipScale() + 2));
@@ -302,8 +302,14 @@ public class InternalTesterCustodian extends TesterCustodian {
 
     @Override
     public void closeOrders(IOrder... orders) throws JFException {
-        // Forwarded in every mode, and no signal is created.
-        mainEngine.closeOrders(getRealOrders(orders).toArray(new IOrder[0]));
+        // Each order gets a close signal; forwarded only in INDEPENDENT mode.
+        List<IOrder> realOrders = getRealOrders(orders);
+        for (IOrder realOrder : realOrders) {
+            this.createSignal(realOrder, ISignal.Type.ORDER_CLOSE);
+        }
+        if (strategyMode == IEngine.StrategyMode.INDEPENDENT) {
+            mainEngine.closeOrders(realOrders.toArray(new IOrder[0]));
+        }
     }
 
     @Override
