@@ -661,12 +661,13 @@ public class TesterConfig implements IContext, IChartProvider {
     }
 
     /**
-     * Returns a snapshot and leaves the queue in place, so the same tasks are returned again on
-     * the next call.
+     * Returns a snapshot that keeps the tasks already run at its start, so a caller can run only
+     * those past the ones it ran; once every task has run, the queue is emptied.
      */
     public FutureTask<?>[] getDelayedTasks() {
         synchronized(delayedTasks) {
-            if(delayedTasks.isEmpty()) {
+            if(delayedTasks.stream().allMatch(FutureTask::isDone)) {
+                delayedTasks.clear();
                 return EMPTY_DELAYED_TASKS;
             }
             return delayedTasks.toArray(new FutureTask[delayedTasks.size()]);
