@@ -79,6 +79,8 @@ public class TesterCustodian implements IEngine, ITesterCustodianData {
             }
             return null;
         });
+        this.lastTicks.putAll(firstTicks);
+        this.currentTime = from;
         setActiveInstruments(instruments);
     }
 
