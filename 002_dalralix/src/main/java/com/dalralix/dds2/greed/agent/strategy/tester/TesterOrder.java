@@ -53,6 +53,9 @@ public class TesterOrder implements IOrder {
      * Pips won at the close price, or at the last tick's bid (long) or ask (short) while open.
      */
     public double getProfitLossInPips() {
+        if (openPrice == 0) {
+            return 0;
+        }
         double price = closePrice;
         if (state != State.CLOSED) {
             ITick tick = custodian.getLastTick(instrument);
