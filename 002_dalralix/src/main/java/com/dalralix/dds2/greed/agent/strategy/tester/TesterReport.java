@@ -170,7 +170,7 @@ public class TesterReport implements ITesterReport {
 		// Nesting deeper than perfStack.length still moves the index but records nothing there, so
 		// perfStart and perfStop calls must stay paired to bring the index back into range.
 		perfStackIndex++;
-		if(perfStackIndex < perfStack.length) perfStack[perfStackIndex] = 0;
+		if(perfStackIndex < perfStack.length) perfStack[perfStackIndex] = start;
 	}
 	@Override
 	public long perfLast() {
