@@ -22,6 +22,7 @@ import com.dalralix.dds2.greed.util.ObjectUtils;
 import java.security.AccessController;
 import java.security.PrivilegedActionException;
 import java.security.PrivilegedExceptionAction;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -36,6 +37,7 @@ public class TesterHighLowManager extends JForexHighLowManager {
     private final TesterFeedDataProvider testerFeedDataProvider;
 
     private HighLowInfo highLowInfo;
+    private final Map<Instrument, HighLowInfo> highLowInfos = new HashMap<Instrument, HighLowInfo>();
 
     /**
      * fdp is cast to TesterFeedDataProvider, so any other provider fails here with a
@@ -70,10 +72,12 @@ public class TesterHighLowManager extends JForexHighLowManager {
             public void newCandle(Instrument instrument, Period period, OfferSide side, long time, 
                                   double open, double close, double low, double high, double vol) {
 
-                // One HighLowInfo is created from the first candle's instrument and period and
-                // reused for every later candle and instrument.
+                // One HighLowInfo is created per instrument from its first candle and reused for
+                // every later candle of that instrument.
+                highLowInfo = highLowInfos.get(instrument);
                 if (highLowInfo == null) {
                     highLowInfo = new HighLowInfo(instrument, period);
+                    highLowInfos.put(instrument, highLowInfo);
                 }
 
                 IBar bar = new CandleData(time, open, close, low, high, vol);
