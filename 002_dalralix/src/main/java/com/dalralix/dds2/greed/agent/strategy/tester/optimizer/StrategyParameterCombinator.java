@@ -46,7 +46,8 @@ public class StrategyParameterCombinator {
 						mapList.add(preset);
 					}
 				}
-				// mapList is not kept here, so result stays as it was before this parameter.
+				// mapList replaces result, so each preset now carries this parameter with a null value.
+				result = mapList;
 				continue;
 			}
 			for (Variable variable : values.values) {
