@@ -276,9 +276,9 @@ public class TesterStrategies {
     }
 
     public synchronized void createReport(File file) throws IOException, IllegalStateException {
-        // Uses process id 1, which is the second test started after the last reinit, because ids
+        // Uses process id 0, which is the first test started after the last reinit, because ids
         // begin at 0.
-        createReport(1, file);
+        createReport(0, file);
     }
 
     /**
