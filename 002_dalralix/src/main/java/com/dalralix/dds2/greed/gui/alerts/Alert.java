@@ -58,8 +58,8 @@ public class Alert {
     public static final DateFormat ALERT_DATE_FORMAT = new SimpleDateFormat("HH:mm:ss");
 
     static {
-        // Times are formatted in GMT, yet getCompletedAt appends the platform time zone name, so
-        // the label and the formatted value can differ.
+        // The shared format stays in GMT; getCompletedAt formats with a copy set to the platform
+        // time zone whose name it appends.
         ALERT_DATE_FORMAT.setTimeZone(TimeZone.getTimeZone("GMT0"));
     }
 
@@ -551,7 +551,9 @@ public class Alert {
     public String getCompletedAt() {
         String completedAt = "";
         if((status == AlertStatus.COMPLETED || status == AlertStatus.INACTIVE) && getCompletedTime() != null) {
-            String time = ALERT_DATE_FORMAT.format(getCompletedTime());
+            DateFormat dateFormat = (DateFormat) ALERT_DATE_FORMAT.clone();
+            dateFormat.setTimeZone(PlatformTimeZoneManager.getTimeZone().getTimeZone());
+            String time = dateFormat.format(getCompletedTime());
             String timeZone = PlatformTimeZoneUtils.getShortTimeZoneName(PlatformTimeZoneManager.getTimeZone());
             completedAt = time + " " + timeZone;
         }
