@@ -148,13 +148,15 @@ public class LazyLoadingTreeController implements TreeWillExpandListener {
                     SwingWorker<MutableTreeNode[], Object> myWorker = new SwingWorker<MutableTreeNode[], Object>() {
                         @Override
                         protected void done() {
+                            MutableTreeNode[] result = null;
                             try {
-                                // get rethrows a failure from the background load. It is only
-                                // logged here, and worker.done is not called for it.
-                                worker.done(get());
+                                // get rethrows a failure from the background load. It is
+                                // logged here, and worker.done is then called with no result.
+                                result = get();
                             } catch (Exception e) {
                                 LOGGER.error(e.getLocalizedMessage(), e);
                             }
+                            worker.done(result);
                         }
 
                         protected MutableTreeNode[] doInBackground() throws Exception {
