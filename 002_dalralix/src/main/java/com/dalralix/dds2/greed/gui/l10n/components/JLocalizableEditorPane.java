@@ -37,6 +37,7 @@ public class JLocalizableEditorPane extends JEditorPane implements ILocalizable 
         this.textKey = key;
         this.backgroundColor = backgroundColor;
         build();
+        setText(key);
         LocalizationManager.addLocalizable(this);
     }
 
@@ -56,6 +57,7 @@ public class JLocalizableEditorPane extends JEditorPane implements ILocalizable 
         this.textKey = key;
         this.params = params;
         build();
+        setText(key);
         LocalizationManager.addLocalizable(this);
     }
 
