@@ -56,7 +56,7 @@ class IndicatorPreferences {
         // node() creates the entry if absent, so adding an indicator twice reuses one node and
         // overwrites its date and settings.
         Preferences indicatorNode = lastUsedIndicatorsPrefs.node(nodeName);
-        indicatorNode.putLong("lastUsedDate", System.nanoTime());
+        indicatorNode.putLong("lastUsedDate", System.currentTimeMillis());
 
         indicatorPreferencesSaver.saveIndicatorParams(indicatorBean, indicatorNode);
         indicatorPreferencesSaver.saveLevelInfoList(indicatorBean, indicatorNode);
