@@ -651,12 +651,14 @@ class IndicatorPreferencesLoader {
             else if (name.equals("VOLUMEEXT")) {
                 // The old parameter 0 chose the drawing style: 0 means histogram and anything else
                 // means line. It moves into the drawing-style node for output 0.
+                if (indicatorNode.node("indicatorParameters").nodeExists("0")) {
                 OutputParameterInfo.DrawingStyle drawingStyle 
                         = indicatorNode.node("indicatorParameters").node("0").getInt("paramValue", 0) == 0
                                 ? OutputParameterInfo.DrawingStyle.HISTOGRAM
                                 : OutputParameterInfo.DrawingStyle.LINE;
                 indicatorNode.node("indicatorParameters").node("0").removeNode();
                 indicatorNode.node("indicatorDrawingStyles").node("000").put("drawingStyleValue", drawingStyle.toString());
+                }
             } else if (name.equals("MAMA")) {
                 Preferences paramsNode = indicatorNode.node("indicatorParameters");
                 // Adds parameter 2 with a default of 32 to entries saved before it existed.
