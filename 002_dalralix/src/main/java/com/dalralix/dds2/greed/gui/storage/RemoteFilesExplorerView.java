@@ -232,8 +232,8 @@ public class RemoteFilesExplorerView extends JPanel {
                     if (tree.getLastSelectedPathComponent() == null) {
                         return;
                     }
-                    // only react when there was no previous lead selection
-                    if (e.getOldLeadSelectionPath() == null) {
+                    // only react when there is a new lead selection
+                    if (e.getNewLeadSelectionPath() != null) {
                         selectionChanged(TREE);
                     }
                 }
