@@ -333,6 +333,7 @@ public class TreeBusinessPanel extends TransparentPanel {
             // An already expanded target will not produce a load event for the listener, so the
             // callback is made here directly.
             if (Boolean.TRUE.equals(wasTargetNodeAlreadyExpanded.getReferent())) {
+                getTree().getController().removeLazyLoadingListener(listener);
                 callbacker.callBack(result);
             } else if(result.getAllowsChildren() == false) {
             	// All nodes expanded and shown, but this one will not be loaded!
