@@ -47,7 +47,7 @@ public abstract class RemoteFileVersionTableMouseListener<T extends AbstractRemo
             // The clicked row is selected first so the popup acts on the row under the mouse.
             table.getSelectionModel().setSelectionInterval(rowNumber, rowNumber);
 
-            T selectedRemoteFile = table.getModel().get(rowNumber);
+            T selectedRemoteFile = table.getModel().get(table.convertRowIndexToModel(rowNumber));
             RemoteFolder parent = getParentFolderByRowIndex(selectedRemoteFile);
             // The folder type is checked here because the popup throws for any other folder type.
             if (RemoteFolderContentType.STRATEGIES.equals(parent.getContentType()) || RemoteFolderContentType.INDICATORS.equals(parent
