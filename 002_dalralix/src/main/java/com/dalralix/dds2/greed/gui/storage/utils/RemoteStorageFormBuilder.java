@@ -1,6 +1,7 @@
 package com.dalralix.dds2.greed.gui.storage.utils;
 
 import com.dalralix.dds2.greed.gui.l10n.components.JLocalizableLabel;
+import com.dalralix.dds2.greed.gui.l10n.components.JLocalizableLabelWithColon;
 
 import java.awt.Component;
 import java.awt.Container;
