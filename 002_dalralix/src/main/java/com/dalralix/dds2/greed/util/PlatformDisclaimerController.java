@@ -64,8 +64,8 @@ public class PlatformDisclaimerController {
     }
 
     /**
-     * The write lock guards only the swap of the latch. Waiters and counters hold the read lock,
-     * so they can share it while a new latch cannot be installed under them.
+     * The write lock guards only the swap of the latch. Counters hold the read lock while counting
+     * down and waiters only while reading the latch, so a new latch cannot be installed under them.
      */
     private final ReentrantReadWriteLock rwLock = new ReentrantReadWriteLock();
     /**
@@ -348,15 +348,19 @@ public class PlatformDisclaimerController {
      * timeout is not reported. Interruption is logged and the interrupt flag is not restored.
      */
     public void waitForDisclaimerDetailsResponseMessages() {
+        CountDownLatch latch;
         readLock.lock();
         try {
-            disclaimerCountDownLatch.await(30, TimeUnit.SECONDS);
-        }
-        catch (Exception e) {
-            LOGGER.error(e.getMessage(), e);
+            latch = disclaimerCountDownLatch;
         }
         finally {
             readLock.unlock();
+        }
+        try {
+            latch.await(30, TimeUnit.SECONDS);
+        }
+        catch (Exception e) {
+            LOGGER.error(e.getMessage(), e);
         }
     }
 
