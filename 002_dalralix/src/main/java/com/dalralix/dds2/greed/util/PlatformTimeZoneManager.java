@@ -133,14 +133,15 @@ public class PlatformTimeZoneManager {
     }
 
     private static synchronized void fireTimeZoneChanged() {
-        Iterator<WeakReference<ITimeZoneListener>> it = CACHE.iterator();
+        Iterator<WeakReference<ITimeZoneListener>> it = new ArrayList<>(CACHE).iterator();
         while (it.hasNext()) {
+            WeakReference<ITimeZoneListener> ref = it.next();
             try {
-                ITimeZoneListener listener = it.next().get();
+                ITimeZoneListener listener = ref.get();
                 if (listener != null) {
                     listener.updateTimeZone(getTimeZone());
                 } else {
-                    it.remove();
+                    CACHE.remove(ref);
                 }
             } catch (Throwable exc) {
                 LOGGER.error("Unable update Time Zone: ", exc);
