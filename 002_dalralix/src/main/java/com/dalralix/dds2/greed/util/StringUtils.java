@@ -242,8 +242,8 @@ public final class StringUtils {
      * @return file name, starting with the last path separator if there is one
      */
     public static String cutFileNameFromPath(String path) {
-        // path must not be null. The extension is removed before separators are searched.
-        String name = removeExtension(path);
+        // path must not be null. The extension is removed after the file name is cut out.
+        String name = path;
         
         // Backslash takes priority. Forward slashes are looked for only when no backslash is
         // present.
@@ -261,9 +261,9 @@ public final class StringUtils {
             }
             // The leading separator is kept: "C:\\dir\\file.txt" gives "\\file", and "a/b/"
             // recurses to "a/b" and gives "/b".
-            return name.substring(startIndex);
+            return removeExtension(name.substring(startIndex));
         }else {
-            return name;
+            return removeExtension(name);
         }
     }
     
@@ -482,6 +482,19 @@ public final class StringUtils {
             char c1 = version1.charAt(i);
             char c2 = version2.charAt(i);
             if (c1 != c2) {
+                if (Character.isDigit(c1) && Character.isDigit(c2)) {
+                    int end1 = i;
+                    int end2 = i;
+                    while (end1 < version1.length() && Character.isDigit(version1.charAt(end1))) {
+                        end1++;
+                    }
+                    while (end2 < version2.length() && Character.isDigit(version2.charAt(end2))) {
+                        end2++;
+                    }
+                    if (end1 != end2) {
+                        return end1 > end2 ? version1 : version2;
+                    }
+                }
                 return c1 > c2 ? version1 : version2;
             }
         }
