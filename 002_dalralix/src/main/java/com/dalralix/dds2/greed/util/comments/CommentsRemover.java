@@ -7,7 +7,7 @@ public class CommentsRemover {
      * cutting the line short.
      */
     public static StringBuilder replaceComments(StringBuilder src) {
-        StringBuilder sb = replaceComments(src, "[^/]/\\*", "\\*/", 1);
+        StringBuilder sb = replaceComments(src, "(?<!/)/\\*", "\\*/", 0);
         sb = replaceComments(sb,"//", "[\\n\\r]", 0);
         return sb;
     }
@@ -23,13 +23,16 @@ public class CommentsRemover {
                 new SearchCodeBlock(src, "\"", "\"", 0);
         int index = 0;
         CodeBlock string = null;
-        while (commentSearch.hasNext()) {
-            CodeBlock block = commentSearch.next();
+        CodeBlock block = commentSearch.hasNext() ? commentSearch.next() : null;
+        while (block != null) {
             if (stringSearch.hasNext()) {
                 string = getNextString(stringSearch, block);
             }
-            // A comment that starts inside a string literal is kept as text.
+            // A comment that starts inside a string literal is kept as text, and the search
+            // restarts after the string; setIndex makes its first block the current one.
             if (string != null && isCommentInsideString(string, block)) {
+                commentSearch.setIndex(string.end);
+                block = commentSearch.getCurrentBlock();
                 continue;
             }
             // The string search restarts after the removed comment, so quotes inside the comment
@@ -38,6 +41,7 @@ public class CommentsRemover {
 
             sb.append(src.substring(index, block.start));
             index = block.end;
+            block = commentSearch.hasNext() ? commentSearch.next() : null;
         }
         // Copies the text after the last removed comment, including the appended newline.
         if (index <= src.length()) {
