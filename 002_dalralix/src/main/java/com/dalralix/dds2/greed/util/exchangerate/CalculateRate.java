@@ -295,6 +295,12 @@ public class CalculateRate {
             currentCurrency = getOtherSide(instrument, currentCurrency);
             resultRate *= rate;
         }
+        //pennies must be treated with caution
+        if (destinationCurrency.equals(GBX)) {
+            resultRate *= rateGBPGBX;
+        } else if (destinationCurrency.equals(USX)) {
+            resultRate *= rateUSDUSX;
+        }
         return resultRate;
     }
 
