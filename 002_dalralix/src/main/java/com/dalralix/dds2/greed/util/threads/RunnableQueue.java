@@ -73,12 +73,15 @@ public class RunnableQueue extends Thread {
     }
 
     public void addRunnable(Runnable runnable) {
-        // Once FINAL has run, new tasks are ignored. Before then they are still queued behind
-        // FINAL and never run.
+        // Once FINAL has run, new tasks are ignored. While FINAL is still queued they are
+        // ignored as well, since they would never run.
         if (!isRunning) {
             return;
         }
         synchronized (lock) {
+            if (runnables.contains(FINAL)) {
+                return;
+            }
             // With a positive cap the oldest pending tasks are dropped, never the new one. For
             // example, with cap 3 and three queued, adding a fourth removes the first. A cap of
             // zero or less means unbounded.
