@@ -245,7 +245,7 @@ public class Position {
 
 	@Override
 	public String toString() {
-		return "ID: " + getPositionId() + "; instrument: " + getInstrument() +	"; amount: " + getAmount().toString();
+		return "ID: " + getPositionId() + "; instrument: " + getInstrument() +	"; amount: " + getAmount();
 	}
 	
 	/**
