@@ -113,4 +113,11 @@ class FeedServicesTest {
                 JFCurrency.getInstance("USD"));
         assertEquals(1.1021 / 0.8301, rate, 1e-9);
     }
+
+    @Test
+    void anAmountConvertedToPenceIsAHundredTimesThePounds() {
+        double rate = PlatformAccountImpl.getRate(FeedDataProvider.getDefaultInstance(), JFCurrency.getInstance("USD"),
+                JFCurrency.getInstance("GBX"));
+        assertEquals(100 * 0.8301 / 1.1021, rate, 1e-9);
+    }
 }
