@@ -101,6 +101,6 @@ public class PALoadByShiftRenko extends PAAbstractLoadByShift<IRenkoBar, IRenkoL
 
         // The share is scaled to the listener's total. For example, total 100, infinite load,
         // closest stage gives 0.9 * 100 = 90.
-        return percent.multiply(loadingProgressListener.getTotalPercent(), mathContext);
+        return loadingProgressListener == null ? percent : percent.multiply(loadingProgressListener.getTotalPercent(), mathContext);
     }
 }//PALoadByShiftRenko
