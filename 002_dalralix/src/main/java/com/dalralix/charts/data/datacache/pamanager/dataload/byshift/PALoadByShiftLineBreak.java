@@ -93,6 +93,6 @@ public class PALoadByShiftLineBreak extends PAAbstractLoadByShift<ILineBreak, IL
         }
         // The result scales with the parent's current total, so calling setTotalPercent on the
         // parent changes later stage shares.
-        return percent.multiply(loadingProgressListener.getTotalPercent(), mathContext);
+        return loadingProgressListener == null ? percent : percent.multiply(loadingProgressListener.getTotalPercent(), mathContext);
     }
 }
