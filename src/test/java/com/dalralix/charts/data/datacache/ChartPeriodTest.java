@@ -55,4 +55,15 @@ class ChartPeriodTest {
         assertFalse(utc.equalsWithoutTimeZone(new JForexPeriod(DataType.TIME_PERIOD_AGGREGATION, Period.ONE_HOUR)));
         assertTrue(new JForexPeriod(DataType.TIME_PERIOD_AGGREGATION, Period.ONE_HOUR).compareTo(utc) < 0);
     }
+
+    @Test
+    void candlesOfTwoWeeksKeepTheirStartAndCandlesOfSevenMinutesRestartEachDay() {
+        long jan1 = 1704067200000L; // 2024-01-01 00:00 UTC, a Monday
+        long day = 24 * 3600000L;
+        Period twoWeeks = Period.createCustomPeriod(Unit.Week, 2);
+        long start = DataCacheUtils.getCandleStartFast(twoWeeks, jan1);
+        assertEquals(start, DataCacheUtils.getCandleStartFast(twoWeeks, start + 7 * day));
+        // 206 candles of 7 minutes, the last 5 minutes long, fill 1 January; 2 January's first follows.
+        assertEquals(207, DataCacheUtils.getCandlesCountBetweenFast(Period.createCustomPeriod(Unit.Minute, 7), jan1, jan1 + day));
+    }
 }
