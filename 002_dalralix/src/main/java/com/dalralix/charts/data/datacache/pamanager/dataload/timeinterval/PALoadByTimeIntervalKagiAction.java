@@ -84,11 +84,10 @@ public class PALoadByTimeIntervalKagiAction extends
                 if (wrapper.getLoadingProgressListener().stopJob()) {
                     return;
                 }
-                // Because && binds tighter than ||, a bar marked last in the base period always
-                // replaces the uncompleted bar, whatever its time; the time match applies only to
-                // bars finished from the end.
-                if (wrapper.getUncompletedBar().getTime() == data.getTime() && ((AbstractPriceAggregationData) data).isFinishedFromTheEnd()
-                        || ((AbstractPriceAggregationData) data).isLastBarInTheBasePeriod()) {
+                // A finished or last-in-base-period bar replaces the uncompleted bar only when
+                // its start time matches.
+                if (wrapper.getUncompletedBar().getTime() == data.getTime() && (((AbstractPriceAggregationData) data).isFinishedFromTheEnd()
+                        || ((AbstractPriceAggregationData) data).isLastBarInTheBasePeriod())) {
                     wrapper.setUncompletedBar(data);
                 } else {
                     // A bar starting later than the kept one means the kept bar can no longer
