@@ -80,11 +80,10 @@ public class PALoadByTimeIntervalLineBreakAction extends
                     return;
                 }
 
-                // With && binding tighter than ||, a bar last in the base period replaces the
-                // uncompleted bar regardless of time; other bars must match its time and be
-                // finished from the end.
-                if (wrapper.getUncompletedBar().getTime() == data.getTime() && ((AbstractPriceAggregationData) data).isFinishedFromTheEnd()
-                        || ((AbstractPriceAggregationData) data).isLastBarInTheBasePeriod()) {
+                // A bar finished from the end or last in the base period replaces the uncompleted
+                // bar only when its start time matches.
+                if (wrapper.getUncompletedBar().getTime() == data.getTime() && (((AbstractPriceAggregationData) data).isFinishedFromTheEnd()
+                        || ((AbstractPriceAggregationData) data).isLastBarInTheBasePeriod())) {
                     wrapper.setUncompletedBar(data);
                 } else {
                     // A later bar proves the kept bar is final, so scanning stops.
