@@ -77,12 +77,11 @@ public class PALoadByTimeIntervalPriceRangeAction
                     return;
                 }
 
-                // && binds tighter than ||, so a bar last in the base period always replaces the
-                // uncompleted bar; other bars need the same start time and to be finished from the
-                // end.
+                // A bar finished from the end or last in the base period replaces the uncompleted
+                // bar only when it has the same start time.
                 if (wrapper.getUncompletedBar().getTime() == data.getTime()
-                        && ((AbstractPriceAggregationData) data).isFinishedFromTheEnd()
-                        || ((AbstractPriceAggregationData) data).isLastBarInTheBasePeriod()) {
+                        && (((AbstractPriceAggregationData) data).isFinishedFromTheEnd()
+                        || ((AbstractPriceAggregationData) data).isLastBarInTheBasePeriod())) {
                     wrapper.setUncompletedBar(data);
                 } else {
                     // A bar starting later shows the kept bar is final, so the search stops.
