@@ -70,10 +70,10 @@ public class PALoadByTimeIntervalRenkoAction extends PAAbstractLoadByTimeInterva
                 if (wrapper.getLoadingProgressListener().stopJob()) {
                     return;
                 }
-                // && binds before ||, so any last-in-base-period bar replaces the stored
-                // uncompleted bar, even one with a different start time.
-                if (wrapper.getUncompletedBar().getTime() == data.getTime() && ((AbstractPriceAggregationData) data).isFinishedFromTheEnd()
-                        || ((AbstractPriceAggregationData) data).isLastBarInTheBasePeriod()) {
+                // A finished or last-in-base-period bar replaces the stored uncompleted bar only
+                // when its start time matches.
+                if (wrapper.getUncompletedBar().getTime() == data.getTime() && (((AbstractPriceAggregationData) data).isFinishedFromTheEnd()
+                        || ((AbstractPriceAggregationData) data).isLastBarInTheBasePeriod())) {
                     wrapper.setUncompletedBar(data);
                 } else if (wrapper.getUncompletedBar().getTime() < data.getTime()) {
                     wrapper.setStopJob(true);
