@@ -45,10 +45,11 @@ public class SynchronizedFourKeyMap<K1, K2, K3, K4, V> implements IFourKeyMap<K1
 	public synchronized Map<K2, Map<K3, Map<K4, V>>> getSubMap(K1 key) {
 		Map<K2, Map<K3, Map<K4, V>>> key1Map = map.get(key);
 		if (key1Map != null) {
-			// cloning should be implemented instead of returning a link to objects
+			// The inner maps are copied too, so the caller never holds a live one.
 			Map<K2, Map<K3, Map<K4, V>>> result = new HashMap<>();
-			// Shallow copy: the inner maps are the live ones, so changing them bypasses the lock.
-			result.putAll(key1Map);
+			for (Map.Entry<K2, Map<K3, Map<K4, V>>> entry : key1Map.entrySet()) {
+				result.put(entry.getKey(), copy(entry.getValue()));
+			}
 			return result;
 		}
 
@@ -61,14 +62,19 @@ public class SynchronizedFourKeyMap<K1, K2, K3, K4, V> implements IFourKeyMap<K1
 		if (key1Map != null) {
 			Map<K3, Map<K4, V>> key2Map = key1Map.get(key2);
 			if (key2Map != null) {
-				// cloning should be implemented instead of returning a link to objects
-				Map<K3, Map<K4, V>> result = new HashMap<>();
-				result.putAll(key2Map);
-				return result;
+				return copy(key2Map);
 			}
 		}
 
 		return null;
+	}
+
+	private static <K3, K4, V> Map<K3, Map<K4, V>> copy(Map<K3, Map<K4, V>> key2Map) {
+		Map<K3, Map<K4, V>> result = new HashMap<>();
+		for (Map.Entry<K3, Map<K4, V>> entry : key2Map.entrySet()) {
+			result.put(entry.getKey(), new HashMap<>(entry.getValue()));
+		}
+		return result;
 	}
 
 	@Override
@@ -144,8 +150,6 @@ public class SynchronizedFourKeyMap<K1, K2, K3, K4, V> implements IFourKeyMap<K1
 						for (K3 key3 : key2Map.keySet()) {
 							Map<K4, V> key3Map = key2Map.get(key3);
 							if (key3Map != null) {
-								// Clearing inner maps first also empties any live inner map handed
-								// out earlier through getSubMap.
 								key3Map.clear();
 							}
 						}
