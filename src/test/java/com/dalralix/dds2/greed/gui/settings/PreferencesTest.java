@@ -202,4 +202,15 @@ public class PreferencesTest {
         indicators.removeLastUsedIndicatorName(rsi);
         assertTrue(indicators.getLastUsedIndicatorNames().isEmpty());
     }
+
+    @Test
+    public void volumeStyleMovedOnceFromItsOldParameter() {
+        Preferences indicator = MainPreferenceNodes.getIndicatorsNode(MainPreferenceNodes.getChartsNode().node("8")).node("0");
+        indicator.put("indicatorName", "VOLUMEEXT");
+        indicator.node("indicatorParameters").node("0").putInt("paramValue", 1);
+        IndicatorPreferencesLoader loader = factory.getIndicatorPreferencesLoader();
+
+        assertArrayEquals(new DrawingStyle[] {DrawingStyle.LINE}, loader.getIndicatorBeans(8).get(0).getDrawingStyles());
+        assertArrayEquals(new DrawingStyle[] {DrawingStyle.LINE}, loader.getIndicatorBeans(8).get(0).getDrawingStyles());
+    }
 }
