@@ -9,12 +9,14 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.dalralix.charts.data.datacache.remotestorage.data.AbstractRemoteFile;
 import com.dalralix.charts.data.datacache.remotestorage.data.RemoteFileHeader;
 import com.dalralix.charts.data.datacache.remotestorage.data.RemoteFolder;
+import com.dalralix.charts.data.datacache.remotestorage.data.RemoteFolderContentType;
 import com.dalralix.charts.data.datacache.remotestorage.data.RemoteVersion;
 import com.dalralix.charts.data.datacache.remotestorage.data.key.RemoteStorageKey;
 import com.dalralix.charts.data.datacache.storage.DisabledRemoteStorageManager;
 import com.dalralix.dds2.greed.gui.component.lazytree.ILazyLoadingProgressListener;
 import com.dalralix.dds2.greed.gui.storage.dialog.NameDescription;
 import com.dalralix.dds2.greed.gui.storage.dialog.TitleDescriptionEditDialog;
+import com.dalralix.dds2.greed.gui.storage.tree.RemoteFileExplorerTree;
 import com.dalralix.dds2.greed.gui.storage.tree.RemoteFileTreeNode;
 import com.dalralix.dds2.greed.gui.storage.utils.ICallBackable;
 import com.dalralix.dds2.greed.gui.storage.utils.ICallBackableWithError;
@@ -204,6 +206,36 @@ class RemoteStorageExplorerTest {
         });
         waitFor(() -> strategiesNode.getChildren().length == 2);
         assertEquals(List.of("One", "Two"), List.of(strategiesNode.getChildren()[0].getName(), strategiesNode.getChildren()[1].getName()));
+    }
+
+    @Test
+    void aCallbackForAnAlreadyExpandedFolderRunsOnce() throws Exception {
+        server = new StorageServer(folder.toFile(), "user");
+        RemoteFolder strategies = (RemoteFolder) server.loadChildren((RemoteFolder) server.loadChildren(null).get(0)).get(0);
+        server.createNewFolder("One", "", strategies);
+        launch();
+        RemoteFileTreeNode strategiesNode = topFolder("Strategies");
+        RemoteFileExplorerTree tree = model.getTreeBusinessPanel().getTree();
+        onEdt(() -> {
+            tree.expandNode(strategiesNode);
+            return null;
+        });
+        waitFor(() -> strategiesNode.getChildren().length == 1 && tree.isExpanded(strategiesNode));
+        AtomicInteger calls = new AtomicInteger();
+        onEdt(() -> {
+            model.getTreeBusinessPanel().expandTreeNode(RemoteFolderContentType.STRATEGIES, node -> calls.incrementAndGet());
+            return null;
+        });
+        assertEquals(1, calls.get());
+
+        // A later load of the folder does not call it again.
+        onEdt(() -> {
+            tree.resetNode(strategiesNode);
+            tree.expandNode(strategiesNode);
+            return null;
+        });
+        waitFor(() -> strategiesNode.getChildren().length == 1);
+        assertEquals(1, calls.get());
     }
 
     @Test
