@@ -172,6 +172,25 @@ class OrdersTest
 	}
 
 	@Test
+	void positionsStartWithTheirFirstRecord(@TempDir Path folder) throws Exception
+	{
+		File feed = new File(folder.toFile(), "cache/feed");
+		feed.mkdirs();
+		writeFeed(new File(feed, "EURUSD.csv"), 1.1000);
+		try (BridgeProcess bridge = new BridgeProcess(folder.toFile(), "-Ddalralix.feed.interval=100"))
+		{
+			Socket socket = bridge.connect();
+			BridgeProcess.send(socket, "SubscribeOrders");
+			// The engine lists the pending order before the position.
+			BridgeProcess.send(socket, "SubmitOrder;n1;Limit;1.0;0;EUR/USD;1000;Buy;0");
+			awaitOrder(socket, "n1", "OPENED");
+			BridgeProcess.send(socket, "SubmitOrder;n2;Market;0;0;EUR/USD;1000;Buy;0");
+			awaitOrder(socket, "n2", "FILLED");
+			assertTrue(request(socket, "GetPositions", "Positions;").startsWith("Positions;EUR/USD|1000|"));
+		}
+	}
+
+	@Test
 	void refusedOrdersAreRejectedWithTheirReason() throws Exception
 	{
 		try (Socket socket = _bridge.connect())
