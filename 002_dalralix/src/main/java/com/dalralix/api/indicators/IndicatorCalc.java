@@ -85,7 +85,7 @@ abstract class IndicatorCalc {
         // The calc object itself is the cache key, so hashCode/equals must cover every field that
         // changes the result; a hit skips subscription and indicator lookup entirely.
         try {
-            Object res[] = (Object[]) indicatorCache.getIndicatorsValuesCache().get(this);
+            Object res[] = indicatorCache.getIndicatorsValuesCache().get(this);
             if (res != null) {
                 return res;
             }

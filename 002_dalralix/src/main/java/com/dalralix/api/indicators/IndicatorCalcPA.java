@@ -100,7 +100,7 @@ abstract class IndicatorCalcPA extends IndicatorCalc {
 
             // Shift 0 asks for the newest bar of this feed. It is kept only to compare times with
             // the last loaded bar below.
-            nextToLastCachedBar = (IRangeBar) history.getRangeBar(barsFeedDescriptor, 0, new PercentLoadingProgressListenerImpl());
+            nextToLastCachedBar = history.getRangeBar(barsFeedDescriptor, 0, new PercentLoadingProgressListenerImpl());
 
 
             List<IRangeBar> result = loadBarsFromTo(new BarsLoadable<IRangeBar>() {
@@ -144,7 +144,7 @@ abstract class IndicatorCalcPA extends IndicatorCalc {
                     feedDescriptor.getCalculationMethod(),
                     feedDescriptor.getPeriod());
 
-            nextToLastCachedBar = (IPointAndFigure) history.getPointAndFigure(barsFeedDescriptor, 0, new PercentLoadingProgressListenerImpl());
+            nextToLastCachedBar = history.getPointAndFigure(barsFeedDescriptor, 0, new PercentLoadingProgressListenerImpl());
 
             List<IPointAndFigure> result = loadBarsFromTo(new BarsLoadable<IPointAndFigure>() {
                 @Override
@@ -175,7 +175,7 @@ abstract class IndicatorCalcPA extends IndicatorCalc {
                     feedDescriptor.getOfferSide(),
                     feedDescriptor.getPeriod());
 
-            nextToLastCachedBar = (ITickBar) history.getTickBar(barsFeedDescriptor, 0, new PercentLoadingProgressListenerImpl());
+            nextToLastCachedBar = history.getTickBar(barsFeedDescriptor, 0, new PercentLoadingProgressListenerImpl());
 
             List<ITickBar> result = loadBarsFromTo(new BarsLoadable<ITickBar>() {
                 @Override
@@ -272,7 +272,7 @@ abstract class IndicatorCalcPA extends IndicatorCalc {
                 feedDescriptor.getCreationPoint(),
                 feedDescriptor.getPeriod());
 
-            nextToLastCachedBar = (IKagi) history.getKagi(barsFeedDescriptor, 0, new PercentLoadingProgressListenerImpl());
+            nextToLastCachedBar = history.getKagi(barsFeedDescriptor, 0, new PercentLoadingProgressListenerImpl());
 
             List<IKagi> result = loadBarsFromTo(new BarsLoadable<IKagi>() {
                 @Override

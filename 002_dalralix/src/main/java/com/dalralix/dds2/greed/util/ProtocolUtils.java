@@ -796,7 +796,7 @@ public class ProtocolUtils {
         order.setExecAmount(execAmount);
 
         if (order instanceof OrderMessageExt) {
-            OrderMessageExt orderExt = (OrderMessageExt) OrderMessageExt.class.cast(order);
+            OrderMessageExt orderExt = OrderMessageExt.class.cast(order);
             BigDecimal nseOwnAmount = orderExt.getNseOwnAmount();
             nseOwnAmount = updateAmount(nseOwnAmount);
             orderExt.setNseOwnAmount(nseOwnAmount);

@@ -107,7 +107,7 @@ public class RoundUtils {
         value = value * factor;
         // ceil(x-0.5) sends an exact .5 down: 2.5 gives 2, 2.6 gives 3.
         value = Math.ceil(value - 0.5);
-        value = (double)value/factor;
+        value = value/factor;
         return neg? -value : value;
     }
 
@@ -141,10 +141,10 @@ public class RoundUtils {
         // so 2.5 gives 2 and 3.5 gives 4; larger values are already whole.
         final double twoToThe52 = (1L << 52); // 2^52
         if (value < twoToThe52) {
-            value = ((double)(value + twoToThe52)) - twoToThe52;
+            value = (value + twoToThe52) - twoToThe52;
         }
 
-        value = (double)value/factor;
+        value = value/factor;
         return neg? -value : value;
     }
 
@@ -194,7 +194,7 @@ public class RoundUtils {
         // then /2
         value = (double)shortValue/2.0;
         // and scale value back with decPlaces
-        value = (double)value/decPlaces;
+        value = value/decPlaces;
         return value;
     }
 

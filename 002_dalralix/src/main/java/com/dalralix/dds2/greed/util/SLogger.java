@@ -508,7 +508,7 @@ public class SLogger {
 
         @Override
         public StringBuffer get() {
-            StringBuffer sb = (StringBuffer) super.get();
+            StringBuffer sb = super.get();
             sb.delete(0, sb.length());
             return sb;
         }

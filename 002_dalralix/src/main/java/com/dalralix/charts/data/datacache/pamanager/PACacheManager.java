@@ -428,7 +428,7 @@ public class PACacheManager extends LocalCacheManager implements IPACacheManager
             // A file shorter than one record counts as having no last bar.
             return null;
         }
-        int lastBarPosition = (int) (((long) (numOfBarsInFile - 1)) * length);
+        int lastBarPosition = (int) ((numOfBarsInFile - 1) * length);
         // The listener discards bars; only the return value of the read is used.
         IPriceAggregationLiveFeedListener<AbstractPriceAggregationData> listener = new IPriceAggregationLiveFeedListener<AbstractPriceAggregationData>() {
             @Override

@@ -340,8 +340,8 @@ public class IndicatorDataSequence implements IIndicatorDataSequence {
 		for (int i = startIndex, j = endIndex; i <= j; i++) {
 			IBar curValue = bars[i];
 			if (curValue != null) {
-				double high = ((IBar)curValue).getHigh();
-				double low = ((IBar)curValue).getLow();
+				double high = curValue.getHigh();
+				double low = curValue.getLow();
 				if (curLow != curLow) {
 					curLow = low;
 				}

@@ -1407,7 +1407,7 @@ public abstract class AbstractIndicatorCalculator {
 					}
 				}
 
-				correctData = (CandleData[]) loadedData.toArray(new CandleData[]{});
+				correctData = loadedData.toArray(new CandleData[]{});
 			}
 		}
 

@@ -28,8 +28,8 @@ public class RenkoBarIndicatorDataProvider extends AbstractPriceRangeIndicatorPr
      * multiplier, e.g. 1000 and 3 give 3000.
      */
     protected void calculate(BufferedRenkoSequence dvs, TimedDataDescriptor dataDescriptor, Collection<IndicatorData> formulas, Collection<IndicatorData> recAllFormulas, CountDownLatch latch) {
-        ((OnBarsIndicatorCalculator)indicatorCalculator).calculateIndicators(formulas, dataDescriptor, getTimeZone(), dvs.getData(), timedDataProvider.getMaxNumberOfDatas() * timedDataProvider.getBufferSizeMultiplier(), latch);
-        ((OnBarsIndicatorCalculator)recAllIndicatorCalculator).calculateIndicators(recAllFormulas, dataDescriptor, getTimeZone(), dvs.getData(), timedDataProvider.getMaxNumberOfDatas() * timedDataProvider.getBufferSizeMultiplier(), latch);
+        indicatorCalculator.calculateIndicators(formulas, dataDescriptor, getTimeZone(), dvs.getData(), timedDataProvider.getMaxNumberOfDatas() * timedDataProvider.getBufferSizeMultiplier(), latch);
+        recAllIndicatorCalculator.calculateIndicators(recAllFormulas, dataDescriptor, getTimeZone(), dvs.getData(), timedDataProvider.getMaxNumberOfDatas() * timedDataProvider.getBufferSizeMultiplier(), latch);
     }
 
     /**
@@ -37,8 +37,8 @@ public class RenkoBarIndicatorDataProvider extends AbstractPriceRangeIndicatorPr
      * always recomputed over the full buffer.
      */
     protected void calculate(BufferedRenkoSequence dvs, TimedDataDescriptor dataDescriptor, int startIndex, int count, Collection<IndicatorData> formulas, Collection<IndicatorData> recAllFormulas, CountDownLatch latch) {
-        ((OnBarsIndicatorCalculator)indicatorCalculator).calculateIndicators(formulas, startIndex, count, dataDescriptor, getTimeZone(), dvs.getData(), timedDataProvider.getMaxNumberOfDatas() * timedDataProvider.getBufferSizeMultiplier(), latch);
-        ((OnBarsIndicatorCalculator)recAllIndicatorCalculator).calculateIndicators(recAllFormulas, dataDescriptor, getTimeZone(), dvs.getData(), timedDataProvider.getMaxNumberOfDatas() * timedDataProvider.getBufferSizeMultiplier(), latch);
+        indicatorCalculator.calculateIndicators(formulas, startIndex, count, dataDescriptor, getTimeZone(), dvs.getData(), timedDataProvider.getMaxNumberOfDatas() * timedDataProvider.getBufferSizeMultiplier(), latch);
+        recAllIndicatorCalculator.calculateIndicators(recAllFormulas, dataDescriptor, getTimeZone(), dvs.getData(), timedDataProvider.getMaxNumberOfDatas() * timedDataProvider.getBufferSizeMultiplier(), latch);
     }
     
     /**
@@ -46,8 +46,8 @@ public class RenkoBarIndicatorDataProvider extends AbstractPriceRangeIndicatorPr
      * formulas still get a full pass each time.
      */
     protected void calculateInProgressData(BufferedRenkoSequence dvs, TimedDataDescriptor dataDescriptor, Collection<IndicatorData> formulas, Collection<IndicatorData> recAllFormulas, CountDownLatch latch) {
-        ((OnBarsIndicatorCalculator)indicatorCalculator).calculateLastData(formulas, dataDescriptor, getTimeZone(), dvs.getData(), timedDataProvider.getMaxNumberOfDatas() * timedDataProvider.getBufferSizeMultiplier(), latch);
-        ((OnBarsIndicatorCalculator)recAllIndicatorCalculator).calculateIndicators(recAllFormulas, dataDescriptor, getTimeZone(), dvs.getData(), timedDataProvider.getMaxNumberOfDatas() * timedDataProvider.getBufferSizeMultiplier(), latch);
+        indicatorCalculator.calculateLastData(formulas, dataDescriptor, getTimeZone(), dvs.getData(), timedDataProvider.getMaxNumberOfDatas() * timedDataProvider.getBufferSizeMultiplier(), latch);
+        recAllIndicatorCalculator.calculateIndicators(recAllFormulas, dataDescriptor, getTimeZone(), dvs.getData(), timedDataProvider.getMaxNumberOfDatas() * timedDataProvider.getBufferSizeMultiplier(), latch);
     }
 
     /**

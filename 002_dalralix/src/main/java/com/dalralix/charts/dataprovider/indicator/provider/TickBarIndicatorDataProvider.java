@@ -27,8 +27,8 @@ public class TickBarIndicatorDataProvider extends AbstractPriceRangeIndicatorPro
      * multiplier; e.g. 500 and 2 allow 1000 bars.
      */
     protected void calculate(BufferedTickBarSequence dvs, TimedDataDescriptor dataDescriptor, Collection<IndicatorData> formulas, Collection<IndicatorData> recAllFormulas, CountDownLatch latch) {
-        ((OnBarsIndicatorCalculator)indicatorCalculator).calculateIndicators(formulas, dataDescriptor, getTimeZone(), dvs.getData(), timedDataProvider.getMaxNumberOfDatas() * timedDataProvider.getBufferSizeMultiplier(), latch);
-        ((OnBarsIndicatorCalculator)recAllIndicatorCalculator).calculateIndicators(recAllFormulas, dataDescriptor, getTimeZone(), dvs.getData(), timedDataProvider.getMaxNumberOfDatas() * timedDataProvider.getBufferSizeMultiplier(), latch);
+        indicatorCalculator.calculateIndicators(formulas, dataDescriptor, getTimeZone(), dvs.getData(), timedDataProvider.getMaxNumberOfDatas() * timedDataProvider.getBufferSizeMultiplier(), latch);
+        recAllIndicatorCalculator.calculateIndicators(recAllFormulas, dataDescriptor, getTimeZone(), dvs.getData(), timedDataProvider.getMaxNumberOfDatas() * timedDataProvider.getBufferSizeMultiplier(), latch);
     }
 
     /**
@@ -36,8 +36,8 @@ public class TickBarIndicatorDataProvider extends AbstractPriceRangeIndicatorPro
      * the whole buffer, since the range is not passed to them.
      */
     protected void calculate(BufferedTickBarSequence dvs, TimedDataDescriptor dataDescriptor, int startIndex, int count, Collection<IndicatorData> formulas, Collection<IndicatorData> recAllFormulas, CountDownLatch latch) {
-        ((OnBarsIndicatorCalculator)indicatorCalculator).calculateIndicators(formulas, startIndex, count, dataDescriptor, getTimeZone(), dvs.getData(), timedDataProvider.getMaxNumberOfDatas() * timedDataProvider.getBufferSizeMultiplier(), latch);
-        ((OnBarsIndicatorCalculator)recAllIndicatorCalculator).calculateIndicators(recAllFormulas, dataDescriptor, getTimeZone(), dvs.getData(), timedDataProvider.getMaxNumberOfDatas() * timedDataProvider.getBufferSizeMultiplier(), latch);
+        indicatorCalculator.calculateIndicators(formulas, startIndex, count, dataDescriptor, getTimeZone(), dvs.getData(), timedDataProvider.getMaxNumberOfDatas() * timedDataProvider.getBufferSizeMultiplier(), latch);
+        recAllIndicatorCalculator.calculateIndicators(recAllFormulas, dataDescriptor, getTimeZone(), dvs.getData(), timedDataProvider.getMaxNumberOfDatas() * timedDataProvider.getBufferSizeMultiplier(), latch);
     }
     
     /**
@@ -45,8 +45,8 @@ public class TickBarIndicatorDataProvider extends AbstractPriceRangeIndicatorPro
      * recAll formulas get a full pass again.
      */
     protected void calculateInProgressData(BufferedTickBarSequence dvs, TimedDataDescriptor dataDescriptor, Collection<IndicatorData> formulas, Collection<IndicatorData> recAllFormulas, CountDownLatch latch) {
-        ((OnBarsIndicatorCalculator)indicatorCalculator).calculateLastData(formulas, dataDescriptor, getTimeZone(), dvs.getData(), timedDataProvider.getMaxNumberOfDatas() * timedDataProvider.getBufferSizeMultiplier(), latch);
-        ((OnBarsIndicatorCalculator)recAllIndicatorCalculator).calculateIndicators(recAllFormulas, dataDescriptor, getTimeZone(), dvs.getData(), timedDataProvider.getMaxNumberOfDatas() * timedDataProvider.getBufferSizeMultiplier(), latch);
+        indicatorCalculator.calculateLastData(formulas, dataDescriptor, getTimeZone(), dvs.getData(), timedDataProvider.getMaxNumberOfDatas() * timedDataProvider.getBufferSizeMultiplier(), latch);
+        recAllIndicatorCalculator.calculateIndicators(recAllFormulas, dataDescriptor, getTimeZone(), dvs.getData(), timedDataProvider.getMaxNumberOfDatas() * timedDataProvider.getBufferSizeMultiplier(), latch);
     }
    
     /**

@@ -28,8 +28,8 @@ public class TickIndicatorDataProvider extends AbstractIndicatorDataProvider<Tic
      * buffer multiplier.
      */
     protected void calculate(BufferedTicksSequence dvs, TimedDataDescriptor dataDescriptor, Collection<IndicatorData> formulas, Collection<IndicatorData> recAllFormulas, CountDownLatch latch) {
-        ((OnTicksIndicatorCalculator)indicatorCalculator).calculateIndicators(formulas, dataDescriptor, getTimeZone(), dvs.getOneSecCandlesAsk(), dvs.getOneSecCandlesBid(), timedDataProvider.getMaxNumberOfDatas() * timedDataProvider.getBufferSizeMultiplier(), latch);
-        ((OnTicksIndicatorCalculator)recAllIndicatorCalculator).calculateIndicators(recAllFormulas, dataDescriptor, getTimeZone(), dvs.getOneSecCandlesAsk(), dvs.getOneSecCandlesBid(), timedDataProvider.getMaxNumberOfDatas() * timedDataProvider.getBufferSizeMultiplier(), latch);
+        indicatorCalculator.calculateIndicators(formulas, dataDescriptor, getTimeZone(), dvs.getOneSecCandlesAsk(), dvs.getOneSecCandlesBid(), timedDataProvider.getMaxNumberOfDatas() * timedDataProvider.getBufferSizeMultiplier(), latch);
+        recAllIndicatorCalculator.calculateIndicators(recAllFormulas, dataDescriptor, getTimeZone(), dvs.getOneSecCandlesAsk(), dvs.getOneSecCandlesBid(), timedDataProvider.getMaxNumberOfDatas() * timedDataProvider.getBufferSizeMultiplier(), latch);
     }
 
     /**
@@ -37,8 +37,8 @@ public class TickIndicatorDataProvider extends AbstractIndicatorDataProvider<Tic
      * buffered candles.
      */
     protected void calculate(BufferedTicksSequence dvs, TimedDataDescriptor dataDescriptor, int startIndex, int count, Collection<IndicatorData> formulas, Collection<IndicatorData> recAllFormulas, CountDownLatch latch) {
-        ((OnTicksIndicatorCalculator)indicatorCalculator).calculateIndicators(formulas, startIndex, count, dataDescriptor, getTimeZone(), dvs.getOneSecCandlesAsk(), dvs.getOneSecCandlesBid(), timedDataProvider.getMaxNumberOfDatas() * timedDataProvider.getBufferSizeMultiplier(), latch);
-        ((OnTicksIndicatorCalculator)recAllIndicatorCalculator).calculateIndicators(recAllFormulas, dataDescriptor, getTimeZone(), dvs.getOneSecCandlesAsk(), dvs.getOneSecCandlesBid(), timedDataProvider.getMaxNumberOfDatas() * timedDataProvider.getBufferSizeMultiplier(), latch);
+        indicatorCalculator.calculateIndicators(formulas, startIndex, count, dataDescriptor, getTimeZone(), dvs.getOneSecCandlesAsk(), dvs.getOneSecCandlesBid(), timedDataProvider.getMaxNumberOfDatas() * timedDataProvider.getBufferSizeMultiplier(), latch);
+        recAllIndicatorCalculator.calculateIndicators(recAllFormulas, dataDescriptor, getTimeZone(), dvs.getOneSecCandlesAsk(), dvs.getOneSecCandlesBid(), timedDataProvider.getMaxNumberOfDatas() * timedDataProvider.getBufferSizeMultiplier(), latch);
     }
 
     /**
@@ -46,8 +46,8 @@ public class TickIndicatorDataProvider extends AbstractIndicatorDataProvider<Tic
      * while recAll formulas get a full recalculation on each update.
      */
     protected void calculateInProgressData(BufferedTicksSequence dvs, TimedDataDescriptor dataDescriptor, Collection<IndicatorData> formulas, Collection<IndicatorData> recAllFormulas, CountDownLatch latch) {
-        ((OnTicksIndicatorCalculator)indicatorCalculator).calculateLastData(formulas, dataDescriptor, getTimeZone(), dvs.getOneSecCandlesAsk(), dvs.getOneSecCandlesBid(), timedDataProvider.getMaxNumberOfDatas() * timedDataProvider.getBufferSizeMultiplier(), latch);
-        ((OnTicksIndicatorCalculator)recAllIndicatorCalculator).calculateIndicators(recAllFormulas, dataDescriptor, getTimeZone(), dvs.getOneSecCandlesAsk(), dvs.getOneSecCandlesBid(), timedDataProvider.getMaxNumberOfDatas() * timedDataProvider.getBufferSizeMultiplier(), latch);
+        indicatorCalculator.calculateLastData(formulas, dataDescriptor, getTimeZone(), dvs.getOneSecCandlesAsk(), dvs.getOneSecCandlesBid(), timedDataProvider.getMaxNumberOfDatas() * timedDataProvider.getBufferSizeMultiplier(), latch);
+        recAllIndicatorCalculator.calculateIndicators(recAllFormulas, dataDescriptor, getTimeZone(), dvs.getOneSecCandlesAsk(), dvs.getOneSecCandlesBid(), timedDataProvider.getMaxNumberOfDatas() * timedDataProvider.getBufferSizeMultiplier(), latch);
     }
 
     /**

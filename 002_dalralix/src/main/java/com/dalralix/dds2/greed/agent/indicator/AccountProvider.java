@@ -48,7 +48,7 @@ public class AccountProvider {
 	public static int getMarginMode() {
 		
 		// Falls back to MARGIN_MODE_1 while no account exists yet.
-		final int marginMode = (Integer)Optional.ofNullable(account)
+		final int marginMode = Optional.ofNullable(account)
 				.map(PlatformAccountImpl::getMarginMode)
 				.orElse(PlatformAccountImpl.MARGIN_MODE_1);
 		

@@ -71,7 +71,7 @@ public class OneCacheDayBarBuffer <D extends IPriceAggregationBar, L extends IPr
      */
     public synchronized void addBar(D bar) throws DataCacheException, TimeoutException, IOException {
         // Shares the lock with flushBuffer, so no bar is added while a write is in progress.
-        buffer.add((D) DataCacheUtils.copyBar((D) bar));
+        buffer.add(DataCacheUtils.copyBar(bar));
     }
 
     /**
@@ -159,7 +159,7 @@ public class OneCacheDayBarBuffer <D extends IPriceAggregationBar, L extends IPr
         // The write connection serves as the read connection, so the original bars are read
         // through the same open connection that is later used for writing.
         paCacheManager.readBarsFromChunkFile(file, feedDescriptor, cacheFileTime, true, true,
-                (IPriceAggregationLiveFeedListener<D>) originalBarListener, loadingProgressAdapter, 0, 5, readConnection);
+                originalBarListener, loadingProgressAdapter, 0, 5, readConnection);
         return originalBars;
     }
 

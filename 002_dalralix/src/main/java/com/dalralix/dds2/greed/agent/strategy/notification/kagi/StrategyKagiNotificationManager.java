@@ -75,7 +75,7 @@ public class StrategyKagiNotificationManager
     @Override
     protected void onBar(LiveKagiFeedListenerWrapper listenerWrapper, KagiFeedDescriptor feedDescriptor, IKagi bar)
             throws JFException {
-        ((IFeedKagiListener)listenerWrapper.getLiveBarFormedListener()).onKagi((ITailoredFeedDescriptor)feedDescriptor, bar);
+        listenerWrapper.getLiveBarFormedListener().onKagi((ITailoredFeedDescriptor)feedDescriptor, bar);
     }
 
     @Override

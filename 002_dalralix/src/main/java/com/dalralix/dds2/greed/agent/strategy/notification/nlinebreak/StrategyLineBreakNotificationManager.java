@@ -73,7 +73,7 @@ public class StrategyLineBreakNotificationManager
     @Override
     protected void onBar(LiveLineBreakFeedListenerWrapper listenerWrapper, LineBreakFeedDescriptor feedDescriptor,
             ILineBreak bar) throws JFException {
-        ((IFeedLineBreakListener)listenerWrapper.getLiveBarFormedListener()).onNLineBreak((ITailoredFeedDescriptor)feedDescriptor, bar);
+        listenerWrapper.getLiveBarFormedListener().onNLineBreak((ITailoredFeedDescriptor)feedDescriptor, bar);
     }
 
     @Override

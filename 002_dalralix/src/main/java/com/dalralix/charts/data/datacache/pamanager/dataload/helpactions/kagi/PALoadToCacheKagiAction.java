@@ -142,7 +142,7 @@ public class PALoadToCacheKagiAction extends PAAbstractLoadToCacheTIAction<IKagi
             }
             for (Map.Entry<Long, List<IKagi>> entry : finalBarMap.entrySet()) {
                 File file = getChunkFile(entry.getKey());
-                ICacheWriteConnection writeCon = (ICacheWriteConnection) writeConnections.get(entry.getKey());
+                ICacheWriteConnection writeCon = writeConnections.get(entry.getKey());
                 // The whole file is rewritten from the merged list, so any earlier content is
                 // deleted first.
                 if (writeCon.isFileExists()) {
@@ -172,7 +172,7 @@ public class PALoadToCacheKagiAction extends PAAbstractLoadToCacheTIAction<IKagi
             return Long.MIN_VALUE;
         }
         if (barsInFile.size() == 1) {
-            getOrCreateCreator().setupLastData((IKagi)barsInFile.get(0));
+            getOrCreateCreator().setupLastData(barsInFile.get(0));
         } else if (barsInFile.size() > 1){
             IKagi inProgressKagi = barsInFile.get(barsInFile.size() - 1);
             IKagi lastCompleted = barsInFile.get(barsInFile.size() - 2);
