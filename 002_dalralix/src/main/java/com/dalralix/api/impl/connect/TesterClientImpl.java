@@ -37,7 +37,7 @@ public class TesterClientImpl extends ClientImpl implements ITesterClient {
 
     public TesterClientImpl() {
         long now = System.currentTimeMillis();
-        setDataInterval(DataLoadingMethod.ALL_TICKS, now - 24L * 60 * 60 * 1000, now);
+        setDataInterval(DataLoadingMethod.ALL_TICKS, now - Period.DAILY.getInterval(), now);
     }
 
     @Override

@@ -418,8 +418,7 @@ public class RemoteStorageUtils {
         }
         for(final StorageFileVersion version: versions) {
             if(version == null) continue;
-            RemoteVersion rv = convertVersion(version);
-            result.add(rv);
+            result.add(convertVersion(version));
         }
         return result;
     }
@@ -431,8 +430,7 @@ public class RemoteStorageUtils {
         }
         for(final StorageKey key: keys) {
             if(key == null) continue;
-            RemoteStorageKey theKay = convertKey(key);
-            result.add(theKay);
+            result.add(convertKey(key));
         }
         return result;
     }

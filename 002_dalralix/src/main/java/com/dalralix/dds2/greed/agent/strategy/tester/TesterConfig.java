@@ -1923,8 +1923,7 @@ public class TesterConfig implements IContext, IChartProvider {
             for (Map.Entry<ITailoredFeedDescriptor<?>, List<IFeedListener>> entry : map.entrySet()) {
                 List<IFeedListener> list = entry.getValue();
                 if (list != null && !list.isEmpty()) {
-                    for (IFeedListener li : list) {
-                        IFeedListener listener = li;
+                    for (IFeedListener listener : list) {
                         unsubscribeFromFeed(listener);
                     }
                 }
@@ -1937,8 +1936,7 @@ public class TesterConfig implements IContext, IChartProvider {
         if (map != null) {
             List<IFeedListener> list = map.remove(feedDescriptor);
             if (list != null && !list.isEmpty()) {
-                for (IFeedListener li : list) {
-                    IFeedListener listener = li;
+                for (IFeedListener listener : list) {
                     unsubscribeFromFeed(listener);
                 }
             }
