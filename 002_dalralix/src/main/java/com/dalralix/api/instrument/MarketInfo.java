@@ -109,14 +109,14 @@ public class MarketInfo implements IMarketInfo {
      * day also counts as weekend.
      */
     public boolean isWeekendAt(Instant instant) {
-        ZonedDateTime zonedQueenTime = instant.atZone(zoneId);
-        DayOfWeek queenDay = zonedQueenTime.getDayOfWeek();
-        if (queenDay.compareTo(firstDay) < 0 || queenDay.compareTo(lastDay) > 0)
+        ZonedDateTime zonedTime = instant.atZone(zoneId);
+        DayOfWeek dayOfWeek = zonedTime.getDayOfWeek();
+        if (dayOfWeek.compareTo(firstDay) < 0 || dayOfWeek.compareTo(lastDay) > 0)
             return true;
-        else if (queenDay.compareTo(firstDay) == 0)
-            return zonedQueenTime.toLocalTime().isBefore(openTime);
-        else if (queenDay.compareTo(lastDay) == 0)
-            return zonedQueenTime.toLocalTime().isAfter(closeTime);
+        else if (dayOfWeek.compareTo(firstDay) == 0)
+            return zonedTime.toLocalTime().isBefore(openTime);
+        else if (dayOfWeek.compareTo(lastDay) == 0)
+            return zonedTime.toLocalTime().isAfter(closeTime);
         else
             return false;
     }
