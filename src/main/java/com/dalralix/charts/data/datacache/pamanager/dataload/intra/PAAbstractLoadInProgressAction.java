@@ -471,7 +471,7 @@ public abstract class PAAbstractLoadInProgressAction<D extends IPriceAggregation
 			default:
 				break;
 		}
-		return percent.multiply(loadingProgressListener.getTotalPercent(), mathContext);
+		return loadingProgressListener == null ? percent : percent.multiply(loadingProgressListener.getTotalPercent(), mathContext);
 	}
 	
 }
