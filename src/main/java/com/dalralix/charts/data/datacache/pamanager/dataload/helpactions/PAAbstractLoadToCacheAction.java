@@ -66,7 +66,7 @@ K extends IPriceAggregationCreator<D, TickData, L, FD>, FD extends ITailoredFeed
     private L barListener;
     protected final MathContext mathContext;
     private LoadingStatistics statistics;
-    private volatile DataCacheException creatorError;
+    protected volatile DataCacheException creatorError;
 
     public PAAbstractLoadToCacheAction(IFeedDataProvider feedDataProvider, IPACacheManager paCacheManager,
             FD feedDescriptor, IPercentLoadingProgressListener progressListener, long fromCacheTime,

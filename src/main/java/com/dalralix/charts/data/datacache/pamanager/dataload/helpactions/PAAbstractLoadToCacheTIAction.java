@@ -48,8 +48,6 @@ public abstract class PAAbstractLoadToCacheTIAction<D extends IPriceAggregationB
 
     private static final Logger LOGGER = LoggerFactory.getLogger(PAAbstractLoadToCacheTIAction.class);
 
-    private volatile DataCacheException analyseException;
-
     public PAAbstractLoadToCacheTIAction(IFeedDataProvider feedDataProvider, IPACacheManager paCacheManager, FD feedDescriptor,
             IPercentLoadingProgressListener progressListener, long fromCacheTime, long toCacheTime) throws DataCacheException {
         super(feedDataProvider, paCacheManager, feedDescriptor, progressListener, fromCacheTime, toCacheTime);
@@ -115,7 +113,7 @@ public abstract class PAAbstractLoadToCacheTIAction<D extends IPriceAggregationB
                     creator.analyse(new CandleData(time, open, close, low, high, vol));
                     creator.fireNewlyCreatedBars();
                 } catch (DataCacheException e) {
-                    analyseException = e;
+                    creatorError = e;
                     LOGGER.error(e.getMessage(), e);
                 }
             }
@@ -127,7 +125,7 @@ public abstract class PAAbstractLoadToCacheTIAction<D extends IPriceAggregationB
                     creator.analyse(tick);
                     creator.fireNewlyCreatedBars();
                 } catch (DataCacheException e) {
-                    analyseException = e;
+                    creatorError = e;
                     LOGGER.error(e.getMessage(), e);
                 }
             }
@@ -147,7 +145,7 @@ public abstract class PAAbstractLoadToCacheTIAction<D extends IPriceAggregationB
     }
 
     private void loadDays() {
-        analyseException = null;
+        creatorError = null;
         long[] daysToLoad = DataCacheUtils.calculatePAFileTimesForInterval(getFromCacheTime(), getToCacheTime());
         try {
             long firstTime = DataCacheUtils.getPACacheFileStartTime(getFirstTime());
@@ -224,7 +222,7 @@ public abstract class PAAbstractLoadToCacheTIAction<D extends IPriceAggregationB
                 ILoadingProgressListener progressAdapter = new LoadingProgressAdapter() {
                     @Override
                     public boolean stopJob() {
-                        return progressListener.stopJob() || analyseException != null;
+                        return progressListener.stopJob() || creatorError != null;
                     }
                 };
                 LoadDataAction loadDataAction;
@@ -240,8 +238,8 @@ public abstract class PAAbstractLoadToCacheTIAction<D extends IPriceAggregationB
                             createBasicDataListener(null), progressAdapter, null, false, getFeedDataProvider().getIntraperiodExistsPolicy(), false);
                 }
                 loadDataAction.run();
-                if (analyseException != null) {
-                    throw analyseException;
+                if (creatorError != null) {
+                    throw creatorError;
                 }
                 if (progressListener.stopJob()) {
                     progressListener.loadingFinished(false, getFromCacheTime(), getToCacheTime(), 0, null);
