@@ -36,7 +36,6 @@ public class TesterHighLowManager extends JForexHighLowManager {
     private final IStrategy strategy;
     private final TesterFeedDataProvider testerFeedDataProvider;
 
-    private HighLowInfo highLowInfo;
     private final Map<Instrument, HighLowInfo> highLowInfos = new HashMap<Instrument, HighLowInfo>();
 
     /**
@@ -74,7 +73,7 @@ public class TesterHighLowManager extends JForexHighLowManager {
 
                 // One HighLowInfo is created per instrument from its first candle and reused for
                 // every later candle of that instrument.
-                highLowInfo = highLowInfos.get(instrument);
+                HighLowInfo highLowInfo = highLowInfos.get(instrument);
                 if (highLowInfo == null) {
                     highLowInfo = new HighLowInfo(instrument, period);
                     highLowInfos.put(instrument, highLowInfo);
@@ -147,12 +146,12 @@ public class TesterHighLowManager extends JForexHighLowManager {
 
     /**
      * Listeners come from the wrapped manager for this instrument, and all of them receive the
-     * same shared highLowInfo.
+     * instrument's highLowInfo.
      */
     private void fireHighLowUpdated(Instrument instrument) {
         List<ICommonHighLowListener> listeners = highLowManager.getHighLowListeners(instrument);
         for (ICommonHighLowListener listener : listeners) {
-            listener.highLowInfoUpdated(highLowInfo);
+            listener.highLowInfoUpdated(highLowInfos.get(instrument));
         }
     }
 
