@@ -71,8 +71,8 @@ public class JssEventsManager implements ClientListener {
             onStrategyUpdateResponseMessage((StrategyUpdateResponseMessage)(Object)msg);
         }else if((Object)msg instanceof StrategyStateMessage){
             onStrategyStateMessage((StrategyStateMessage)(Object)msg);
-        }else if((Object)msg instanceof StrategyBroadcastMessage){
-            onStrategyBroadcastMessage((StrategyBroadcastMessage)(Object)msg);
+        }else if(msg instanceof StrategyBroadcastMessage){
+            onStrategyBroadcastMessage((StrategyBroadcastMessage)msg);
         }else if((Object)msg instanceof StrategiesListResponseMessage){
             onStrategiesListResponseMessage((StrategiesListResponseMessage)(Object)msg);
         }else if((Object)msg instanceof StrategyLiveParametersResponseMessage){
