@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.dalralix.api.DataType;
 import com.dalralix.api.Filter;
 import com.dalralix.api.Instrument;
+import com.dalralix.api.LineBreakLookback;
 import com.dalralix.api.OfferSide;
 import com.dalralix.api.Period;
 import com.dalralix.api.PriceRange;
@@ -18,9 +19,11 @@ import com.dalralix.charts.data.datacache.DataCacheUtils;
 import com.dalralix.charts.data.datacache.FeedDataProvider;
 import com.dalralix.charts.data.datacache.change.CacheChangeTracker;
 import com.dalralix.charts.data.datacache.nisonrenko.RenkoData;
+import com.dalralix.charts.data.datacache.nlinebreak.LineBreakData;
 import com.dalralix.charts.data.datacache.tickbar.TickBarData;
 import com.dalralix.charts.dataprovider.data.TimedDataDescriptor;
 import com.dalralix.charts.dataprovider.datasequence.CombinedCandlesSequence;
+import com.dalralix.charts.dataprovider.datasequence.CombinedLineBreakSequence;
 import com.dalralix.charts.dataprovider.datasequence.CombinedRenkoSequence;
 import com.dalralix.charts.dataprovider.datasequence.CombinedTickBarSequence;
 import com.dalralix.charts.dataprovider.datasequence.CombinedTicksSequence;
@@ -237,6 +240,33 @@ public class CombinedDataManagersTest {
             }).getTimedDataSequence().getLastData();
             assertEquals(manager.getInProgressData().getTime(), last.getTime());
             assertEquals(0, Math.round(last.getOpen() * 10000) % 10, "the brick forming starts on the bricks' grid: " + last);
+            // a reload takes the brick in progress again
+            manager.reloadDataFrom(last.getTime());
+            assertEquals(manager.getInProgressData().getTime(),
+                    await(latest, s -> !s.getTimedDataSequence().isEmpty()).getTimedDataSequence().getLastData().getTime());
+        } finally {
+            manager.setActive(false);
+        }
+    }
+
+    /**
+     * A reload, as a change of the cached data asks for, takes the line in progress again from
+     * the generator.
+     */
+    @Test
+    void aReloadedLineBreakChartEndsWithTheLineInProgress() throws Exception {
+        TimedDataDescriptor descriptor = descriptor(DataType.LINE_BREAK, IFeedDescriptor.DEFAULT_BASE_PERIOD);
+        descriptor.setTimeSession(Period.TICK);
+        descriptor.setLineBreakLookback(LineBreakLookback.THREE_LINES);
+        CombinedLineBreakManager manager = new CombinedLineBreakManager(descriptor, 100, Long.MAX_VALUE, provider, new CacheChangeTracker());
+        manager.setActive(true);
+        try {
+            Supplier<CombinedLineBreakSequence> latest = () -> manager.getDataSequence(20,
+                    manager.getLastDataTime() == null ? Long.MAX_VALUE : manager.getLastDataTime(), 0, false, false);
+            LineBreakData last = await(latest, s -> !s.getTimedDataSequence().isEmpty()).getTimedDataSequence().getLastData();
+            manager.reloadDataFrom(last.getTime());
+            last = await(latest, s -> !s.getTimedDataSequence().isEmpty()).getTimedDataSequence().getLastData();
+            assertEquals(manager.getInProgressData().getTime(), last.getTime());
         } finally {
             manager.setActive(false);
         }

@@ -77,7 +77,7 @@ public class BufferedLineBreakProvider extends AbstractBufferedPriceRangeDataPro
                 dataDescriptor.getTimeSession(), dataDescriptor.getCreationPoint(), dataDescriptor.getLineBreakLookback(), dataDescriptor.getPeriod());
         LineBreakData result;
         if (load) {
-            result = (LineBreakData) feedDataProvider.getIntraperiodBarsGenerator().getOrLoadLastCompletedTimedSessionBar(descriptor, new PercentLoadingProgressListenerImpl());
+            result = (LineBreakData) feedDataProvider.getIntraperiodBarsGenerator().getOrLoadInProgress(descriptor, new PercentLoadingProgressListenerImpl());
         } else {
             result = (LineBreakData) feedDataProvider.getIntraperiodBarsGenerator().getInProgress(descriptor);
         }

@@ -76,10 +76,10 @@ public class BufferedRenkoProvider extends AbstractBufferedPriceRangeDataProvide
                 dataDescriptor.getCreationPoint(), dataDescriptor.getPeriod(), dataDescriptor.getRenkoType());
         RenkoData result;
         if (load) {
-            // With load set, the last completed time-session bar is fetched, not an in-progress
-            // bar as in the other providers; without load the current in-progress bar is read.
+            // With load set, the bar in progress is loaded when it is not at hand; without load
+            // only the current in-progress bar is read.
             result = (RenkoData) feedDataProvider.getIntraperiodBarsGenerator()
-                    .getOrLoadLastCompletedTimedSessionBar(descriptor, new PercentLoadingProgressListenerImpl());
+                    .getOrLoadInProgress(descriptor, new PercentLoadingProgressListenerImpl());
         } else {
             result = (RenkoData) feedDataProvider.getIntraperiodBarsGenerator().getInProgress(descriptor);
         }
