@@ -72,6 +72,8 @@ public class MonteCarloIterator
 
     @Override
     public List<OptimizerStrategyBean> getNextBatch() {
+        // Runs on the batch handed out last, which has been tested by now, before the next is drawn.
+        removeNeighborsOfWorstPerformers(nextItemsForRemoval);
         currentBatch = new ArrayList<>(nextBatchSize);
         for (int i = 0; i < nextBatchSize && !allBeansByVariable.isEmpty(); ++i) {
             // Pick random index, find variable by index
@@ -86,9 +88,6 @@ public class MonteCarloIterator
 
             ++processed;
         }
-        // Runs on the batch just drawn, before it is tested; the deposits it sorts on must already
-        // be set.
-        removeNeighborsOfWorstPerformers(nextItemsForRemoval);
         return currentBatch;
     }
 
