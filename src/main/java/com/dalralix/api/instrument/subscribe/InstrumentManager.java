@@ -623,6 +623,10 @@ public class InstrumentManager implements IInstrumentManager, ClientListener {
                             fdInstruments.add(instrument);
                         }
                     }
+                } else if (fdInstruments.isEmpty()) {
+                    // No full-depth request goes for an empty set, so the full-depth instruments
+                    // are asked for the best offer instead.
+                    instruments = new HashSet<>(fullDepthSubscribedInstruments.keySet());
                 }
             } else {
                 for (Map.Entry<Instrument, SubscriptionState> entry : subscribedInstruments.entrySet()) {
