@@ -111,6 +111,8 @@ final class RequestHandler implements Runnable, ITickListener, IOrderListener, I
       _strategy.removeTickListener(this);
       _strategy.removeOrderListener(this);
       _strategy.removeMessageListener(this);
+      _strategy.removeMarketDepthListener(this);
+      _connector.removeConnectionStatusListener(this);
       
       try {
          if (_accountUpdatesTimer != null) {

@@ -2,12 +2,15 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.dalralix.server.FeedServer;
 
+import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+
+import javax.swing.event.EventListenerList;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -53,5 +56,42 @@ class ConnectionStatusTest
 		{
 			connector.disconnect();
 		}
+	}
+
+	/**
+	 * A client that subscribed to the connection status and the market depth, then closed, is
+	 * no longer told of either.
+	 */
+	@Test
+	void closedConnectionLeavesNoListenerBehind(@TempDir Path folder) throws Exception
+	{
+		Connector connector = new Connector();
+		connector.init(folder.resolve("cache").toString());
+		connector.connect("user", "secret", true, true);
+		try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+				Socket socket = new Socket(InetAddress.getLoopbackAddress(), server.getLocalPort()))
+		{
+			Thread handler = new Thread(new RequestHandler(server.accept(), connector));
+			handler.start();
+			BridgeProcess.send(socket, "SubscribeConnectionStatus");
+			BridgeProcess.send(socket, "SubscribeMarketDepth;EUR/USD");
+			BridgeProcess.send(socket, "Close");
+			handler.join(20000);
+			assertEquals(0, listeners(connector).getListenerCount());
+			Field strategy = Connector.class.getDeclaredField("_strategy");
+			strategy.setAccessible(true);
+			assertEquals(0, listeners(strategy.get(connector)).getListenerCount());
+		}
+		finally
+		{
+			connector.disconnect();
+		}
+	}
+
+	private static EventListenerList listeners(Object owner) throws Exception
+	{
+		Field field = owner.getClass().getDeclaredField("_eventListeners");
+		field.setAccessible(true);
+		return (EventListenerList) field.get(owner);
 	}
 }
