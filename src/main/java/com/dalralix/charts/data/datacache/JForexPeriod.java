@@ -287,12 +287,11 @@ public class JForexPeriod implements Serializable, Comparable<JForexPeriod> {
     }
 
     /**
-     * Lazily stores the default lookback for LINE_BREAK. A getter call changes the instance, and
-     * with it hashCode.
+     * The default lookback for LINE_BREAK when none is set; the field stays as it is.
      */
     public LineBreakLookback getLineBreakLookback() {
         if(lookbackLines == null && dataType == DataType.LINE_BREAK) {
-            this.lookbackLines = LineBreakLookback.getDefault();
+            return LineBreakLookback.getDefault();
         }
         return lookbackLines;
     }
@@ -302,11 +301,11 @@ public class JForexPeriod implements Serializable, Comparable<JForexPeriod> {
     }
 
     /**
-     * Lazily stores REGULAR for RENKO. The same side effect on hashCode applies.
+     * REGULAR for RENKO when no type is set; the field stays as it is.
      */
     public RenkoType getRenkoType() {
         if(renkoType == null && dataType == DataType.RENKO) {
-            this.renkoType = RenkoType.REGULAR;
+            return RenkoType.REGULAR;
         }
         return renkoType;
     }
@@ -316,11 +315,11 @@ public class JForexPeriod implements Serializable, Comparable<JForexPeriod> {
     }
 
     /**
-     * Lazily stores CLOSE for POINT_AND_FIGURE. The same side effect on hashCode applies.
+     * CLOSE for POINT_AND_FIGURE when no method is set; the field stays as it is.
      */
     public CalculationMethod getCalculationMethod() {
         if(calculationMethod == null && dataType == DataType.POINT_AND_FIGURE) {
-            this.calculationMethod = CalculationMethod.CLOSE;
+            return CalculationMethod.CLOSE;
         }
         return calculationMethod;
     }
@@ -370,7 +369,7 @@ public class JForexPeriod implements Serializable, Comparable<JForexPeriod> {
                         return true;
                     }
                  } else if(DataType.RENKO.equals(dtpw.getDataType())) {
-                     // The getters used here fill in lazy defaults, so a null renko type on either
+                     // The getters used here give defaults, so a null renko type on either
                      // side compares as REGULAR.
                      if(dtpw.getPriceRange() != null && dtpw.getPriceRange().equals(getPriceRange()) &&
                         dtpw.getRenkoType() != null && dtpw.getRenkoType().equals(getRenkoType()) &&
@@ -379,7 +378,7 @@ public class JForexPeriod implements Serializable, Comparable<JForexPeriod> {
                             return true;
                         }
                   } else if(DataType.LINE_BREAK.equals(dtpw.getDataType())) {
-                     // getLineBreakLookback fills in the default, so a null lookback on either
+                     // getLineBreakLookback gives the default, so a null lookback on either
                      // side matches an explicit default.
                      if(dtpw.getLineBreakLookback() != null && dtpw.getLineBreakLookback().equals(getLineBreakLookback()) &&
                         dtpw.getTimeSession() != null && dtpw.getTimeSession().equals(getTimeSession()) &&
@@ -469,10 +468,8 @@ public class JForexPeriod implements Serializable, Comparable<JForexPeriod> {
      }
 
     /**
-     * Hashes every field except interpolationDescriptor, and reads the raw fields rather than the
-     * defaulting getters. Two periods can be equal while their hashes differ. Examples: one has a
-     * null renko type and the other an explicit REGULAR, or they differ only in fields equals
-     * ignores for their type. Such pairs hash apart in hash-based collections.
+     * Hashes the data type and the period, which equals compares for every type; the other fields
+     * count only for some types, or with defaults, so equal periods would hash apart on them.
      */
     @Override
     public int hashCode() {
@@ -480,14 +477,6 @@ public class JForexPeriod implements Serializable, Comparable<JForexPeriod> {
         int result = 1;
         result = prime * result + ((dataType == null) ? 0 : dataType.hashCode());
         result = prime * result + ((period == null) ? 0 : period.hashCode());
-        result = prime * result + ((priceRange == null) ? 0 : priceRange.hashCode());
-        result = prime * result + ((reversalAmount == null) ? 0 : reversalAmount.hashCode());
-        result = prime * result + ((tickBarSize == null) ? 0 : tickBarSize.hashCode());
-        result = prime * result + ((timeSession == null) ? 0 : timeSession.hashCode());
-        result = prime * result + ((lookbackLines == null) ? 0 : lookbackLines.hashCode());
-        result = prime * result + ((creationPoint == null) ? 0 : creationPoint.hashCode());
-        result = prime * result + ((renkoType == null) ? 0 : renkoType.hashCode());
-        result = prime * result + ((calculationMethod == null) ? 0 : calculationMethod.hashCode());
 
         return result;
      }
@@ -514,7 +503,7 @@ public class JForexPeriod implements Serializable, Comparable<JForexPeriod> {
              DataType.PRICE_RANGE_AGGREGATION.equals(o.getDataType())) {
             return getPriceRange().compareTo(o.getPriceRange());
          } if(DataType.RENKO.equals(getDataType()) && DataType.RENKO.equals(o.getDataType()) ) {
-             // Both getRenkoType calls fill in REGULAR when the field is null, so a null renko
+             // Both getRenkoType calls give REGULAR when the field is null, so a null renko
              // type is never dereferenced here.
              if (getRenkoType().equals(o.getRenkoType())) return getPriceRange().compareTo(o.getPriceRange());
              return getRenkoType().compareTo(o.getRenkoType());

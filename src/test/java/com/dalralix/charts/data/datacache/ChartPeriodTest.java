@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.dalralix.api.DataType;
 import com.dalralix.api.Instrument;
 import com.dalralix.api.JFTimeZone;
+import com.dalralix.api.LineBreakLookback;
 import com.dalralix.api.OfferSide;
 import com.dalralix.api.Period;
 import com.dalralix.api.PriceRange;
@@ -17,6 +18,9 @@ import com.dalralix.api.feed.CreationPoint;
 import com.dalralix.api.feed.IFeedDescriptor;
 import com.dalralix.api.feed.RenkoType;
 import com.dalralix.api.feed.util.RenkoFeedDescriptor;
+
+import java.util.HashSet;
+import java.util.Set;
 
 import org.junit.jupiter.api.Test;
 
@@ -44,6 +48,20 @@ class ChartPeriodTest {
         // A session of candles needs its creation point.
         descriptor.setCreationPoint(null);
         assertThrows(IllegalArgumentException.class, () -> JForexPeriod.createJForexPeriod(descriptor));
+    }
+
+    @Test
+    void equalSelectionsHashAlikeAndStayFoundInASet() {
+        JForexPeriod defaultType = new JForexPeriod(DataType.RENKO, IFeedDescriptor.DEFAULT_BASE_PERIOD, PriceRange.valueOf(10), null,
+                Period.ONE_MIN, CreationPoint.CLOSE);
+        assertEquals(renko(10).hashCode(), defaultType.hashCode());
+        assertEquals(renko(10), defaultType);
+
+        Set<JForexPeriod> periods = new HashSet<>();
+        JForexPeriod lineBreak = new JForexPeriod(DataType.LINE_BREAK, IFeedDescriptor.DEFAULT_BASE_PERIOD, (LineBreakLookback) null, Period.TICK, null);
+        periods.add(lineBreak);
+        lineBreak.toString();
+        assertTrue(periods.contains(lineBreak));
     }
 
     @Test
