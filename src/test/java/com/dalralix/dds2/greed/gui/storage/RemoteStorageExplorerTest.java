@@ -16,6 +16,8 @@ import com.dalralix.charts.data.datacache.storage.DisabledRemoteStorageManager;
 import com.dalralix.dds2.greed.gui.component.lazytree.ILazyLoadingProgressListener;
 import com.dalralix.dds2.greed.gui.storage.dialog.NameDescription;
 import com.dalralix.dds2.greed.gui.storage.dialog.TitleDescriptionEditDialog;
+import com.dalralix.dds2.greed.gui.storage.table.key.RemoteKeyTable;
+import com.dalralix.dds2.greed.gui.storage.table.key.RemoteKeyTableModel;
 import com.dalralix.dds2.greed.gui.storage.tree.RemoteFileExplorerTree;
 import com.dalralix.dds2.greed.gui.storage.tree.RemoteFileTreeNode;
 import com.dalralix.dds2.greed.gui.storage.utils.ICallBackable;
@@ -236,6 +238,20 @@ class RemoteStorageExplorerTest {
         });
         waitFor(() -> strategiesNode.getChildren().length == 1);
         assertEquals(1, calls.get());
+    }
+
+    @Test
+    void headersFollowTheirColumnsMovedBeforeTheLocaleChanges() throws Exception {
+        RemoteKeyTable table = onEdt(() -> new RemoteKeyTable(new RemoteKeyTableModel()));
+        onEdt(() -> {
+            table.moveColumn(1, 3);
+            table.localize();
+            return null;
+        });
+        for (int i = 0; i < table.getColumnCount(); i++) {
+            assertEquals(table.getModel().getColumnName(table.convertColumnIndexToModel(i)),
+                    table.getColumnModel().getColumn(i).getHeaderValue());
+        }
     }
 
     @Test

@@ -43,7 +43,7 @@ public class JLocalizableAnnotatedTable<ColumnBean extends Enum<ColumnBean>, Inf
         // getColumnName, which translates for the current locale.
         for (int i = 0; i < getColumnModel().getColumnCount(); i++) {
             getTableHeader().getColumnModel().getColumn(i).
-                    setHeaderValue(getModel().getColumnName(i));
+                    setHeaderValue(getModel().getColumnName(convertColumnIndexToModel(i)));
         }
         // Revalidate and repaint so that the new header text and its widths take effect.
         getTableHeader().revalidate();
