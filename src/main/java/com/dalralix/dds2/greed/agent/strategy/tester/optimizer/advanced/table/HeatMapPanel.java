@@ -145,10 +145,10 @@ class HeatMapPanel extends CommonPanel {
                     / columnModel.getColumnCount()) * zoomRatio));
             } else {
                 // Three pixels of slack are added before zooming, and the max width pins the
-                // column to that size.
+                // column to that size; it is set first, as the preferred width is held to it.
                 int width = (int) ((maxWidth + 3) * zoomRatio);
-                column.setPreferredWidth(width);
                 column.setMaxWidth(width);
+                column.setPreferredWidth(width);
             }
         }
     }
