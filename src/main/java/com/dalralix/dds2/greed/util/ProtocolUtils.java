@@ -14,6 +14,7 @@ import com.dalralix.transport.common.model.type.Position;
 import com.dalralix.ui.l10n.format.JLocalizableNumberFormatManager;
 
 import java.math.BigDecimal;
+import java.math.MathContext;
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -130,14 +131,8 @@ public class ProtocolUtils {
         BigDecimal sellSecAmount = BigDecimal.ZERO;
 
         BigDecimal positionPrice = null;
-        // Stays -1 until a filled order with a client price is seen. The first such price fixes
-        // the rounding scale for the division below.
-        int scale = -1;
         for (OrderMessage order : orders) {
             if (order.getState() == OrderState.FILLED) {
-                if (order.getPriceClient() != null && scale < 0) {
-                    scale = order.getPriceClient().scale();
-                }
                 BigDecimal secAmount = order.getAmount().multiply(order.getPriceClient());
                 if (order.getSide() == OrderSide.BUY) {
                     buyAmount = buyAmount.add(order.getAmount().abs());
@@ -153,10 +148,10 @@ public class ProtocolUtils {
         // sell was filled.
         if (buyAmount.compareTo(sellAmount) > 0) {
             if (buyAmount.compareTo(BigDecimal.ZERO) > 0) {
-                positionPrice = buySecAmount.divide(buyAmount, scale, RoundingMode.HALF_EVEN).stripTrailingZeros();
+                positionPrice = buySecAmount.divide(buyAmount, MathContext.DECIMAL64).stripTrailingZeros();
             }
         } else if (sellAmount.compareTo(BigDecimal.ZERO) > 0) {
-            positionPrice = sellSecAmount.divide(sellAmount, scale, RoundingMode.HALF_EVEN).stripTrailingZeros();
+            positionPrice = sellSecAmount.divide(sellAmount, MathContext.DECIMAL64).stripTrailingZeros();
         }
 
         return positionPrice;
@@ -867,8 +862,7 @@ public class ProtocolUtils {
 
     /**
      * Volume-weighted average execution price of the filled orders on the larger side. Buying 100
-     * at 1.2 and 300 at 1.4 gives (120 + 420) / 400 = 1.35. The result scale is taken from the
-     * first filled order that has a client price.
+     * at 1.2 and 300 at 1.4 gives (120 + 420) / 400 = 1.35, to 16 significant digits at most.
      */
     private static BigDecimal regetWeightedAvgExecutionPrice(Collection<OrderMessageExt> orders) {
         BigDecimal buyAmount = BigDecimal.ZERO;
@@ -877,13 +871,9 @@ public class ProtocolUtils {
         BigDecimal sellSecAmount = BigDecimal.ZERO;
 
         BigDecimal positionPrice = null;
-        int scale = -1;
         for (OrderMessage order : orders) {
             if (order.getState() == OrderState.FILLED) {
                 BigDecimal executionPrice = order.getPriceClient();
-                if (executionPrice != null && scale < 0) {
-                    scale = executionPrice.scale();
-                }
                 BigDecimal secAmount = order.getAmount().multiply(executionPrice);
                 if (order.getSide() == OrderSide.BUY) {
                     buyAmount = buyAmount.add(order.getAmount().abs());
@@ -900,10 +890,10 @@ public class ProtocolUtils {
         // null.
         if (buyAmount.compareTo(sellAmount) > 0) {
             if (buyAmount.compareTo(BigDecimal.ZERO) > 0) {
-                positionPrice = buySecAmount.divide(buyAmount, scale, RoundingMode.HALF_EVEN);
+                positionPrice = buySecAmount.divide(buyAmount, MathContext.DECIMAL64);
             }
         } else if (sellAmount.compareTo(BigDecimal.ZERO) > 0) {
-            positionPrice = sellSecAmount.divide(sellAmount, scale, RoundingMode.HALF_EVEN);
+            positionPrice = sellSecAmount.divide(sellAmount, MathContext.DECIMAL64);
         }
 
         return positionPrice;
