@@ -71,6 +71,7 @@ public class FeedDataProvider implements IFeedDataProvider {
     private final IntraperiodBarsGenerator intraperiodBarsGenerator;
     private volatile long currentTimeShift;
     private final ISplitsManager splitsManager = new SplitsManager();
+    private final FeedMetadataManager feedMetadataManager = new FeedMetadataManager(this);
     private volatile ClientHolidayScheduleService holidayScheduleService;
     private volatile IRolloverManager rolloverManager;
     private volatile List<FxSentimentIndex> fxSentimentIndexes = List.of();
@@ -560,6 +561,11 @@ public class FeedDataProvider implements IFeedDataProvider {
     @Override
     public ITimeManager getTimeManager() {
         return timeManager;
+    }
+
+    @Override
+    public FeedMetadataManager getFeedMetadataManager() {
+        return feedMetadataManager;
     }
 
     @Override

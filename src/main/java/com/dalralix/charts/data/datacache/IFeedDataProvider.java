@@ -123,9 +123,10 @@ public interface IFeedDataProvider {
 
     ITimeManager getTimeManager();
 
-    default FeedMetadataManager getFeedMetadataManager() {
-        return new FeedMetadataManager(this);
-    }
+    /**
+     * One manager per provider, so a first data time set through it is there for later readers.
+     */
+    FeedMetadataManager getFeedMetadataManager();
 
     /**
      * The candle in progress, loaded when it is not at hand.

@@ -8,6 +8,7 @@ import com.dalralix.charts.data.datacache.CandleData;
 import com.dalralix.charts.data.datacache.CurvesDataLoader;
 import com.dalralix.charts.data.datacache.DataCacheException;
 import com.dalralix.charts.data.datacache.DataCacheUtils;
+import com.dalralix.charts.data.datacache.FeedMetadataManager;
 import com.dalralix.charts.data.datacache.IFeedDataProvider;
 import com.dalralix.charts.data.datacache.ILoadingProgressListener;
 import com.dalralix.charts.data.datacache.LiveCandles;
@@ -43,6 +44,7 @@ public class TesterFeedDataProvider implements IFeedDataProvider {
     private volatile long currentTime;
     private volatile long lastDataTime;
     private final Map<Instrument, List<LiveFeedListener>> liveListeners = new ConcurrentHashMap<>();
+    private final FeedMetadataManager feedMetadataManager = new FeedMetadataManager(this);
     /**
      * The candle in progress goes on from each tick, until a tick starts a new one.
      */
@@ -296,6 +298,11 @@ public class TesterFeedDataProvider implements IFeedDataProvider {
     @Override
     public ITimeManager getTimeManager() {
         return feedDataProvider.getTimeManager();
+    }
+
+    @Override
+    public FeedMetadataManager getFeedMetadataManager() {
+        return feedMetadataManager;
     }
 
     /**
