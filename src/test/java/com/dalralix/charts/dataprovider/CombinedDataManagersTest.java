@@ -70,8 +70,11 @@ public class CombinedDataManagersTest {
     }
 
     @AfterAll
-    static void stop() {
+    static void stop() throws InterruptedException {
         System.clearProperty("dalralix.feed.interval");
+        // A bar the quotes completed just before a manager stopped may still be loading into the
+        // cache folder, which is removed next.
+        Thread.sleep(1000);
     }
 
     static double bid(int i) {
